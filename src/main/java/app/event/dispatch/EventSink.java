@@ -1,0 +1,7 @@
+package app.event.dispatch;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface EventSink {
+}

@@ -1,0 +1,4 @@
+package lib.sdk.core.common.image;
+
+public interface ImageEngine<T> {
+}

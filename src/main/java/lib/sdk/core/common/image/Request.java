@@ -1,0 +1,5 @@
+package lib.sdk.core.common.image;
+
+public interface Request {
+
+}

@@ -1,0 +1,4 @@
+package lib.sdk.core.common.image.result;
+
+public final class Placeholder {
+}

@@ -1,0 +1,105 @@
+package p.haeg.adcore;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.google.gson.Gson;
+import com.vungle.warren.Vungle$$ExternalSyntheticOutline0;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the parsed "banner" section of a network config, split into view, data, web view and event
+ * sub-configs.
+ */
+public class AdNetworkBannerConfig {
+
+    public final Gson gson;
+
+    public JSONObject bannerJson;
+
+    public RefGenericConfigAdNetworksDetails viewConfig;
+    public RefJsonConfigAdNetworksDetails dataConfig;
+    public RefGenericConfigAdNetworksDetails webViewConfig;
+    public RefStringConfigAdNetworksDetails eventConfig;
+
+    public AdNetworkBannerConfig(@Nullable JSONObject parentJsonObj) {
+        this.gson = Vungle$$ExternalSyntheticOutline0.m();
+        this.bannerJson = new JSONObject();
+        // With no parent or no "banner" key the empty object stays, so every parse step falls back
+        // to a default-constructed config.
+        if (parentJsonObj != null &&
+                parentJsonObj.has("banner")) {
+            // If "banner" is present but not an object, optJSONObject gives null and parseAll
+            // would then throw on bannerJson.
+            this.bannerJson = parentJsonObj.optJSONObject("banner");
+        }
+        // Runs after bannerJson is set; each getter returns null until this has run.
+        parseAll();
+    }
+
+    @NonNull
+    public RefGenericConfigAdNetworksDetails getViewConfig() {
+        return viewConfig;
+    }
+
+    @NonNull
+    public RefJsonConfigAdNetworksDetails getDataConfig() {
+        return dataConfig;
+    }
+
+    @NonNull
+    public RefGenericConfigAdNetworksDetails getWebViewConfig() {
+        return webViewConfig;
+    }
+
+    public final void parseViewConfig() {
+        // A missing or non-object "view" entry yields an empty config rather than null.
+        JSONObject jsonConfig = bannerJson.optJSONObject("view");
+        if (jsonConfig == null) {
+            this.viewConfig = new RefGenericConfigAdNetworksDetails();
+        } else {
+            this.viewConfig = gson.fromJson(jsonConfig.toString(), RefGenericConfigAdNetworksDetails.class);
+        }
+    }
+
+    public final void parseDataConfig() {
+        JSONObject jsonConfig = bannerJson.optJSONObject("data");
+        if (jsonConfig == null) {
+            this.dataConfig = new RefJsonConfigAdNetworksDetails();
+        } else {
+            this.dataConfig = gson.fromJson(jsonConfig.toString(), RefJsonConfigAdNetworksDetails.class);
+        }
+    }
+
+    public final void parseEventConfig() {
+        JSONObject jsonConfig = bannerJson.optJSONObject("event");
+        if (jsonConfig == null) {
+            this.eventConfig = new RefStringConfigAdNetworksDetails();
+        } else {
+            this.eventConfig = gson.fromJson(jsonConfig.toString(), RefStringConfigAdNetworksDetails.class);
+        }
+    }
+
+    /**
+     * Each step reads a different key, so the order does not change the result.
+     */
+    public final void parseAll() {
+        parseEventConfig();
+        parseDataConfig();
+        parseWebViewConfig();
+        parseViewConfig();
+    }
+
+    public void parseWebViewConfig() {
+        JSONObject jsonConfig = bannerJson.optJSONObject("wv");
+        if (jsonConfig == null) {
+            this.webViewConfig = new RefGenericConfigAdNetworksDetails();
+        } else {
+            this.webViewConfig = gson.fromJson(jsonConfig.toString(), RefGenericConfigAdNetworksDetails.class);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package p.haeg.adcore
+
+object AdRequestKeyResolver {
+
+    /**
+     * Null when the request, its config or its ad info is null.
+     */
+    fun resolveFromRequest(request: AdNetworkParams?): Any? {
+        return request?.let {
+            resolveAdapterInfo(
+                adConfig = request.adConfig,
+                adInfo = request.adInfo
+            )
+        }
+    }
+
+    fun resolveAdapterInfo(adConfig: AdConfig?, adInfo: AdInfo?): Any? {
+        return if (adConfig != null && adInfo != null) {
+            adConfig.getConfigForUnit(
+                adFormat = adInfo.adFormat,
+                adUnitId = adInfo.adUnitId
+            )
+        } else null
+    }
+}

@@ -1,0 +1,86 @@
+package p.haeg.adcore
+
+import com.appharbr.sdk.engine.AdSdk
+import java.lang.ref.WeakReference
+
+/**
+ * Constructs Prebid adapters and their mediation configs from runtime ad network params.
+ */
+internal class AdapterFactory : AdNetworkFactory {
+    /**
+     * Builds a Prebid ad event listener for the given ad network parameters.
+     *
+     * @param adNetworkParams ad network parameters to attach before adapter creation
+     * @return a [AdEventListener2] implementation
+     */
+    override fun createAd(adNetworkParams: AdNetworkParams): AdEventListener2 {
+        // Attached before resolving so the params carry this extractor into whichever adapter is
+        // built below.
+        val extractor = AdViewMetaDataExtractor(adNetworkParams).also {
+            adNetworkParams.attachMetaDataExtractor(it)
+        }
+
+        val linkedInstanceObject =
+            AdRequestKeyResolver.instance.resolveFromRequest(adNetworkParams)
+
+        // Metadata is extracted only when the request resolves to a linked instance. Otherwise no
+        // extraction runs before the type and VAST checks.
+        if (linkedInstanceObject != null) {
+            extractor.extractMetaData(WeakReference(linkedInstanceObject))
+        }
+
+        val config = buildConfigFor(adNetworkParams, extractor.getAdDataType())
+        // The adapter class follows isVast(), while the reflection IDs follow getAdDataType().
+        return if (extractor.isVast()) PrebidVastAdapter(adNetworkParams, config)
+        else PrebidInterstitialAdapter3(adNetworkParams, config)
+    }
+
+    /**
+     * Only MRAID and VAST map to mediator-specific IDs. Every other data type gets empty params.
+     */
+    fun buildConfigFor(
+        params: AdNetworkParams,
+        adDataType: AdDataType,
+    ): PrebidMediationRefIdParams = when (adDataType) {
+        AdDataType.MRAID -> buildMraidConfig(params)
+        AdDataType.VAST -> buildVastConfig(params)
+        else -> PrebidMediationRefIdParams()
+    }
+
+    /**
+     * Only ADMOB and MAX have MRAID IDs. Other mediators fall back to empty params.
+     */
+    fun buildMraidConfig(params: AdNetworkParams) = when (params.mediatorExtraData.getMediatorSdk()) {
+        AdSdk.ADMOB -> PrebidMediationRefIdParams(
+            ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+            ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+        )
+
+        AdSdk.MAX -> PrebidMediationRefIdParams(
+            ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+            ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+        )
+
+        else -> PrebidMediationRefIdParams()
+    }
+
+    /**
+     * VAST adds an ExoPlayer ID alongside the WebView and dialog IDs, again only for ADMOB and
+     * MAX.
+     */
+    fun buildVastConfig(params: AdNetworkParams) = when (params.mediatorExtraData.getMediatorSdk()) {
+        AdSdk.ADMOB -> PrebidMediationRefIdParams(
+            ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+            ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+            ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+        )
+
+        AdSdk.MAX -> PrebidMediationRefIdParams(
+            ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+            ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+        )
+
+        else -> PrebidMediationRefIdParams()
+    }
+}

@@ -1,0 +1,59 @@
+package p.haeg.adcore;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Posts an event report built from the data sink's body; results reach adView as SUCCESS or
+ * FAILURE.
+ */
+public class EventPostRequest extends AdRequest2<ReportResponse> {
+
+
+    public EventPostRequest(@NonNull AdDataSink data, @Nullable Class<ReportResponse> clazz, @Nullable EventBinder<ReportResponse> binder) {
+        super(data, clazz, binder);
+    }
+
+    @NonNull
+    @Override
+    public HttpRequest<ReportResponse> buildRequest() {
+        String requestUrl = "https:" + RemoteConfig.INSTANCE.getSettings().getString("apiUrl", "//gw.sdkhost.example/api/")
+                + RemoteConfig.INSTANCE.getSettings().getString("evEndpoint", "event");
+
+        return new HttpRequest<>(HttpMethod.POST,
+                requestUrl,
+                dataSink.getBody(),
+                new HttpCallback<ReportResponse>() {
+                    @Override
+                    public void onFailure(String url, int responseCode, @Nullable String responseMsg) {
+                        Logger2.log("onFailure For Url: " + url + "\tcode:" + responseCode + ",\n message: " + responseMsg, true);
+                        // adView may be unset, in which case the outcome is only logged.
+                        if (adView != null) {
+                            adView.onResult(FetchResult.FAILURE, null, null);
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(@NonNull String rawResponse, @NonNull String url, @Nullable ReportResponse response) {
+                        Logger2.log("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
+                        if (adView != null) {
+                            adView.onResult(FetchResult.SUCCESS, rawResponse, response);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public boolean isCacheable() {
+        // Event posts are never cached, so each report is sent again.
+        return false;
+    }
+
+    @Override
+    @Nullable
+    public Class<ReportResponse> getResponseClass() {
+        return ReportResponse.class;
+    }
+
+}

@@ -1,0 +1,174 @@
+package p.haeg.adcore
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class GamRewardedInterstitialAdapter2(
+    private val mediationParams: MediationParams
+) : AdAdapterBase<AHGAMRewardedInterstitialAd>(mediationParams) {
+
+    private var fullScreenCallback: FullScreenContentCallback? = null
+
+    private val loadCallback: RewardedInterstitialAdLoadCallback =
+        object : RewardedInterstitialAdLoadCallback() {
+
+            override fun onAdLoaded(ad: RewardedInterstitialAd) {
+                super.onAdLoaded(ad)
+
+                // Clears state left by a previous ad before the new ad is stored.
+                resetAdState()
+
+                adRef.get()?.setRewardedInterstitialAd(ad)
+
+                // The first adapter that answered without an error is the one that served the ad
+                val adapterResponse = ad.responseInfo.adapterResponses.firstOrNull {
+                    it.adError == null && !it.adapterClassName.isNullOrEmpty()
+                }
+
+                // Falls back to the GAM name when no adapter answered cleanly with a class name.
+                val mediatorName = adapterResponse?.adapterClassName ?: AdSdk.GAM.getName()
+
+                coroutineScope.launch {
+                    val adInfo = createAdWrapper(adRef.get() as AHGAMRewardedInterstitialAd, null, null)
+
+                    ResponseHelper.applyResponseInfo(ad.responseInfo, adInfo)
+                    ResponseHelper.applyAdInfo(ad, adInfo, mediatorName)
+
+                    val adapter = AdAdapterFactory.resolveAdSdk(
+                        AdSdk.GAM, adInfo.getAd(), adInfo.getAdUnitId(), mediatorName,
+                        AdFormat.REWARDED_INTERSTITIAL
+                    )
+
+                    val externalCallback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
+
+                    // With no resolved adapter, the publisher callback runs on the current
+                    // dispatcher and the ad's full-screen callback is never wrapped.
+                    if (adapter == null) {
+                        externalCallback?.onAdLoaded(ad)
+                        return@launch
+                    }
+
+                    this@GamRewardedInterstitialAdapter2.adListener = AdAdapterFactory.createAdMobGamAdapter(
+                        adapter,
+                        AdNetworkParams(
+                            eventsBridge,
+                            adInfo,
+                            ad,
+                            eventBus,
+                            ahListener,
+                            tracker = tracker
+                        )
+                    )
+
+                    adListener?.onAdLoaded(ad)
+
+                    // The order matters. The publisher callback runs first, since it may set the
+                    // ad's full-screen callback. That callback is then saved as the forwarding
+                    // target, and onReset replaces it with the wrapper.
+                    withContext(Dispatchers.Main) {
+                        externalCallback?.onAdLoaded(ad)
+                        fullScreenCallback = ad.fullScreenContentCallback
+                        onReset()
+                    }
+                }
+            }
+
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                super.onAdFailedToLoad(loadAdError)
+
+                val externalCallback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
+                externalCallback?.onAdFailedToLoad(loadAdError)
+            }
+        }
+
+    private val fullScreenCallbackImpl: FullScreenContentCallback =
+        object : FullScreenContentCallback() {
+
+            // Detaches the wrapper and drops the ad, so a dismissed or failed ad is not held or
+            // shown again.
+            private fun clearRewardedCallback() {
+                adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
+                adRef.get()?.setRewardedInterstitialAd(null)
+            }
+
+            override fun onAdClicked() {
+                super.onAdClicked()
+                fullScreenCallback?.onAdClicked()
+            }
+
+            // The internal listener hears of the close and state is reset before the publisher is
+            // told. The ad is cleared last.
+            override fun onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent()
+                adListener?.onAdClosed()
+
+                resetAdState()
+
+                fullScreenCallback?.onAdDismissedFullScreenContent()
+
+                clearRewardedCallback()
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                super.onAdFailedToShowFullScreenContent(adError)
+
+                fullScreenCallback?.onAdFailedToShowFullScreenContent(adError)
+
+                clearRewardedCallback()
+            }
+
+            override fun onAdImpression() {
+                super.onAdImpression()
+
+                fullScreenCallback?.onAdImpression()
+            }
+
+            override fun onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent()
+
+                adListener?.onAdShown(adRef.get()?.rewardedInterstitialAd)
+
+                fullScreenCallback?.onAdShowedFullScreenContent()
+            }
+        }
+
+    override fun onStart() {
+    }
+
+    /**
+     * Installs the wrapper on the stored ad so every full-screen event passes through it first.
+     */
+    override fun onReset() {
+        adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
+            fullScreenCallbackImpl
+    }
+
+    override fun getAdLoadCallback(): RewardedInterstitialAdLoadCallback = getAdObject()
+
+    override fun getAdObject(): RewardedInterstitialAdLoadCallback = loadCallback
+
+    fun getFullScreenCallback() = fullScreenCallback
+
+    /**
+     * The next successful load overwrites this with the ad's own full-screen callback.
+     */
+    fun setFullScreenCallback(callback: FullScreenContentCallback?) {
+        fullScreenCallback = callback
+    }
+
+    fun createAdWrapper(adNetworkRef: AHGAMRewardedInterstitialAd, tag: String?, extra: Any?): AdInfo {
+        val rewardedInterstitialAd = adNetworkRef.rewardedInterstitialAd
+        this.unitIdRef = rewardedInterstitialAd?.adUnitId
+        return AdInfo(AdSdk.GAM, rewardedInterstitialAd, AdFormat.REWARDED, rewardedInterstitialAd!!.adUnitId,
+        )
+    }
+}

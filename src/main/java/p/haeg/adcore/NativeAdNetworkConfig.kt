@@ -1,0 +1,51 @@
+package p.haeg.adcore
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
+import org.json.JSONObject
+
+class NativeAdNetworkConfig(jsonObject: JSONObject?) :
+    BaseAdNetworkDetails(jsonObject, "native") {
+
+    lateinit var jsonData: RefJsonConfigAdNetworksDetails
+    lateinit var landingPage: RefStringConfigAdNetworksDetails
+
+    /**
+     * Both fields are lateinit, so load() must run before either is read or access throws.
+     */
+    override fun load() {
+        super.load()
+        loadJsonData()
+        loadLandingPage()
+    }
+
+    fun loadJsonData() {
+        val detailsJson = jsonObject
+        val jDataJson = detailsJson?.optJSONObject("j_data")
+        // A missing "j_data" object, or a Gson result of null, falls back to a default instance,
+        // so jsonData is always initialised after this runs.
+        jsonData = if (detailsJson != null && jDataJson != null) {
+            gson.fromJson(
+                jDataJson.toString(),
+                RefJsonConfigAdNetworksDetails::class.java
+            )
+        } else {
+            null
+        } ?: RefJsonConfigAdNetworksDetails()
+    }
+
+    fun loadLandingPage() {
+        val detailsJson = jsonObject
+        val lPageJson = detailsJson?.optJSONObject("l_page")
+        // Same fallback as jsonData: without an "l_page" object, landingPage gets an empty default
+        // rather than staying uninitialised.
+        landingPage = if (detailsJson != null && lPageJson != null) {
+            gson.fromJson(
+                lPageJson.toString(),
+                RefStringConfigAdNetworksDetails::class.java
+            )
+        } else {
+            null
+        } ?: RefStringConfigAdNetworksDetails()
+    }
+}

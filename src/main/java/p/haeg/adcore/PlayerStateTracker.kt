@@ -1,0 +1,117 @@
+package p.haeg.adcore
+
+import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.withContext
+
+class PlayerStateTracker(
+    private val coroutineScope: CoroutineScope,
+    val eventBus: EventBus,
+    private val playerDataSource: AdOptions?
+) : Feature, LifecycleFeature {
+
+    private var job: Job? = null
+    private val subscribers: MutableList<EventBusParams<*>> = ArrayList()
+    private val adPlayerFlow = MutableStateFlow<AdDataSink?>(null)
+    private val playerInfoFlow = MutableStateFlow<PlayerInfo?>(null)
+    /**
+     * Null while the SDK is idle or when there is no player data source.
+     */
+    val playerHandler: Feature?
+        get() {
+            return if (AdSdkManager.isIdle()) {
+                null
+            } else {
+                if (playerDataSource != null) this else null
+            }
+        }
+
+    /**
+     * zip pairs the two flows' values in order. It emits nothing until both have a value, and a
+     * pair holding a null is skipped.
+     */
+    private fun launchCollection() {
+        job =
+            adPlayerFlow.zip(playerInfoFlow) { adData, playerInfo ->
+                if (adData == null || playerInfo == null) return@zip null
+                // A player URL replaces the ad's video URL only when it parses with a scheme other
+                // than "file". Scheme-less strings are ignored.
+                playerInfo.videoUrl?.let { videoUrl ->
+                    if (videoUrl.isNonFileUri()) {
+                        adData.videoUrl = videoUrl
+                    }
+                }
+                withContext(Dispatchers.IO) {
+                    ConfigFetcher.sendReport(AdDataReportRequest(adData))
+                    // One report only: the IO scope ends after sending
+                    cancel()
+                }
+                playerInfo
+            }.launchIn(coroutineScope)
+    }
+
+    private fun String.isNonFileUri(): Boolean {
+        val scheme = Uri.parse(this).scheme ?: return false
+        return scheme != "file"
+    }
+
+    fun setAdPlayerData(adData: AdDataSink?) {
+        adPlayerFlow.value = adData
+    }
+
+    override fun getSubscribers(): MutableList<EventBusParams<*>> = subscribers
+
+    /**
+     * A report needs both events: player data fills playerInfoFlow and params fill adPlayerFlow.
+     */
+    override fun registerHandlers() {
+        getSubscribers().add(
+            EventBusParams(
+                AdEvent.ON_AD_PLAYER_DATA_READY,
+                ::bindPlayer
+            )
+        )
+        getSubscribers().add(EventBusParams(AdEvent.ON_PARAMS_READY, ::setAdPlayerData))
+    }
+
+    /**
+     * With no data source, nothing is extracted and nothing is published.
+     */
+    fun bindPlayer(playerAd: Any?) {
+        playerDataSource?.extract(playerAd, object : ExtractCallback {
+            override fun onExtracted(playerInfo: PlayerInfo) {
+                // The duration is published for every extraction, whatever the playback state.
+                eventBus.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.duration)
+                // Only players that start unmuted start the report collection. Muted or other
+                // states are just logged.
+                if (playerInfo.initialPlaybackState == PlaybackState.UnMuted) {
+                    launchCollection()
+                    playerInfoFlow.value = playerInfo
+                } else {
+                    Logger2.logDebug(
+                        "Not sending, AutoPlaySound Report, cause initial playback state is" +
+                                "[${playerInfo.initialPlaybackState}]",
+                        true
+                    )
+                }
+            }
+        })
+    }
+
+    /**
+     * Stops any pending report before releasing the source, then drops the event handlers.
+     */
+    override fun release() {
+        job?.cancel()
+        job = null
+        playerDataSource?.release()
+        getSubscribers().clear()
+    }
+
+}

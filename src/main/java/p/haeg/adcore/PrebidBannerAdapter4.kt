@@ -1,0 +1,128 @@
+package p.haeg.adcore
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.api.exceptions.AdException
+import org.prebid.mobile.api.rendering.BannerView
+import org.prebid.mobile.api.rendering.listeners.BannerViewListener
+import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler
+
+internal class PrebidBannerAdapter4(private val mediationParams: MediationParams) : AdNetworkBannerBase<BannerView>(mediationParams) {
+
+    private lateinit var internalAdListener: BannerViewListener
+    private var publisherListener: BannerViewListener? = null
+
+    init {
+        // The internal listener must exist before setupListeners runs, because
+        // attachInternalListener only installs it once it is initialized.
+        createInternalListener()
+        setupListeners()
+    }
+
+    override fun resolveBannerListener() {
+        try {
+            // The publisher's listener is read from the view's BannerViewListener field so
+            // internal callbacks can be forwarded to it after ours replaces it.
+            adView.get()?.let {
+                @Suppress("UNCHECKED_CAST")
+                publisherListener = ActivityUtils.getFieldValue(it, ActivityUtils.findFieldByTypeName(it.javaClass, "BannerViewListener")) as? BannerViewListener
+            }
+        } catch (e: Exception) {
+            // Without the publisher listener, callbacks are still handled internally but nothing
+            // is forwarded.
+            AdEventReporter2.reportError(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
+            Logger2.logException(e)
+        }
+    }
+
+    override fun attachInternalListener() {
+        if (::internalAdListener.isInitialized) {
+            adView.get()?.setBannerListener(internalAdListener)
+        }
+    }
+
+    private fun createInternalListener() {
+        internalAdListener = object : BannerViewListener {
+            override fun onAdLoaded(bannerView: BannerView) {
+                // Loaded is reported before the banner is inspected; the publisher's onAdLoaded is
+                // only called from handleLoadedBanner, and only when an event handler with an
+                // embeddedBanner field is found.
+                notifyLoaded()
+                handleLoadedBanner(bannerView)
+            }
+
+            override fun onAdFailed(bannerView: BannerView, error: AdException) {
+                publisherListener?.onAdFailed(bannerView, error)
+            }
+
+            override fun onAdClicked(bannerView: BannerView) {
+                publisherListener?.onAdClicked(bannerView)
+            }
+
+            override fun onAdClosed(bannerView: BannerView) {
+                publisherListener?.onAdClosed(bannerView)
+            }
+
+            override fun onAdDisplayed(bannerView: BannerView) {
+                // Our handler sees the display before the publisher does.
+                adHandler?.onAdDisplayed(bannerView)
+                publisherListener?.onAdDisplayed(bannerView)
+            }
+        }
+    }
+
+    override fun getInternalListener(): BannerViewListener {
+        return internalAdListener
+    }
+
+    override fun createAdBridge(adObject: BannerView, creativeId: String?, waterfallData : Any?) = AdInfo(AdSdk.PREBID, adObject, AdFormat.BANNER, creativeId)
+
+    override fun handleLoadedBanner(loadedAdObject: Any?) {
+        if (loadedAdObject == null) {
+            return
+        }
+
+        fun bindAdHandler(loadedBannerView: BannerView, bannerHandler: BannerEventHandler) {
+            val adInfo = createAdBridge(loadedBannerView, BidIdResolver.resolve(bannerHandler), null).apply {
+                setAdAnalytics(
+                    AdAnalytics(
+                        AdFormat.BANNER,
+                        loadedBannerView.bidResponse.adUnitConfiguration.sizes.first(),
+                        loadedBannerView.bidResponse.adUnitConfiguration.sizes.last()
+                    )
+                )
+            }
+            val params = AdNetworkParams(
+                eventsBridge,
+                adInfo,
+                loadedBannerView,
+                eventBus,
+                adListener,
+                null,
+                null,
+                null,
+                inAppBidding
+            )
+            adHandler = AdAdapterFactory.createBannerAdapter(AdSdk.PREBID, params).apply {
+                this?.onAdLoaded(loadedBannerView)
+            }
+        }
+
+        // Search depth starts at 0 on the loaded object.
+        ViewExtractor.findObjectOfType(BannerEventHandler::class.java, loadedAdObject, 0)?.let {
+            ActivityUtils.findField(it.javaClass, "embeddedBanner")?.let { embeddedBannerField ->
+                embeddedBannerField.isAccessible = true
+                // An embedded banner means another network rendered the ad, so it is handed to
+                // GamBannerPlayer instead of a Prebid handler.
+                embeddedBannerField.get(it)?.let { embeddedBanner ->
+                    GamBannerPlayer(mediationParams).onLoadAdResult(embeddedBanner)
+                } ?: run {
+                    bindAdHandler(loadedAdObject as BannerView, it)
+                }
+                // This runs on both paths, but is skipped when no handler or embeddedBanner field
+                // is found.
+                publisherListener?.onAdLoaded(loadedAdObject as BannerView)
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package p.haeg.adcore
+
+import android.util.ArrayMap
+import java.lang.ref.WeakReference
+
+/**
+ * Reads the hb_cache_id from the ad view at construction and later uses it as the metadata key.
+ */
+class PrebidCacheIdExtractor(
+    adNetworkParams: AdNetworkParams,
+    adUUIDReflectionId: ReflectionId
+) : AdViewMetaDataExtractor(adNetworkParams) {
+
+    private val reflectionId = adUUIDReflectionId
+
+    private var cacheId: String? = null
+    init {
+        try {
+            // A failed lookup leaves cacheId null, and extraction then runs with an empty key.
+            extractCacheId()
+        } catch (e: Exception) {
+            Logger2.exception(e)
+        }
+    }
+
+    override fun extractMetaData(adView: WeakReference<Any?>) {
+        try {
+            extractMetaDataByKey(adView, cacheId ?: "")
+        } catch (e: Exception) {
+            Logger2.error("Problem while extracting meta data from ${PrebidCacheIdExtractor::class.java.name}", true)
+        }
+    }
+
+    private fun extractCacheId() {
+        val result = getAdNetworkParams().getAdView()?.let {
+            ObjectLookup.findValueByKey(reflectionId, it, "hb_cache_id", getAdNetworkConfig()?.getCacheIdConfig()?.md)
+        }?.getResult()
+        // The lookup result is expected to be an ArrayMap keyed by "hb_cache_id"; any other type
+        // yields no id.
+        val arrayMap = result as? ArrayMap<*, *>
+        cacheId = arrayMap?.get("hb_cache_id") as? String
+    }
+}

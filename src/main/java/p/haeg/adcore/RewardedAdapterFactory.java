@@ -1,0 +1,98 @@
+package p.haeg.adcore;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Maps the integration's SDK to a rewarded ad type, checks its required listener, and builds the
+ * controller.
+ */
+public class RewardedAdapterFactory {
+
+    @Nullable
+    public static AdController createRewardedAd(@NonNull MediationParams mediationParams) throws IntegrationException {
+        InterstitialAdType interstitialAdType;
+
+        // SDKs that need a listener or instance are checked before the type is set, so a bad
+        // integration fails before any controller exists.
+        switch (mediationParams.getAdSdk()) {
+            case PREBID:
+                interstitialAdType = InterstitialAdType.PREBID_REWARDED;
+                break;
+            case XMEDIATOR:
+                interstitialAdType = InterstitialAdType.XMEDIATOR_REWARDED;
+                break;
+            case MINTEGRAL:
+                interstitialAdType = InterstitialAdType.MINTEGRAL_REWARDED;
+                break;
+            case FYBER:
+                InterstitialValidator.requireListener(mediationParams,
+                        "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
+                interstitialAdType = InterstitialAdType.FYBER_REWARDED_AD;
+                break;
+            case APPODEAL:
+                interstitialAdType = InterstitialAdType.APPDEAL_REWARDED;
+                break;
+            case INMOBI:
+                interstitialAdType = InterstitialAdType.INMOBI_REWARDED;
+                break;
+            case AUTOMATTIC:
+                interstitialAdType = InterstitialAdType.AUTOMATTIC_REWARDED;
+                break;
+            case MESON:
+                interstitialAdType = InterstitialAdType.MESON_REWARDED;
+                break;
+            case CUSTOM:
+                interstitialAdType = InterstitialAdType.CUSTOM_REWARDED;
+                break;
+            // APPLOVIN and MAX share one rewarded type and the same listener requirement.
+            case APPLOVIN:
+            case MAX:
+                InterstitialValidator.requireListener(mediationParams,
+                        "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
+                interstitialAdType = InterstitialAdType.MAX_REWARDED_AD;
+                break;
+            case FACEBOOK:
+                InterstitialValidator.requireListener(mediationParams,
+                        "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
+                interstitialAdType = InterstitialAdType.FACEBOOK_REWARDED_AD;
+                break;
+            case ADMOB:
+                InterstitialValidator.requireListener(mediationParams,
+                        "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                interstitialAdType = InterstitialAdType.ADMOB_REWARDED_AD;
+                break;
+            case UNITY:
+                InterstitialValidator.requireListener(mediationParams,
+                        "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
+                interstitialAdType = InterstitialAdType.UNITY_REWARDED_AD;
+                break;
+            case GAM:
+                InterstitialValidator.requireListener(mediationParams,
+                        "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                interstitialAdType = InterstitialAdType.GAM_REWARDED_AD;
+                break;
+            case IRONSOURCE:
+                InterstitialValidator.requireListener(mediationParams,
+                        "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
+                interstitialAdType = InterstitialAdType.IRONSOURCE_REWARDED;
+                break;
+            case VUNGLE:
+                InterstitialValidator.requireListener(mediationParams,
+                        "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                interstitialAdType = InterstitialAdType.VUNGLE_REWARDED_AD;
+                break;
+            case PANGLE:
+                InterstitialValidator.requireListener(mediationParams,
+                        "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
+                interstitialAdType = InterstitialAdType.PANGLE_REWARDED;
+                break;
+            // Any SDK not listed throws IntegrationException instead of returning null.
+            default:
+                throw new IntegrationException("Unexpected value: " + mediationParams.getAdSdk());
+        }
+        // The unit params must be set before createController, which builds from them.
+        mediationParams.setUnitParams(interstitialAdType);
+        return InterstitialValidator.createController(mediationParams);
+    }
+}

@@ -1,0 +1,5 @@
+package video.cache;
+
+public final class ProgressInfo {
+    public float value;
+}

@@ -1,0 +1,5 @@
+package video.cache.storage;
+
+public interface Cleanable {
+
+}
