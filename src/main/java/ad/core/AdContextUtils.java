@@ -22,4 +22,13 @@ public final class AdContextUtils {
         AdManager manager = AdRuntime.instance.manager;
         return manager != null && manager.getState() == 1;
     }
+
+    /**
+     * Set by the host when templates are laid out by the compatibility rules.
+     */
+    public static volatile boolean compatMode;
+
+    public static boolean isCompatMode() {
+        return compatMode;
+    }
 }

@@ -73,5 +73,15 @@ public final class RubInAnimator extends BaseAnimator {
         public ViewWrapper(View view) {
             this.view = view;
         }
+
+        public void setHeight(int height) {
+            view.getLayoutParams().height = height;
+            view.requestLayout();
+        }
+
+        public void setWidth(int width) {
+            view.getLayoutParams().width = width;
+            view.requestLayout();
+        }
     }
 }

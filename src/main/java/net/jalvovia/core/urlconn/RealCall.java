@@ -179,7 +179,7 @@ public final class RealCall implements Cloneable {
                 if (request.config.connectTimeoutUnit != null) {
                     httpURLConnection.setConnectTimeout((int) request.config.connectTimeoutUnit.toMillis(request.config.connectTimeout));
                 }
-                if (request.config.connectTimeoutUnit != null) {
+                if (request.config.readTimeoutUnit != null) {
                     httpURLConnection.setReadTimeout((int) request.config.readTimeoutUnit.toMillis(request.config.readTimeout));
                 }
             }

@@ -16,7 +16,7 @@ import lib.sdk.core.common.image.loader.cache.memory.LruMemoryCache;
 import lib.sdk.core.common.image.support.NamedThreadFactory;
 import lib.sdk.core.common.image.support.ThreadConfig;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.HashMap;

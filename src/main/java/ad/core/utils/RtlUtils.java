@@ -1,0 +1,10 @@
+package ad.core.utils;
+
+import android.content.Context;
+import android.view.View;
+
+public final class RtlUtils {
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+}

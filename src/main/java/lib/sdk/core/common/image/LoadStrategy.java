@@ -1,0 +1,7 @@
+package lib.sdk.core.common.image;
+
+/**
+ * How a loader picks its caches; the default config leaves it unset.
+ */
+public interface LoadStrategy {
+}

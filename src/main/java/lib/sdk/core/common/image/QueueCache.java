@@ -1,0 +1,7 @@
+package lib.sdk.core.common.image;
+
+/**
+ * Decoded bitmaps kept in memory.
+ */
+public interface QueueCache extends KeyValueCache<String, Object> {
+}

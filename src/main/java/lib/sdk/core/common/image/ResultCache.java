@@ -1,0 +1,7 @@
+package lib.sdk.core.common.image;
+
+/**
+ * Encoded image bytes kept in memory.
+ */
+public interface ResultCache extends KeyValueCache<String, byte[]> {
+}

@@ -1,0 +1,7 @@
+package lib.sdk.core.common.image;
+
+/**
+ * Marks a result that a web view shows as text.
+ */
+public interface WebViewHandler {
+}
