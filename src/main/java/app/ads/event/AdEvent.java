@@ -42,5 +42,10 @@ public interface AdEvent {
 
     void reset();
 
+    /**
+     * Time and order that rank events of equal priority; may be null.
+     */
+    EventMeta getEventMeta();
+
     String toJson();
 }

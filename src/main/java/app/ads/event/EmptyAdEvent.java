@@ -62,6 +62,11 @@ public final class EmptyAdEvent implements AdEvent {
     }
 
     @Override
+    public EventMeta getEventMeta() {
+        return null;
+    }
+
+    @Override
     public String toJson() {
         return null;
     }

@@ -26,6 +26,7 @@ public final class LogEvent implements AdEvent {
     public byte status;
     public long createTime;
     public String genTime;
+    public app.ads.event.EventMeta eventMeta;
 
     public LogEvent() {
     }
@@ -101,6 +102,11 @@ public final class LogEvent implements AdEvent {
     @Override
     public void reset() {
 
+    }
+
+    @Override
+    public app.ads.event.EventMeta getEventMeta() {
+        return eventMeta;
     }
 
     @Override

@@ -1,0 +1,7 @@
+package app.ads.event.config;
+
+/**
+ * Settings handed to the log memories and log stores.
+ */
+public class LogConfig {
+}
