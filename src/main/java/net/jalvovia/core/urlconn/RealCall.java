@@ -194,6 +194,7 @@ public final class RealCall implements Cloneable {
                 httpURLConnection.setRequestMethod(((BuiltRequest) request).builder.method);
                 // Only POST writes a payload; with other methods the body's content is not sent.
                 if ("POST".equalsIgnoreCase(((BuiltRequest) request).builder.method)) {
+                    httpURLConnection.setDoOutput(true);
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     if (hasByteBody(((BuiltRequest) request).builder.body)) {
                         outputStream.write(((BuiltRequest) request).builder.body.bytes);
