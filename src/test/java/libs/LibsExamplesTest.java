@@ -105,10 +105,10 @@ import video.cache.task.MediaInfo;
 import video.cache.util.HashUtil;
 
 /**
- * One short example per library, doing the host's part: {@code mvn -o -B test -Dtest=LibsExamples}.
+ * One short example per library, doing the host's part: {@code mvn -o -B test -Dtest=LibsExamplesTest}.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibsExamples {
+public class LibsExamplesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Records one image result and waits for it while the main looper runs. */
