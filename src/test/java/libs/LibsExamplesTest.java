@@ -103,6 +103,7 @@ import video.cache.task.ByteRange;
 import video.cache.task.CacheTask;
 import video.cache.task.MediaInfo;
 import video.cache.util.HashUtil;
+import video.cache.util.Logger;
 
 /**
  * One short example per library, doing the host's part: {@code mvn -o -B test -Dtest=LibsExamplesTest}.
@@ -250,6 +251,7 @@ public class LibsExamplesTest {
             exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + media.length);
             LocalServer.send(exchange, 206, Arrays.copyOfRange(media, start, end + 1));
         })) {
+            Logger.enabled = true;
             String url = server.url("/video.mp4");
             File file = new File(context.getCacheDir(), HashUtil.md5(url));
             MediaInfo info = new MediaInfo(url, 0, file.getPath(), media.length);
@@ -296,6 +298,7 @@ public class LibsExamplesTest {
             file.write(bytes);
         }
         task.getPrimaryInfo().remaining -= bytes.length;
+        Logger.info("VideoCache", "cached bytes " + range.start + "-" + range.end + " of " + task.getKey());
         callback.onFinish(task, response.code());
     }
 
