@@ -3,12 +3,14 @@ package com.garlano.mytuner.dataprovider.db
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import com.garlano.mytuner.dataprovider.db.errors.InitErrorCode
 import com.garlano.mytuner.dataprovider.db.errors.RadiosDatabaseException
 import com.garlano.mytuner.dataprovider.db.greendao.DaoMaster
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -350,5 +352,48 @@ object DatabaseManager {
     private fun logCopy(message: String) {
         Timber.v(message)
         logToCrashlytics(message)
+    }
+
+    /**
+     * The file must hold every catalogue table and no newer schema than this build opens (older
+     * ones are brought up to date by DatabaseOpenHelper.onUpgrade).
+     */
+    private fun isSchemaUpdated(db: SQLiteDatabase): Boolean {
+        if (db.version > DaoMaster.SCHEMA_VERSION) {
+            return false
+        }
+        val tables = arrayOf("radio", "stream", "radios_cities", "radios_genres", "country", "city", "state", "settings")
+        val placeholders = tables.joinToString(",") { "?" }
+        db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name IN ($placeholders)", tables).use {
+            return it.moveToFirst() && it.getInt(0) == tables.size
+        }
+    }
+
+    /**
+     * The catalogue carries the server time of its data; without a readable one it can't be
+     * updated from the server.
+     */
+    private fun isServerTimestampValid(db: SQLiteDatabase): Boolean {
+        db.rawQuery("SELECT \"VALUE\" FROM settings WHERE \"KEY\"=?", arrayOf(Setting.SETTING_SERVER_TIMESTAMP)).use {
+            return it.moveToFirst() && (it.getString(0)?.toLongOrNull() ?: 0L) > 0L
+        }
+    }
+
+    /**
+     * A table that can't be read or holds no rows.
+     */
+    private fun isTableCorrupted(db: SQLiteDatabase, table: String): Boolean {
+        return try {
+            DatabaseUtils.queryNumEntries(db, table) == 0L
+        } catch (e: SQLiteException) {
+            true
+        }
+    }
+
+    /**
+     * Every visible radio carries its geolocation codes.
+     */
+    private fun isGeolocationValid(db: SQLiteDatabase): Boolean {
+        return DatabaseUtils.queryNumEntries(db, "radio", "NOT hidden AND geolocation_codes IS NULL") == 0L
     }
 }

@@ -284,7 +284,7 @@ public class Radio extends Playable {
             builder.limit(limit);
         }
 
-        Join<GDAORadio, GDAORadioCity> radioCityJoin =
+        Join radioCityJoin =
             builder.join(GDAORadioDao.Properties.Id, GDAORadioCity.class, GDAORadioCityDao.Properties.Radio);
         builder
             .join(radioCityJoin, GDAORadioCityDao.Properties.City, GDAOCity.class, GDAOCityDao.Properties.Id)

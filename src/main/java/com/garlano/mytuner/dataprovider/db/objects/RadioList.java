@@ -30,7 +30,7 @@ public class RadioList implements NavigationEntityItem {
         builder
             .orderAsc(GDAORadioListDao.Properties.Rank)
             .distinct();
-        Join<GDAORadioList, GDAORadioListDetail> detailJoin =
+        Join detailJoin =
             builder.join(GDAORadioListDao.Properties.Id, GDAORadioListDetail.class, GDAORadioListDetailDao.Properties.Radio_list);
         builder
             .join(detailJoin, GDAORadioListDetailDao.Properties.Radio, GDAORadio.class, GDAORadioDao.Properties.Id)

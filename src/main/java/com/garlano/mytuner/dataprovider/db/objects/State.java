@@ -60,7 +60,7 @@ public class State implements NavigationEntityItem
     {
         final QueryBuilder<GDAOState> queryBuilder = session.getGDAOStateDao().queryBuilder();
         // Results are sorted by state name, ascending.
-        queryBuilder.orderAscOrDesc(" ASC", GDAOStateDao.Properties.Name);
+        queryBuilder.orderAsc(GDAOStateDao.Properties.Name);
 
         final List<GDAOState> list = queryBuilder.list();
         return convertList(list);
@@ -70,7 +70,7 @@ public class State implements NavigationEntityItem
     {
         final QueryBuilder<GDAOState> queryBuilder = session.getGDAOStateDao().queryBuilder();
         queryBuilder.where(GDAOStateDao.Properties.Country.eq(countryId));
-        queryBuilder.orderAscOrDesc(" ASC", GDAOStateDao.Properties.Name);
+        queryBuilder.orderAsc(GDAOStateDao.Properties.Name);
 
         final List<GDAOState> list = queryBuilder.list();
         return convertList(list);
@@ -80,7 +80,7 @@ public class State implements NavigationEntityItem
     {
         // raw type: the nested joins change the entity type of each join
         final QueryBuilder queryBuilder = session.getGDAOStateDao().queryBuilder();
-        queryBuilder.orderAscOrDesc(" ASC", GDAOStateDao.Properties.Name);
+        queryBuilder.orderAsc(GDAOStateDao.Properties.Name);
         // Distinct is needed because the joins would otherwise repeat a state once per matching
         // city and radio pair.
         queryBuilder.distinct();
@@ -105,7 +105,7 @@ public class State implements NavigationEntityItem
         queryBuilder.distinct();
         // This is the same join as getAllWithRadios, further limited to a single country.
         queryBuilder.where(GDAOStateDao.Properties.Country.eq(countryId));
-        queryBuilder.orderAscOrDesc(" ASC", GDAOStateDao.Properties.Name);
+        queryBuilder.orderAsc(GDAOStateDao.Properties.Name);
 
         queryBuilder.join(
                 queryBuilder.join(

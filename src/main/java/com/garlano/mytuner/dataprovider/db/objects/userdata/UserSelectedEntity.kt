@@ -24,4 +24,20 @@ data class UserSelectedEntity(val selectable : UserSelectable,
         RECENT
     }
 
+    companion object {
+        /**
+         * Favorites order: highest order first, then newest first.
+         */
+        @JvmStatic
+        fun createSortByPreferenceAndTimestamp(): Comparator<UserSelectedEntity> =
+            compareByDescending<UserSelectedEntity> { it.order }.thenByDescending { it.timestamp }
+
+        /**
+         * Recents order: newest first.
+         */
+        @JvmStatic
+        fun createSortByTimestamp(): Comparator<UserSelectedEntity> =
+            compareByDescending { it.timestamp }
+    }
+
 }

@@ -1,0 +1,3 @@
+package com.garlano.mytuner.dataprovider.db.errors
+
+class RadiosDatabaseException(message: String) : Exception(message)
