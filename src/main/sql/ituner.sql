@@ -21,6 +21,7 @@ INSERT INTO country VALUES (1, 'Serbia', 'rs', 'https://static.example/flags/rs.
 INSERT INTO country VALUES (2, 'Hungary', 'hu', 'https://static.example/flags/hu.png', 0, 0);
 INSERT INTO state VALUES (1, 'Vojvodina', 1);
 INSERT INTO state VALUES (2, 'Belgrade', 1);
+INSERT INTO state VALUES (3, 'Sumadija', 1);
 INSERT INTO city VALUES (1, 'Belgrade', 44.82, 20.46, 1, 2);
 INSERT INTO city VALUES (2, 'Novi Sad', 45.25, 19.84, 1, 1);
 INSERT INTO city VALUES (3, 'Szeged', 46.25, 20.15, 2, NULL);
