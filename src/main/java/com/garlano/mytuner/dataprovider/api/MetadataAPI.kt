@@ -33,6 +33,8 @@ object MetadataAPI {
     private const val RETROFIT_QUERY_APP_CODENAME = "app_codename"
     private const val METADATA_API_BASE_URL = "" +
             "https://metadata-api.service.example/api/"
+    // The API's base URL setting points this client at the same server
+    private val metadataApiBaseUrl: String get() = API.baseUrl(METADATA_API_BASE_URL)
 
     private var METADATA_HMAC_KEY = ByteArray(0)
 
@@ -120,7 +122,7 @@ object MetadataAPI {
         sHttpClient = builder.build()
 
         val retrofitMetadata = Retrofit.Builder()
-            .baseUrl(METADATA_API_BASE_URL)
+            .baseUrl(metadataApiBaseUrl)
             .client(sHttpClient!!)
             .addCallAdapterFactory(GuavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
