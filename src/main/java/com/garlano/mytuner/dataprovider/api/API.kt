@@ -72,14 +72,16 @@ object API {
     }
 
     /**
-     * Sends the stored playback and podcast events; the rows the server accepted are deleted.
+     * Sends the stored playback, app usage, podcast and volume events; the rows the server accepted are deleted.
      * Blocks on the network, so it must run off the main thread.
      */
     @JvmStatic
     fun sendStatistics(session: DaoSession, appCodename: String, appVersion: String, deviceToken: String, userToken: String?): Boolean {
         val plays = session.gdaoAppPlaybackEventDao.loadAll()
         val podcasts = session.gdaoAppPodcastEventDao.loadAll()
-        if (plays.isEmpty() && podcasts.isEmpty()) {
+        val usage = session.gdaoAppUsageEventDao.loadAll()
+        val volumeChanges = session.gdaoAppVolumeChangeDao.loadAll()
+        if (plays.isEmpty() && podcasts.isEmpty() && usage.isEmpty() && volumeChanges.isEmpty()) {
             return true
         }
         val body = APIBody.SyncStatsBody(
@@ -91,13 +93,16 @@ object API {
                     "success" to it.success, "metadata" to it.metadata, "error_domain" to it.error_domain,
                     "error_code" to it.error_code, "error_description" to it.error_description, "source" to it.source)
             },
-            null, null,
+            null,
+            usage.map { hashMapOf<String, Any>().putNotNull("session_id" to it.session_id, "event" to it.event, "date" to it.date) },
             podcasts.map {
                 hashMapOf<String, Any>().putNotNull(
                     "podcast" to it.podcast, "episode" to it.episode, "time_played" to it.time_played,
                     "start_date" to it.start_date, "play_date" to it.play_date, "success" to it.success)
             },
-            null)
+            volumeChanges.map {
+                hashMapOf<String, Any>().putNotNull("date" to it.date, "start_volume" to it.start_volume, "end_volume" to it.end_volume)
+            })
         return try {
             val response = service().sendStatistics(body).execute()
             val accepted = response.isSuccessful && response.body()?.errorCode == 0
@@ -105,6 +110,8 @@ object API {
                 session.runInTx {
                     session.gdaoAppPlaybackEventDao.deleteInTx(plays)
                     session.gdaoAppPodcastEventDao.deleteInTx(podcasts)
+                    session.gdaoAppUsageEventDao.deleteInTx(usage)
+                    session.gdaoAppVolumeChangeDao.deleteInTx(volumeChanges)
                 }
             }
             accepted

@@ -1,14 +1,18 @@
 package com.garlano.mytuner.dataprovider.api
 
 import android.content.Context
+import android.database.sqlite.SQLiteConstraintException
 import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPlaybackEvent
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPodcastEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent
+import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.db.objects.Stream
 import com.garlano.mytuner.standin.MyTunerServerStandIn
+import java.util.Date
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -64,6 +68,9 @@ class APIClientsTest {
         session.gdaoAppPlaybackEventDao.insert(GDAOAppPlaybackEvent(null, 1L, "2026-12-14 10:00:00", "2026-12-14 10:00:02",
             "2026-12-14 10:30:00", true, 2L, null, false, null, null, null, "home"))
         session.gdaoAppPodcastEventDao.insert(GDAOAppPodcastEvent(null, 7L, 70L, 300L, "2026-12-14 11:00:00", null, true))
+        AppUsageEvent.createSessionStartupEvent(session, "s1", Date(0))
+        AppUsageEvent.createSessionEndEvent(session, "s1", Date(60_000))
+        AppVolumeChange.reportEvent(session, Date(0), 0.5f, 0.25f)
 
         assertTrue(API.sendStatistics(session, "codename", "1.0", "device", null))
 
@@ -71,8 +78,17 @@ class APIClientsTest {
         assertEquals("device", body["device_token"].asString)
         assertEquals(1L, body["plays"].asJsonArray[0].asJsonObject["radio"].asLong)
         assertEquals(300L, body["podcasts"].asJsonArray[0].asJsonObject["time_played"].asLong)
+        assertEquals("1970-01-01 00:01:00", body["app_usage"].asJsonArray[1].asJsonObject["date"].asString)
+        assertEquals(0.25, body["volume_changes"].asJsonArray[0].asJsonObject["end_volume"].asDouble, 0.001)
+        assertEquals(0L, session.gdaoAppUsageEventDao.count())
         assertEquals(0L, session.gdaoAppPlaybackEventDao.count())
         assertEquals(0L, session.gdaoAppPodcastEventDao.count())
+    }
+
+    @Test(expected = SQLiteConstraintException::class)
+    fun aSessionStartIsStoredOnce() {
+        AppUsageEvent.createSessionStartupEvent(session, "s1", Date(0))
+        AppUsageEvent.createSessionStartupEvent(session, "s1", Date(0))
     }
 
     @Test

@@ -19,6 +19,8 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void createAllTables(Database db, boolean ifNotExists) {
         GDAOAppPlaybackEventDao.createTable(db, ifNotExists);
         GDAOAppPodcastEventDao.createTable(db, ifNotExists);
+        GDAOAppUsageEventDao.createTable(db, ifNotExists);
+        GDAOAppVolumeChangeDao.createTable(db, ifNotExists);
         GDAOCityDao.createTable(db, ifNotExists);
         GDAOCountryDao.createTable(db, ifNotExists);
         GDAOPodcastDao.createTable(db, ifNotExists);
@@ -37,6 +39,8 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void dropAllTables(Database db, boolean ifExists) {
         GDAOAppPlaybackEventDao.dropTable(db, ifExists);
         GDAOAppPodcastEventDao.dropTable(db, ifExists);
+        GDAOAppUsageEventDao.dropTable(db, ifExists);
+        GDAOAppVolumeChangeDao.dropTable(db, ifExists);
         GDAOCityDao.dropTable(db, ifExists);
         GDAOCountryDao.dropTable(db, ifExists);
         GDAOPodcastDao.dropTable(db, ifExists);
@@ -59,6 +63,8 @@ public class DaoMaster extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         registerDaoClass(GDAOAppPlaybackEventDao.class);
         registerDaoClass(GDAOAppPodcastEventDao.class);
+        registerDaoClass(GDAOAppUsageEventDao.class);
+        registerDaoClass(GDAOAppVolumeChangeDao.class);
         registerDaoClass(GDAOCityDao.class);
         registerDaoClass(GDAOCountryDao.class);
         registerDaoClass(GDAOPodcastDao.class);

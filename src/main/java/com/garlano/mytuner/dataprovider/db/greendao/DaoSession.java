@@ -17,6 +17,8 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig gDAOAppPlaybackEventDaoConfig;
     private final DaoConfig gDAOAppPodcastEventDaoConfig;
+    private final DaoConfig gDAOAppUsageEventDaoConfig;
+    private final DaoConfig gDAOAppVolumeChangeDaoConfig;
     private final DaoConfig gDAOCityDaoConfig;
     private final DaoConfig gDAOCountryDaoConfig;
     private final DaoConfig gDAOPodcastDaoConfig;
@@ -32,6 +34,8 @@ public class DaoSession extends AbstractDaoSession {
 
     private final GDAOAppPlaybackEventDao gDAOAppPlaybackEventDao;
     private final GDAOAppPodcastEventDao gDAOAppPodcastEventDao;
+    private final GDAOAppUsageEventDao gDAOAppUsageEventDao;
+    private final GDAOAppVolumeChangeDao gDAOAppVolumeChangeDao;
     private final GDAOCityDao gDAOCityDao;
     private final GDAOCountryDao gDAOCountryDao;
     private final GDAOPodcastDao gDAOPodcastDao;
@@ -54,6 +58,12 @@ public class DaoSession extends AbstractDaoSession {
 
         gDAOAppPodcastEventDaoConfig = daoConfigMap.get(GDAOAppPodcastEventDao.class).clone();
         gDAOAppPodcastEventDaoConfig.initIdentityScope(type);
+
+        gDAOAppUsageEventDaoConfig = daoConfigMap.get(GDAOAppUsageEventDao.class).clone();
+        gDAOAppUsageEventDaoConfig.initIdentityScope(type);
+
+        gDAOAppVolumeChangeDaoConfig = daoConfigMap.get(GDAOAppVolumeChangeDao.class).clone();
+        gDAOAppVolumeChangeDaoConfig.initIdentityScope(type);
 
         gDAOCityDaoConfig = daoConfigMap.get(GDAOCityDao.class).clone();
         gDAOCityDaoConfig.initIdentityScope(type);
@@ -94,6 +104,8 @@ public class DaoSession extends AbstractDaoSession {
 
         gDAOAppPlaybackEventDao = new GDAOAppPlaybackEventDao(gDAOAppPlaybackEventDaoConfig, this);
         gDAOAppPodcastEventDao = new GDAOAppPodcastEventDao(gDAOAppPodcastEventDaoConfig, this);
+        gDAOAppUsageEventDao = new GDAOAppUsageEventDao(gDAOAppUsageEventDaoConfig, this);
+        gDAOAppVolumeChangeDao = new GDAOAppVolumeChangeDao(gDAOAppVolumeChangeDaoConfig, this);
         gDAOCityDao = new GDAOCityDao(gDAOCityDaoConfig, this);
         gDAOCountryDao = new GDAOCountryDao(gDAOCountryDaoConfig, this);
         gDAOPodcastDao = new GDAOPodcastDao(gDAOPodcastDaoConfig, this);
@@ -110,6 +122,8 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(GDAOAppPlaybackEvent.class, gDAOAppPlaybackEventDao);
         registerDao(GDAOAppPodcastEvent.class, gDAOAppPodcastEventDao);
+        registerDao(GDAOAppUsageEvent.class, gDAOAppUsageEventDao);
+        registerDao(GDAOAppVolumeChange.class, gDAOAppVolumeChangeDao);
         registerDao(GDAOCity.class, gDAOCityDao);
         registerDao(GDAOCountry.class, gDAOCountryDao);
         registerDao(GDAOPodcast.class, gDAOPodcastDao);
@@ -127,6 +141,8 @@ public class DaoSession extends AbstractDaoSession {
     public void clear() {
         gDAOAppPlaybackEventDaoConfig.clearIdentityScope();
         gDAOAppPodcastEventDaoConfig.clearIdentityScope();
+        gDAOAppUsageEventDaoConfig.clearIdentityScope();
+        gDAOAppVolumeChangeDaoConfig.clearIdentityScope();
         gDAOCityDaoConfig.clearIdentityScope();
         gDAOCountryDaoConfig.clearIdentityScope();
         gDAOPodcastDaoConfig.clearIdentityScope();
@@ -147,6 +163,14 @@ public class DaoSession extends AbstractDaoSession {
 
     public GDAOAppPodcastEventDao getGDAOAppPodcastEventDao() {
         return gDAOAppPodcastEventDao;
+    }
+
+    public GDAOAppUsageEventDao getGDAOAppUsageEventDao() {
+        return gDAOAppUsageEventDao;
+    }
+
+    public GDAOAppVolumeChangeDao getGDAOAppVolumeChangeDao() {
+        return gDAOAppVolumeChangeDao;
     }
 
     public GDAOCityDao getGDAOCityDao() {
