@@ -1,5 +1,6 @@
-// Stand-in for the app's API server and metadata server, which can't be had: a small HTTP server
-// on this machine answering the calls of API and MetadataAPI from the data it is given.
+// Stand-in for the app's API server and metadata server, and for the iTunes song search, which
+// can't be had: a small HTTP server on this machine answering the calls of API, MetadataAPI and
+// AppleSongsAPI from the data it is given.
 // Point the clients at it with the system property API.BASE_URL_PROPERTY set to baseUrl().
 package com.garlano.mytuner.standin;
 
@@ -43,6 +44,7 @@ public class MyTunerServerStandIn implements Closeable {
     /** IP address prefixes with their location: {latitude, longitude, codes}. */
     private final Map<String, Object[]> ipRanges = new HashMap<>();
     private final List<JsonObject> statistics = new ArrayList<>();
+    private final List<JsonObject> songs = new ArrayList<>();
 
     public MyTunerServerStandIn(String hmacKey) throws IOException {
         this.hmacKey = hmacKey.getBytes(StandardCharsets.UTF_8);
@@ -81,6 +83,17 @@ public class MyTunerServerStandIn implements Closeable {
 
     public synchronized void addIpRange(String ipPrefix, double latitude, double longitude, String... codes) {
         ipRanges.put(ipPrefix, new Object[]{latitude, longitude, codes});
+    }
+
+    public synchronized void addSong(long trackId, String artist, String title, String artworkUrl, String previewUrl) {
+        JsonObject song = new JsonObject();
+        song.addProperty("trackId", trackId);
+        song.addProperty("artistName", artist);
+        song.addProperty("trackName", title);
+        song.addProperty("artworkUrl100", artworkUrl);
+        song.addProperty("country", "USA");
+        song.addProperty("previewUrl", previewUrl);
+        songs.add(song);
     }
 
     /** The statistics bodies received so far. */
@@ -146,6 +159,9 @@ public class MyTunerServerStandIn implements Closeable {
                         break;
                     case "GET /api/v1/apps/geolocation":
                         answer = geolocation(s.getInetAddress().getHostAddress());
+                        break;
+                    case "GET /api/search":
+                        answer = searchSongs(query.getOrDefault("term", ""), Integer.parseInt(query.getOrDefault("limit", "50")));
                         break;
                     default:
                         status = 404;
@@ -243,6 +259,23 @@ public class MyTunerServerStandIn implements Closeable {
         answer.addProperty("latitude", (Double) range[0]);
         answer.addProperty("longitude", (Double) range[1]);
         answer.add("codes", gson.toJsonTree(range[2]));
+        return answer;
+    }
+
+    /** Songs whose artist and title hold every word of the term, in the order they were given. */
+    private JsonObject searchSongs(String term, int limit) {
+        JsonArray results = new JsonArray();
+        for (JsonObject song : songs) {
+            String text = (song.get("artistName").getAsString() + " " + song.get("trackName").getAsString()).toLowerCase(Locale.US);
+            boolean matches = !term.trim().isEmpty();
+            for (String word : term.toLowerCase(Locale.US).trim().split("\\s+")) {
+                matches &= text.contains(word);
+            }
+            if (matches && results.size() < limit) results.add(song);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("resultCount", results.size());
+        answer.add("results", results);
         return answer;
     }
 

@@ -2,6 +2,7 @@ package com.garlano.mytuner.dataprovider.api
 
 import android.content.Context
 import android.database.sqlite.SQLiteConstraintException
+import com.garlano.mytuner.dataprovider.api.apple.AppleSongsAPI
 import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPlaybackEvent
@@ -126,5 +127,17 @@ class APIClientsTest {
 
         assertEquals(44.8, geolocation.latitude, 0.001)
         assertArrayEquals(arrayOf("RS", "EU"), geolocation.codes)
+    }
+
+    @Test
+    fun songOfTheStreamTitleIsLookedUp() {
+        server.addSong(11, "Artist A", "First", "https://is.example/a/100x100bb.jpg", "https://p.example/11.m4a")
+        server.addSong(12, "Artist B", "Second", "https://is.example/b/100x100bb.jpg", "https://p.example/12.m4a")
+
+        val song = AppleSongsAPI.getSongInfo("Artist B - Second", "1")!!
+
+        assertEquals(12L, song.trackId)
+        assertEquals("https://is.example/b/400x400bb.jpg", song.artworkUrl)
+        assertNull(AppleSongsAPI.getSongInfo("Nobody - Nothing", "1"))
     }
 }

@@ -1,7 +1,6 @@
 package com.garlano.mytuner.dataprovider.db.objects
 
 import com.garlano.mytuner.dataprovider.api.APIResponse
-import com.garlano.mytuner.dataprovider.api.apple.AppleSongMetadata
 import com.garlano.mytuner.dataprovider.db.DatabaseManager
 import com.garlano.mytuner.dataprovider.helpers.openudid.OpenUDIDFuture
 import java.util.concurrent.TimeUnit
@@ -38,12 +37,6 @@ class PlayablesTest {
         val started = episode.startDate
         episode.setStartDateToNow()
         assertSame(started, episode.startDate)
-    }
-
-    @Test
-    fun appleSongArtworkIsResized() {
-        val song = AppleSongMetadata(1, "Song", "Artist", "https://is.example/image/100x100bb.jpg", "rs", "")
-        assertEquals("https://is.example/image/400x400bb.jpg", song.artworkUrl)
     }
 
     @Test
