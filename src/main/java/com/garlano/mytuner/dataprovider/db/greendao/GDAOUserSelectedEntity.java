@@ -3,7 +3,8 @@ package com.garlano.mytuner.dataprovider.db.greendao;
 import java.io.Serializable;
 
 /**
- * One row of "user_selected_entities".
+ * One row of "user_selected_entities". The table has no single key: one radio or podcast may be
+ * both a favorite and a recent, so rows are unique by (ID, TYPE, SUBTYPE).
  */
 public class GDAOUserSelectedEntity implements Serializable {
 
