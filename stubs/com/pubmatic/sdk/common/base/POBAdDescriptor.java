@@ -1,0 +1,6 @@
+// Stand-in for PubMatic OpenWrap's ad descriptor type (the SDK is not served here): named by
+// POBPartnerInstantiator, which no class of the project implements.
+package com.pubmatic.sdk.common.base;
+
+public interface POBAdDescriptor {
+}

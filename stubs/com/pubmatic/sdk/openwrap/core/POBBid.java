@@ -1,0 +1,6 @@
+// Stand-in for PubMatic OpenWrap's bid (the SDK is not served here): named by
+// POBPartnerInstantiator, which no class of the project implements.
+package com.pubmatic.sdk.openwrap.core;
+
+public class POBBid {
+}

@@ -1,0 +1,6 @@
+// Stand-in for PubMatic OpenWrap's rewarded ad renderer type (the SDK is not served here): named by
+// POBPartnerInstantiator, which no class of the project implements.
+package com.pubmatic.sdk.openwrap.core.rewarded;
+
+public interface POBRewardedAdRenderer {
+}
