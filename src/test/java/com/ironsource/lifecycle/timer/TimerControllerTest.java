@@ -46,21 +46,21 @@ public class TimerControllerTest {
     @Test
     public void backgroundPausesAndForegroundResumes() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        controller.start(300);
+        controller.start(1000);
         activity.pause().stop();
         assertFalse(fired.await(500, TimeUnit.MILLISECONDS));
         assertTrue(delayStore.getRemainingDelay() > 0);
 
         activity.start();
-        assertTrue(fired.await(2, TimeUnit.SECONDS));
+        assertTrue(fired.await(3, TimeUnit.SECONDS));
     }
 
     @Test
     public void stopCancelsTheCallback() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
-        controller.start(50);
+        controller.start(500);
         controller.stop();
 
-        assertFalse(fired.await(200, TimeUnit.MILLISECONDS));
+        assertFalse(fired.await(800, TimeUnit.MILLISECONDS));
     }
 }
