@@ -1,7 +1,5 @@
 package com.calsavex.ads.ads;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
-
 /**
  * Ad unit types are plain ints 1..8. getName gives the lowercase name and valueOf takes the
  * uppercase name, so the two are not inverses of each other.
@@ -73,6 +71,6 @@ public final class AdUnitTypeUtil {
 
     public static int[] values() {
         // Returns the codes 1..8, one per type.
-        return SolverVariable$Type$EnumUnboxingSharedUtility.values(8);
+        return new int[]{1, 2, 3, 4, 5, 6, 7, 8};
     }
 }

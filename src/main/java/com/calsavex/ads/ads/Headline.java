@@ -221,7 +221,7 @@ final public class Headline {
                 // The cover is sized to the ad height plus getPxToDp(60).
                 coverLayoutParams = new RelativeLayout.LayoutParams(dWidth, AdUnit.getPxToDp(60) + adHeight);
 
-                ConstraintLayout.LayoutParams videoPlayerContainerParams = new ConstraintLayout.LayoutParams();
+                ConstraintLayout.LayoutParams videoPlayerContainerParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 videoPlayerContainerParams.endToEnd = 0;
                 videoPlayerContainerParams.startToStart = 0;
                 this.player.playerView.setLayoutParams(videoPlayerContainerParams);

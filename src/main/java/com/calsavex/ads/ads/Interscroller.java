@@ -78,12 +78,12 @@ public final class Interscroller {
             super.close();
 
             // Collapsing the container to zero height removes the ad from the scrolling content;
-            // the measurer is told through b only when the collapse actually happened.
-            if (this.container.b != null && this.container.b.getLayoutParams() != null) {
-                this.container.b.getLayoutParams().height = 0;
-                this.container.b.requestLayout();
+            // the measurer is told through stopped only when the collapse actually happened.
+            if (this.container.containerLayout != null && this.container.containerLayout.getLayoutParams() != null) {
+                this.container.containerLayout.getLayoutParams().height = 0;
+                this.container.containerLayout.requestLayout();
                 if (viewabilityMeasurer != null) {
-                    viewabilityMeasurer.b = true;
+                    viewabilityMeasurer.stopped = true;
                 }
             }
 
@@ -118,7 +118,7 @@ public final class Interscroller {
 
             // Impression tracking is armed only when the container opens, not at render, so an ad
             // never opened cannot be counted.
-            this.container.h = new Container.OnOpenListener() {
+            this.container.onOpenListener = new Container.OnOpenListener() {
                 @Override
                 public void onOpen() {
                     // The listener is registered only while not yet impressed, so reopening after
@@ -135,9 +135,9 @@ public final class Interscroller {
                                 triggerEvent("viewabilityPosition", new JSONArray().put(viewability).put(pos));
 
                                 // The impression needs viewability at or above the controller
-                                // threshold v; the impressed check keeps later callbacks from
+                                // threshold impressionThreshold; the impressed check keeps later callbacks from
                                 // marking it twice.
-                                if (viewability >= Controller.getInstance().v && !impressed) {
+                                if (viewability >= Controller.getInstance().impressionThreshold && !impressed) {
                                     markImpressed();
                                     // The HTML ad registers its MRC impression with 1000, while
                                     // the video variant uses 2000.
@@ -146,7 +146,7 @@ public final class Interscroller {
                                 }
                             }
                         });
-                        InterscrollerDisplayAd.this.viewabilityMeasurer.track(InterscrollerDisplayAd.this.container.b);
+                        InterscrollerDisplayAd.this.viewabilityMeasurer.track(InterscrollerDisplayAd.this.container.containerLayout);
                     }
                 }
             };
@@ -242,7 +242,7 @@ public final class Interscroller {
 
         @Override
         public final View getView() {
-            return container.b;
+            return container.containerLayout;
         }
 
         @Override
@@ -335,14 +335,14 @@ public final class Interscroller {
                 return;
             }
 
-            this.context = new WeakReference<>(Controller.getInstance().g);
+            this.context = new WeakReference<>(Controller.getInstance().context);
             this.renderAdComponents();
 
             // With caching enabled, the video is prepared from the downloaded local file only once
             // loading finishes; otherwise it streams straight from the URL.
             if (this.preloadAndCacheVideo) {
                 final FileLoader loader = new FileLoader(this.url);
-                loader.b = new FileLoader.OnLoadedListener() {
+                loader.listener = new FileLoader.OnLoadedListener() {
                     @Override
                     public void onLoaded() {
                         InterscrollerVideoAd.this.player.prepareVideo(loader.getUri(), InterscrollerVideoAd.this.onVideoPlayerPreparedListener);
@@ -386,7 +386,7 @@ public final class Interscroller {
             if (r) {
                 // When the header shows, the player is pushed down 28 units and shifted a further
                 // half of that, matching the tap overlay offset below.
-                CustomVideoView playerView = (CustomVideoView) this.player.d.findViewById(R.string.dioVideoView);
+                CustomVideoView playerView = (CustomVideoView) this.player.playerView.findViewById(R.string.dioVideoView);
                 ((RelativeLayout.LayoutParams) playerView.getLayoutParams()).topMargin = getPxToDp(28);
                 playerView.setTranslationY(getPxToDp(28) / 2);
             }
@@ -405,18 +405,18 @@ public final class Interscroller {
                     VideoPlayer videoPlayer = InterscrollerVideoAd.this.player;
                     // exposure follows viewability only when the feature is enabled
                     if (videoPlayer.isFeatureSet("viewabilityChange")) {
-                        videoPlayer.D = playerInView;
+                        videoPlayer.viewable = playerInView;
                     } else {
-                        videoPlayer.D = true;
+                        videoPlayer.viewable = true;
                     }
                     if (playerInView) {
-                        if (!impressed && viewability >= Controller.getInstance().v) {
+                        if (!impressed && viewability >= Controller.getInstance().impressionThreshold) {
                             markImpressed();
                             registerMRCImpression(viewabilityMeasurer, 2000);
                         }
-                        // Resume also checks the measurer's own d value so a stale callback does
+                        // Resume also checks the measurer's own viewablePercent value so a stale callback does
                         // not restart the video.
-                        if (!InterscrollerVideoAd.this.player.isPlaying() && InterscrollerVideoAd.this.viewabilityMeasurer.d > 50) {
+                        if (!InterscrollerVideoAd.this.player.isPlaying() && InterscrollerVideoAd.this.viewabilityMeasurer.viewablePercent > 50) {
                             InterscrollerVideoAd.this.player.resume();
                         }
                     } else {
@@ -426,7 +426,7 @@ public final class Interscroller {
                     }
                 }
             });
-            this.viewabilityMeasurer.track(player.d);
+            this.viewabilityMeasurer.track(player.playerView);
 
             boolean tapToLearnMoreButton = true;
             try {
@@ -437,7 +437,7 @@ public final class Interscroller {
             }
 
             if (tapToLearnMoreButton) {
-                Context appContext = Controller.getInstance().g.getApplicationContext();
+                Context appContext = Controller.getInstance().context.getApplicationContext();
 
                 RelativeLayout tapLayout = new RelativeLayout(appContext);
                 tapLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -454,7 +454,7 @@ public final class Interscroller {
                 tapToLearnMoreLayout.setId(R.string.tapToLearnMoreLayout);
                 tapToLearnMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
                 tapToLearnMoreLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                tapToLearnMoreLayout.setBackground(Controller.getInstance().g.getResources().getDrawable(R.drawable.gray_gradient));
+                tapToLearnMoreLayout.setBackground(Controller.getInstance().context.getResources().getDrawable(R.drawable.gray_gradient));
                 // The 60-dp top padding over a 125-dp-tall gradient places the prompt near the
                 // bottom of the faded area.
                 tapToLearnMoreLayout.setPadding(5, dpToPx(60), 5, 0);
@@ -490,7 +490,7 @@ public final class Interscroller {
 
                 // Added as the last child with Z 10 so it sits above the video surface and
                 // receives taps.
-                this.player.d.addView(this.tapLayout, this.player.d.getChildCount());
+                this.player.playerView.addView(this.tapLayout, this.player.playerView.getChildCount());
                 this.tapLayout.setTranslationY(getPxToDp(28));
                 this.tapLayout.setTranslationZ(10);
                 // The layout is found again by id to attach the click handler; a missing view
@@ -508,8 +508,8 @@ public final class Interscroller {
 
             this.headerLayout = createHeaderLayout(this.placementId);
             // The header is added after the tap overlay, so it is the topmost child.
-            this.player.d.addView(this.headerLayout, this.player.d.getChildCount());
-            this.player.d.setBackgroundColor(Color .BLACK);
+            this.player.playerView.addView(this.headerLayout, this.player.playerView.getChildCount());
+            this.player.playerView.setBackgroundColor(Color .BLACK);
 
             this.playFromFile();
         }
@@ -556,7 +556,7 @@ public final class Interscroller {
     public static RelativeLayout createHeaderLayout(String placementId) {
 
         boolean r = true;
-        Context appContext = Controller.getInstance().g.getApplicationContext();
+        Context appContext = Controller.getInstance().context.getApplicationContext();
         // The header color is always the default, even when the placement lookup succeeds.
         int headerColor = InterscrollerPlacement.DEFAULT_HEADER_BACKGROUND_COLOR;
         try {
@@ -615,6 +615,6 @@ public final class Interscroller {
     public static int dpToPx(int dp) {
         // Converts dp to pixels using the app context's display density.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                Controller.getInstance().g.getResources().getDisplayMetrics());
+                Controller.getInstance().context.getResources().getDisplayMetrics());
     }
 }

@@ -30,6 +30,6 @@ public final class MediumRectangle extends Infeed.InfeedHtml {
 
     @Override
     public final View getView() {
-        return this.container.b;
+        return this.container.containerLayout;
     }
 }
