@@ -36,6 +36,13 @@ public final class AdHostRun {
     }
 
     public static String vast(AdServerStandIn server, String ad) throws JSONException {
+        return vast(server, ad, new JSONObject());
+    }
+
+    /**
+     * A VAST answer whose media file the server holds; extra holds more fields of the ad data.
+     */
+    public static String vast(AdServerStandIn server, String ad, JSONObject extra) throws JSONException {
         String track = server.url() + "/track?";
         String xml = "<VAST version=\"3.0\"><Ad id=\"" + ad + "\"><InLine>"
                 + "<Impression><![CDATA[" + track + "imp&ad=" + ad + "]]></Impression>"
@@ -46,7 +53,7 @@ public final class AdHostRun {
                 + "<MediaFiles><MediaFile type=\"video/mp4\">" + server.url() + "/media/" + ad + ".mp4</MediaFile>"
                 + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
         server.files.put(ad + ".mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        return new JSONObject().put("ad", new JSONObject().put("type", "vast").put("markup", xml)).toString();
+        return new JSONObject().put("ad", extra.put("type", "vast").put("markup", xml)).toString();
     }
 
     /**
@@ -71,6 +78,10 @@ public final class AdHostRun {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    public static int dp(int dp) {
+        return AdUnit.getPxToDp(dp);
     }
 
     public static AdUnit unit(String placementId) {
