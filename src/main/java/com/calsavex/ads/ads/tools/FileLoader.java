@@ -108,8 +108,8 @@ public final class FileLoader {
 
             File file = new File(filePath);
 
-            // An existing file, even an empty one, is reported as success without downloading.
-            if (!file.exists()) {
+            // An existing non-empty file is reported as success without downloading.
+            if (!file.exists() || file.length() == 0) {
                 try {
                     URL url = new URL(urlString);
                     URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
