@@ -67,6 +67,12 @@ public class CalsavexAdsTest {
         await(() -> server.beacons.contains(beacon));
     }
 
+    static String withData(String answer, String key, int value) throws Exception {
+        JSONObject json = new JSONObject(answer);
+        json.getJSONObject("ad").put(key, value);
+        return json.toString();
+    }
+
     String landingOpened() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
     }
@@ -97,12 +103,14 @@ public class CalsavexAdsTest {
     }
 
     @Test
-    public void bridgeOpensLinksOnlyAfterAQuickTap() throws Exception {
-        server.answers.put(HEADLINE, AdHostRun.html("<html/>", server.url() + track("imp&ad=h1")));
+    public void adLoadedFromTheBridgeBeatsTheTimeoutAndLinksOpenOnlyAfterAQuickTap() throws Exception {
+        server.answers.put(HEADLINE, withData(AdHostRun.html("<html/>", server.url() + track("imp")), "adLoadTimeoutMS", 2000));
         final AdHostActivity host = AdHostRun.start(server);
-        HtmlAd ad = AdHostRun.finishPage(HEADLINE);
-        await(() -> host.headlineSlot.getChildCount() > 0);
+        await(() -> unit(HEADLINE) instanceof HtmlAd && ((HtmlAd) unit(HEADLINE)).webView != null);
+        HtmlAd ad = (HtmlAd) unit(HEADLINE);
         MraidAdController bridge = (MraidAdController) shadowOf(ad.webView).getJavascriptInterface("mraidHostBridge");
+        bridge.adLoaded();
+        await(() -> host.headlineSlot.getChildCount() > 0);
 
         bridge.open("https://advertiser.example/auto");
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,9 +126,8 @@ public class CalsavexAdsTest {
 
     @Test
     public void autoCloseWaitsUntilOneSecondAfterTheCloseButtonCountdown() throws Exception {
-        server.answers.put(HEADLINE, new JSONObject(AdHostRun.html("<html/>", server.url() + track("imp")))
-                .put("ad", new JSONObject(AdHostRun.html("<html/>", server.url() + track("imp"))).getJSONObject("ad")
-                        .put("autoClose", 5).put("xButtonAfter", 2)).toString());
+        server.answers.put(HEADLINE, withData(withData(AdHostRun.html("<html/>", server.url() + track("imp")),
+                "autoClose", 5), "xButtonAfter", 2));
         final AdHostActivity host = AdHostRun.start(server);
         HtmlAd ad = AdHostRun.finishPage(HEADLINE);
         await(() -> host.headlineSlot.getChildCount() > 0);
@@ -130,6 +137,15 @@ public class CalsavexAdsTest {
         assertFalse(ad.activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(ad.activity.isFinishing());
+    }
+
+    @Test
+    public void htmlAdThatNeverLoadsFallsBackAtTheTimeout() throws Exception {
+        server.answers.put(HEADLINE, withData(AdHostRun.html("<html/>", server.url() + track("imp")), "adLoadTimeoutMS", 1000));
+        final AdHostActivity host = AdHostRun.start(server);
+        awaitBeacon(track("imp&metric=fallback"));
+        assertTrue(((HtmlAd) unit(HEADLINE)).isFallbackTriggered());
+        assertEquals(0, host.headlineSlot.getChildCount());
     }
 
     @Test
