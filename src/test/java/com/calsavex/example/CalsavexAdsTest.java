@@ -228,5 +228,6 @@ public class CalsavexAdsTest {
         assertEquals(0, host.interscrollerSlot.getChildCount());
         assertNull(host.interscrollerContainer);
         assertEquals(2, server.requests.size());
+        assertTrue(server.requests.get(0).contains("\"consent\""));
     }
 }
