@@ -21,6 +21,8 @@ for aar in "$aars"/*.aar; do
   case $name in monitor|core-testing|junit) dest=$testclasses ;; esac
   for jar in "$dir"classes.jar "$dir"libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+    # Kotlin finds a library's top-level functions (e.g. billing-ktx, core-ktx) through its .kotlin_module
+    if [ -f "$jar" ]; then unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || true; fi
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     python3 "$base/build/fix_values.py" "$dir"res/values*/*.xml "$dir"res/layout*/*.xml

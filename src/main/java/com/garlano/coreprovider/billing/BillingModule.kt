@@ -40,7 +40,7 @@ abstract class BillingModule {
     val purchaseListeners: List<PurchaseListener> get() = listeners
 
     fun interface PurchaseListener {
-        fun onAppPurchased(skuPrice: AppSkuPrice, success: Boolean)
+        fun onAppPurchased(skuPrice: AppSkuPrice?, success: Boolean)
     }
 
     fun interface InitListener {

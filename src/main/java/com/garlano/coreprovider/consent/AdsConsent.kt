@@ -101,7 +101,7 @@ abstract class AdsConsent(val application: Application) {
         val tcString = TCString.decode(consentString, DecoderOption.LAZY)
 
         // Only FULL_CONSENT and PERSONALIZED count as consent; UNKNOWN is treated like a refusal.
-        when (getAdsMode(tcString)) {
+        when (tcString.getAdsMode()) {
             CmpConsentResult.AdsMode.FULL_CONSENT,
             CmpConsentResult.AdsMode.PERSONALIZED -> return true
 
@@ -237,6 +237,11 @@ abstract class AdsConsent(val application: Application) {
     )
 
     abstract fun notifyObtainedConsent(shouldShowAd: Boolean)
+
+    /**
+     * Shows the consent form on the user's request, as in the settings screen.
+     */
+    fun showConsentForm(activity: Activity) = loadAndShowConsentPopup(activity, true)
 
     fun notifyConsentPopupDisplayed(displayed: Boolean) = consentListeners.forEach {
         it.onCmpPopupDisplayed(displayed)

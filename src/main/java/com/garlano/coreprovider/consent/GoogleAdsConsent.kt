@@ -119,8 +119,8 @@ class GoogleAdsConsent(
         val cmpConsentResult = if (!userInsideConsentRegion) {
             CmpConsentResult.OutsideGdpr
         } else {
-            val cmpConsentString = this@GoogleAdsConsent.getCmpConsentString()
-            val cmpAdditionalConsent = this@GoogleAdsConsent.getCmpAdditionalConsent()
+            val cmpConsentString = this@GoogleAdsConsent.cmpConsentString
+            val cmpAdditionalConsent = this@GoogleAdsConsent.cmpAdditionalConsent
                 ?: TcfGoogleAdditionalConsent.Default(true)
             // LAZY decoding parses fields only when they are read, so a malformed string may fail
             // later, in getAdsMode or hasFullConsent, rather than here.
@@ -147,7 +147,7 @@ class GoogleAdsConsent(
         }.apply()
 
         // Notify all gdpr callbacks
-        getConsentListeners().forEach {
+        consentListeners.forEach {
             it.onCmpConsentChanged(allowRepeat, cmpConsentResult)
         }
     }

@@ -207,7 +207,7 @@ internal class AppOpenAdsWrapper(
 
     private fun isAdAvailable(): Boolean {
         // A loaded ad older than 4 hours is treated as unavailable, so loadAd replaces it.
-        return appOpen != null && appOpen!!.isAdLoaded && isRequestStillValid(4)
+        return appOpen != null && appOpen!!.isAdLoaded() && isRequestStillValid(4)
     }
 
     private fun isRequestStillValid(hours: Long): Boolean =

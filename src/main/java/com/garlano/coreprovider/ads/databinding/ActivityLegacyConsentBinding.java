@@ -104,61 +104,61 @@ public final class ActivityLegacyConsentBinding implements ViewBinding {
     // resource, so the error below names the first missing view; later lookups are not tried.
     missingId: {
       id = R.id.btn_consent_no;
-      Button btnConsentNo = ViewBindings.findChildViewById(id, rootView);
+      Button btnConsentNo = ViewBindings.findChildViewById(rootView, id);
       if (btnConsentNo == null) {
         break missingId;
       }
 
       id = R.id.btn_consent_yes;
-      Button btnConsentYes = ViewBindings.findChildViewById(id, rootView);
+      Button btnConsentYes = ViewBindings.findChildViewById(rootView, id);
       if (btnConsentYes == null) {
         break missingId;
       }
 
       id = R.id.cr_consent_buttons_container;
-      LinearLayout crConsentButtonsContainer = ViewBindings.findChildViewById(id, rootView);
+      LinearLayout crConsentButtonsContainer = ViewBindings.findChildViewById(rootView, id);
       if (crConsentButtonsContainer == null) {
         break missingId;
       }
 
       id = R.id.cr_consent_layout;
-      LinearLayout crConsentLayout = ViewBindings.findChildViewById(id, rootView);
+      LinearLayout crConsentLayout = ViewBindings.findChildViewById(rootView, id);
       if (crConsentLayout == null) {
         break missingId;
       }
 
       id = R.id.pb_consent_loading;
-      ProgressBar pbConsentLoading = ViewBindings.findChildViewById(id, rootView);
+      ProgressBar pbConsentLoading = ViewBindings.findChildViewById(rootView, id);
       if (pbConsentLoading == null) {
         break missingId;
       }
 
       id = R.id.tv_message_first;
-      TextView tvMessageFirst = ViewBindings.findChildViewById(id, rootView);
+      TextView tvMessageFirst = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageFirst == null) {
         break missingId;
       }
 
       id = R.id.tv_message_link;
-      TextView tvMessageLink = ViewBindings.findChildViewById(id, rootView);
+      TextView tvMessageLink = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageLink == null) {
         break missingId;
       }
 
       id = R.id.tv_message_second;
-      TextView tvMessageSecond = ViewBindings.findChildViewById(id, rootView);
+      TextView tvMessageSecond = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageSecond == null) {
         break missingId;
       }
 
       id = R.id.tv_message_third;
-      TextView tvMessageThird = ViewBindings.findChildViewById(id, rootView);
+      TextView tvMessageThird = ViewBindings.findChildViewById(rootView, id);
       if (tvMessageThird == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = ViewBindings.findChildViewById(id, rootView);
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

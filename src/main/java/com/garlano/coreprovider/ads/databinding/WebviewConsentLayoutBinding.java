@@ -65,13 +65,13 @@ public final class WebviewConsentLayoutBinding implements ViewBinding {
     // missing; webview is not looked up if progress_bar is absent.
     missingId: {
       id = R.id.progress_bar;
-      ProgressBar progressBar = ViewBindings.findChildViewById(id, rootView);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.webview;
-      WebView webview = ViewBindings.findChildViewById(id, rootView);
+      WebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;
       }

@@ -14,9 +14,12 @@ fun TCString.allowCookies(): Boolean {
 }
 
 private fun TCString.allowNonPersonalizedAdsForTcfVendors(): Boolean {
-    return allowCookies()
-            && (purposesLITransparency.containsAll(2, 7, 9, 10)
-            || purposesConsent.containsAll(2, 7, 9, 10))
+    return allowCookies() && allowLimitedAdsForTcfVendors()
+}
+
+private fun TCString.allowLimitedAdsForTcfVendors(): Boolean {
+    return purposesLITransparency.containsAll(2, 7, 9, 10)
+            || purposesConsent.containsAll(2, 7, 9, 10)
 }
 
 private fun TCString.allowPersonalizedAdsForTcfVendors(): Boolean {
@@ -26,12 +29,12 @@ private fun TCString.allowPersonalizedAdsForTcfVendors(): Boolean {
 }
 
 /**
- * Without purpose 1, allowNonPersonalizedAdsForTcfVendors also needs purpose 1, so this branch
- * always ends in UNKNOWN. Full consent means purposes 1 to 10 all have consent.
+ * Without purpose 1 only limited ads can be shown, when 2, 7, 9 and 10 are allowed. Full consent
+ * means purposes 1 to 10 all have consent.
  */
 fun TCString.getAdsMode(): CmpConsentResult.AdsMode {
     if (!allowCookies()) { // 1
-        return if (allowNonPersonalizedAdsForTcfVendors()) { // 1 + 2,7,9,10 allowed
+        return if (allowLimitedAdsForTcfVendors()) { // 2,7,9,10 allowed
             CmpConsentResult.AdsMode.LIMITED_ADS
         } else {
             CmpConsentResult.AdsMode.UNKNOWN

@@ -1,0 +1,5 @@
+package com.garlano.coreprovider.ads.banners;
+
+public interface BannerDynamicParameters {
+    long getRestartTimeMillis();
+}

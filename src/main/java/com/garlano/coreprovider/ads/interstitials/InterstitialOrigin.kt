@@ -1,0 +1,7 @@
+package com.garlano.coreprovider.ads.interstitials
+
+enum class InterstitialOrigin {
+    None,
+    Timer,
+    Zapping
+}

@@ -1,0 +1,6 @@
+package com.garlano.coreprovider.ads.interstitials
+
+enum class InterstitialsCombinationRule {
+    OR,
+    AND
+}

@@ -1,0 +1,8 @@
+package com.garlano.coreprovider.analytics
+
+import android.os.Bundle
+
+interface AnalyticsService {
+    fun logEvent(eventName: String, bundle: Bundle?)
+    fun setUserProperty(userProperty: String, value: String?)
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Amazon Publisher Services SDK (com.amazon.android:aps-sdk, not served here): only the members this project calls; settings are kept in memory.
+package com.amazon.device.ads;
+
+public class DTBAdNetworkInfo {
+    private final DTBAdNetwork network;
+
+    public DTBAdNetworkInfo(DTBAdNetwork network) {
+        this.network = network;
+    }
+
+    public DTBAdNetwork getAdNetwork() {
+        return network;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Amazon Publisher Services SDK (com.amazon.android:aps-sdk, not served here): only the members this project calls; settings are kept in memory.
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    private final int width;
+    private final int height;
+    private final String slotUUID;
+
+    public DTBAdSize(int width, int height, String slotUUID) {
+        this.width = width;
+        this.height = height;
+        this.slotUUID = slotUUID;
+    }
+
+    public int getWidth() { return width; }
+
+    public int getHeight() { return height; }
+
+    public String getSlotUUID() { return slotUUID; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the legacy Google consent SDK (com.google.android.ads.consent:consent-library, not served here): only the members this project calls.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads SDK (com.google.android.gms:play-services-ads, not served here): only the members this project calls.
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.VideoController;
+
+public class MediaContent {
+    private final VideoController videoController = new VideoController();
+
+    public VideoController getVideoController() {
+        return videoController;
+    }
+}
