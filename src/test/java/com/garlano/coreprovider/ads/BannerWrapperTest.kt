@@ -1,0 +1,88 @@
+package com.garlano.coreprovider.ads
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import com.garlano.coreprovider.ads.banners.BannerWrapper
+import com.garlano.coreprovider.ads.banners.factory.DefaultBannerFactory
+import com.garlano.coreprovider.ads.domain.AdSdkNetwork
+import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
+import com.garlano.coreprovider.ads.domain.PaidAdType
+import com.garlano.coreprovider.ads.domain.PaidAdValue
+import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
+import com.garlano.coreprovider.consent.GoogleAdsConsent
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.StandInAdServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BannerWrapperTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val container = FrameLayout(activity)
+    private val paidEvents = mutableListOf<Pair<PaidAdType, PaidAdValue>>()
+
+    private val wrapper = BannerWrapper(
+        "normal",
+        DefaultBannerFactory(
+            listOf(
+                BannerAdsConfiguration("first", AdSdkNetwork.ADMOB, "unit-first", amazonSlotGroupId = null),
+                BannerAdsConfiguration("second", AdSdkNetwork.ADMOB, "unit-second", amazonSlotGroupId = null),
+            ),
+            listOf("first", "second"),
+            false
+        ),
+        { 120_000L },
+        GoogleAdsConsent(app),
+        object : AdsPaidEventListener {
+            override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {
+                paidEvents += type to value
+            }
+        }
+    )
+
+    @After
+    fun resetAdServer() = StandInAdServer.reset()
+
+    private fun shownUnit(): String? = (container.getChildAt(0) as? AdView)?.adUnitId
+
+    @Test
+    fun waterfallFallsBackToTheNextNetworkAndShowsItsBanner() {
+        StandInAdServer.fill("unit-second", 2_500)
+
+        wrapper.onCreate()
+        wrapper.onStart(activity, container)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("unit-second", shownUnit())
+        assertEquals(View.VISIBLE, container.visibility)
+        assertEquals(listOf(PaidAdType.BANNER to PaidAdValue(2_500, "USD", PaidAdValue.Precision.PRECISE)), paidEvents)
+    }
+
+    @Test
+    fun failedPassHidesTheContainerAndRestartsFromTheFirstNetwork() {
+        wrapper.onCreate()
+        wrapper.onStart(activity, container)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.GONE, container.visibility)
+        assertEquals(0, container.childCount)
+
+        StandInAdServer.fill("unit-first", 10)
+        StandInAdServer.fill("unit-second", 20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+
+        assertEquals("unit-first", shownUnit())
+        assertEquals(View.VISIBLE, container.visibility)
+    }
+}
