@@ -1,0 +1,111 @@
+package com.garlano.coreprovider.ads
+
+import android.app.Activity
+import android.os.Looper
+import com.garlano.coreprovider.ads.appopen.AppOpenAdsWrapper
+import com.garlano.coreprovider.ads.appopen.AppOpenRemoteParameters
+import com.garlano.coreprovider.ads.appopen.factory.DefaultAppOpenAdsFactory
+import com.garlano.coreprovider.ads.domain.AdSdkNetwork
+import com.garlano.coreprovider.ads.domain.PaidAdType
+import com.garlano.coreprovider.ads.domain.PaidAdValue
+import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
+import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
+import com.garlano.coreprovider.ads.listeners.AppOpenEvents
+import com.garlano.coreprovider.consent.GoogleAdsConsent
+import com.garlano.coreprovider.preferences.AdPreferencesUseCase
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.StandInAdServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppOpenAdsWrapperTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val preferences = AdPreferencesUseCase(app)
+    private val paidEvents = mutableListOf<Pair<PaidAdType, PaidAdValue>>()
+    private var displayed = 0
+
+    private val wrapper = AppOpenAdsWrapper(
+        DefaultAppOpenAdsFactory(
+            listOf("first", "second").map { SimpleAdsConfiguration(it, AdSdkNetwork.ADMOB, "unit-$it") },
+            listOf("first", "second")
+        ),
+        true,
+        GoogleAdsConsent(app),
+        preferences,
+        { 5 },
+        app,
+        object : AdsPaidEventListener {
+            override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {
+                paidEvents += type to value
+            }
+        },
+        object : AppOpenEvents {
+            override fun onShowSuccess() {
+                displayed++
+            }
+        }
+    )
+
+    @After
+    fun resetAdServer() = StandInAdServer.reset()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun waterfallLoadsTheNextNetworkAndShowsItsAd() {
+        StandInAdServer.fail("unit-first", AdRequest.ERROR_CODE_NETWORK_ERROR)
+        StandInAdServer.fill("unit-second", 7_000)
+
+        wrapper.loadAd()
+        idle()
+        assertTrue(wrapper.showAdIfAvailable(activity, false))
+
+        assertTrue(wrapper.isShowing())
+        assertEquals(1, displayed)
+        assertEquals(listOf(PaidAdType.APP_OPEN to PaidAdValue(7_000, "USD", PaidAdValue.Precision.PRECISE)), paidEvents)
+
+        StandInAdServer.dismissFullScreenAd()
+        assertFalse(wrapper.isShowing())
+        assertTrue(preferences.timestampForLastAppOpenDismissed > 0)
+    }
+
+    @Test
+    fun adsOnResumeWaitTheMinutesSinceTheLastDismissal() {
+        StandInAdServer.fill("unit-first", 1)
+        wrapper.updateRemoteParameters(
+            true,
+            AppOpenRemoteParameters.parse("""{"enable_show_from_background":true,"app_open_multiple":true,"minutes_between_background_ads":10}""")
+        )
+        wrapper.loadAd()
+        idle()
+        assertTrue(wrapper.showAdIfAvailable(activity, true))
+        StandInAdServer.dismissFullScreenAd() // five sessions: the next ad is loaded at once
+        idle()
+
+        assertFalse(wrapper.showAdIfAvailable(activity, true))
+        assertTrue(wrapper.showAdIfAvailable(activity, false))
+    }
+
+    @Test
+    fun noFillOnEveryNetworkStopsTheWaterfall() {
+        wrapper.loadAd()
+        idle()
+
+        assertFalse(wrapper.showAdIfAvailable(activity, false))
+        StandInAdServer.fill("unit-first", 1)
+        wrapper.loadAd()
+        idle()
+        assertFalse(wrapper.showAdIfAvailable(activity, false))
+    }
+}
