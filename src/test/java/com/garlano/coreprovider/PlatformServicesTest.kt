@@ -1,6 +1,9 @@
 package com.garlano.coreprovider
 
+import android.Manifest
+import android.os.Looper
 import androidx.mediarouter.app.MediaRouteButton
+import com.google.android.gms.common.api.ApiException
 import android.view.View
 import com.garlano.coreprovider.analytics.FirebaseAnalyticsService
 import com.garlano.coreprovider.android.OSFixes
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +43,21 @@ class PlatformServicesTest {
         LocationProviderImpl(app).getLastLocation({ }, { failure = it })
 
         assertTrue(failure is RuntimeException)
+    }
+
+    @Test
+    fun lastLocationWithPermissionAsksTheFusedProvider() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        var failure: Throwable? = null
+        LocationProviderImpl(app).getLastLocation({ }, { failure = it })
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (failure != null) return@repeat
+            Thread.sleep(20)
+        }
+
+        // This device has no Play services, so the fused provider answers with an API error.
+        assertTrue(failure is ApiException)
     }
 
     @Test
