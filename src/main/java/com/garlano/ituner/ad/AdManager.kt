@@ -277,7 +277,7 @@ object AdManager : AdsPaidEventListener {
     }
 
     val appOpenParameters: AppOpenRemoteParameters?
-        get() = appOpenAdsWaterfall?.remoteParameters
+        get() = appOpenAdsWaterfall?.getRemoteParameters()
 
     val nativeWrapper: NativeWrapper?
         get() = nativeWaterfall.takeIf { !needsUserConsent }
@@ -296,24 +296,24 @@ object AdManager : AdsPaidEventListener {
                 val useWaitForPremiumInterstitial = useWaitForPremiumInterstitial()
 
                 PriorityInterstitialWrapper(
-                    waitingForPremiumShow = useWaitForPremiumInterstitial,
-                    useEventAppOpenShowSuccess = useAppOpenAffectsInterstitials,
+                    settingWaitForPremium = useWaitForPremiumInterstitial,
+                    appOpenAffectsInterstitials = useAppOpenAffectsInterstitials,
                     factory = useCase.interstitialFactory,
                     dynamicParameters = interstitialParameters,
-                    consent = adsConsent,
-                    adPreferencesDataSource = adPreferencesDataSource,
-                    adsPaidEventListener = this,
+                    consentModule = adsConsent,
+                    adPreferences = adPreferencesDataSource,
+                    paidEventListener = this,
                     interstitialEvents = interstitialEvents
                 )
 
             } else {
                 InterstitialWrapper(
-                    useEventAppOpenShowSuccess = useAppOpenAffectsInterstitials,
+                    appOpenAffectsInterstitials = useAppOpenAffectsInterstitials,
                     factory = useCase.interstitialFactory,
                     dynamicParameters = interstitialParameters,
-                    consent = adsConsent,
-                    adPreferencesDataSource = adPreferencesDataSource,
-                    adsPaidEventListener = this,
+                    consentModule = adsConsent,
+                    adPreferences = adPreferencesDataSource,
+                    paidEventListener = this,
                     interstitialEvents = interstitialEvents
                 )
             }
@@ -326,11 +326,11 @@ object AdManager : AdsPaidEventListener {
     private fun initBanners(adsConsent: AdsConsent) {
         if (bannerWaterfall == null) {
             bannerWaterfall = BannerWrapper(
-                adsTag = "normal",
+                waterfallName = "normal",
                 factory = useCase.bannerFactory,
                 dynamicParameters = bannerParameters,
-                consent = adsConsent,
-                adsPaidEventListener = this
+                consentModule = adsConsent,
+                paidEventListener = this
             )
         }
 
@@ -344,11 +344,11 @@ object AdManager : AdsPaidEventListener {
     private fun initMrecBanners(adsConsent: AdsConsent) {
         if (mrecBannersWaterfall == null) {
             mrecBannersWaterfall = BannerWrapper(
-                adsTag = "MREC",
+                waterfallName = "MREC",
                 factory = useCase.mrecBannerFactory,
                 dynamicParameters = bannerParameters,
-                consent = adsConsent,
-                adsPaidEventListener = this
+                consentModule = adsConsent,
+                paidEventListener = this
             )
         }
     }
@@ -356,8 +356,8 @@ object AdManager : AdsPaidEventListener {
     private fun initNatives() {
         if (nativeWaterfall == null) {
             nativeWaterfall = NativeWrapper(
-                factory = useCase.nativeAdsFactory,
-                adsPaidEventListener = this
+                nativeAdsFactory = useCase.nativeAdsFactory,
+                paidEventListener = this
             )
         }
     }
@@ -372,12 +372,12 @@ object AdManager : AdsPaidEventListener {
 
             appOpenAdsWaterfall = AppOpenAdsWrapper(
                 factory = useCase.appOpenAdsFactory,
-                useEventInterstitialShowSuccess = useAppOpenAffectsInterstitials,
-                consent = adsConsent,
-                preferences = adPreferencesDataSource,
-                appUsageCallback = { appUsageTrackerModule.sessionsCount },
+                affectsInterstitials = useAppOpenAffectsInterstitials,
+                consentModule = adsConsent,
+                adPreferences = adPreferencesDataSource,
+                getSessionsCounter = { appUsageTrackerModule.sessionsCount },
                 application = application,
-                adsPaidEventListener = this,
+                paidEventListener = this,
                 appOpenEvents = appOpenEvents
             )
             // The first app-open waterfall triggers a fetch, which is a no-op until
@@ -731,7 +731,7 @@ object AdManager : AdsPaidEventListener {
     private fun updateAppOpenState() {
         val config = remoteConfig
         appOpenAdsWaterfall?.updateRemoteParameters(
-            enabled = remoteIsAppOpenEnabled(),
+            isEnabled = remoteIsAppOpenEnabled(),
             parameters = AppOpenRemoteParameters.parse(config.getString("APP_OPEN_PARAMS"))
         )
     }

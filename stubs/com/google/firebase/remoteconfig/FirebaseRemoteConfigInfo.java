@@ -1,0 +1,9 @@
+// Stand-in for Firebase Remote Config (com.google.firebase:firebase-config, not served here): no server is reached, so every value is static.
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigInfo {
+    /** No fetch ever succeeds here. */
+    public long getLastSuccessfulFetchTimeInMillis() {
+        return -1L;
+    }
+}
