@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Binder
+import android.os.Bundle
+import android.os.Parcel
 import android.os.Looper
 import android.util.Base64
 import com.garlano.coreprovider.billing.security.Security
@@ -44,21 +46,24 @@ class BillingModuleTest {
         """{"orderId":"GPA.1","packageName":"radio.serbia","productId":"$sku","purchaseTime":1,"purchaseState":0,"purchaseToken":"token-$sku","acknowledged":false}"""
 
     /** What Play sends the app when the user has bought an item. */
-    private fun playReportsPurchase(json: String, signature: String) {
+    private fun playReportsPurchase(json: String, signature: String, responseCode: Int = 0) {
         // Robolectric sends from the app's process, so it needs the permission Play holds.
         shadowOf(app).grantPermissions("com.google.android.finsky.permission.PLAY_BILLING_LIBRARY_BROADCAST")
         app.sendBroadcast(
             Intent("com.android.vending.billing.PURCHASES_UPDATED")
-                .putExtra("RESPONSE_CODE", 0)
+                .putExtra("RESPONSE_CODE", responseCode)
                 .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", arrayListOf(json))
                 .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", arrayListOf(signature))
         )
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Purchases Play knows the user owns: (product, purchase data, signature). */
+    private val owned = mutableListOf<Triple<String, String, String>>()
+
     /**
-     * Play's billing service on this device: it accepts the connection and answers no query, so
-     * the app only hears of purchases through Play's broadcasts.
+     * Play's billing service on this device: it accepts the connection and answers the owned
+     * purchases query (transaction 11) from [owned]; every other call gets an empty answer.
      */
     @Before
     fun installPlayBillingService() {
@@ -67,7 +72,26 @@ class BillingModuleTest {
             addServiceIfNotPresent(component)
             addIntentFilterForService(component, IntentFilter("com.android.vending.billing.InAppBillingService.BIND"))
         }
-        shadowOf(app).setComponentNameAndServiceForBindService(component, Binder())
+        shadowOf(app).setComponentNameAndServiceForBindService(component, object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                if (code != 11 || reply == null) return super.onTransact(code, data, reply, flags)
+                val purchases = Bundle().apply {
+                    putInt("RESPONSE_CODE", 0)
+                    putStringArrayList("INAPP_PURCHASE_ITEM_LIST", ArrayList(owned.map { it.first }))
+                    putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList(owned.map { it.second }))
+                    putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(owned.map { it.third }))
+                }
+                reply.writeNoException()
+                reply.writeInt(1)
+                purchases.writeToParcel(reply, 0)
+                return true
+            }
+        })
+    }
+
+    private fun own(sku: String, keys: KeyPair = licenceKey) {
+        val json = purchaseJson(sku)
+        owned += Triple(sku, json, sign(json, keys))
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -92,12 +116,44 @@ class BillingModuleTest {
         var licence: Boolean? = null
         val module = connectedModule(results) { licence = it }
 
-        // Play answers no purchase query, so the licence check grants nothing.
+        // The user owns nothing: the licence check keeps the app unpaid.
+        waitFor { licence != null }
         assertTrue(module.isInitialized())
-        assertNull(licence)
+        assertEquals(false, licence)
 
         val json = purchaseJson("pro_upgrade")
         playReportsPurchase(json, sign(json, licenceKey))
+
+        assertEquals(listOf(true), results)
+    }
+
+    @Test
+    fun licenceCheckUnlocksOnlyForAVerifiedUnlockPurchase() {
+        fun licence(): Boolean? {
+            var licence: Boolean? = null
+            val module = connectedModule(mutableListOf()) { licence = it }
+            waitFor { licence != null }
+            module.disconnect()
+            return licence
+        }
+
+        own("pro_upgrade", newKeyPair())
+        own("coins")
+        assertEquals(false, licence())
+
+        own("pro_upgrade")
+        assertEquals(true, licence())
+    }
+
+    @Test
+    fun alreadyOwnedItemIsRestoredWhenPlayHoldsAVerifiedPurchase() {
+        val results = mutableListOf<Boolean>()
+        connectedModule(results)
+        own("pro_upgrade")
+
+        val json = purchaseJson("pro_upgrade")
+        playReportsPurchase(json, sign(json, licenceKey), responseCode = 7)
+        waitFor { results.isNotEmpty() }
 
         assertEquals(listOf(true), results)
     }

@@ -47,7 +47,7 @@ object InMobiInitializer {
             }
             consentObject.put("gdpr", if (isUserInsideConsentRegion) "1" else "0")
         } catch (exception: JSONException) {
-            Timber.e("Error while changing consent", exception)
+            Timber.e(exception, "Error while changing consent")
         }
 
         InMobiSdk.updateGDPRConsent(consentObject)
