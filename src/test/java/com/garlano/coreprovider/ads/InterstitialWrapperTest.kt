@@ -18,6 +18,7 @@ import com.garlano.coreprovider.ads.listeners.InterstitialEvents
 import com.garlano.coreprovider.consent.GoogleAdsConsent
 import com.garlano.coreprovider.preferences.AdPreferencesUseCase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,9 +72,11 @@ class InterstitialWrapperTest {
         override fun createInterstitial(nickname: String): InterstitialBase = NetworkInterstitial(nickname)
     }
 
+    private var firstInterstitialDelayMillis = 0L
+
     private val parameters = object : InterstitialDynamicParameters {
         override fun getClicksNeededForZappingInterstitial() = 3
-        override fun getTimeToFirstInterstitialMillis() = 0L
+        override fun getTimeToFirstInterstitialMillis(): Long = firstInterstitialDelayMillis
         override fun getVariableTimeBetweenInterstitialsMillis() = 0L
         override fun getClicksAndTimeCombination() = InterstitialsCombinationRule.OR
         override fun getFixedTimeBetweenInterstitialsMillis() = 3_600_000L
@@ -131,6 +134,17 @@ class InterstitialWrapperTest {
         assertEquals(listOf("premium"), shown)
         wrapper.showInterstitial()
         assertEquals(listOf("premium", "premium"), shown)
+    }
+
+    @Test
+    fun noInterstitialIsLoadedBeforeTheTimeToFirstInterstitialSinceFirstLaunch() {
+        firstInterstitialDelayMillis = 600_000L
+        val wrapper = sequential()
+        wrapper.onCreate()
+        wrapper.onStart(activity)
+
+        assertFalse(wrapper.canLoadInterstitials())
+        assertTrue(pending.isEmpty())
     }
 
     @Test
