@@ -2,7 +2,6 @@ package com.garlano.ituner.preference;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
@@ -39,11 +38,9 @@ public class ImageListPreferenceDialogFragmentCompat extends PreferenceDialogFra
         String selectedValue = preference.getSharedPreferences().getString(preference.getKey(), "0");
 
         ImageListPreferenceAdapter adapter = new ImageListPreferenceAdapter(this.getContext(), R.layout.customlistpreference_item, selectedValue, entries, entryImages, entryValues);
-        // The adapter and click listener are set directly on the builder's parameters, so the base
-        // class then builds the dialog around this list.
-        AlertController.AlertParams P = builder.P;
-        P.mAdapter = adapter;
-        P.mOnClickListener = this;
+        // The adapter and click listener are set on the builder, so the base class then builds the
+        // dialog around this list.
+        builder.setAdapter(adapter, this);
         super.onPrepareDialogBuilder(builder);
     }
 

@@ -332,8 +332,6 @@ class ExoPlayerAdapter(
         @Deprecated("Deprecated in Java")
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) = Unit
         @Deprecated("Deprecated in Java")
-        override fun onSeekProcessed() = Unit
-        @Deprecated("Deprecated in Java")
         override fun onPositionDiscontinuity(reason: Int) = Unit
 
         override fun onRepeatModeChanged(repeatMode: Int) = Unit

@@ -49,13 +49,13 @@ public final class CrFragmentHomeTabItemBinding
     // The id variable is updated before each lookup so the exception below names the first view
     // that was not found.
     int i = R.id.pb_loading;
-    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(i, view);
+    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, i);
     if (progressBar != null) {
       i = R.id.rv_list;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(i, view);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
       if (recyclerView != null) {
         i = R.id.tv_empty;
-        TextView textView = (TextView) ViewBindings.findChildViewById(i, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
           // The cast assumes the layout root is a RelativeLayout; any other root type fails here
           // with ClassCastException.

@@ -37,13 +37,13 @@ public final class CrIncludeSearchBarAlternativeBinding implements ViewBinding {
     String str;
     // Each lookup overwrites the id so a failure reports the first missing view by resource name.
     int i = R.id.etSearch;
-    EditText editText = (EditText) ViewBindings.findChildViewById(i, view);
+    EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
     if (editText != null) {
       i = R.id.ibBack;
-      ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(i, view);
+      ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, i);
       if (imageButton != null) {
         i = R.id.search_buttons_wrapper;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(i, view);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (frameLayout != null) {
           // The cast only checks that the root is a RelativeLayout; the value itself is not used
           // or kept.

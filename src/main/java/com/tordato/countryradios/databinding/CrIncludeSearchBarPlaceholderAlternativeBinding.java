@@ -34,13 +34,13 @@ public final class CrIncludeSearchBarPlaceholderAlternativeBinding implements Vi
     // et_search and ib_search are looked up only to confirm that they exist; a missing one still
     // throws, although neither is stored.
     int i = R.id.et_search;
-    TextView textView = (TextView) ViewBindings.findChildViewById(i, view);
+    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
     if (textView != null) {
       i = R.id.ib_search;
-      ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(i, view);
+      ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, i);
       if (imageButton != null) {
         i = R.id.search_buttons_wrapper;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(i, view);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
         if (frameLayout != null) {
           return new CrIncludeSearchBarPlaceholderAlternativeBinding(((RelativeLayout) view), frameLayout);
         }

@@ -37,10 +37,10 @@ public final class PreferenceSleepTimerDialogBinding implements ViewBinding {
     // Each lookup reassigns the id before searching, so the exception message points at the first
     // child that was not found.
     int i = R.id.minutes_label;
-    TextView textView = (TextView) ViewBindings.findChildViewById(i, view);
+    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
     if (textView != null) {
       i = R.id.number;
-      NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(i, view);
+      NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(view, i);
       if (numberPicker != null) {
         // The root must be a ConstraintLayout or this cast throws.
         return new PreferenceSleepTimerDialogBinding((ConstraintLayout) view, textView, numberPicker);

@@ -11,8 +11,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * the same lambda again matches for removeObserver.
  */
 internal class ObserverFunctionAdapter(val function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
     override fun onChanged(value: Any?) {
         function.invoke(value)
     }
@@ -21,7 +20,7 @@ internal class ObserverFunctionAdapter(val function: Function1<Any?, Unit>) : Ob
      * Any Observer that is also a FunctionAdapter compares equal when it wraps the same function.
      */
     override fun equals(other: Any?): Boolean =
-        if (other is Observer<*> && other is FunctionAdapter) function == other.functionDelegate else false
+        if (other is Observer<*> && other is FunctionAdapter) function == other.getFunctionDelegate() else false
 
     override fun hashCode(): Int = function.hashCode()
 }

@@ -1,0 +1,6 @@
+package com.garlano.android.lifecycle
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+fun <T> MutableLiveData<T>.getReadOnly(): LiveData<T> = this

@@ -1,0 +1,5 @@
+package com.garlano.gamesapi.model
+
+enum class GameBottomMenuType {
+    HOME, FAVORITES, SEARCH, SETTINGS
+}

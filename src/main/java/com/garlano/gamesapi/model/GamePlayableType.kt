@@ -1,0 +1,5 @@
+package com.garlano.gamesapi.model
+
+enum class GamePlayableType {
+    RADIO, PODCAST_EPISODE
+}

@@ -1,0 +1,5 @@
+package com.garlano.ituner.media.player.listeners
+
+interface RemoteConnectionListener {
+    fun onConnectionChanged(connected: Boolean, wasPlaying: Boolean)
+}

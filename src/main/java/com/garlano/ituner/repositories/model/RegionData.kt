@@ -1,0 +1,7 @@
+package com.garlano.ituner.repositories.model
+
+data class RegionData(
+    val id: Long,
+    val name: String,
+    val stationsCount: Int,
+)
