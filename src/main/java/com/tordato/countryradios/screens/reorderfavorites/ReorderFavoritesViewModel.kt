@@ -61,7 +61,7 @@ class ReorderFavoritesViewModel : ViewModel() {
                 // Update favorites positions
                 val updated = ArrayList<UserSelectedEntity>(favorites.size)
                 favorites.forEachIndexed { index, entity ->
-                    updated += entity.copy(position = greater - index)
+                    updated += entity.copy(order = greater - index)
                 }
 
                 // Apply favorite deletes + favorite changes
