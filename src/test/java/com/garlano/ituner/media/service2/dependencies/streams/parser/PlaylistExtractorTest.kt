@@ -9,6 +9,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import radio.serbia.stubs.LocalStreamServer
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +67,19 @@ class PlaylistExtractorTest {
     @Test
     fun redirectsStopAfterFiveHops() {
         assertEquals(listOf(url("/loop/5")), PlaylistExtractor.processUrl(url("/loop/0")).files)
+    }
+
+    @Test
+    fun parserHandsPlaylistEntriesBackAndStreamsOut() {
+        val stream = LocalStreamServer(1, "Title").start()
+        val parser = PlaylistParser()
+        val pls = parser.parsePlaylist(stream.url(LocalStreamServer.PLS_PATH))
+        assertEquals(ParseResult.PARSED, pls.resultType)
+        assertEquals(listOf(stream.url(LocalStreamServer.STREAM_PATH)), pls.playlistStreams.toList())
+        val direct = parser.parsePlaylist(pls.playlistStreams.first())
+        assertEquals(listOf(stream.url(LocalStreamServer.STREAM_PATH)), direct.directStreams.toList())
+        assertEquals(ParseResult.SKIPPED, parser.parsePlaylist("http://example.org/live.m3u8?x=1").resultType)
+        stream.stop()
     }
 
     @Test
