@@ -38,10 +38,10 @@ class LayoutBindingsTest {
         assertSame(home.rootView, home.rvList.parent)
 
         val mainHeader = inflate(R.layout.cr_main_header_with_logo_alternative)
-        val placeholder = CrIncludeSearchBarPlaceholderAlternativeBinding.bind(mainHeader.findViewById(R.id.search_bar))
+        val placeholder = CrIncludeSearchBarPlaceholderAlternativeBinding.bind(mainHeader.findViewById<View>(R.id.search_bar)!!)
         assertSame(placeholder.root, placeholder.searchButtonsWrapper.parent)
         for (layout in listOf(R.layout.cr_search_header_with_logo_alternative, R.layout.cr_search_header_without_logo_alternative)) {
-            val searchBar = inflate(layout).findViewById<View>(R.id.search_bar)
+            val searchBar = inflate(layout).findViewById<View>(R.id.search_bar)!!
             assertSame(searchBar, CrIncludeSearchBarAlternativeBinding.bind(searchBar).root)
         }
 
