@@ -13,7 +13,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,13 +23,15 @@ class ExpandableListPreferenceAdapterTest {
 
     @Test
     fun entriesAreGroupedInOrderOfFirstLabelAndTheSelectedOneIsChecked() {
+        // Android starts the manifest's PicassoProvider before the app; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), radio.serbia.R.style.AppTheme)
         val adapter = ExpandableListPreferenceAdapter(
             context,
             arrayOf("Last played", "Radio A", "Radio B", "Radio C"),
             arrayOf("-1", "1", "2", "3"),
             arrayOf("", "Favorites", "Recents", "Favorites"),
-            arrayOf("", "", "", ""),
+            arrayOf("", "", "", "http://127.0.0.1:9/c.png"),
             "3",
             R.drawable.mytuner_vec_placeholder_stations,
         )
