@@ -60,7 +60,7 @@ class APISyncService : Service() {
 
     private fun sendPlaybackStatistics() {
         val statsDaoSession = MyApplication.getInstance().daoSession
-        val applicationCodename = AppSettingsManager.appCodename
+        val applicationCodename = AppSettingsManager.getAppCodename()
 
         val releaseName = MyApplication.getInstance().versionName
         val deviceToken = Preferences.getDeviceToken()
@@ -155,7 +155,7 @@ class APISyncService : Service() {
             } catch (e: InterruptedException) {
             }
 
-            val applicationCodename = AppSettingsManager.appCodename
+            val applicationCodename = AppSettingsManager.getAppCodename()
 
             val releaseName = MyApplication.getInstance().versionName
             API.updateRadios(daoSession, serverTimestamp, applicationCodename, releaseName, currentLocale)

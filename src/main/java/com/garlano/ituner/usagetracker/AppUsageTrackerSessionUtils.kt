@@ -36,7 +36,7 @@ object AppUsageTrackerSessionUtils {
 
     fun onSessionStarted(trackerModule: AppUsageTrackerModule) {
         val lastConnectionAge = trackerModule.lastExitedAppTimestamp
-        val currentTime = Utils.getCurrentTimeInSeconds()
+        val currentTime = Utils.currentTimeInSeconds
 
         // If the app was last left more than two hours ago, mark a new session as started
         if (currentTime - lastConnectionAge > 7200L) {
@@ -61,7 +61,7 @@ object AppUsageTrackerSessionUtils {
     fun onSessionStopped(trackerModule: AppUsageTrackerModule) {
         // The exit time is captured on the calling thread, so the IO delay of the launch does not
         // shift it.
-        val lastLeftAppAt = Utils.getCurrentTimeInSeconds()
+        val lastLeftAppAt = Utils.currentTimeInSeconds
         GlobalScope.launch(Dispatchers.IO) {
             trackerModule.sessionStopped(lastLeftAppAt)
         }

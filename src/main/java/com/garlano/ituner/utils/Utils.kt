@@ -35,7 +35,7 @@ object Utils {
 
     @JvmStatic
     fun share(context: Context, appName: String, metaSourceTitle: String) {
-        val url = AppSettingsManager.appStoreUrl
+        val url = AppSettingsManager.getAppStoreUrl()
         val shareMessage = context.getString(
             R.string.TRANS_SHARE_TEXT_SOURCE_COUNTRY_RADIOS,
             metaSourceTitle, appName, url

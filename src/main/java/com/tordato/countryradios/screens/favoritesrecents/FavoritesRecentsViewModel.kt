@@ -75,7 +75,7 @@ class FavoritesRecentsViewModel : ViewModel() {
             try {
                 // Several entries can point to the same selectable; distinct keeps the first
                 // occurrence of each, in repository order.
-                val result = repository.favorites.map { it.selectable }.distinct()
+                val result = repository.getFavorites().map { it.selectable }.distinct()
                 // A cancelled reload stays silent, so the newer reload's Loading and result are
                 // not overwritten by stale data.
                 if (isActive) { mutableFavorites.postValue(AppAsyncRequest.Success(result)) }
@@ -91,7 +91,7 @@ class FavoritesRecentsViewModel : ViewModel() {
 
         recentsJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val result = repository.recents.map { it.selectable }.distinct()
+                val result = repository.getRecents().map { it.selectable }.distinct()
                 if (isActive) { mutableRecents.postValue(AppAsyncRequest.Success(result)) }
             } catch (error: Exception) {
                 if (isActive) { mutableRecents.postValue(AppAsyncRequest.Failed(error)) }

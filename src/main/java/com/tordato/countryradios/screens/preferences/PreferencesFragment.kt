@@ -100,7 +100,7 @@ class PreferencesFragment
         }
     }
 
-    override fun onCreatePreferences() {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val prefKey = requireArguments().getInt(ARG_PREFERENCES_RES, 0)
         val prefManager = preferenceManager ?: throw RuntimeException(
                 "This should be called after super.onCreate.")
@@ -204,7 +204,7 @@ class PreferencesFragment
                 activity?.also { activity ->
                     val adsConsent = MyApplication.instance.adsConsent
                     if (adsConsent.isUserInsideConsentRegion()) {
-                        adsConsent.whenPreloadFinished {
+                        adsConsent.whenPreloadFinished { _, _, _ ->
                             if (isAdded) {
                                 adsConsent.showConsentForm(activity)
                             }
@@ -489,7 +489,7 @@ class PreferencesFragment
             val entryGroups = arrayOfNulls<CharSequence>(totalEntries)
 
             // Add the current radio if not selected last one
-            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue) else null
+            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue.toLong()) else null
             var index = 0
             if (currentRadio != null) {
                 entries[index] = currentRadio.title
@@ -548,7 +548,7 @@ class PreferencesFragment
             val entryGroups = arrayOfNulls<CharSequence>(totalEntries)
 
             // Add the current radio if not selected last one
-            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue) else null
+            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue.toLong()) else null
             var index = 0
             if (currentRadio != null) {
                 entries[index] = currentRadio.title
@@ -649,7 +649,7 @@ class PreferencesFragment
 
         val prefKeyBuyPro = resources.getString(R.string.pref_key_buy_pro)
         val prefBuyPro = findPreference<Preference>(prefKeyBuyPro)
-        if (prefBuyPro != null && (!AppSettingsManager.isFree() || !billingModule.isInitialized)) {
+        if (prefBuyPro != null && (!AppSettingsManager.isFree() || !billingModule.isInitialized())) {
             prefBuyPro.parent?.removePreference(prefBuyPro)
         }
     }
@@ -676,7 +676,7 @@ class PreferencesFragment
                 prefSleepTimer.sharedPreferences?.also { prefs ->
                     val duration = prefs.getInt(prefSleepTimer.prefKey(R.string.pref_key_sleep_timer_duration), 15)
                             .also { prefSleepTimer.sleepTimerMinutes = it } * 60
-                    val durationString = Utils.makeDurationMinutesString(duration)
+                    val durationString = Utils.makeDurationMinutesString(duration.toLong())
                     prefSleepTimer.binding.sleepTimerDuration.text = durationString
                 }
             }

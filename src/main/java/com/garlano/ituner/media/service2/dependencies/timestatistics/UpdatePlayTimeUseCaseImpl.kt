@@ -51,11 +51,11 @@ class UpdatePlayTimeUseCaseImpl(
     }
 
     override fun startTracking() {
-        startedTimestamp = Utils.getCurrentTimeInSeconds()
+        startedTimestamp = Utils.currentTimeInSeconds
     }
 
     override fun stopAndSync() {
-        stoppedTimestamp = Utils.getCurrentTimeInSeconds()
+        stoppedTimestamp = Utils.currentTimeInSeconds
         sync()
     }
 
