@@ -131,15 +131,15 @@ class AlarmActivity : AppCompatActivity() {
 
         val metadata = playable.metadata
         val artworkUrl = metadata?.albumCoverUrl ?: ""
-        val fallbackArtworkUrl = playable.getArtworkUrl()
+        val fallbackArtworkUrl = playable.artworkUrl
         // Album cover from the current metadata wins, then the playable's own artwork, and null
         // when both are empty so the placeholder icon is shown.
         val finalImageUrl = if (artworkUrl.isNotEmpty()) artworkUrl else if (fallbackArtworkUrl.isNotEmpty()) fallbackArtworkUrl else null
 
         val displayString: CharSequence = metadata?.displayString ?: ""
         // The metadata display string replaces the playable's subtitle unless it is empty.
-        showPlayableData(playable.getTitle(),
-                if (displayString.isNotEmpty()) displayString else playable.getSubtitle(),
+        showPlayableData(playable.title,
+                if (displayString.isNotEmpty()) displayString else playable.subtitle,
                 finalImageUrl)
     }
 
