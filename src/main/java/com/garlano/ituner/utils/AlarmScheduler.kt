@@ -128,7 +128,7 @@ class AlarmScheduler : BroadcastReceiver() {
             // commit = true writes synchronously, since the receiver may end soon after onReceive
             // returns.
             context.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context),
+                context.packageName + "_preferences",
                 Context.MODE_PRIVATE
             )?.edit(commit = true) {
                 putBoolean(context.getString(R.string.pref_key_alarm), false)

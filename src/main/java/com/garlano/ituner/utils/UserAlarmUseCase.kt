@@ -50,7 +50,7 @@ object UserAlarmUseCase {
      */
     fun scheduleAlarm(context: Context) {
         val sharedPreferences = context.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(context),
+            context.packageName + "_preferences",
             Context.MODE_PRIVATE
         )
 

@@ -61,7 +61,7 @@ object DataCollectionWarningRemote {
         }
 
         val sharedPree = resources.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(resources),
+            resources.packageName + "_preferences",
             Context.MODE_PRIVATE
         )
 
@@ -139,7 +139,7 @@ object DataCollectionWarningRemote {
      */
     fun wasDialogDisplayed(application: Application): Boolean {
         return application.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(application),
+            application.packageName + "_preferences",
             Context.MODE_PRIVATE
         ).getBoolean("pref_tops_menu_dialog_displayed", false)
     }
