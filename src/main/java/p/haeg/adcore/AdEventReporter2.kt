@@ -59,14 +59,14 @@ internal object AdEventReporter2 {
     @JvmStatic
     fun isRateAllowed(level: LogLevel): Boolean {
         // An empty "rates" object disables sampling and every event is sent.
-        val config: JSONObject = SdkConfigHolder.getSdkConfiguration().getJsonObject("rates")
+        val config: JSONObject = RemoteConfig.sdkConfigProvider.getJsonObject("rates")
         if (config.length() < 1)
             return true
 
         // Looks up the lowercased level name, then "default", then 1.0; e.g. {"error":0.5} samples
         // ERROR at 0.5 and other levels at 1.0.
         val rate = config.optDouble(level.name.lowercase(Locale.getDefault()), config.optDouble("default", 1.0))
-        return AdUtils.shouldSample(rate)
+        return with(ClassUtils) { rate.shouldSample() }
     }
 
 
@@ -75,9 +75,9 @@ internal object AdEventReporter2 {
         // Copies the current value to "<key>_last", stamps "<key>_last_time" in milliseconds, then
         // removes the key; a missing value is copied as "".
         if (!TextUtils.isEmpty(cacheKey)) {
-            SharedPrefsStore.getInstance().putString(cacheKey!! + "_last", SharedPrefsStore.getInstance().getString(cacheKey, ""))
-            SharedPrefsStore.getInstance().putLong(cacheKey + "_last_time", System.currentTimeMillis())
-            SharedPrefsStore.getInstance().remove(cacheKey)
+            PrefsStore.getInstance().putString(cacheKey!! + "_last", PrefsStore.getInstance().getString(cacheKey, ""))
+            PrefsStore.getInstance().putLong(cacheKey + "_last_time", System.currentTimeMillis())
+            PrefsStore.getInstance().remove(cacheKey)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;

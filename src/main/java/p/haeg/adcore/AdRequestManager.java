@@ -31,7 +31,7 @@ public class AdRequestManager {
      * Keyed by a fresh random UUID per add, so the same request added twice gets two entries;
      * guard every access with lock.
      */
-    public static final Map<UUID, AdRequest2<?>> pendingRequests = new HashMap<>();
+    public static final Map<UUID, BaseRequest<?>> pendingRequests = new HashMap<>();
     public static final Object lock = new Object();
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final AdTask requestQueue = new AdTask(this::retryPending);
@@ -50,40 +50,40 @@ public class AdRequestManager {
         scheduleRetryTask();
     }
 
-    public <T> void sendAsync(@NonNull AdRequest2<T> adRequest) {
+    public <T> void sendAsync(@NonNull BaseRequest<T> adRequest) {
 
         // When the request is queued it is not sent now; it goes out later from retryPending.
         if (queueIfNotReady(adRequest)) {
             return;
         }
 
-        Pair<HttpRequestTask<T>, ReflectionCallback<HttpResponse<T>>> pair = createCallbackPair(adRequest);
+        Pair<HttpRequestTask<T>, ResultCallback<HttpResponse<T>>> pair = createCallbackPair(adRequest);
 
         try {
             // A failure to submit the task is logged and reported here, so the caller never sees
             // it.
-            TaskExecutor.getInstance().getExecutor().execute(pair.first, pair.second, ThreadType.BACKGROUND);
+            TaskExecutor.getInstance().getExecutor().runOnThreadPool(pair.first, pair.second, DispatchTarget.BACKGROUND);
         } catch (Exception e) {
             Logger2.logError(e);
-            ErrorReporter.INSTANCE.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
         }
     }
 
-    public <T> void sendSync(@NonNull AdRequest2<T> adRequest) throws Exception {
+    public <T> void sendSync(@NonNull BaseRequest<T> adRequest) throws Exception {
 
         if (queueIfNotReady(adRequest)) {
             return;
         }
 
-        Pair<HttpRequestTask<T>, ReflectionCallback<HttpResponse<T>>> pair = createCallbackPair(adRequest);
-        SyncExecutor.runSync(pair.first, pair.second);
+        Pair<HttpRequestTask<T>, ResultCallback<HttpResponse<T>>> pair = createCallbackPair(adRequest);
+        TaskExecutor2.executeSync(pair.first, pair.second);
     }
 
     /**
      * Returns true after queuing the request, so callers must return without sending it
      * themselves.
      */
-    public final <T> boolean queueIfNotReady(@NonNull AdRequest2<T> adRequest) {
+    public final <T> boolean queueIfNotReady(@NonNull BaseRequest<T> adRequest) {
         if (!initialized.get()) {
             addPending(adRequest);
             return true;
@@ -100,8 +100,8 @@ public class AdRequestManager {
     /**
      * Before SDK init, only requests whose shouldSkip() is true may go out.
      */
-    public final <T> boolean canSendRequest(@NonNull AdRequest2<T> adRequest) {
-        if (AdSdkManager.INSTANCE.getSdkInitialized().get()) {
+    public final <T> boolean canSendRequest(@NonNull BaseRequest<T> adRequest) {
+        if (SdkState.INSTANCE.getSdkInitialized().get()) {
             return true;
         } else {
             return adRequest.shouldSkip();
@@ -127,17 +127,17 @@ public class AdRequestManager {
                 // Set initialized before scheduling the queue run, so retryPending and later sends
                 // see the manager as ready.
                 initialized.set(true);
-                TaskExecutor.getInstance().getExecutor().schedule(requestQueue, null, 1, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
+                TaskExecutor.getInstance().getExecutor().scheduleRepeating(requestQueue, null, 1, TimeUnit.MILLISECONDS, false, DispatchTarget.BACKGROUND);
             }
         });
     }
 
-    public final <T> Pair<HttpRequestTask<T>, ReflectionCallback<HttpResponse<T>>> createCallbackPair(@NonNull AdRequest2<T> adRequest) {
+    public final <T> Pair<HttpRequestTask<T>, ResultCallback<HttpResponse<T>>> createCallbackPair(@NonNull BaseRequest<T> adRequest) {
         HttpRequest<T> request = adRequest.createRequest();
         HttpRequestTask<T> task = new HttpRequestTask<>(request, adRequest.getResponseClass());
         // A null response counts as a retry case and goes back into the queue unconditionally; a
         // non-success response re-queues only while canRetry() holds.
-        ReflectionCallback<HttpResponse<T>> callback = response -> {
+        ResultCallback<HttpResponse<T>> callback = response -> {
             if (response == null) {
                 adRequest.prepareRetry();
                 addPending(adRequest);
@@ -179,17 +179,17 @@ public class AdRequestManager {
         synchronized (lock) {
             // Cancels every pending request but leaves it in the map; the next queue run decides
             // what happens to them.
-            for (Map.Entry<UUID, AdRequest2<?>> entry : pendingRequests.entrySet()) {
+            for (Map.Entry<UUID, BaseRequest<?>> entry : pendingRequests.entrySet()) {
                 entry.getValue().cancel();
             }
         }
-        TaskExecutor.getInstance().getExecutor().schedule(requestQueue, response -> {
-        }, 0, TimeUnit.MILLISECONDS, false, ThreadType.BACKGROUND);
+        TaskExecutor.getInstance().getExecutor().scheduleRepeating(requestQueue, response -> {
+        }, 0, TimeUnit.MILLISECONDS, false, DispatchTarget.BACKGROUND);
     }
 
     public final void scheduleRetryTask() {
-        TaskExecutor.getInstance().getExecutor().schedule(requestQueue, response -> {
-        }, 1, TimeUnit.MINUTES, true, ThreadType.BACKGROUND);
+        TaskExecutor.getInstance().getExecutor().scheduleRepeating(requestQueue, response -> {
+        }, 1, TimeUnit.MINUTES, true, DispatchTarget.BACKGROUND);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AdRequestManager {
      * are scheduled.
      */
     private void retryPending() {
-        Map<UUID, AdRequest2<?>> copiedPendingRequests = new HashMap<>();
+        Map<UUID, BaseRequest<?>> copiedPendingRequests = new HashMap<>();
         synchronized (lock) {
             if (pendingRequests.isEmpty()) {
                 return;
@@ -205,12 +205,12 @@ public class AdRequestManager {
             copiedPendingRequests = new HashMap<>(pendingRequests);
         }
         // Outside the foreground nothing is retried; entries stay queued for the next run.
-        if (!AdUtils.isProcessInForeground(AppHarbr.getContext(), SdkInfo.INSTANCE.getDeviceId())) {
+        if (!ClassUtils.isProcessInForeground(AppHarbr.getContext(), AppHarbr.getContext() != null ? AppHarbr.getContext().getPackageName() : null)) {
             return;
         }
         // retries are staggered 250 ms apart
         int timeAdder = 0;
-        for (Map.Entry<UUID, AdRequest2<?>> entry : copiedPendingRequests.entrySet()) {
+        for (Map.Entry<UUID, BaseRequest<?>> entry : copiedPendingRequests.entrySet()) {
             if (entry.getValue().canRetry() && canSendRequest(entry.getValue())) {
                 // The first retry runs after 500 ms and each next one 250 ms later, e.g. three
                 // entries at 500, 750 and 1000 ms.
@@ -225,9 +225,9 @@ public class AdRequestManager {
      * keyToRemove drops the queue entry on success or on final failure; with periodicCheck the
      * callback is kept for later runs.
      */
-    public <T> void sendWithRetry(@NonNull final AdRequest2<T> adRequest, long time, @NonNull TimeUnit timeUnit, final boolean periodicCheck, @Nullable final UUID keyToRemove) {
+    public <T> void sendWithRetry(@NonNull final BaseRequest<T> adRequest, long time, @NonNull TimeUnit timeUnit, final boolean periodicCheck, @Nullable final UUID keyToRemove) {
         HttpRequest<T> request = adRequest.createRequest();
-        TaskExecutor.getInstance().getExecutor().schedule(new HttpRequestTask<>(request, adRequest.getResponseClass()), response -> {
+        TaskExecutor.getInstance().getExecutor().scheduleRepeating(new HttpRequestTask<>(request, adRequest.getResponseClass()), response -> {
             if (response == null) {
                 request.getCallback().onFailure(request.getUrl(), 10000, "From some reason no Http Response");
                 if (!periodicCheck) {
@@ -256,7 +256,7 @@ public class AdRequestManager {
                     removePending(keyToRemove);
                 }
             }
-        }, time, timeUnit, periodicCheck, ThreadType.BACKGROUND);
+        }, time, timeUnit, periodicCheck, DispatchTarget.BACKGROUND);
     }
 
     public final void removePending(@Nullable UUID keyToRemove) {
@@ -267,7 +267,7 @@ public class AdRequestManager {
         }
     }
 
-    public final <T> void addPending(@NonNull AdRequest2<T> adRequest) {
+    public final <T> void addPending(@NonNull BaseRequest<T> adRequest) {
         synchronized (lock) {
             // Requests that do not persist are dropped without any notice.
             if (adRequest.shouldPersist()) {

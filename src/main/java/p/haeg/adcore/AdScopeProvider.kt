@@ -10,7 +10,7 @@ object AdScopeProvider {
      * Created once on first use and shared; getScope and getSharedScope instead return a new scope
      * each call.
      */
-    private val defaultScope by lazy { createScope() }
+    @get:JvmName("defaultScopeValue") private val defaultScope by lazy { createScope() }
 
     fun getScope(): CoroutineScope {
         return createScope()
@@ -24,7 +24,7 @@ object AdScopeProvider {
 
     fun createScope(): CoroutineScope {
         // SupervisorJob keeps one failed child from cancelling its siblings or the scope.
-        return CoroutineScope(SupervisorJob() + Dispatchers.Default + getCoroutineExceptionHandler())
+        return CoroutineScope(SupervisorJob() + Dispatchers.Default + AdSdkUtils.coroutineExceptionHandler)
     }
 
     fun cancelScope(scope: CoroutineScope?) {

@@ -13,7 +13,7 @@ internal object AdSdkUtils {
     /**
      * Uncaught coroutine failures are logged rather than rethrown.
      */
-    val coroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    val coroutineExceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Logger2.logError("DefaultCoroutineExceptionHandler =>", showToUser = true)
             Logger2.logException(exception)

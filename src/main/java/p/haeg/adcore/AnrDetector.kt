@@ -39,7 +39,7 @@ object AnrDetector {
         // Only the first ANR trace is ever delivered; once anrReported is set, later calls launch
         // nothing.
         if (!anrReported.get()) {
-            ScopeProvider.defaultScope.launch(dispatcher) {
+            AdScopeProvider.getDefaultScope().launch(dispatcher) {
                 // The lookup and trace read are cancelled if they run past 60 seconds.
                 withTimeout(60_000L) {
                     @Suppress("KotlinConstantConditions")

@@ -3,6 +3,7 @@ package p.haeg.adcore
 import android.content.Context
 import android.os.Build
 import kotlinx.coroutines.CoroutineDispatcher
+import p.haeg.adcore.ClassUtils.isProcessInForeground
 
 internal object AnrReporter {
 
@@ -11,10 +12,10 @@ internal object AnrReporter {
             return
         try {
             // Only a foreground process is watched.
-            if (!AdUtils.isProcessInForeground(context, SdkInfo.getDeviceId())) return
+            if (!context.isProcessInForeground(context.packageName)) return
             // API 30 (R) and up use AnrDetector; older releases fall back to LegacyAnrRegistrar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                AnrDetector.startMonitoring(context, taskDispatcher, AnrReporterCallback)
+                AnrDetector.startMonitoring(context, taskDispatcher, ::reportAnr)
             } else {
                 LegacyAnrRegistrar.register { reportThrowable(it) }
             }
@@ -29,7 +30,7 @@ internal object AnrReporter {
 
     fun reportThrowable(error: ErrorWrapper) {
         error.cause
-            ?.stackTraceOf
+            ?.let { with(ClassUtils) { it.stackTraceOf() } }
             ?.let { reportAnr(it) }
     }
 
@@ -45,11 +46,11 @@ internal object AnrReporter {
         when {
             // Traces through this SDK's own packages are always reported; other app ANRs only on a
             // 0.1 sample.
-            parts[1].contains("p.haeg.w") ||
+            parts[1].contains("p.haeg.adcore") ||
                     parts[1].contains("com.appharbr") -> {
                 AdEventReporter2.reportEvent(LogLevel.SDK_ANR, type, anrInfo)
             }
-            AdUtils.shouldSample(0.1) -> {
+            with(ClassUtils) { 0.1.shouldSample() } -> {
                 AdEventReporter2.reportEvent(LogLevel.APP_ANR, type, anrInfo)
             }
         }

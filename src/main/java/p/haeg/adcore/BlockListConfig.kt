@@ -6,12 +6,12 @@ import org.json.JSONObject
 
 internal class BlockListConfig :
     ConfigService(
-        ConfigServiceParams(
+        CacheConfig(
             filename = "bl_ge.txt",
-            configEndPoint = ConfigFileStore(
-                apiKey = SdkSettings.apiKey,
-                decoder = Base64Decoder(false),
-                rawType = Any::class.java,
+            configEndPoint = RemoteConfigRequest(
+                SdkSettings.apiKey,
+                AdDataSink(false),
+                Any::class.java,
                 null,
             ),
             lastCachingTimePrefKey = "bl_last_update",
@@ -27,13 +27,12 @@ internal class BlockListConfig :
     val loadPending = AtomicBoolean(true)
 
     override val updateDelay: Long
-        get() = SdkConfigHolder.getInstance().getConfig().getLong(
+        get() = RemoteConfig.sdkConfigProvider.getLong(
             "b_delay_time",
             3600000L
         )
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun decodeData(rawData: String): String = rawData
 
@@ -75,7 +74,7 @@ internal class BlockListConfig :
     override fun isUpdateDue(): Boolean {
         val lastUpdate = PrefsStore.getInstance()
             .getLong("bl_last_update", 0L)
-        val delay = SdkConfigHolder.getInstance().getConfig()
+        val delay = RemoteConfig.sdkConfigProvider
             .getLong("b_delay_time", 3600000L)
         return System.currentTimeMillis() - lastUpdate < delay
     }
@@ -128,10 +127,10 @@ internal class BlockListConfig :
                 return getJSONObject(key)
             }
         } catch (e: JSONException) {
-            CrashReporter.report(
+            ErrorReporter.report(
                 e,
                 "saved_exception",
-                AdViewCoreExceptionType.SDK_EXCEPTION,
+                LogLevel.SDK_EXCEPTION,
                 "exception",
                 null,
             )

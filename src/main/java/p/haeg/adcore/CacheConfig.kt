@@ -4,7 +4,7 @@ package p.haeg.adcore
  * Describes one cached config file and the preference keys for its last caching time and presence.
  */
 class CacheConfig(
-    val fileNameToCache: String,
+    val filename: String,
     val configEndPoint : BaseRequest<Any>,
     val lastCachingTimePrefKey: String,
     val existencePrefKey : String

@@ -80,7 +80,7 @@ object ClassUtils {
         add(Void.TYPE)
 
         add(Class::class.java)
-        add(Array<Class<*>>::class.java)
+        add(emptyArray<Class<*>>().javaClass)
 
         add(String::class.java)
 
@@ -120,7 +120,7 @@ object ClassUtils {
             try {
                 runnable.run()
             } catch (t: Exception) {
-                Logger.logException(t)
+                Logger2.logException(t)
             }
         } else {
             TaskExecutor.getInstance().post(runnable)
@@ -235,7 +235,7 @@ object ClassUtils {
         val pack = type.`package`
         return pack != null && pack.name != null &&
                 (pack.name.startsWith("com.appharbr") ||
-                        pack.name.startsWith("p.haeg.w"))
+                        pack.name.startsWith("p.haeg.adcore"))
     }
 
     @JvmStatic
@@ -263,7 +263,7 @@ object ClassUtils {
         if (json == null) return emptySet()
 
         // Every string value in the JSON is scanned, and the set merges URLs found more than once.
-        return JsonUtils.collectStringValues(json)
+        return JsonUtils2.collectStringValues(json)
             .flatMap { valueString -> extractUrls(valueString) }
             .toSet()
     }

@@ -3,13 +3,14 @@ package p.haeg.adcore
 import com.appharbr.sdk.engine.AppHarbr
 import java.io.UnsupportedEncodingException
 import org.json.JSONException
+import p.haeg.adcore.ClassUtils.isProcessInForeground
 
 /**
  * A config that is downloaded from ConfigService.serviceParams.configEndPoint, saved to
  * ConfigService.serviceParams.filename and tracked in the prefs under
  * ConfigService.serviceParams.existencePrefKey and ConfigService.serviceParams.lastCachingTimePrefKey.
  */
-internal abstract class ConfigService(val serviceParams: ConfigServiceParams) :
+internal abstract class ConfigService(val serviceParams: CacheConfig) :
     ConfigLifecycle {
 
     /** Per-config decryption / raw-decode. */
@@ -74,7 +75,7 @@ internal abstract class ConfigService(val serviceParams: ConfigServiceParams) :
         // Only these three subclasses get a named message; others report as OtherConfig.
         val configName = when (this) {
             is SdkConfig -> "SDKConfig"
-            is WrapperJsConfig -> "WrapperJSConfig"
+            is WrapperScriptLoader -> "WrapperJSConfig"
             is BlockListConfig -> "BlockListConfig"
             else -> "OtherConfig"
         }
@@ -91,15 +92,15 @@ internal abstract class ConfigService(val serviceParams: ConfigServiceParams) :
         val activity = AppHarbr.getContext()
         // In the background no fetch is ever required, and sdkStarted is set to false as a side
         // effect.
-        return if (ClassUtils.isProcessInForeground(activity, SdkSettings.deviceId)) {
-            SdkState.sdkStarted.set(true)
+        return if (activity.isProcessInForeground(activity?.packageName)) {
+            SdkState.getSdkStarted().set(true)
             // Any one of these triggers a fetch: no saved file, an SDK version change, or an
             // expired update delay.
             !isSavedFlagSet()
                     || SdkSettings.checkVersionChanged()
                     || !isUpdateDue()
         } else {
-            SdkState.sdkStarted.set(false)
+            SdkState.getSdkStarted().set(false)
             false
         }
     }

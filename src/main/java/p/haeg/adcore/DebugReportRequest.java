@@ -3,7 +3,7 @@ package p.haeg.adcore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class DebugReportRequest extends AdRequest2<ReportResponse> {
+public class DebugReportRequest extends BaseRequest<ReportResponse> {
     public DebugReportRequest(@NonNull AdDataSink response, @Nullable Class<ReportResponse> classType, @Nullable EventBinder<ReportResponse> listener) {
         super(response, classType, listener);
     }
@@ -16,15 +16,15 @@ public class DebugReportRequest extends AdRequest2<ReportResponse> {
         return new HttpRequest<>(
                 HttpMethod.POST,
                 "https:" +
-                        RemoteConfig.INSTANCE.getSettings().getString("apiUrl", "//gw.sdk-gateway.example/api/") +
-                        RemoteConfig.INSTANCE.getSettings().getString("dbgEndpoint", "debug"),
-                requestData.buildBody(),
+                        RemoteConfig.INSTANCE.getSdkConfigProvider().getString("apiUrl", "//gw.sdk-gateway.example/api/") +
+                        RemoteConfig.INSTANCE.getSdkConfigProvider().getString("dbgEndpoint", "debug"),
+                data.buildBody(),
                 new HttpCallback<ReportResponse>() {
                     @Override
                     public void onSuccess(@NonNull String body, @NonNull String url, @Nullable ReportResponse response) {
                         Logger2.log("On Success For Url: " + url + "\n" + "response:" + (response != null ? response.toString() : "null"), true);
                         if (listener != null) {
-                            listener.onResult(ResultType.SUCCESS, body, response);
+                            listener.onResult(FetchResult.SUCCESS, body, response);
                         }
                     }
 
@@ -34,7 +34,7 @@ public class DebugReportRequest extends AdRequest2<ReportResponse> {
                         if (listener != null) {
                             // On failure the listener gets no body or response, only FAILURE;
                             // status and message are only logged.
-                            listener.onResult(ResultType.FAILURE, null, null);
+                            listener.onResult(FetchResult.FAILURE, null, null);
                         }
                     }
                 });

@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Posts an event report built from the data sink's body; results reach adView as SUCCESS or
+ * Posts an event report built from the data sink's body; results reach listener as SUCCESS or
  * FAILURE.
  */
-public class EventPostRequest extends AdRequest2<ReportResponse> {
+public class EventPostRequest extends BaseRequest<ReportResponse> {
 
 
     public EventPostRequest(@NonNull AdDataSink data, @Nullable Class<ReportResponse> clazz, @Nullable EventBinder<ReportResponse> binder) {
@@ -16,28 +16,28 @@ public class EventPostRequest extends AdRequest2<ReportResponse> {
 
     @NonNull
     @Override
-    public HttpRequest<ReportResponse> buildRequest() {
-        String requestUrl = "https:" + RemoteConfig.INSTANCE.getSettings().getString("apiUrl", "//gw.sdkhost.example/api/")
-                + RemoteConfig.INSTANCE.getSettings().getString("evEndpoint", "event");
+    public HttpRequest<ReportResponse> createRequest() {
+        String requestUrl = "https:" + RemoteConfig.INSTANCE.getSdkConfigProvider().getString("apiUrl", "//gw.sdkhost.example/api/")
+                + RemoteConfig.INSTANCE.getSdkConfigProvider().getString("evEndpoint", "event");
 
         return new HttpRequest<>(HttpMethod.POST,
                 requestUrl,
-                dataSink.getBody(),
+                data.buildBody(),
                 new HttpCallback<ReportResponse>() {
                     @Override
                     public void onFailure(String url, int responseCode, @Nullable String responseMsg) {
                         Logger2.log("onFailure For Url: " + url + "\tcode:" + responseCode + ",\n message: " + responseMsg, true);
-                        // adView may be unset, in which case the outcome is only logged.
-                        if (adView != null) {
-                            adView.onResult(FetchResult.FAILURE, null, null);
+                        // listener may be unset, in which case the outcome is only logged.
+                        if (listener != null) {
+                            listener.onResult(FetchResult.FAILURE, null, null);
                         }
                     }
 
                     @Override
                     public void onSuccess(@NonNull String rawResponse, @NonNull String url, @Nullable ReportResponse response) {
                         Logger2.log("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
-                        if (adView != null) {
-                            adView.onResult(FetchResult.SUCCESS, rawResponse, response);
+                        if (listener != null) {
+                            listener.onResult(FetchResult.SUCCESS, rawResponse, response);
                         }
                     }
                 }

@@ -108,7 +108,7 @@ public class HttpRequest<T> {
 
     @Nullable
     public String getEncodedBody() throws UnsupportedEncodingException, JSONException {
-        return JsonUtils2.toQueryString(body);
+        return JsonUtils2.getQuery(body);
     }
 
     @NonNull

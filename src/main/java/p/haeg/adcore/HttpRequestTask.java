@@ -25,14 +25,14 @@ import javax.net.ssl.SSLContext;
  * Runs one HTTPS request and wraps the status code and body in an HttpResponse; a failure yields
  * null instead of throwing.
  */
-public class HttpRequestTask<T> implements TaskCallable<HttpResponse<T>> {
+public class HttpRequestTask<T> implements CallableTask<HttpResponse<T>> {
     @NonNull
     public final HttpRequest<T> request;
     /**
      * Read once, when the class is loaded; later remote config changes do not apply. The default
      * is 512 * 1024 = 524288 characters.
      */
-    public final static int requestSizeLimit = RemoteConfig.instance.getSettings().getInt("req_limit", 512 * 1024);
+    public final static int requestSizeLimit = RemoteConfig.INSTANCE.getSdkConfigProvider().getInt("req_limit", 512 * 1024);
 
     @Nullable
     public final Class<T> responseType;
@@ -110,7 +110,7 @@ public class HttpRequestTask<T> implements TaskCallable<HttpResponse<T>> {
             }
 
         } catch (final Exception e) {
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
         } catch (final OutOfMemoryError e) {
             Logger2.logException(e);
         }
@@ -142,7 +142,7 @@ public class HttpRequestTask<T> implements TaskCallable<HttpResponse<T>> {
     }
 
     @Override
-    public void cancel() {
+    public void release() {
 
     }
 

@@ -16,12 +16,12 @@ public class JsonConfigLoader extends BaseRequest<Object> {
 
     @NonNull
     @Override
-    public HttpRequest<Object> buildRequest() {
+    public HttpRequest<Object> createRequest() {
         RemoteConfig config = RemoteConfig.INSTANCE;
 
         String REQUEST_URL = "https:"
-                + config.getBlockListProvider().getString("apiUrl", "//config.example/api/")
-                + config.getBlockListProvider().getString("sdkConfigEndpoint", "sdk_config")
+                + config.getSdkConfigProvider().getString("apiUrl", "//config.example/api/")
+                + config.getSdkConfigProvider().getString("sdkConfigEndpoint", "sdk_config")
                 + "/android";
 
         return new HttpRequest<>(
@@ -32,16 +32,16 @@ public class JsonConfigLoader extends BaseRequest<Object> {
                     public void onFailure(String url, int code, @Nullable String message) {
                         Logger2.debug("onFailure For Url: " + url + "\tcode:" + code + ",\n message: " + message, true);
                         // The result listener is optional; without one, outcomes are only logged.
-                        if (JsonConfigLoader.this.getResultListener() != null) {
-                            JsonConfigLoader.this.getResultListener().onResult(EventRegistry.FAILURE, "\nError Code: " + code + ", message: " + message, null);
+                        if (JsonConfigLoader.this.getEventBinder() != null) {
+                            JsonConfigLoader.this.getEventBinder().onResult(FetchResult.FAILURE, "\nError Code: " + code + ", message: " + message, null);
                         }
                     }
 
                     @Override
                     public void onSuccess(@NonNull String resultName, @NonNull String url, @Nullable Object response) {
                         Logger2.debug("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
-                        if (JsonConfigLoader.this.getResultListener() != null) {
-                            JsonConfigLoader.this.getResultListener().onResult(EventRegistry.SUCCESS, resultName, response);
+                        if (JsonConfigLoader.this.getEventBinder() != null) {
+                            JsonConfigLoader.this.getEventBinder().onResult(FetchResult.SUCCESS, resultName, response);
                         }
                     }
                 }

@@ -106,8 +106,8 @@ public class PrefsStore {
         try {
             return FileUtils.readFile(filesDirPath, fileHash);
         } catch (Exception e) {
-            EventReporter.reportEvent(ErrorType.FILE_CORRUPTED, "Couldn't read local file: '" + filesDirPath + "/" + fileHash + "'\n" + e.getMessage());
-            CrashReporter.report(e);
+            AdEventReporter2.reportEvent(LogLevel.FILE_CORRUPTED, "Couldn't read local file: '" + filesDirPath + "/" + fileHash + "'\n" + e.getMessage());
+            ErrorReporter.report(e);
         }
         // Returns an empty string whenever the read throws, after reporting it, so callers cannot
         // tell a failure from an empty file.
@@ -128,7 +128,7 @@ public class PrefsStore {
             String json = gson.toJson(obj, type);
             putString(key, json);
         } catch (JsonIOException e) {
-            CrashReporter.report(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -138,7 +138,7 @@ public class PrefsStore {
             }.getType();
             putObject(key, value, resultType);
         } catch (RuntimeException e) {
-            CrashReporter.report(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -187,8 +187,8 @@ public class PrefsStore {
             }
 
         } catch (RuntimeException e) {
-            CrashReporter.report(e);
-            EventReporter.reportEvent(ErrorType.DEBUG, ClassUtils.stackTraceOf(e));
+            ErrorReporter.report(e);
+            AdEventReporter2.reportEvent(LogLevel.DEBUG, ClassUtils.stackTraceOf(e));
         }
         return result;
     }

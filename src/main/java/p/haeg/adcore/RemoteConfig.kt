@@ -29,7 +29,7 @@ internal object RemoteConfig {
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: WebViewHandler,
     ) {
-        val defaultScope: CoroutineScope = AdScopeProvider.instance.getDefaultScope()
+        val defaultScope: CoroutineScope = AdScopeProvider.getDefaultScope()
         // The file load runs on the service dispatcher. The handler runs when the job completes,
         // including on failure or cancellation.
         val job: Job =

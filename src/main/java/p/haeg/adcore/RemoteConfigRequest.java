@@ -42,11 +42,11 @@ public class RemoteConfigRequest extends BaseRequest<Object> {
 			@Override
 			public void onFailure(String url, int code, @Nullable String message) {
 				Logger2.debug("onFailure For Url: " + url + "\t" + "code:" + code + "," + "\n message: " + message, true);
-				EventRegistry eventRegistry = EventRegistry.FAILURE;
+				FetchResult eventRegistry = FetchResult.FAILURE;
 				// A 403 response becomes FAILURE_AND_STOP instead of FAILURE, telling the binder
 				// to stop further requests.
 				if (code == 403) {
-					eventRegistry = EventRegistry.FAILURE_AND_STOP;
+					eventRegistry = FetchResult.FAILURE_AND_STOP;
 					Logger2.warn("Warning: Sentinel SDK is Inactive OR Arrived at Impressions Quota");
 				}
 				if (RemoteConfigRequest.this.getEventBinder() != null) {
@@ -58,7 +58,7 @@ public class RemoteConfigRequest extends BaseRequest<Object> {
 			public void onSuccess(@NonNull String url, @NonNull String endpoint, @Nullable Object response) {
 				Logger2.debug("On Success For Url: " + endpoint + "\nresponse:" + (response != null ? response.toString() : "null"), true);
 				if (RemoteConfigRequest.this.getEventBinder() != null) {
-					RemoteConfigRequest.this.getEventBinder().onResult(EventRegistry.SUCCESS, url, response);
+					RemoteConfigRequest.this.getEventBinder().onResult(FetchResult.SUCCESS, url, response);
 				}
 			}
 		});

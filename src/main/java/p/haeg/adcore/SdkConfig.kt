@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Caches the SDK config as "sdk_c.json" in shared prefs, with a last-update time and an exists
  * flag stored beside it.
  */
-class SdkConfig :
+internal class SdkConfig :
     ConfigService(
         CacheConfig(
             "sdk_c.json",
@@ -40,21 +40,21 @@ class SdkConfig :
 
     override fun isUpdateDue(): Boolean {
         val currentTime = System.currentTimeMillis()
-        val lastUpdate = SharedPrefsStore.reuse().getLong("sdk_c_last_update", 0L)
-        val updateDelay = SdkConfigHolder.getInstance().configManager.getLong("delay_time", 259200000L)
+        val lastUpdate = PrefsStore.getInstance().getLong("sdk_c_last_update", 0L)
+        val updateDelay = RemoteConfig.sdkConfigProvider.getLong("delay_time", 259200000L)
         // True while the cache is still fresh: with the default 259200000 ms, which is 3 days, it
         // is true for 3 days after the last update.
         return (currentTime - lastUpdate) < updateDelay
     }
 
     override fun loadFromFile() {
-        val prefs = SharedPrefsStore.reuse()
+        val prefs = PrefsStore.getInstance()
         val exists = prefs.getBoolean("ge_sdk_c_exist", false)
         // Without the exists flag, any raw data in prefs is ignored and the config stays an empty
         // object.
         if (!exists) return
 
-        val rawData = prefs.getRawData("sdk_c.json")
+        val rawData = prefs.readLocalFile("sdk_c.json")
         if (rawData.isNotEmpty()) {
             try {
                 sdkConfigJson = JSONObject(rawData)
@@ -171,7 +171,7 @@ class SdkConfig :
             throw Exception("Can not decode SDKConfig, something is wrong with config [${rawData}] or with key [json]")
 
         return URLDecoder.decode(encodedJson, "utf-8")
-            .also { SharedPrefsStore.reuse().putString("sdk_last_version", "2.14.0") }
+            .also { PrefsStore.getInstance().putString("sdk_last_version", "2.14.0") }
     }
 
     override fun onFetchFailed() {}

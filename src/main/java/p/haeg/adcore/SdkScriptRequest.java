@@ -24,18 +24,18 @@ public class SdkScriptRequest extends BaseRequest<Object> {
                     @Override
                     public void onFailure(String id, int code, @Nullable String message) {
                         Logger2.log("onFailure For Url: " + id + "\tcode:" + code + ",\n message: " + message, true);
-                        if (SdkScriptRequest.this.getListener() != null) {
+                        if (SdkScriptRequest.this.getEventBinder() != null) {
                             // The failure text holds the code and message, since the id slot is
                             // used for them here.
-                            SdkScriptRequest.this.getListener().onResult(EventRegistry.FAILURE, "\nError Code: " + code + ", message: " + message, null);
+                            SdkScriptRequest.this.getEventBinder().onResult(FetchResult.FAILURE, "\nError Code: " + code + ", message: " + message, null);
                         }
                     }
 
                     @Override
                     public void onSuccess(@NonNull String id, @NonNull String body, @Nullable Object object) {
                         Logger2.log("On Success For Url: " + body + "\nresponse:" + (object != null ? object.toString() : "null"), true);
-                        if (SdkScriptRequest.this.getListener() != null) {
-                            SdkScriptRequest.this.getListener().onResult(EventRegistry.SUCCESS, id, object);
+                        if (SdkScriptRequest.this.getEventBinder() != null) {
+                            SdkScriptRequest.this.getEventBinder().onResult(FetchResult.SUCCESS, id, object);
                         }
                     }
                 });

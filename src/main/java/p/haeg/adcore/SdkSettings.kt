@@ -14,12 +14,12 @@ object SdkSettings {
     /**
      * One UUID per process; the session id is its string form, so the two always match.
      */
-    private val sessionUuid: UUID by lazy { UUID.randomUUID() }
-    private val deviceId: String by lazy { Build.MODEL }
+    @get:JvmName("sessionUuidValue") private val sessionUuid: UUID by lazy { UUID.randomUUID() }
+    @get:JvmName("deviceIdValue") private val deviceId: String by lazy { Build.MODEL }
 
     // A WebView has to be created on the main thread, so other threads wait for it there
-    private val userAgentLazy: String by lazy {
-        if (AdUtils.isOnMainThread()) {
+    @get:JvmName("userAgentLazyValue") private val userAgentLazy: String by lazy {
+        if (ClassUtils.isOnMainThread()) {
             getUserAgent()
         } else {
             // Blocks the calling thread until the main thread has built the WebView, so this call
@@ -32,7 +32,7 @@ object SdkSettings {
         }
     }
 
-    private val sessionId: String by lazy { sessionUuid.toString() }
+    @get:JvmName("sessionIdValue") private val sessionId: String by lazy { sessionUuid.toString() }
 
     /**
      * Evaluated once when the object initialises, so a later write of "sdk_last_version" in the
@@ -75,6 +75,6 @@ object SdkSettings {
 
     fun checkVersionChanged(): Boolean {
         // A missing key reads as "0", so a fresh install counts as a version change.
-        return SharedPrefsStore.reuse().getString("sdk_last_version", "0") != "2.14.0"
+        return PrefsStore.getInstance().getString("sdk_last_version", "0") != "2.14.0"
     }
 }

@@ -11,6 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import p.haeg.adcore.ClassUtils.isProcessInForeground
 
 internal object SdkState {
 
@@ -59,7 +60,7 @@ internal object SdkState {
     }
 
     fun releaseAdReferences() {
-        adQualityManager.directMediationAdReferences.clear()
+        adQualityManager.directMediationAdReferences.clearAll()
         adRegistry.destroyAll()
     }
 
@@ -81,10 +82,10 @@ internal object SdkState {
 
     fun logAutoPlayState() {
         val context = AppHarbr.getContext()
-        val deviceId = SdkInfo.getDeviceId()
+        val processName = context?.packageName
         // The summary is logged only when the process is in the foreground and the SDK is marked
         // started.
-        if (AdUtils.isProcessInForeground(context, deviceId) && sdkStarted.get()) {
+        if (context.isProcessInForeground(processName) && sdkStarted.get()) {
             val flag = AdNetworkRegistry.getInstance().getAutoPlayFlag()
             val muted = sdkConfiguration?.isPublisherMuted
             val interstitialTimeLimit =
@@ -154,7 +155,7 @@ internal object SdkState {
      */
     fun initialize(listener: OnAppHarbrInitializationCompleteListener? = null) {
         initListener = listener
-        RemoteConfig.instance.launch(Dispatchers.IO, Dispatchers.Main, callback = initCallback)
+        RemoteConfig.init(Dispatchers.IO, Dispatchers.Main, initCallback)
     }
 
     fun installCrashHandler() {
@@ -219,7 +220,7 @@ internal object SdkState {
         return initInProgress
     }
 
-    internal fun getSdkInitialized(): AtomicBoolean {
+    fun getSdkInitialized(): AtomicBoolean {
         return sdkInitialized
     }
 
@@ -244,7 +245,7 @@ internal object SdkState {
                         ConfigUpdater.start(Dispatchers.IO)
                         // The listener is notified last, after pending requests are flushed and
                         // config updates are started.
-                        AdUtils.runOnAnyThread { onReady() }
+                        ClassUtils.runOnAnyThread { onReady() }
                     }
                     // A periodic refresh only reasserts the flag and drops references; the
                     // listener is not called again.
@@ -256,7 +257,7 @@ internal object SdkState {
                         // On a terminal failure every tracked ad and view is removed.
                         sdkInitialized.set(false)
                         removeAllAds()
-                        AdUtils.runOnAnyThread { onFailure() }
+                        ClassUtils.runOnAnyThread { onFailure() }
                     }
                     else -> {}
                 }

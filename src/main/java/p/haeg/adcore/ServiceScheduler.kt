@@ -65,21 +65,21 @@ fun createExceptionHandler(dispatcher: CoroutineDispatcher, callback: WebViewHan
     val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         Logger2.logError("ConfigCoroutineExceptionHandler:", true)
         Logger2.logException(throwable)
-        startServices(dispatcher, callback, ServiceStatus.FAILURE_AND_STOP)
+        startServices(dispatcher, callback, InitResult.FAILURE_AND_STOP)
     }
     return exceptionHandler
 }
 
-fun startServices(dispatcher: CoroutineDispatcher, callback: WebViewHandler, status: ServiceStatus, vararg services: ConfigLifecycle) {
+fun startServices(dispatcher: CoroutineDispatcher, callback: WebViewHandler, status: InitResult, vararg services: ConfigLifecycle) {
     initAndLaunchServices(dispatcher, callback, status, *services)
 }
 
 fun startServiceLoop(serviceCoroutineDispatcher: CoroutineDispatcher, callbackCoroutineDispatcher: CoroutineDispatcher, ahCallback: WebViewHandler, vararg ahServices: ConfigLifecycle) {
     // Any earlier loop is cancelled first so that only one loop writes serviceJob at a time.
     cancelServices()
-    val scope = AdScopeProvider.instance.getDefaultScope()
+    val scope = AdScopeProvider.getDefaultScope()
     serviceJob = scope.launch(serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)) {
-        var lastStatus = ServiceStatus.SUCCESS
+        var lastStatus = InitResult.SUCCESS
         // Run the enabled services, report the result, then wait for the shortest service interval
         while (isActive) {
             // All service tasks must finish before the result is reported, so each report covers a
@@ -89,16 +89,16 @@ fun startServiceLoop(serviceCoroutineDispatcher: CoroutineDispatcher, callbackCo
             delay(getMinInterval(ahServices))
             // Only the first report in a loop carries SUCCESS; later cycles report
             // SUCCESS_PERIODIC.
-            lastStatus = ServiceStatus.SUCCESS_PERIODIC
+            lastStatus = InitResult.SUCCESS_PERIODIC
         }
     }
 }
-fun initAndLaunchServices(dispatcher: CoroutineDispatcher, callback: WebViewHandler, status: ServiceStatus, vararg services: ConfigLifecycle) {
+fun initAndLaunchServices(dispatcher: CoroutineDispatcher, callback: WebViewHandler, status: InitResult, vararg services: ConfigLifecycle) {
     // onCycleFinished runs on the caller's thread before the callback is dispatched.
     services.forEach { service -> service.onCycleFinished() }
     // Launched on the default scope rather than the loop, so cancelling serviceJob does not drop a
     // queued result.
-    AdScopeProvider.instance.getDefaultScope().launch(dispatcher) {
-        callback.onResult(status)
+    AdScopeProvider.getDefaultScope().launch(dispatcher) {
+        callback.onInitResult(status)
     }
 }

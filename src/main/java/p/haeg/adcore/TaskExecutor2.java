@@ -42,7 +42,7 @@ public class TaskExecutor2 {
                 result = executeSync(task, null); // יבצע task.release()
             } catch (Exception | OutOfMemoryError error) {
                 result = null;
-                ErrorReporter.INSTANCE.report(error, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+                ErrorReporter.report(error, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
             }
             postResult(callback, result, dt);
         });
@@ -55,7 +55,7 @@ public class TaskExecutor2 {
                 result = task.call();
             } catch (Exception | OutOfMemoryError e) {
                 Logger2.log(e);
-                ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+                ErrorReporter.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
             } finally {
                 task.release();
             }
@@ -103,7 +103,7 @@ public class TaskExecutor2 {
                     result = task.call();
                 } catch (Exception | OutOfMemoryError e) {
                     result = null;
-                    ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+                    ErrorReporter.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
                     Logger2.log(e);
                 }
                 postResult(callback, result, dt);
@@ -118,7 +118,7 @@ public class TaskExecutor2 {
             }, delay, unit);
         } catch (Exception e) {
             Logger2.log(e);
-            ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            ErrorReporter.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -135,7 +135,7 @@ public class TaskExecutor2 {
             try {
                 result = task.call();
             } catch (Exception e) {
-                ErrorReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+                ErrorReporter.report(e, "saved_exception", LogLevel.SDK_EXCEPTION, "exception", null);
                 Logger2.log(e);
             } catch (OutOfMemoryError e) {
                 Logger2.log(e);

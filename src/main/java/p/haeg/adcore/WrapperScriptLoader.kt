@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 internal class WrapperScriptLoader : ConfigService(
     CacheConfig(
-        storageKey = "wrapper.js",
-        request = SdkScriptRequest(RequestOptions(false), Any::class.java, null),
-        lastFetchedKey = "sdk_w_last_update",
-        existKey = "ge_sdk_w_exist"
+        filename = "wrapper.js",
+        configEndPoint = SdkScriptRequest(AdDataSink(false), Any::class.java, null),
+        lastCachingTimePrefKey = "sdk_w_last_update",
+        existencePrefKey = "ge_sdk_w_exist"
     )
 ) {
     private val enabled = AtomicBoolean(true)
@@ -22,10 +22,10 @@ internal class WrapperScriptLoader : ConfigService(
      * time (0), the elapsed time is the whole clock value, so it returns false.
      */
     override fun isUpdateDue(): Boolean {
-        val prefs = SharedPrefsStore.getInstance()
+        val prefs = PrefsStore.getInstance()
         val lastFetch = prefs.getLong("sdk_w_last_update", 0)
         val delay = RemoteConfig.sdkConfigProvider
-            .getSection("w_s")
+            .getJsonObject("w_s")
             .optLong("w_delay_time", 259200000L)
         return System.currentTimeMillis() - lastFetch < delay
     }
@@ -41,7 +41,7 @@ internal class WrapperScriptLoader : ConfigService(
     override fun onActive() {}
 
     override fun loadFromFile() {
-        val prefs = SharedPrefsStore.getInstance()
+        val prefs = PrefsStore.getInstance()
         // The file is read only after the exist flag has been stored as true.
         if (!prefs.getBoolean("ge_sdk_w_exist", false)) return
         applyScript(prefs.readLocalFile("wrapper.js"))
@@ -60,7 +60,7 @@ internal class WrapperScriptLoader : ConfigService(
         if (raw.isNullOrEmpty()) return
         val config = RemoteConfig
         val wrapperConf = config.sdkConfigProvider
-            .getSection("w_s")
+            .getJsonObject("w_s")
             .optJSONObject("c")
             ?: JSONObject()
         // The remote "c" object, or an empty one, always gets debug off. autoMute is true only
@@ -68,15 +68,15 @@ internal class WrapperScriptLoader : ConfigService(
         wrapperConf.put("debug", false)
         wrapperConf.put(
             "autoMute",
-            (AdSdkManager.getSdkConfiguration()?.j() ?: false)
-                    && config.getSdkConfig().isAutoMuteEnabled()
+            (SdkState.getSdkConfiguration()?.isPublisherMuted ?: false)
+                    && config.sdkConfig.isApsEnabled()
         )
         // only the first placeholder is replaced, case-insensitively
         scriptText = raw.replaceFirst("#{cfg}", wrapperConf.toString(), ignoreCase = true)
     }
 
     override fun onInit() {
-        val prefs = SharedPrefsStore.getInstance()
+        val prefs = PrefsStore.getInstance()
         applyScript(prefs.readLocalFile("wrapper.js"))
     }
 }

@@ -1,0 +1,23 @@
+package com.appharbr.sdk.configuration
+
+/** What the publisher sets at initialisation: the API key, debug options, muting and time limits. */
+class AHSdkConfiguration private constructor(builder: Builder) {
+    val apiKey: String = builder.apiKey
+    val debug: AHSdkDebug? = builder.debug
+    val isPublisherMuted: Boolean = builder.muteAd
+    /** Seconds a full-screen ad may stay; 0 leaves the SDK's own limit. */
+    val interstitialTimeout: Long = builder.interstitialTimeLimit
+
+    fun getSdkDebug(): AHSdkDebug? = debug
+
+    class Builder(internal val apiKey: String) {
+        internal var debug: AHSdkDebug? = null
+        internal var muteAd = false
+        internal var interstitialTimeLimit = 0L
+
+        fun withDebugConfig(debug: AHSdkDebug?): Builder = apply { this.debug = debug }
+        fun withMuteAd(mute: Boolean): Builder = apply { muteAd = mute }
+        fun withInterstitialAdTimeLimit(seconds: Int): Builder = apply { interstitialTimeLimit = seconds.toLong() }
+        fun build(): AHSdkConfiguration = AHSdkConfiguration(this)
+    }
+}

@@ -1,0 +1,11 @@
+package com.appharbr.sdk.engine.mediators.admob.interstitial
+
+/**
+ * The publisher's handle for one AdMob interstitial: it keys the ad in the SDK's registry and
+ * holds the loaded InterstitialAd once the SDK's load callback has it.
+ */
+class AHAdMobInterstitialAd {
+    var interstitialAd: Any? = null
+
+    val adMobInterstitialAd: Any? get() = interstitialAd
+}

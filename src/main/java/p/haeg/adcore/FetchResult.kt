@@ -1,0 +1,7 @@
+package p.haeg.adcore
+
+enum class FetchResult {
+    SUCCESS,
+    FAILURE,
+    FAILURE_AND_STOP
+}

@@ -1,0 +1,6 @@
+package p.haeg.adcore;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,7 @@
+package p.haeg.adcore;
+
+public enum InsertResult {
+    ERROR,
+    INSERTED,
+    UPDATED
+}

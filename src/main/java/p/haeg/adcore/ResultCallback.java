@@ -1,0 +1,5 @@
+package p.haeg.adcore;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

@@ -1,0 +1,30 @@
+package p.haeg.adcore
+
+import java.util.concurrent.TimeUnit
+
+/** The SDK's one executor: background tasks, delayed runnables and the TaskExecutor2 beneath. */
+class TaskExecutor private constructor() {
+    private val executor = TaskExecutor2()
+
+    fun getExecutor(): TaskExecutor2 = executor
+
+    fun execute(task: TaskRunnable) {
+        executor.runOnThreadPool(task, null, DispatchTarget.BACKGROUND)
+    }
+
+    /** Runs the runnable on a pool thread. */
+    fun post(runnable: Runnable) {
+        executor.threadPool.execute(runnable)
+    }
+
+    fun postDelayed(runnable: Runnable, delayMillis: Long) {
+        executor.scheduledExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS)
+    }
+
+    companion object {
+        private val shared by lazy { TaskExecutor() }
+
+        @JvmStatic
+        fun getInstance(): TaskExecutor = shared
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.adcore
+
+/** A block run as a CallableTask with no result. */
+class TaskRunnable(private val block: () -> Unit) : CallableTask<Unit> {
+    override fun call() = block()
+
+    override fun release() {}
+}
