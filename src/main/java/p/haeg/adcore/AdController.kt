@@ -9,4 +9,7 @@ interface AdController {
     fun destroy()
     fun stopTracking()
     fun clearData()
+
+    /** The load listener handed to the network in place of the publisher's, if the wrapper has one. */
+    fun getAdLoadListener(): Any? = null
 }

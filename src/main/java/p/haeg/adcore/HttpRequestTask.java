@@ -50,7 +50,7 @@ public class HttpRequestTask<T> implements CallableTask<HttpResponse<T>> {
             if (request != null && request.getUrl() != null && request.getMethod() != null) {
                 // The cast means only https URLs work; an http URL gives a ClassCastException,
                 // which the catch below reports.
-                connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(request.getUrl()).openConnection());
+                connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(resolveUrl(request.getUrl())).openConnection());
             } else {
                 Logger2.logError("BAD HttpRequest", true);
                 throw new Exception();
@@ -69,9 +69,6 @@ public class HttpRequestTask<T> implements CallableTask<HttpResponse<T>> {
             connection.setReadTimeout(30 * 1000);
             connection.setDoInput(true);
             connection.setUseCaches(false);
-            // Chunk length 0 picks the platform default, so the body is streamed without a
-            // Content-Length header.
-            connection.setChunkedStreamingMode(0);
 
             connection.setRequestMethod(request.getMethodName());
             if (request.getHeaders() != null) {
@@ -81,6 +78,10 @@ public class HttpRequestTask<T> implements CallableTask<HttpResponse<T>> {
             }
 
             if (requestBody != null) {
+                // Chunk length 0 picks the platform default, so the body is streamed without a
+                // Content-Length header. Only a request with a body streams: a GET would otherwise
+                // be refused by the JVM's connection.
+                connection.setChunkedStreamingMode(0);
                 connection.setDoOutput(true);
                 DataOutputStream os = new DataOutputStream(connection.getOutputStream());
                 // When the request is enabled, its encoded body is sent instead of the argument;
@@ -127,6 +128,15 @@ public class HttpRequestTask<T> implements CallableTask<HttpResponse<T>> {
      * Bodies of requestSizeLimit characters or more get a local 413 response without any network
      * call; a null body is sent as a request without output.
      */
+    /**
+     * The setting "appharbr.endpoint" (a system property such as https://127.0.0.1:8443) sends
+     * every request to that server instead of the host in the URL; the path and query stay.
+     */
+    public static String resolveUrl(String url) throws java.net.MalformedURLException {
+        String endpoint = System.getProperty("appharbr.endpoint");
+        return endpoint == null || endpoint.isEmpty() ? url : endpoint + new URL(url).getFile();
+    }
+
     @Override
     public HttpResponse<T> call() throws Exception {
         String body = request.getBodyString();

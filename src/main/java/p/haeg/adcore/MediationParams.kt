@@ -8,7 +8,7 @@ data class MediationParams(
     val mediation: AdSdk,
     val internalEventsBridge: EventsBridge,
     var adObject: Any,
-    val inAppBidding: InAppBidding?,
+    val inAppBidding: AdConfig?,
     var adListener: Any?,
     val publisherEvents: AHListener?,
     var mediationUnitId: String?

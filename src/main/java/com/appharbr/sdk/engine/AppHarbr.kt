@@ -6,6 +6,11 @@ import com.appharbr.sdk.configuration.AHSdkConfiguration
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.listeners.AHListener
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import p.haeg.adcore.EventsBridge
+import p.haeg.adcore.IntegrationException
+import p.haeg.adcore.InterstitialAdFactory
+import p.haeg.adcore.Logger2
+import p.haeg.adcore.MediationParams
 import p.haeg.adcore.PrefsStore
 import p.haeg.adcore.SdkSettings
 import p.haeg.adcore.SdkState
@@ -29,8 +34,8 @@ object AppHarbr {
         listener: OnAppHarbrInitializationCompleteListener?,
     ) {
         appContext = context.applicationContext
-        SdkSettings.apiKey = configuration.apiKey
         PrefsStore.getOrCreate(context)
+        SdkSettings.apiKey = configuration.apiKey
         SdkState.setSdkConfiguration(configuration)
         SdkState.setInitListener(listener)
         SdkState.initWithContext(context)
@@ -40,6 +45,30 @@ object AppHarbr {
     /** The direct-mediation manager, or null when no mediation platform integrates the SDK. */
     @JvmStatic
     fun useAsDirectMediation(): AdQualityAdapterManager? = SdkState.getMediatedAdQualityManager()
+
+    /**
+     * Registers an interstitial with the SDK and returns the load callback to hand to the network
+     * in place of loadCallback, or null when the SDK does not wrap this ad (then loadCallback is used
+     * as it is).
+     */
+    @JvmStatic
+    fun <T> addInterstitial(adSdk: AdSdk, interstitialAd: Any, loadCallback: T, listener: AHListener?): T? {
+        val params = MediationParams(adSdk, EventsBridge(), interstitialAd, null, loadCallback, listener, null)
+        val controller = try {
+            InterstitialAdFactory.create(params)
+        } catch (e: IntegrationException) {
+            Logger2.logError(e.message ?: "", true)
+            null
+        } ?: return null
+        SdkState.adRegistry.addAd(AdFormat.INTERSTITIAL, interstitialAd, controller)
+        @Suppress("UNCHECKED_CAST")
+        return controller.getAdLoadListener() as T?
+    }
+
+    /** The SDK's verdict on a native ad it has been handed; UNKNOWN until it has verified it. */
+    @JvmStatic
+    fun shouldBlockNativeAd(adSdk: AdSdk, nativeAd: Any): AdResult =
+        AdResult(SdkState.adRegistry.getStateInMap(SdkState.adRegistry.nativeMap, nativeAd))
 
     @JvmStatic
     fun getInterstitialState(interstitialAd: Any?): AdStateResult = SdkState.getInterstitialAdState(interstitialAd)

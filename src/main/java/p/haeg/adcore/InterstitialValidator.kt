@@ -1,0 +1,20 @@
+package p.haeg.adcore
+
+/** Checks what an integration hands in and builds the wrapper for the ad type the factory chose. */
+internal object InterstitialValidator {
+    @JvmStatic
+    @Throws(IntegrationException::class)
+    fun checkListener(params: MediationParams, message: String) {
+        if (params.adListener == null) throw IntegrationException(message)
+    }
+
+    /**
+     * The wrapper of params.unitParams. A type whose network adapter is not in this build gets
+     * none: the ad is then not verified and the publisher's own listener is used.
+     */
+    @JvmStatic
+    fun createController(params: MediationParams): AdController? {
+        Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)
+        return null
+    }
+}

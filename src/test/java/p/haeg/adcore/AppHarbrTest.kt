@@ -1,0 +1,175 @@
+package p.haeg.adcore
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.InitializationFailureReason
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import java.io.File
+import javax.net.ssl.HttpsURLConnection
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adcore.server.SdkServerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class AppHarbrTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var server: SdkServerStandIn
+    private var outcome: Any? = null
+
+    private val listener = object : OnAppHarbrInitializationCompleteListener {
+        override fun onSuccess() { outcome = "success" }
+        override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
+    }
+
+    private fun sdkConfig(forceCloseSeconds: Int) = JSONObject()
+        .put("f", JSONObject().put("aps", JSONObject().put("e", true)).put("fcs", JSONObject().put("e", true).put("mt", forceCloseSeconds)))
+        .put("w_s", JSONObject().put("c", JSONObject().put("level", 2)))
+        .put("rates", JSONObject())
+        .put("adSdks", JSONObject()).put("mediations", JSONObject())
+        .put("delay_time", 259200000L).put("b_delay_time", 3600000L)
+        .put("apiUrl", "//gw.example/api/").put("initEndpoint", "init").put("reportEndpoint", "report")
+        .put("statsEndpoint", "stats").put("evEndpoint", "event").put("dbgEndpoint", "debug")
+
+    private fun startServer(activeKeys: Set<String> = setOf("key-1")) {
+        server = SdkServerStandIn(sdkConfig(20).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", activeKeys)
+        System.setProperty("appharbr.endpoint", server.baseUrl())
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory())
+    }
+
+    @Before
+    fun setUp() {
+        // The SDK's objects outlive one test in this JVM: each test starts it from scratch.
+        PrefsStore.instance = null
+        PrefsStore.getOrCreate(app)
+        SdkSettings.apiKey = "key-1"
+        SdkState.getSdkStarted().set(false)
+        SdkState.getInitInProgress().set(false)
+        SdkState.getSdkInitialized().set(false)
+    }
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        if (::server.isInitialized) server.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    private fun initialize(key: String = "key-1") {
+        AppHarbr.initialize(app, AHSdkConfiguration.Builder(key).withMuteAd(true).build(), listener)
+        waitFor { outcome != null }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    @Test
+    fun initFetchesAndAppliesTheServersConfig() {
+        startServer()
+        initialize()
+
+        assertEquals("success", outcome)
+        assertEquals(1, server.received("/api/sdk_config/android").size)
+        assertTrue(File(app.filesDir, "GEFiles/sdk_c.json").readText().contains("\"mt\":20"))
+        assertEquals(20L, AdNetworkRegistry.getInstance().getInterstitialTimeLimit())
+        assertEquals(1, RemoteConfig.blockListConfig.domains.optInt("bad.example"))
+        waitFor { RemoteConfig.settings.getWrapperScript()?.contains("\"autoMute\":true") == true }
+        assertEquals("window.cfg={\"level\":2,\"debug\":false,\"autoMute\":true};", RemoteConfig.settings.getWrapperScript())
+        // The start summary is posted to the event endpoint with the SDK's key.
+        waitFor { server.received("/api/event").any { it.fields["lvl"] == "PIMP" } }
+        val event = server.received("/api/event").first { it.fields["lvl"] == "PIMP" }.fields
+        assertEquals("key-1", event["key"])
+        assertTrue(event["desc"]!!.contains("Interstitial Ad Time Limit: featureFlag 20"))
+    }
+
+    @Test
+    fun inactiveKeyStopsTheSdk() {
+        startServer(activeKeys = setOf("other"))
+        initialize()
+
+        assertEquals(InitializationFailureReason.INTERNAL_ERROR, outcome)
+        assertEquals(1, server.received("/key-1/config.json").size)
+    }
+
+    @Test
+    fun savedConfigIsUsedWhenTheServerFails() {
+        PrefsStore.getInstance().markFileDownloaded("sdk_c.json", sdkConfig(45).toString(), "ge_sdk_c_exist", "sdk_c_last_update")
+        PrefsStore.getInstance().putLong("sdk_c_last_update", 0L)
+        startServer()
+        server.failNext("/api/sdk_config/android", 500, 1)
+        initialize()
+
+        assertEquals("success", outcome)
+        assertEquals(1, server.received("/api/sdk_config/android").size)
+        assertEquals(45L, AdNetworkRegistry.getInstance().getInterstitialTimeLimit())
+    }
+
+    @Test
+    fun configIsNotFetchedWhileTheAppIsInTheBackground() {
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
+            processName = app.packageName
+            importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+            pid = android.os.Process.myPid()
+        }))
+        startServer()
+        initialize()
+
+        assertEquals("success", outcome)
+        assertTrue(server.received("/api/sdk_config/android").isEmpty())
+    }
+
+    @Test
+    fun failedRequestIsSentAgainUntilItsRetriesAreSpent() {
+        startServer()
+        initialize()
+        AdRequestManager.pendingRequests.clear()
+        val manager = AdRequestManager.getInstance()
+        server.failNext("/api/debug", 500, 1)
+        manager.sendSync(DebugReportRequest(AdDataSink("s", null), ReportResponse::class.java, null))
+        assertEquals(1, AdRequestManager.pendingRequests.size)
+        // Flushed as at the end of a start: sent again, and dropped from the queue once it is through.
+        manager.flushPending()
+        waitFor { server.received("/api/debug").size == 2 && AdRequestManager.pendingRequests.isEmpty() }
+
+        server.failNext("/api/debug", 500, 10)
+        val failing = DebugReportRequest(AdDataSink("s", null), ReportResponse::class.java, null)
+        repeat(4) { manager.sendSync(failing) }
+        assertEquals(BaseRequest.MAX_RETRIES, AdRequestManager.pendingRequests.size)
+    }
+
+    @Test
+    fun interstitialWithoutAWrapperIsLeftToThePublishersCallback() {
+        startServer()
+        val ad = AHAdMobInterstitialAd()
+        val callback = Any()
+
+        assertNull(AppHarbr.addInterstitial(AdSdk.ADMOB, ad, callback, null))
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialState(ad))
+        AppHarbr.removeInterstitial(ad)
+        // An integration that hands no load callback is refused.
+        assertNull(AppHarbr.addInterstitial(AdSdk.ADMOB, ad, null, null))
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.shouldBlockNativeAd(AdSdk.ADMOB, Any()).adStateResult)
+    }
+}
