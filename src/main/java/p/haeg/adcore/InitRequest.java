@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Posts the init request and passes the outcome to the binder; the response is never cached.
+ * Posts the init request and passes the outcome to the listener; the response is never cached.
  */
-public class InitRequest extends AdRequest2<ReportResponse> {
+public class InitRequest extends BaseRequest<ReportResponse> {
 
     public InitRequest(@NonNull AdDataSink adDataSink, @Nullable Class<ReportResponse> responseClazz, @Nullable EventBinder<ReportResponse> cachedResponseReceiver) {
         super(adDataSink, responseClazz, cachedResponseReceiver);
@@ -18,25 +18,25 @@ public class InitRequest extends AdRequest2<ReportResponse> {
         // The URL is the remote setting apiUrl, a protocol-relative value, prefixed with "https:"
         // and followed by initEndpoint, and default values apply when a setting is missing.
         return new HttpRequest<ReportResponse>(HttpMethod.POST,
-                "https:" + RemoteConfig.INSTANCE.getSettings().getString("apiUrl", "//gw.sdk-gateway.example/api/")
-                        + RemoteConfig.INSTANCE.getSettings().getString("initEndpoint", "init"),
-                instance.getRequestBody(),
+                "https:" + RemoteConfig.INSTANCE.getSdkConfigProvider().getString("apiUrl", "//gw.sdk-gateway.example/api/")
+                        + RemoteConfig.INSTANCE.getSdkConfigProvider().getString("initEndpoint", "init"),
+                data.buildBody(),
                 new HttpCallback<ReportResponse>() {
                     @Override
                     public void onFailure(String url, int statusCode, @Nullable String message) {
                         throwDebugMessage("onFailure For Url: " +
                                 url + "\tcode:" + statusCode + ",\n message: " + message, true);
-                        if (binder != null) {
-                            // On a failure the binder gets no request id and no response.
-                            binder.onResult(FetchResult.FAILURE, null, null);
+                        if (listener != null) {
+                            // On a failure the listener gets no request id and no response.
+                            listener.onResult(FetchResult.FAILURE, null, null);
                         }
                     }
 
                     @Override
                     public void onSuccess(@NonNull String requestId, @NonNull String url, @Nullable ReportResponse response) {
                         throwDebugMessage("On Success For Url: " + url + "\nresponse:" + (response != null ? response.toString() : "null"), true);
-                        if (binder != null) {
-                            binder.onResult(FetchResult.SUCCESS, requestId, response);
+                        if (listener != null) {
+                            listener.onResult(FetchResult.SUCCESS, requestId, response);
                         }
                     }
                 });
@@ -49,7 +49,7 @@ public class InitRequest extends AdRequest2<ReportResponse> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isCacheable() {
         // Init results are fetched again each time rather than read from the cache.
         return false;
     }
