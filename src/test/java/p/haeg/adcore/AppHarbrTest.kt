@@ -160,6 +160,26 @@ class AppHarbrTest {
     }
 
     @Test
+    fun sdkCrashIsKeptAndSentAtTheNextStart() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
+        try {
+            startServer()
+            initialize()
+            waitFor { Thread.getDefaultUncaughtExceptionHandler() is SdkExceptionHandler }
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original)
+        }
+        // The next start of the SDK sends what the crash left in prefs.
+        outcome = null
+        setUp()
+        initialize()
+
+        waitFor { server.received("/api/event").any { it.fields["title"] == "crash" } }
+        assertTrue(server.received("/api/event").first { it.fields["title"] == "crash" }.fields["desc"]!!.contains("boom"))
+    }
+
+    @Test
     fun interstitialWithoutAWrapperIsLeftToThePublishersCallback() {
         startServer()
         val ad = AHAdMobInterstitialAd()
