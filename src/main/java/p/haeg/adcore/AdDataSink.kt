@@ -1,7 +1,9 @@
 package p.haeg.adcore
 
 import android.os.Build
+import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 /**
@@ -13,6 +15,13 @@ class AdDataSink(val sessionId: String, val adType: Any?) {
     private var messageTitle: String? = null
     private var messageDesc: String? = null
     private var logLevel: LogLevel? = null
+    @JvmField
+    var sdk: AdSdk? = null
+    var adFormat: AdFormat? = null
+    var mediationSdk: AdSdk? = null
+    var adUnitId: String? = null
+    var sdkVersion: String? = null
+    var publisherInfo: String? = null
 
     constructor(includeDeviceInfo: Boolean) : this("", null) {
         this.includeDeviceInfo = includeDeviceInfo
@@ -30,19 +39,34 @@ class AdDataSink(val sessionId: String, val adType: Any?) {
         logLevel = level
     }
 
-    fun buildBody(): JSONObject = JSONObject().apply {
+    fun setSdk(sdk: AdSdk?) {
+        this.sdk = sdk
+    }
+
+    fun buildBody(): JSONObject = toRequestBody(true, includeDeviceInfo, true)
+
+    /** The posted JSON: the message, then the ad's, the device's and the session's parts as asked. */
+    fun toRequestBody(includeAdInfo: Boolean, includeDeviceInfo: Boolean, includeSessionInfo: Boolean): JSONObject = JSONObject().apply {
         put("key", runCatching { SdkSettings.apiKey }.getOrDefault(""))
-        put("sid", sessionId.ifEmpty { SdkSettings.getSessionId() })
         put("ts", System.currentTimeMillis())
         put("sdkv", "2.14.0")
         logLevel?.let { put("lvl", it.name) }
         messageTitle?.let { put("title", it) }
         messageDesc?.let { put("desc", it) }
+        if (includeAdInfo) {
+            sdk?.let { put("sdk", it.id) }
+            adFormat?.let { put("adf", it.id) }
+            mediationSdk?.let { put("med", it.id) }
+            adUnitId?.let { put("uid", it) }
+            sdkVersion?.let { put("anv", it) }
+            publisherInfo?.let { put("pub", it) }
+        }
         if (includeDeviceInfo) {
             put("os", "android")
             put("osv", Build.VERSION.SDK_INT)
             put("dev", Build.MODEL)
             put("app", AppHarbr.getContext()?.packageName ?: "")
         }
+        if (includeSessionInfo) put("sid", sessionId.ifEmpty { SdkSettings.getSessionId() })
     }
 }

@@ -3,7 +3,7 @@ package p.haeg.adcore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class ReportUploader extends AdRequest2<ReportResponse> {
+public class ReportUploader extends BaseRequest<ReportResponse> {
 
 	public final boolean includeAdInfo;
 	public final boolean includeDeviceInfo;
@@ -19,12 +19,12 @@ public class ReportUploader extends AdRequest2<ReportResponse> {
 
 	@Nullable
 	@Override
-	public Class<ReportResponse> getEntityClass() {
+	public Class<ReportResponse> getResponseClass() {
 		return ReportResponse.class;
 	}
 
 	@Override
-	public boolean isCacheEnabled() {
+	public boolean isCacheable() {
 		// Reports are always uploaded fresh, never served from cache.
 		return false;
 	}
@@ -37,8 +37,8 @@ public class ReportUploader extends AdRequest2<ReportResponse> {
 			// A fresh sink is built rather than reusing data, so the oversized payload is not sent
 			// again with the event.
 			final AdDataSink tooLarge = new AdDataSink("", null);
-			tooLarge.setName("entity_too_large");
-			tooLarge.setDescription("entity_too_large");
+			tooLarge.setMessageTitle("entity_too_large");
+			tooLarge.setMessageDesc("entity_too_large");
 			tooLarge.setLogLevel(LogLevel.DEBUG);
 			tooLarge.setSdk(data.sdk);
 			// The copy of ad details is guarded by a null check, but the setSdk call just above
@@ -53,7 +53,7 @@ public class ReportUploader extends AdRequest2<ReportResponse> {
 				tooLarge.setPublisherInfo(data.getPublisherInfo());
 			}
 
-			ReportEventRequest tooLargeRequest = new ReportEventRequest(tooLarge, ReportResponse.class, ReportUploader::onResult);
+			EventPostRequest tooLargeRequest = new EventPostRequest(tooLarge, ReportResponse.class, ReportUploader::onResult);
 
 			// The too-large event goes out as its own request with a no-op result handler, so its
 			// outcome never reaches this uploader's callback.
@@ -61,38 +61,38 @@ public class ReportUploader extends AdRequest2<ReportResponse> {
 		}
 	}
 
-	public static void onResult(final EventRegistry result, final String s, final ReportResponse reportResponse) {
+	public static void onResult(final FetchResult result, final String s, final ReportResponse reportResponse) {
 
 	}
 
 	@NonNull
 	@Override
-	public HttpRequest<ReportResponse> buildRequest() {
+	public HttpRequest<ReportResponse> createRequest() {
 		// The URL joins "https:" with apiUrl and reportEndpoint from remote config, e.g. "https:"
 		// + "//gw.reports.example/api/" + "report".
 		return new HttpRequest<>(HttpMethod.POST,
-				"https:" + RemoteConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.reports.example/api/") + RemoteConfig.INSTANCE.getConfig().getString("reportEndpoint", "report"),
+				"https:" + RemoteConfig.INSTANCE.getSdkConfigProvider().getString("apiUrl", "//gw.reports.example/api/") + RemoteConfig.INSTANCE.getSdkConfigProvider().getString("reportEndpoint", "report"),
 				data.toRequestBody(includeAdInfo, includeDeviceInfo, includeSessionInfo),
 				new HttpCallback<ReportResponse>() {
 					@Override
 					public void onFailure(String url, int code, @Nullable String responseMessage) {
-						Logs.msg("onFailure For Url: " + url + "\tcode:" + code + ",\n message: " + responseMessage, true);
+						Logger2.log("onFailure For Url: " + url + "\tcode:" + code + ",\n message: " + responseMessage, true);
 						// 413: the report payload was rejected as too large
 						if (code == 413) {
 							// Runs before the callback, so the extra event is queued even when no
 							// callback is set.
 							sendEntityTooLargeEvent();
 						}
-						if (callback != null) {
-							callback.onResult(EventRegistry.FAILURE, null, null);
+						if (listener != null) {
+							listener.onResult(FetchResult.FAILURE, null, null);
 						}
 					}
 
 					@Override
 					public void onSuccess(@NonNull final String id, @NonNull final String url, @Nullable ReportResponse reportResponse) {
-						Logs.msg("On Success For Url: " + url + "\nresponse:" + (reportResponse != null ? reportResponse.toString() : "null"), true);
-						if (callback != null) {
-							callback.onResult(EventRegistry.SUCCESS, id, reportResponse);
+						Logger2.log("On Success For Url: " + url + "\nresponse:" + (reportResponse != null ? reportResponse.toString() : "null"), true);
+						if (listener != null) {
+							listener.onResult(FetchResult.SUCCESS, id, reportResponse);
 						}
 					}
 				}

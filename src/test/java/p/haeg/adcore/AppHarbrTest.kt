@@ -160,6 +160,23 @@ class AppHarbrTest {
     }
 
     @Test
+    fun reportIsPostedAndOneTooLargeIsAnnouncedInstead() {
+        startServer()
+        initialize()
+        val results = mutableListOf<FetchResult>()
+        fun upload(desc: String) = AdRequestManager.getInstance().sendSync(ReportUploader(true, true, true,
+            AdDataSink("s", null).apply { setMessageDesc(desc); adUnitId = "unit-7" }, ReportResponse::class.java) { r, _, _ -> results.add(r) })
+
+        upload("small")
+        assertEquals("unit-7", server.received("/api/report").single().fields["uid"])
+        upload("x".repeat(600_000))
+        assertEquals(listOf(FetchResult.SUCCESS, FetchResult.FAILURE), results)
+        assertEquals(1, server.received("/api/report").size)
+        waitFor { server.received("/api/event").any { it.fields["title"] == "entity_too_large" } }
+        assertEquals("unit-7", server.received("/api/event").first { it.fields["title"] == "entity_too_large" }.fields["uid"])
+    }
+
+    @Test
     fun sdkCrashIsKeptAndSentAtTheNextStart() {
         val original = Thread.getDefaultUncaughtExceptionHandler()
         try {
