@@ -1,0 +1,15 @@
+package p.haeg.adcore
+
+import com.appharbr.sdk.engine.AdStateResult
+
+/** One ad the SDK watches, as the registry sees it. */
+interface AdController {
+    fun getAdState(): AdStateResult
+    fun getAdUnitId(): String?
+    fun destroy()
+    fun stopTracking()
+    fun clearData()
+
+    /** The load listener handed to the network in place of the publisher's, if the wrapper has one. */
+    fun getAdLoadListener(): Any? = null
+}
