@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 
 import com.garlano.ituner.cast.RemoteMediaPlayer
+import com.garlano.ituner.media.player.LocalRemotePlayer.ItemInfo
+import com.garlano.ituner.media.player.LocalRemotePlayer.PlaybackLocation
 import com.garlano.ituner.media.player.cast.GoogleCastPlayerAdapter
 import com.garlano.ituner.media.player.listeners.MetadataListener
 import com.garlano.ituner.media.player.listeners.PlayerStateListener

@@ -19,7 +19,7 @@ public class RxMasterMetadataObservable {
                                                                final String apiKey) {
         // Remote metadata.
         final Observable<MetadataResponse> remoteMetadata =
-                RxServerMetadataObservable.getObservable(refreshTime, appName, apiKey)
+                RxServerMetadataObservable.getObservable(refreshTime, stationId, appName, apiKey)
                         // Do not send requests if not needed.
                         .repeatWhen(completed -> delayRepeatSignal(completed))
                         .takeWhile(result -> hasMetadata(result))

@@ -1,0 +1,9 @@
+package com.garlano.ituner.media.service2.dependencies.crashreporter
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+object CrashReporterImpl : CrashReporter {
+    override fun reportNonFatal(throwable: Throwable) {
+        FirebaseCrashlytics.getInstance().recordException(throwable)
+    }
+}
