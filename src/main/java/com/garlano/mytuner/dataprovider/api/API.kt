@@ -45,6 +45,12 @@ object API {
 
         @GET("v1/apps/geolocation")
         fun getGeolocation(@Query("app_codename") appCodename: String): ListenableFuture<APIResponse.Geolocation>
+
+        @GET("v1/apps/home_tabs")
+        fun getHomeTabs(
+            @Query("app_codename") appCodename: String,
+            @Query("top_stations_type") topStationsType: String?,
+        ): Call<List<APIResponse.HomeTab>>
     }
 
     private var sService: MyTunerApiService? = null
@@ -158,6 +164,15 @@ object API {
     @JvmStatic
     fun getGeolocationCodes(appCodename: String): ListenableFuture<APIResponse.Geolocation> =
         service().getGeolocation(appCodename)
+
+    /**
+     * The home screen's tabs; throws IOException when the request fails. Blocks on the network.
+     */
+    @JvmStatic
+    fun getHomeTabs(appCodename: String, topStationsType: String?): List<APIResponse.HomeTab> =
+        service().getHomeTabs(appCodename, topStationsType).execute().run {
+            body()?.takeIf { isSuccessful } ?: throw IOException("Home tabs: HTTP ${code()}")
+        }
 
     private fun HashMap<String, Any>.putNotNull(vararg pairs: Pair<String, Any?>): HashMap<String, Any> {
         pairs.forEach { (key, value) -> if (value != null) put(key, value) }
