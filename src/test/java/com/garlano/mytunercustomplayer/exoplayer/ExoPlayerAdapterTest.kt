@@ -18,7 +18,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ExoPlayerAdapterTest {
 
-    private val server = LocalStreamServer(4, "Artist - Song").start()
+    private val server = LocalStreamServer(300, "Artist - Song").start()
     private val events = mutableListOf<String>()
     private val player = ExoPlayerAdapter(RuntimeEnvironment.getApplication(), AndroidNativeEqualizer(), true)
 
