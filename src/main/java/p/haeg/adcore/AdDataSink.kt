@@ -22,6 +22,12 @@ class AdDataSink(val sessionId: String, val adType: Any?) {
     var adUnitId: String? = null
     var sdkVersion: String? = null
     var publisherInfo: String? = null
+    var html: String? = null
+    var tag: String? = null
+    /** The ad's JSON content, which the enrichers read as getData(). */
+    var content: JSONObject? = null
+
+    fun getData(): JSONObject? = content
 
     constructor(includeDeviceInfo: Boolean) : this("", null) {
         this.includeDeviceInfo = includeDeviceInfo

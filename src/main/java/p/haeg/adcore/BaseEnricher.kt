@@ -35,20 +35,20 @@ abstract class BaseEnricher(
         // Fires on completion or cancellation; queued requests get whatever data was collected by
         // then.
         enrichJob?.invokeOnCompletion {
-            Logger2.logInfo("Enrichment process ended", true)
+            Logger2.log("Enrichment process ended", true)
             pendingRequests.forEach { processRequest(it) }
             pendingRequests.clear()
         }
     }
 
     private fun launchEnrichment(enrichParams: List<DataEnricherParams>) =
-        AdScopeProvider.getInstance().defaultScope.launch(dispatcher) {
-            Logger2.logInfo("Enrichment process started...", true)
+        AdScopeProvider.getDefaultScope().launch(dispatcher) {
+            Logger2.log("Enrichment process started...", true)
             // Null provider results are not stored, so their keys stay absent.
             enrichParams.forEach { params ->
-                params.provider()?.let {
+                params.function()?.let {
                     try {
-                        enrichedData[params.key] = it
+                        enrichedData[params.type] = it
                     } catch (e: Exception) {
                         Logger2.logException(e)
                     }

@@ -4,5 +4,5 @@ package p.haeg.adcore
  * function is stored unevaluated and yields the value for type only when invoked.
  */
 data class DataEnricherParams(
-    val type: EnrichedDataKey, val function: () -> Any
+    val type: EnrichedDataKey, val function: () -> Any?
 )

@@ -13,7 +13,7 @@ class HtmlDataEnricher(
             EnrichedDataKey.TAG to TagDataHandler(params, this),
             EnrichedDataKey.HTML to HtmlDataHandler(params, this)
         )
-        enrichWith(params, dataEnricherCallback, *handlers)
+        enrich(params, dataEnricherCallback, *handlers)
     }
 
     /**
@@ -22,7 +22,7 @@ class HtmlDataEnricher(
      */
     fun decodeBase64(data: String?): String? {
         if (data == null) return null
-        return if (data.isEmpty() || !data.isBase64()) {
+        return if (data.isEmpty() || !AdSdkUtils.isBase64(data)) {
             data
         } else {
             try {
@@ -30,7 +30,7 @@ class HtmlDataEnricher(
                 // through to return the raw data.
                 return String(Base64.decode(data, Base64.DEFAULT))
             } catch (e: Exception) {
-                logError(e)
+                Logger2.logError(e)
             }
             data
         }

@@ -9,7 +9,7 @@ class HtmlDataEnricher2(
 
     override fun enrich(params: AdDataSink, dataEnricherCallback: DataEnricherCallback) {
         // Both enrichers read the same params; the results are keyed by TAG and HTML.
-        enrichWith(
+        enrich(
             params, dataEnricherCallback,
             EnrichedDataKey.TAG to TagEnricher(params),
             EnrichedDataKey.HTML to HtmlEnricher(params),

@@ -22,7 +22,7 @@ internal class VastContentEnricher(
                 stripHtmlResources(params.getData())
             }
         )
-        this.runEnrichment(params, dataEnricherCallback, *enrichments)
+        this.enrich(params, dataEnricherCallback, *enrichments)
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 import p.haeg.adcore.server.SdkServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -194,6 +195,22 @@ class AppHarbrTest {
 
         waitFor { server.received("/api/event").any { it.fields["title"] == "crash" } }
         assertTrue(server.received("/api/event").first { it.fields["title"] == "crash" }.fields["desc"]!!.contains("boom"))
+    }
+
+    @Test
+    fun anrOfTheLastRunThroughTheSdkIsReported() {
+        val trace = "----- pid 42 -----\n\"main\" prio=5 tid=1 Blocked\n  | group=\"main\" (sCount=1)\n" +
+            "  at p.haeg.adcore.AdCache.get(AdCache.java:10)\n  at android.os.Looper.loop(Looper.java:1)\n\n\"other\" tid=2\n"
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
+            .setReason(android.app.ApplicationExitInfo.REASON_ANR).setPid(42).setTraceInputStream(trace.byteInputStream()).build())
+        startServer()
+        initialize()
+
+        waitFor { server.received("/api/event").any { it.fields["lvl"] == "SDK_ANR" } }
+        val desc = server.received("/api/event").first { it.fields["lvl"] == "SDK_ANR" }.fields["desc"]!!
+        assertTrue(desc.startsWith("\"main\" prio=5 tid=1 Blocked") && desc.endsWith("ProcessId = 42\n"))
+        assertTrue(desc.contains("p.haeg.adcore.AdCache.get") && !desc.contains("\"other\""))
     }
 
     @Test
