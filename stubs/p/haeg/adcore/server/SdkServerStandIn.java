@@ -38,7 +38,7 @@ public class SdkServerStandIn {
     /** Bodies this long or longer are refused with 413, as the real gateway does. */
     private static final int BODY_LIMIT = 512 * 1024;
 
-    /** One request as the server received it: method, path and decoded form fields. */
+    /** One request as the server received it: method, path and decoded form fields (top-level values of a JSON post). */
     public static final class Received {
         public final String method;
         public final String path;
@@ -144,6 +144,19 @@ public class SdkServerStandIn {
     private static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
         if (body.isEmpty()) return fields;
+        if (body.startsWith("{")) {
+            // A JSON post: its top-level values, as text.
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(body);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    fields.put(key, String.valueOf(json.get(key)));
+                }
+            } catch (org.json.JSONException e) {
+                throw new IOException(e);
+            }
+            return fields;
+        }
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

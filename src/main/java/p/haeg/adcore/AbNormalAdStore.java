@@ -119,7 +119,7 @@ public class AbNormalAdStore {
         String sessionUuid = SdkSettings.INSTANCE.getSessionUuid().toString();
         DbQuery selectQuery = new DbQuery(query, new String[]{sessionUuid});
 
-        List<AbNormalAd> list = PrefsStore.getHelper().query(selectQuery, abnormalMapper);
+        List<AbNormalAd> list = PrefsStore.getHelper().readList(selectQuery, abnormalMapper);
         // A count equal to the limit is treated as "more to load", even if the table held exactly
         // 1000 rows.
         return new Pair<>(list.size() == adLimit, list);
@@ -144,7 +144,7 @@ public class AbNormalAdStore {
             };
             DbQuery selectQuery = new DbQuery("abnormal_agg_table", columnNames, whereValues,
                     DbQuery.ComparisonOperator.EQUAL, DbQuery.SortOrder.ASCENDING, "_id", 1);
-            AggAbNormalAd aggregate = PrefsStore.getHelper().queryFirst(selectQuery, aggMapper);
+            AggAbNormalAd aggregate = PrefsStore.getHelper().readOne(selectQuery, aggMapper);
             if (aggregate == null) {
                 aggregate = new AggAbNormalAd();
                 aggregate.setGUuid(UUID.randomUUID().toString());
@@ -161,7 +161,7 @@ public class AbNormalAdStore {
                 // The insert reuses the select's table and key columns with the new row's values
                 // attached.
                 selectQuery.setContentValues(cv);
-                PrefsStore.getHelper().insert(selectQuery);
+                PrefsStore.getHelper().upsert(selectQuery);
             }
             aggregates.put(aggregate.getGUuid(), aggregate);
             guuidByImpId.put(impId, aggregate.getGUuid());
@@ -236,7 +236,7 @@ public class AbNormalAdStore {
         DbQuery upsertQuery = new DbQuery("abnormal_table", new String[]{"dt"},
                 new String[]{String.valueOf(ad.getDisplay_time())},
                 abnormalMapper.toContentValues(ad));
-        InsertResult insertResult = PrefsStore.getHelper().insert(upsertQuery);
+        InsertResult insertResult = PrefsStore.getHelper().upsert(upsertQuery);
         // The aggregate only advances when the insert created a new row; updates to an existing
         // display time leave it unchanged.
         updateAggregate(ad, insertResult);
@@ -252,12 +252,11 @@ public class AbNormalAdStore {
         if (ads == null || ads.isEmpty()) return;
         long first = ads.get(0).getDisplay_time();
         long last = ads.get(ads.size() - 1).getDisplay_time();
-        DbQuery deleteQuery = new DbQuery("abnormal_table",
-                new String[]{"dt", "dt"},
+        DbQuery deleteQuery = new DbQuery("abnormal_table", null, "dt >=? AND dt <=?",
                 new String[]{
                         Long.toString(first),
                         Long.toString(last)
-                });
+                }, null, null, null);
         PrefsStore.getHelper().delete(deleteQuery);
     }
 
@@ -272,11 +271,11 @@ public class AbNormalAdStore {
         if (aggregate == null) {
             return false;
         }
-        if (aggregate.getNumberOfAds() < ConfigManager.getInstance().getMaxAdsPerCreative()) {
+        if (aggregate.getNumberOfAds() < AdNetworkRegistry.getInstance().getMaxAdsPerCreative()) {
             return true;
         } else {
             long timePassed = System.currentTimeMillis() - aggregate.getLastSeen();
-            if (timePassed > ConfigManager.getInstance().getAdCountResetInterval()) {
+            if (timePassed > AdNetworkRegistry.getInstance().getAdCountResetInterval()) {
                 resetAdCount(guuid);
                 return true;
             }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 internal object AbNormalDataManager {
 
-    private val abNormalDataHandler by lazy(AbNormalDataInitializer.initializer)
+    private val abNormalDataHandler by lazy { AbNormalAdStore.getInstance() }
 
 
     /**
@@ -25,8 +25,8 @@ internal object AbNormalDataManager {
                 // sets it back to true.
                 shouldContinue = data.first
                 val urls = data.second
-                val logRequest = AbnormalAdsReportRequest(urls)
-                EventReporter.send(logRequest) { result, _, _ ->
+                val logRequest = AbnormalAdsReportRequest<String>(urls)
+                logRequest.setEventBinder { result, _, _ ->
                     when (result) {
                         FetchResult.SUCCESS -> {
                             // Stored ads are deleted only after a successful send, so failed
@@ -44,6 +44,7 @@ internal object AbNormalDataManager {
                         else -> {}
                     }
                 }
+                AdRequestManager.getInstance().sendSync(logRequest)
             }
         }
     }

@@ -27,15 +27,10 @@ class AbnormalAdsReportRequest<T>(private val abnormalAds: List<AbNormalAd>) : B
         jsonArray
     }
 
-    override fun responseClass(): Class<T> = responseType
+    override fun getResponseClass(): Class<T>? = responseType
 
     override fun createRequest(): HttpRequest<T> {
-        val httpRequest = HttpRequest(
-            method = HttpMethod.POST,
-            url = getEndpointUrl(),
-            body = buildRequestBody(),
-            callback = createCallback()
-        )
+        val httpRequest = HttpRequest(HttpMethod.POST, getEndpointUrl(), buildRequestBody(), createCallback())
 
         val headers = hashMapOf("Content-type" to "application/json")
         httpRequest.addHeaders(headers, false)
@@ -43,7 +38,7 @@ class AbnormalAdsReportRequest<T>(private val abnormalAds: List<AbNormalAd>) : B
         return httpRequest
     }
 
-    override fun shouldEncodeBody(): Boolean = false
+    fun shouldEncodeBody(): Boolean = false
 
     private fun buildRequestBody(): JSONObject {
         // Registered for List::class so that abnormalAds is serialized through the filter above.
@@ -54,7 +49,7 @@ class AbnormalAdsReportRequest<T>(private val abnormalAds: List<AbNormalAd>) : B
         val abnormalAdsJsonArray = gson.toJsonTree(abnormalAds, object : TypeToken<MutableList<AbNormalAd>>() {}.type)
 
         val jsonObject = JSONObject().apply {
-            put("key", SdkSettings.getApiKey())
+            put("key", SdkSettings.apiKey)
             put("client_ver", SdkSettings.getUserAgent())
             put("ua", SdkSettings.getSessionId())
             put("sdk_ver", "2.14.0")
@@ -82,8 +77,8 @@ class AbnormalAdsReportRequest<T>(private val abnormalAds: List<AbNormalAd>) : B
     }
 
     private fun getEndpointUrl(): String {
-        val apiUrl = RemoteConfig.config.getString("apiUrl", "//reports.example/api/")
-        val endpoint = RemoteConfig.config.getString("abnormalEndpoint", "v2/sdkabn")
+        val apiUrl = RemoteConfig.sdkConfigProvider.getString("apiUrl", "//reports.example/api/")
+        val endpoint = RemoteConfig.sdkConfigProvider.getString("abnormalEndpoint", "v2/sdkabn")
         // apiUrl is expected to start with "//", so "https:" completes the scheme.
         return "https:$apiUrl$endpoint"
     }

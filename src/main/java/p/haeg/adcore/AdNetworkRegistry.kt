@@ -18,6 +18,14 @@ class AdNetworkRegistry private constructor() {
     /** Seconds a full-screen ad may stay; 0 when force-close is off. */
     fun getInterstitialTimeLimit(): Long = interstitialTimeLimit
 
+    /** The abnormal-ads feature ("f"."ana" of the SDK config): on or off, and how many ads of one creative are kept. */
+    fun isAbNormalAdsEnabled(): Boolean = RemoteConfig.sdkConfig.isAnalyticsEnabled()
+
+    fun getMaxAdsPerCreative(): Int = RemoteConfig.sdkConfig.getAnalyticsLimit()
+
+    /** Milliseconds after which a creative that reached its maximum is counted from 0 again. */
+    fun getAdCountResetInterval(): Long = RemoteConfig.sdkConfigProvider.getLong("abn_reset_time", 86_400_000L)
+
     companion object {
         private val shared by lazy { AdNetworkRegistry() }
 

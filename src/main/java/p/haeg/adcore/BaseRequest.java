@@ -24,8 +24,28 @@ public abstract class BaseRequest<T> {
         this.listener = listener;
     }
 
+    public BaseRequest(@Nullable AdDataSink data) {
+        this(data, null, null);
+    }
+
     @NonNull
     public abstract HttpRequest<T> createRequest();
+
+    /** Tells the listener, if one is set, how the request ended. */
+    @NonNull
+    protected HttpCallback<T> createCallback() {
+        return new HttpCallback<T>() {
+            @Override
+            public void onSuccess(@NonNull String body, @NonNull String url, @Nullable T response) {
+                if (listener != null) listener.onResult(FetchResult.SUCCESS, body, response);
+            }
+
+            @Override
+            public void onFailure(String url, int code, @Nullable String message) {
+                if (listener != null) listener.onResult(FetchResult.FAILURE, message, null);
+            }
+        };
+    }
 
     @Nullable
     public Class<T> getResponseClass() {

@@ -13,12 +13,12 @@ public final class DatabaseSchema {
 
     public static List<String> getCreateStatements() {
         return Arrays.asList(
-                "CREATE TABLE IF NOT EXISTS " + ABNORMAL_TABLE + " (puuid TEXT, iuuid TEXT PRIMARY KEY, cid TEXT, uid TEXT,"
+                "CREATE TABLE IF NOT EXISTS " + ABNORMAL_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, puuid TEXT, iuuid TEXT UNIQUE, cid TEXT, uid TEXT,"
                         + " adt INTEGER, adf INTEGER, adfc INTEGER, ab INTEGER, anv TEXT, clicked INTEGER, closed INTEGER,"
                         + " killed INTEGER, blocked INTEGER, blocked_triggers TEXT, clicks INTEGER, duration INTEGER,"
                         + " dt INTEGER, et INTEGER, rt INTEGER, bt INTEGER)",
                 "CREATE TABLE IF NOT EXISTS " + ABNORMAL_AGG_TABLE + " (cid TEXT, uid TEXT, adt INTEGER, adf INTEGER,"
-                        + " adfc INTEGER, guuid TEXT PRIMARY KEY, ads INTEGER, last_seen INTEGER)");
+                        + " adfc INTEGER, _id INTEGER PRIMARY KEY AUTOINCREMENT, guuid TEXT UNIQUE, ads INTEGER, last_seen INTEGER, prev_seen INTEGER)");
     }
 
     public static List<String> getTableNames() {

@@ -33,6 +33,58 @@ public class DbQuery {
         this.limit = limit;
     }
 
+    /** How a column is compared with its value in a where clause built from columns. */
+    public enum ComparisonOperator {
+        EQUAL("=");
+
+        final String sign;
+
+        ComparisonOperator(String sign) {
+            this.sign = sign;
+        }
+    }
+
+    public enum SortOrder {
+        ASCENDING, DESCENDING
+    }
+
+    /** A raw SQL statement with its arguments, run as it is. */
+    public DbQuery(@NonNull StringBuilder rawSql, @Nullable String[] args) {
+        this("", null, rawSql.toString(), args, null, null, null);
+    }
+
+    /** Rows whose columns equal the values; every column of them is read. */
+    public DbQuery(@NonNull String tableName, @NonNull String[] columns, @NonNull String[] values) {
+        this(tableName, columns, values, (ContentValues) null);
+    }
+
+    public DbQuery(@NonNull String tableName, @NonNull String[] columns, @NonNull String[] values, @Nullable ContentValues contentValues) {
+        this(tableName, null, where(columns, ComparisonOperator.EQUAL), values, contentValues, null, null);
+    }
+
+    public DbQuery(@NonNull String tableName, @NonNull String[] columns, @NonNull String[] values, @NonNull ComparisonOperator operator,
+                   @NonNull SortOrder order, @NonNull String orderBy, int limit) {
+        this(tableName, null, where(columns, operator), values, null, orderBy(orderBy, order), String.valueOf(limit));
+    }
+
+    public DbQuery(@NonNull String tableName, @NonNull StringBuilder where, @Nullable String[] args, @Nullable ContentValues contentValues,
+                   @NonNull SortOrder order, @NonNull String orderBy, int limit) {
+        this(tableName, null, where.toString(), args, contentValues, orderBy(orderBy, order), String.valueOf(limit));
+    }
+
+    private static String where(String[] columns, ComparisonOperator operator) {
+        StringBuilder where = new StringBuilder();
+        for (String column : columns) {
+            if (where.length() > 0) where.append(" AND ");
+            where.append(column).append(' ').append(operator.sign).append('?');
+        }
+        return where.toString();
+    }
+
+    private static String orderBy(String column, SortOrder order) {
+        return column + (order == SortOrder.ASCENDING ? " ASC" : " DESC");
+    }
+
     @NonNull
     public String getTableName() {
         return tableName;

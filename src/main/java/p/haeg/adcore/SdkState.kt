@@ -242,6 +242,8 @@ internal object SdkState {
                         logAutoPlayState()
                         dataExtractorCallback.onSdkInitialized()
                         AdRequestManager.getInstance().flushPending()
+                        // Abnormal ads that earlier sessions stored are uploaded now.
+                        AbNormalDataManager.start(Dispatchers.IO)
                         ConfigUpdater.start(Dispatchers.IO)
                         // The listener is notified last, after pending requests are flushed and
                         // config updates are started.

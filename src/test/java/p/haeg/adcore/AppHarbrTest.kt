@@ -10,6 +10,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
+import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import java.io.File
@@ -39,7 +40,8 @@ class AppHarbrTest {
     }
 
     private fun sdkConfig(forceCloseSeconds: Int) = JSONObject()
-        .put("f", JSONObject().put("aps", JSONObject().put("e", true)).put("fcs", JSONObject().put("e", true).put("mt", forceCloseSeconds)))
+        .put("f", JSONObject().put("aps", JSONObject().put("e", true)).put("fcs", JSONObject().put("e", true).put("mt", forceCloseSeconds))
+            .put("ana", JSONObject().put("e", true).put("mna", 2)))
         .put("w_s", JSONObject().put("c", JSONObject().put("level", 2)))
         .put("rates", JSONObject())
         .put("adSdks", JSONObject()).put("mediations", JSONObject())
@@ -211,6 +213,31 @@ class AppHarbrTest {
         val desc = server.received("/api/event").first { it.fields["lvl"] == "SDK_ANR" }.fields["desc"]!!
         assertTrue(desc.startsWith("\"main\" prio=5 tid=1 Blocked") && desc.endsWith("ProcessId = 42\n"))
         assertTrue(desc.contains("p.haeg.adcore.AdCache.get") && !desc.contains("\"other\""))
+    }
+
+    @Test
+    fun abnormalAdsOfAnEarlierSessionAreUploadedUpToTheCreativesLimit() {
+        startServer()
+        initialize()
+        // Stored as an earlier session left them: the count of one creative starts at -1 and may reach its limit of 2.
+        val shown = System.currentTimeMillis() - 60_000
+        repeat(4) { i ->
+            AbNormalAdStore.getInstance().storeAd(AbNormalAd("earlier-session").apply {
+                imp_id = "imp-$i"; creative_id = "crid-7"; unit_id = "unit-1"; ad_format = 2; display_time = shown + i
+            })
+        }
+        // The next start uploads them in one batch and deletes them once the server took them.
+        outcome = null
+        setUp()
+        initialize()
+
+        waitFor { server.received("/api/v2/sdkabn").isNotEmpty() && AbNormalAdStore.getInstance().loadAds().second.isEmpty() }
+        val upload = server.received("/api/v2/sdkabn").single().fields
+        assertEquals("key-1", upload["key"])
+        val ads = org.json.JSONArray(upload["abnormal_ads"])
+        assertEquals(listOf("imp-0", "imp-1", "imp-2"), (0 until ads.length()).map { ads.getJSONObject(it).getString("imp_id") })
+        // Each carries its creative's count as the upload reads it.
+        assertEquals(2, ads.getJSONObject(2).getInt("number_of_seen"))
     }
 
     @Test
