@@ -26,6 +26,11 @@ class AdNetworkRegistry private constructor() {
     /** Milliseconds after which a creative that reached its maximum is counted from 0 again. */
     fun getAdCountResetInterval(): Long = RemoteConfig.sdkConfigProvider.getLong("abn_reset_time", 86_400_000L)
 
+    fun isForceCloseEnabled(): Boolean = interstitialTimeLimit > 0
+
+    /** The server's limit is the least time a full-screen ad gets before it is closed. */
+    fun minForceCloseDuration(): Long = interstitialTimeLimit
+
     companion object {
         private val shared by lazy { AdNetworkRegistry() }
 

@@ -2,6 +2,8 @@ package p.haeg.adcore
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Handler
+import android.os.Looper
 import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -53,14 +55,14 @@ internal class ForceCloseFeature(
     fun tryCreate(): Feature? {
         enabled = false
         if (AdNetworkRegistry.getInstance().isForceCloseEnabled()) {
-            val configuration = AdSdkManager.sdkConfiguration
-            if (!AdSdkManager.isDisabled() &&
+            val configuration = SdkState.getSdkConfiguration()
+            if (!SdkState.isIdle() &&
                 configuration != null &&
                 configuration.forceCloseDuration() >= 1L &&
-                AdUtils.containsAdFormat(configuration.forceCloseAdFormats(), format)
+                format in configuration.forceCloseAdFormats()
             ) {
                 val sdks = configuration.forceCloseAdSdks()
-                if (sdks.isNotEmpty() && !AdUtils.containsAdSdk(sdks, sdk)) {
+                if (sdks.isNotEmpty() && sdk !in sdks) {
                     return null
                 }
                 // The limit never drops below the registry minimum; a config of 5 with a minimum
@@ -139,7 +141,7 @@ internal class ForceCloseFeature(
     }
 
 
-    class ForceCloseTask(private val feature: ForceCloseFeature) : AdTask.Runner {
+    class ForceCloseTask(private val feature: ForceCloseFeature) : Runnable {
         override fun run() {
             feature.forceCloseActivity()
         }
@@ -157,7 +159,7 @@ internal class ForceCloseFeature(
                 if (useCallbacks) {
                     // With callbacks on, listeners get BEFORE_AD_FORCE_CLOSED first and the dialog
                     // is closed only from their callback.
-                    eventBus?.postWithCallback(AdEvent.BEFORE_AD_FORCE_CLOSED, dialogRef?.get(), ::scheduleDialogClose)
+                    eventBus?.publish(AdEvent.BEFORE_AD_FORCE_CLOSED, dialogRef?.get(), ::scheduleDialogClose)
                 } else {
                     scheduleDialogClose()
                 }
@@ -185,7 +187,7 @@ internal class ForceCloseFeature(
                         return
                     }
                 } else {
-                    Logger2.logWarning(
+                    Logger2.warn(
                         "Can not get Ad Activity from force close feature, so can not force close Ad Activity!!!!",
                         true
                     )
@@ -194,7 +196,7 @@ internal class ForceCloseFeature(
             }
 
             if (useCallbacks) {
-                eventBus?.postWithCallback(
+                eventBus?.publish(
                     AdEvent.BEFORE_AD_FORCE_CLOSED,
                     activityRef?.get(),
                     ::reportForceClosed
@@ -206,21 +208,21 @@ internal class ForceCloseFeature(
     }
 
     private fun scheduleDialogClose () {
-        // Hiding the dialog is handed to AdUtils.execute rather than done on the timer thread.
-        AdUtils.execute { forceCloseDialog() }
+        // Hiding the dialog is handed to the main thread rather than done on the timer thread.
+        Handler(Looper.getMainLooper()).post { forceCloseDialog() }
     }
 
     private fun forceCloseDialog() {
         dialogRef?.get()?.hide()
-        Logger2.logInfo("${"Ad was forced closed (Dialog) by Quillmark"}", true)
+        Logger2.log("${"Ad was forced closed (Dialog) by Quillmark"}", true)
 
         eventBus?.let {
-            it.post(
+            it.publish(
                 AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                 durationLimit
             )
             // Read after hide(), so it can be null if the dialog was collected in between.
-            it.post(
+            it.publish(
                 AdEvent.AFTER_AD_FORCE_CLOSED,
                 dialogRef?.get()
             )
@@ -228,11 +230,11 @@ internal class ForceCloseFeature(
     }
 
     private fun reportForceClosed() {
-        val result = AdUtils.scheduleFinish(activityRef)
-        Logger2.logInfo("${"Ad was forced closed by Quillmark"}: $result", true)
+        val result = ClassUtils.scheduleFinish(activityRef)
+        Logger2.log("${"Ad was forced closed by Quillmark"}: $result", true)
         // The duration event is posted only when scheduling the finish succeeded.
         if (result) {
-            eventBus?.post(
+            eventBus?.publish(
                 AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
                 durationLimit
             )
@@ -240,7 +242,7 @@ internal class ForceCloseFeature(
     }
 
     private fun logUnexpectedClass(className: String) {
-        Logger2.logWarning(
+        Logger2.warn(
             "Extracted[${className}] activity class names is different " +
                     "than known class names, so can not force close Ad Activity!!!!",
             true

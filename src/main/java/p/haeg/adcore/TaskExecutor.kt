@@ -1,5 +1,7 @@
 package p.haeg.adcore
 
+import java.util.concurrent.Callable
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 /** The SDK's one executor: background tasks, delayed runnables and the TaskExecutor2 beneath. */
@@ -20,6 +22,9 @@ class TaskExecutor private constructor() {
     fun postDelayed(runnable: Runnable, delayMillis: Long) {
         executor.scheduledExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS)
     }
+
+    fun schedule(task: AdTask, delay: Long, unit: TimeUnit): ScheduledFuture<*> =
+        executor.scheduledExecutor.schedule(Callable { task.call() }, delay, unit)
 
     companion object {
         private val shared by lazy { TaskExecutor() }

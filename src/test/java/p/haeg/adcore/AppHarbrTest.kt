@@ -10,6 +10,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
+import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
@@ -23,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
@@ -49,8 +51,8 @@ class AppHarbrTest {
         .put("apiUrl", "//gw.example/api/").put("initEndpoint", "init").put("reportEndpoint", "report")
         .put("statsEndpoint", "stats").put("evEndpoint", "event").put("dbgEndpoint", "debug")
 
-    private fun startServer(activeKeys: Set<String> = setOf("key-1")) {
-        server = SdkServerStandIn(sdkConfig(20).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", activeKeys)
+    private fun startServer(activeKeys: Set<String> = setOf("key-1"), forceCloseSeconds: Int = 20) {
+        server = SdkServerStandIn(sdkConfig(forceCloseSeconds).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", activeKeys)
         System.setProperty("appharbr.endpoint", server.baseUrl())
         HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory())
     }
@@ -238,6 +240,33 @@ class AppHarbrTest {
         assertEquals(listOf("imp-0", "imp-1", "imp-2"), (0 until ads.length()).map { ads.getJSONObject(it).getString("imp_id") })
         // Each carries its creative's count as the upload reads it.
         assertEquals(2, ads.getJSONObject(2).getInt("number_of_seen"))
+    }
+
+    @Test
+    fun fullScreenAdIsClosedAfterItsLimitUnlessItClosesFirst() {
+        startServer(forceCloseSeconds = 1)
+        AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").withInterstitialAdTimeLimit(1).build(), listener)
+        waitFor { outcome != null }
+        fun showAd(closeFirst: Boolean): Pair<android.app.Activity, () -> Any?> {
+            val bus = EventBus(AdScopeProvider.createScope())
+            val feature = ForceCloseFeature(bus, AdSdk.ADMOB, AdFormat.INTERSTITIAL, false, listOf(android.app.Activity::class.java.name))
+                .tryCreate() as LifecycleFeature
+            feature.createSubscriptions()
+            bus.subscribe(feature.getSubscriptions()!!)
+            var exceeded: Any? = null
+            bus.subscribe<Any>(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION) { exceeded = it }
+            val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            bus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+            if (closeFirst) bus.publish(AdEvent.ON_AD_CLOSED, null)
+            return activity to { exceeded }
+        }
+        val (closedByUser, closedExceeded) = showAd(closeFirst = true)
+        val (overLong, exceeded) = showAd(closeFirst = false)
+
+        waitFor { overLong.isFinishing && exceeded() == 1L }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!closedByUser.isFinishing && closedExceeded() == null)
     }
 
     @Test

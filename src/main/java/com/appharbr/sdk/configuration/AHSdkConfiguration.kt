@@ -1,5 +1,8 @@
 package com.appharbr.sdk.configuration
 
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
 /** What the publisher sets at initialisation: the API key, debug options, muting and time limits. */
 class AHSdkConfiguration private constructor(builder: Builder) {
     val apiKey: String = builder.apiKey
@@ -9,6 +12,13 @@ class AHSdkConfiguration private constructor(builder: Builder) {
     val interstitialTimeout: Long = builder.interstitialTimeLimit
 
     fun getSdkDebug(): AHSdkDebug? = debug
+
+    /** Force close: the app's time limit in seconds, for the full-screen formats of every network (an empty list). */
+    fun forceCloseDuration(): Long = interstitialTimeout
+
+    fun forceCloseAdFormats(): List<AdFormat> = listOf(AdFormat.INTERSTITIAL, AdFormat.REWARDED, AdFormat.REWARDED_INTERSTITIAL)
+
+    fun forceCloseAdSdks(): List<AdSdk> = emptyList()
 
     class Builder(internal val apiKey: String) {
         internal var debug: AHSdkDebug? = null

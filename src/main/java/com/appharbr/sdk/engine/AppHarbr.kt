@@ -34,6 +34,7 @@ object AppHarbr {
         listener: OnAppHarbrInitializationCompleteListener?,
     ) {
         appContext = context.applicationContext
+        (appContext as? android.app.Application)?.let { p.haeg.adcore.ActivityTracker.register(it) }
         PrefsStore.getOrCreate(context)
         SdkSettings.apiKey = configuration.apiKey
         SdkState.setSdkConfiguration(configuration)
