@@ -31,6 +31,9 @@ class AdNetworkRegistry private constructor() {
     /** The server's limit is the least time a full-screen ad gets before it is closed. */
     fun minForceCloseDuration(): Long = interstitialTimeLimit
 
+    /** How many of the last polling durations a DynamicPoller keeps ("phs" of the SDK config). */
+    fun getPollingHistorySize(): Int = RemoteConfig.sdkConfigProvider.getInt("phs", 10)
+
     companion object {
         private val shared by lazy { AdNetworkRegistry() }
 

@@ -20,7 +20,7 @@ class DynamicPoller<T>(
      */
     private var currentDelay = params.pollIntervalMillis
     private var storageKey: String? = null
-    private var cachedDurations: PollerDurations? = null
+    private var cachedDurations: DynamicPollerStats? = null
 
     init {
         // Without a primaryKey no durations are stored and every run begins at pollIntervalMillis.
@@ -34,11 +34,11 @@ class DynamicPoller<T>(
         return storageKey?.let { fileName ->
             if (fileName.isNotBlank()) {
                 val raw = PrefsStore.getInstance().getString(fileName, null)
-                cachedDurations = raw?.let { Gson().fromJson(raw, PollerDurations::class.java) }
+                cachedDurations = raw?.let { Gson().fromJson(raw, DynamicPollerStats::class.java) }
                 // With no stored durations, a new empty record is created so that saveDelay has
                 // something to append to.
-                cachedDurations?.averageDuration(currentDelay) ?: run {
-                    cachedDurations = PollerDurations()
+                cachedDurations?.getAveragePollingDuration(currentDelay) ?: run {
+                    cachedDurations = DynamicPollerStats()
                     currentDelay
                 }
             } else {
@@ -118,7 +118,7 @@ class DynamicPoller<T>(
     private fun logResult(value: T?, duration: Long) {
         when (value) {
             null -> Logger2.warn("Polling Failed: ${params.secondaryKey ?: ""} Duration[$duration] CallbackThread[${Thread.currentThread().name}]", true)
-            else -> Logger2.info("Polling result: ${params.secondaryKey ?: ""} [$value] Duration[$duration] CallbackThread[${Thread.currentThread().name}]", true)
+            else -> Logger2.log("Polling result: ${params.secondaryKey ?: ""} [$value] Duration[$duration] CallbackThread[${Thread.currentThread().name}]", true)
         }
     }
 

@@ -7,16 +7,14 @@ data class DynamicPollerStats(
         polling_durations.add(duration)
         // Keeps only the newest pollingHistorySize entries; with a size of 3, adding 10, 20, 30,
         // 40 leaves 20, 30, 40.
-        if (polling_durations.size > AdNetworkRegistry.configuration.pollingHistorySize) {
+        if (polling_durations.size > AdNetworkRegistry.getInstance().getPollingHistorySize()) {
             polling_durations.removeFirst()
         }
     }
 
     fun getAveragePollingDuration(default: Long): Long =
         if (polling_durations.isNotEmpty()) {
-            // The value returned comes from calculateStandardDeviation over the stored durations,
-            // not from a mean.
-            AdSdkUtils.calculateStandardDeviation(polling_durations)
+            polling_durations.average().toLong()
         } else {
             default
         }
