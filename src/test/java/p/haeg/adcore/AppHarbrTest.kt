@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
@@ -14,7 +15,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import android.webkit.WebView
 import java.io.File
+import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.After
@@ -52,7 +55,7 @@ class AppHarbrTest {
         .put("statsEndpoint", "stats").put("evEndpoint", "event").put("dbgEndpoint", "debug")
 
     private fun startServer(activeKeys: Set<String> = setOf("key-1"), forceCloseSeconds: Int = 20) {
-        server = SdkServerStandIn(sdkConfig(forceCloseSeconds).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", activeKeys)
+        server = SdkServerStandIn(sdkConfig(forceCloseSeconds).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1,\"watch.example\":2,\"quiet.example\":3}}", activeKeys)
         System.setProperty("appharbr.endpoint", server.baseUrl())
         HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory())
     }
@@ -267,6 +270,50 @@ class AppHarbrTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!closedByUser.isFinishing && closedExceeded() == null)
+    }
+
+    private fun blocker(blocked: MutableList<Set<AdBlockReason>>) = AdCallbackTarget(object : AdBlockCallback {
+        override fun onAdBlocked(wvRef: WeakReference<WebView>, reasons: Set<AdBlockReason>) { blocked.add(reasons) }
+    }, AdFormat.INTERSTITIAL, null, null, false)
+
+    @Test
+    fun adLoadingABlockedDomainIsBlankedAndReported() {
+        startServer()
+        initialize()
+        val blocked = mutableListOf<Set<AdBlockReason>>()
+        val target = blocker(blocked)
+        val webView = WebView(app)
+        // Robolectric's WebView runs no script: the page's answer to window.getEntries() is handed to the SDK's callback.
+        target.reportRawEntries(WeakReference(webView), """[{"url":"https://cdn.fine.example/a.js"},{"url":"https://ads.bad.example/x.js","type":"script"}]""")
+
+        waitFor { server.received("/api/report").isNotEmpty() && shadowOf(webView).lastLoadedUrl != null }
+        assertEquals(AdStateResult.BLOCKED, target.getState())
+        assertEquals(listOf(setOf(AdBlockReason.BLOCKED_DOMAIN)), blocked)
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        val report = server.received("/api/report").single().fields
+        assertEquals("BLOCK_AND_SEND" to "https://ads.bad.example/x.js", report["title"] to report["desc"])
+    }
+
+    @Test
+    fun reportOnlyAndBlockOnlyRulesAndUrlsJudgedOnce() {
+        startServer()
+        initialize()
+        val blocked = mutableListOf<Set<AdBlockReason>>()
+        val target = blocker(blocked)
+        val watched = WebView(app)
+        target.reportUrls(WeakReference(watched), setOf("https://watch.example/t.gif"))
+        waitFor { server.received("/api/report").isNotEmpty() }
+        // Reported, not blocked.
+        assertEquals("REPORT_AND_SEND", server.received("/api/report").single().fields["title"])
+        assertEquals(AdStateResult.UNKNOWN, target.getState())
+        assertNull(shadowOf(watched).lastLoadedUrl)
+        // Blanked, with no report; and a URL already judged is not judged again.
+        val quiet = WebView(app)
+        target.reportUrls(WeakReference(quiet), setOf("https://cdn.quiet.example/v.mp4", "https://watch.example/t.gif"))
+        waitFor { shadowOf(quiet).lastLoadedUrl == "about:blank" }
+        Thread.sleep(300)
+        assertEquals(1, server.received("/api/report").size)
+        assertTrue(blocked.isEmpty())
     }
 
     @Test

@@ -1,0 +1,36 @@
+package p.haeg.adcore
+
+import android.net.Uri
+import com.appharbr.sdk.engine.AdBlockReason
+
+/**
+ * Judges an ad's URLs against the block list of the SDK config ("domains": domain to action, 1 block
+ * and send, 2 report and send, 3 block only). A URL matches its host or any parent domain of it.
+ */
+class AdBlockRules {
+    private val verdicts = HashMap<String, BlockRule>()
+
+    fun evaluate(url: String, type: String?): BlockRule = synchronized(verdicts) {
+        verdicts.getOrPut(url) {
+            val action = domainsOf(url).firstNotNullOfOrNull { domain ->
+                when (RemoteConfig.blockListConfig.domains.optInt(domain)) {
+                    1 -> BlockAction.BLOCK_AND_SEND
+                    2 -> BlockAction.REPORT_AND_SEND
+                    3 -> BlockAction.BLOCK_ONLY
+                    else -> null
+                }
+            } ?: BlockAction.NONE
+            BlockRule(url, if (action == BlockAction.NONE) null else AdBlockReason.BLOCKED_DOMAIN, action)
+        }
+    }
+
+    private fun domainsOf(url: String): List<String> {
+        val host = runCatching { Uri.parse(url).host }.getOrNull()?.lowercase() ?: return emptyList()
+        val labels = host.split('.')
+        return (0 until labels.size - 1).map { labels.drop(it).joinToString(".") }
+    }
+
+    fun reset() = synchronized(verdicts) { verdicts.clear() }
+
+    fun release() = reset()
+}
