@@ -18,6 +18,22 @@ class AdNetworkRegistry private constructor() {
     /** Seconds a full-screen ad may stay; 0 when force-close is off. */
     fun getInterstitialTimeLimit(): Long = interstitialTimeLimit
 
+    /** The abnormal-ads feature ("f"."ana" of the SDK config): on or off, and how many ads of one creative are kept. */
+    fun isAbNormalAdsEnabled(): Boolean = RemoteConfig.sdkConfig.isAnalyticsEnabled()
+
+    fun getMaxAdsPerCreative(): Int = RemoteConfig.sdkConfig.getAnalyticsLimit()
+
+    /** Milliseconds after which a creative that reached its maximum is counted from 0 again. */
+    fun getAdCountResetInterval(): Long = RemoteConfig.sdkConfigProvider.getLong("abn_reset_time", 86_400_000L)
+
+    fun isForceCloseEnabled(): Boolean = interstitialTimeLimit > 0
+
+    /** The server's limit is the least time a full-screen ad gets before it is closed. */
+    fun minForceCloseDuration(): Long = interstitialTimeLimit
+
+    /** How many of the last polling durations a DynamicPoller keeps ("phs" of the SDK config). */
+    fun getPollingHistorySize(): Int = RemoteConfig.sdkConfigProvider.getInt("phs", 10)
+
     companion object {
         private val shared by lazy { AdNetworkRegistry() }
 

@@ -6,13 +6,18 @@ import android.content.Context
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
+import android.webkit.WebView
 import java.io.File
+import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.After
@@ -22,8 +27,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
 import p.haeg.adcore.server.SdkServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +45,8 @@ class AppHarbrTest {
     }
 
     private fun sdkConfig(forceCloseSeconds: Int) = JSONObject()
-        .put("f", JSONObject().put("aps", JSONObject().put("e", true)).put("fcs", JSONObject().put("e", true).put("mt", forceCloseSeconds)))
+        .put("f", JSONObject().put("aps", JSONObject().put("e", true)).put("fcs", JSONObject().put("e", true).put("mt", forceCloseSeconds))
+            .put("ana", JSONObject().put("e", true).put("mna", 2)))
         .put("w_s", JSONObject().put("c", JSONObject().put("level", 2)))
         .put("rates", JSONObject())
         .put("adSdks", JSONObject()).put("mediations", JSONObject())
@@ -46,8 +54,8 @@ class AppHarbrTest {
         .put("apiUrl", "//gw.example/api/").put("initEndpoint", "init").put("reportEndpoint", "report")
         .put("statsEndpoint", "stats").put("evEndpoint", "event").put("dbgEndpoint", "debug")
 
-    private fun startServer(activeKeys: Set<String> = setOf("key-1")) {
-        server = SdkServerStandIn(sdkConfig(20).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", activeKeys)
+    private fun startServer(activeKeys: Set<String> = setOf("key-1"), forceCloseSeconds: Int = 20) {
+        server = SdkServerStandIn(sdkConfig(forceCloseSeconds).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1,\"watch.example\":2,\"quiet.example\":3}}", activeKeys)
         System.setProperty("appharbr.endpoint", server.baseUrl())
         HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory())
     }
@@ -194,6 +202,118 @@ class AppHarbrTest {
 
         waitFor { server.received("/api/event").any { it.fields["title"] == "crash" } }
         assertTrue(server.received("/api/event").first { it.fields["title"] == "crash" }.fields["desc"]!!.contains("boom"))
+    }
+
+    @Test
+    fun anrOfTheLastRunThroughTheSdkIsReported() {
+        val trace = "----- pid 42 -----\n\"main\" prio=5 tid=1 Blocked\n  | group=\"main\" (sCount=1)\n" +
+            "  at p.haeg.adcore.AdCache.get(AdCache.java:10)\n  at android.os.Looper.loop(Looper.java:1)\n\n\"other\" tid=2\n"
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).addApplicationExitInfo(ApplicationExitInfoBuilder.newBuilder()
+            .setReason(android.app.ApplicationExitInfo.REASON_ANR).setPid(42).setTraceInputStream(trace.byteInputStream()).build())
+        startServer()
+        initialize()
+
+        waitFor { server.received("/api/event").any { it.fields["lvl"] == "SDK_ANR" } }
+        val desc = server.received("/api/event").first { it.fields["lvl"] == "SDK_ANR" }.fields["desc"]!!
+        assertTrue(desc.startsWith("\"main\" prio=5 tid=1 Blocked") && desc.endsWith("ProcessId = 42\n"))
+        assertTrue(desc.contains("p.haeg.adcore.AdCache.get") && !desc.contains("\"other\""))
+    }
+
+    @Test
+    fun abnormalAdsOfAnEarlierSessionAreUploadedUpToTheCreativesLimit() {
+        startServer()
+        initialize()
+        // Stored as an earlier session left them: the count of one creative starts at -1 and may reach its limit of 2.
+        val shown = System.currentTimeMillis() - 60_000
+        repeat(4) { i ->
+            AbNormalAdStore.getInstance().storeAd(AbNormalAd("earlier-session").apply {
+                imp_id = "imp-$i"; creative_id = "crid-7"; unit_id = "unit-1"; ad_format = 2; display_time = shown + i
+            })
+        }
+        // The next start uploads them in one batch and deletes them once the server took them.
+        outcome = null
+        setUp()
+        initialize()
+
+        waitFor { server.received("/api/v2/sdkabn").isNotEmpty() && AbNormalAdStore.getInstance().loadAds().second.isEmpty() }
+        val upload = server.received("/api/v2/sdkabn").single().fields
+        assertEquals("key-1", upload["key"])
+        val ads = org.json.JSONArray(upload["abnormal_ads"])
+        assertEquals(listOf("imp-0", "imp-1", "imp-2"), (0 until ads.length()).map { ads.getJSONObject(it).getString("imp_id") })
+        // Each carries its creative's count as the upload reads it.
+        assertEquals(2, ads.getJSONObject(2).getInt("number_of_seen"))
+    }
+
+    @Test
+    fun fullScreenAdIsClosedAfterItsLimitUnlessItClosesFirst() {
+        startServer(forceCloseSeconds = 1)
+        AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").withInterstitialAdTimeLimit(1).build(), listener)
+        waitFor { outcome != null }
+        fun showAd(closeFirst: Boolean): Pair<android.app.Activity, () -> Any?> {
+            val bus = EventBus(AdScopeProvider.createScope())
+            val feature = ForceCloseFeature(bus, AdSdk.ADMOB, AdFormat.INTERSTITIAL, false, listOf(android.app.Activity::class.java.name))
+                .tryCreate() as LifecycleFeature
+            feature.createSubscriptions()
+            bus.subscribe(feature.getSubscriptions()!!)
+            var exceeded: Any? = null
+            bus.subscribe<Any>(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION) { exceeded = it }
+            val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            bus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+            if (closeFirst) bus.publish(AdEvent.ON_AD_CLOSED, null)
+            return activity to { exceeded }
+        }
+        val (closedByUser, closedExceeded) = showAd(closeFirst = true)
+        val (overLong, exceeded) = showAd(closeFirst = false)
+
+        waitFor { overLong.isFinishing && exceeded() == 1L }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!closedByUser.isFinishing && closedExceeded() == null)
+    }
+
+    private fun blocker(blocked: MutableList<Set<AdBlockReason>>) = AdCallbackTarget(object : AdBlockCallback {
+        override fun onAdBlocked(wvRef: WeakReference<WebView>, reasons: Set<AdBlockReason>) { blocked.add(reasons) }
+    }, AdFormat.INTERSTITIAL, null, null, false)
+
+    @Test
+    fun adLoadingABlockedDomainIsBlankedAndReported() {
+        startServer()
+        initialize()
+        val blocked = mutableListOf<Set<AdBlockReason>>()
+        val target = blocker(blocked)
+        val webView = WebView(app)
+        // Robolectric's WebView runs no script: the page's answer to window.getEntries() is handed to the SDK's callback.
+        target.reportRawEntries(WeakReference(webView), """[{"url":"https://cdn.fine.example/a.js"},{"url":"https://ads.bad.example/x.js","type":"script"}]""")
+
+        waitFor { server.received("/api/report").isNotEmpty() && shadowOf(webView).lastLoadedUrl != null }
+        assertEquals(AdStateResult.BLOCKED, target.getState())
+        assertEquals(listOf(setOf(AdBlockReason.BLOCKED_DOMAIN)), blocked)
+        assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        val report = server.received("/api/report").single().fields
+        assertEquals("BLOCK_AND_SEND" to "https://ads.bad.example/x.js", report["title"] to report["desc"])
+    }
+
+    @Test
+    fun reportOnlyAndBlockOnlyRulesAndUrlsJudgedOnce() {
+        startServer()
+        initialize()
+        val blocked = mutableListOf<Set<AdBlockReason>>()
+        val target = blocker(blocked)
+        val watched = WebView(app)
+        target.reportUrls(WeakReference(watched), setOf("https://watch.example/t.gif"))
+        waitFor { server.received("/api/report").isNotEmpty() }
+        // Reported, not blocked.
+        assertEquals("REPORT_AND_SEND", server.received("/api/report").single().fields["title"])
+        assertEquals(AdStateResult.UNKNOWN, target.getState())
+        assertNull(shadowOf(watched).lastLoadedUrl)
+        // Blanked, with no report; and a URL already judged is not judged again.
+        val quiet = WebView(app)
+        target.reportUrls(WeakReference(quiet), setOf("https://cdn.quiet.example/v.mp4", "https://watch.example/t.gif"))
+        waitFor { shadowOf(quiet).lastLoadedUrl == "about:blank" }
+        Thread.sleep(300)
+        assertEquals(1, server.received("/api/report").size)
+        assertTrue(blocked.isEmpty())
     }
 
     @Test
