@@ -4,6 +4,9 @@ package com.google.firebase.remoteconfig;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FirebaseRemoteConfig {
     public static final int VALUE_SOURCE_STATIC = 0;
     public static final int VALUE_SOURCE_DEFAULT = 1;
@@ -12,6 +15,7 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
     private final FirebaseRemoteConfigInfo info = new FirebaseRemoteConfigInfo();
+    private final Map<String, String> defaults = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
@@ -26,9 +30,23 @@ public class FirebaseRemoteConfig {
         return info;
     }
 
-    /** Neither a server nor in-app defaults give values, so every key has its static value. */
+    /** No server gives values: a key has its in-app default (set by a test or a run), else its static value. */
     public FirebaseRemoteConfigValue getValue(String key) {
-        return new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC);
+        String value = defaults.get(key);
+        return value != null ? new FirebaseRemoteConfigValue(value, VALUE_SOURCE_DEFAULT) : new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC);
+    }
+
+    /** Sets the in-app defaults, replacing the earlier ones. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        defaults.clear();
+        for (Map.Entry<String, Object> entry : values.entrySet()) defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
+        return Tasks.forResult(null);
+    }
+
+    public Map<String, FirebaseRemoteConfigValue> getAll() {
+        Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
+        for (String key : defaults.keySet()) all.put(key, getValue(key));
+        return all;
     }
 
     public String getString(String key) {

@@ -1,0 +1,83 @@
+package com.tordato.countryradios.screens.datacollection
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import radio.serbia.R
+
+@RunWith(RobolectricTestRunner::class)
+class DataCollectionWarningTest {
+
+    private fun remote(vararg values: Pair<String, Any>) =
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(*values))
+
+    private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun shownDialog(activity: AppCompatActivity): DialogFragment? {
+        ShadowLooper.idleMainLooper()
+        return activity.supportFragmentManager.findFragmentByTag("TOPS_MENU_DIALOG") as DialogFragment?
+    }
+
+    @After
+    fun clear() {
+        remote()
+    }
+
+    @Test
+    fun warningIsShownOnceForTheRemoteVersion() {
+        remote("POPUP_CONSENT_WARNING" to 2)
+        val activity = activity()
+
+        DataCollectionWarningRemote.showDynamicDialog(activity, 1)
+
+        val dialog = shownDialog(activity)!!
+        val view = dialog.requireView()
+        assertEquals(activity.getString(R.string.TRANS_POPUP_PRIVACY_TITLE, activity.getString(R.string.app_name)),
+            view.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btn_close).visibility)
+        view.findViewById<View>(R.id.btn_continue).performClick()
+        assertNull(shownDialog(activity))
+
+        DataCollectionWarningRemote.showDynamicDialog(activity, 1)
+        assertNull(shownDialog(activity))
+    }
+
+    @Test
+    fun afterPlayVersionWaitsForItsOrigin() {
+        remote("POPUP_CONSENT_WARNING" to 4)
+        val activity = activity()
+
+        DataCollectionWarningRemote.showDynamicDialog(activity, 1)
+        assertNull(shownDialog(activity))
+        assertFalse(DataCollectionWarningRemote.wasDialogDisplayed(activity.application))
+
+        DataCollectionWarningRemote.showDynamicDialog(activity, 2)
+        val view = shownDialog(activity)!!.requireView()
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btn_continue_alt).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.btn_continue).visibility)
+        assertTrue(DataCollectionWarningRemote.wasDialogDisplayed(activity.application))
+    }
+
+    @Test
+    fun missingOrInvalidRemoteValueHidesTheWarning() {
+        assertEquals(DataCollectionWarningRemote.DialogVersion.None, DataCollectionWarningRemote.getRemoteDialogVersion())
+        remote("POPUP_CONSENT_WARNING" to "three")
+        assertFalse(DataCollectionWarningRemote.shouldDisplayDialog())
+        remote("POPUP_CONSENT_WARNING" to 7)
+        assertFalse(DataCollectionWarningRemote.shouldDisplayDialog())
+        remote("POPUP_CONSENT_WARNING" to 3)
+        assertEquals(DataCollectionWarningRemote.DialogVersion.MainActivityShort, DataCollectionWarningRemote.getRemoteDialogVersion())
+    }
+}
