@@ -9,8 +9,11 @@ import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.coreprovider.consent.AdsConsent;
 import com.garlano.coreprovider.consent.GoogleAdsConsent;
+import com.garlano.ituner.ad.AdManager;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
+import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl;
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
@@ -28,6 +31,8 @@ import timber.log.Timber;
 public class MyApplication extends Application {
 
     public static MyApplication instance;
+
+    public static final String APPHARBR_API_KEY = "com.garlano.ads.APPHARBR_API_KEY";
 
     private AdsConsent adsConsent;
     private AnalyticsManager2 analyticsManager;
@@ -62,6 +67,10 @@ public class MyApplication extends Application {
         homeTabsRepository = new HomeTabsRepository(this);
         // No licence key is bundled: a blank key leaves billing off and the app unpaid.
         billingModule = BillingModule.getComponent(this, Collections.singletonList("pro_upgrade"), "");
+        AppSettingsManager.INSTANCE.init(getPackageName(), "https://play.google.com/store/apps/details?id=" + getPackageName(),
+                new AppUnlockRepositoryImpl(this), appUsageTrackerModule);
+        // An empty AppHarbr key (none in the manifest) leaves the ad verification SDK off.
+        AdManager.INSTANCE.inject(this, metadataBundle.getString(APPHARBR_API_KEY, ""));
     }
 
     private Bundle readMetadata() {

@@ -1,0 +1,63 @@
+package com.tordato.countryradios.screens.main
+
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.garlano.coreprovider.consent.CmpConsentResult
+import com.garlano.coreprovider.consent.listeners.AdsCmpListener
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.ad.AdManager
+import radio.serbia.R
+
+/**
+ * The main screen, opened by SplashActivity with the launch intent's data and extras. It runs the
+ * ad lifecycle with its banner container and asks for consent when the preloaded consent info
+ * says it is needed; a consent given there starts the ads late.
+ */
+class MainActivity : AppCompatActivity() {
+
+    private val cmpListener = object : AdsCmpListener {
+        override fun onCmpConsentChanged(hasConsent: Boolean, confirmResult: CmpConsentResult) {
+            AdManager.onCmpConsentChanged()
+        }
+
+        override fun onLegacyConsentChanged(didOrDidNotConsent: Boolean) {
+            AdManager.onCmpConsentChanged()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val bannerContainer = findViewById<ViewGroup>(R.id.banner_container)
+        val consent = MyApplication.getInstance().adsConsent
+        consent.addCmpListener(cmpListener)
+
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onCreate(owner: LifecycleOwner) {
+                AdManager.onCreate(this@MainActivity)
+            }
+
+            override fun onStart(owner: LifecycleOwner) {
+                AdManager.onStart(this@MainActivity, bannerContainer)
+            }
+
+            override fun onStop(owner: LifecycleOwner) {
+                AdManager.onStop()
+            }
+
+            override fun onDestroy(owner: LifecycleOwner) {
+                AdManager.onDestroy()
+                consent.removeCmpListener(cmpListener)
+            }
+        })
+
+        consent.whenPreloadFinished { _, _, needsConsent ->
+            if (needsConsent && !isFinishing) {
+                runOnUiThread { consent.loadAndShowConsentPopup(this, false) }
+            }
+        }
+    }
+}
