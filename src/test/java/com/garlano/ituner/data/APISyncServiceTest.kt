@@ -3,8 +3,6 @@ package com.garlano.ituner.data
 import androidx.core.os.ConfigurationCompat
 import com.garlano.coreprovider.android.OSFixes
 import com.garlano.ituner.MyApplication
-import com.garlano.ituner.application.AppSettingsManager
-import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl
 import com.garlano.ituner.preference.Preferences
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppPlaybackEvent
@@ -21,10 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.screens.splash.SplashPresenter
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MyApplication::class)
 class APISyncServiceTest {
     private lateinit var server: MyTunerServerStandIn
     private val app get() = MyApplication.getInstance()
@@ -34,7 +32,6 @@ class APISyncServiceTest {
     fun setUp() {
         server = MyTunerServerStandIn("metadata-key")
         System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
-        AppSettingsManager.init("codename", "https://store.example/app", AppUnlockRepositoryImpl(app), app.appUsageTrackerModule)
         server.putRadio(4_000_000_000, 5, "Radio Five", 1, 1, "RS")
         session.gdaoAppPlaybackEventDao.insert(GDAOAppPlaybackEvent(null, 1L, "2026-12-14 10:00:00", "2026-12-14 10:00:02",
             "2026-12-14 10:30:00", true, 2L, null, false, null, null, null, "home"))
@@ -46,8 +43,13 @@ class APISyncServiceTest {
         server.close()
     }
 
+    /** Starts the sync as the splash's init task does, and waits until it stops itself. */
     private fun runSync() {
-        val service = Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1).get()
+        val view = object : SplashPresenter.SplashView { override fun startFinished() {} }
+        SplashPresenter(view, app, CountryRadiosApplication.getInstance().uiRemoteConfig).startApp()
+        val start = shadowOf(app).nextStartedService
+        assertEquals(APISyncService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(APISyncService::class.java, start).create().startCommand(0, 1).get()
         val deadline = System.currentTimeMillis() + 30_000
         while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)

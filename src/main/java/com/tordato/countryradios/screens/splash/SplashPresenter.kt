@@ -1,7 +1,10 @@
 package com.tordato.countryradios.screens.splash
 
+import android.content.Intent
+import androidx.core.content.ContextCompat
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.data.APISyncService
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,6 +31,7 @@ class SplashPresenter(
 
     fun startApp() {
         job?.cancel()
+        ContextCompat.startForegroundService(application, Intent(application, APISyncService::class.java))
         job = CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 AppSettingsManager.getGeolocationCodes(application)
