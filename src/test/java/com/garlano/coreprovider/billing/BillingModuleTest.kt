@@ -107,7 +107,7 @@ class BillingModuleTest {
             addPurchaseListener { _, success -> results += success }
             connect { init(it) }
             shadowOf(Looper.getMainLooper()).idle()
-            waitFor { shadowOf(app).registeredReceivers.isNotEmpty() }
+            waitFor { shadowOf(app).registeredReceivers.any { it.intentFilter.hasAction("com.android.vending.billing.PURCHASES_UPDATED") } }
         }
 
     @Test
