@@ -9,6 +9,7 @@ import com.garlano.coreprovider.consent.CmpConsentResult
 import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
+import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
 import radio.serbia.R
 
 /**
@@ -59,5 +60,6 @@ class MainActivity : AppCompatActivity() {
                 runOnUiThread { consent.loadAndShowConsentPopup(this, false) }
             }
         }
+        DataCollectionWarningRemote.showDynamicDialog(this, 1)
     }
 }

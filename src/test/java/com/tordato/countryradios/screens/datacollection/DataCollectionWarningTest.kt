@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,9 +39,7 @@ class DataCollectionWarningTest {
     @Test
     fun warningIsShownOnceForTheRemoteVersion() {
         remote("POPUP_CONSENT_WARNING" to 2)
-        val activity = activity()
-
-        DataCollectionWarningRemote.showDynamicDialog(activity, 1)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         val dialog = shownDialog(activity)!!
         val view = dialog.requireView()
@@ -50,8 +49,7 @@ class DataCollectionWarningTest {
         view.findViewById<View>(R.id.btn_continue).performClick()
         assertNull(shownDialog(activity))
 
-        DataCollectionWarningRemote.showDynamicDialog(activity, 1)
-        assertNull(shownDialog(activity))
+        assertNull(shownDialog(Robolectric.buildActivity(MainActivity::class.java).setup().get()))
     }
 
     @Test
