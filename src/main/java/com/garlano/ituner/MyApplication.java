@@ -1,5 +1,6 @@
 package com.garlano.ituner;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -13,9 +14,11 @@ import com.garlano.ituner.ad.AdManager;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
 import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.application.DefaultActivityLifecycleCallbacks;
 import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl;
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
+import com.garlano.ituner.usagetracker.AppUsageTrackerSessionUtils;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
 import com.garlano.mytuner.dataprovider.db.errors.RadiosDatabaseException;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
@@ -59,6 +62,23 @@ public class MyApplication extends Application {
         adsConsent = new GoogleAdsConsent(this);
         analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
         appUsageTrackerModule = new AppUsageTrackerModule(this);
+        registerActivityLifecycleCallbacks(new DefaultActivityLifecycleCallbacks() {
+            private int startedActivities;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0) {
+                    AppUsageTrackerSessionUtils.INSTANCE.onSessionStarted(appUsageTrackerModule);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    AppUsageTrackerSessionUtils.INSTANCE.onSessionStopped(appUsageTrackerModule);
+                }
+            }
+        });
         try {
             daoSession = DatabaseManager.INSTANCE.initialize(this);
         } catch (RadiosDatabaseException e) {

@@ -63,16 +63,18 @@ class SplashAdsRulesTest {
         first.destroy()
         main.pause().stop().destroy()
 
-        // Consent given: the splash runs the ads, but one session is below the app-open threshold.
+        // Consent given: the splash runs the ads, but the first session (counted by the app when
+        // its first activity started) is below the app-open threshold.
         val tracker = MyApplication.getInstance().appUsageTrackerModule
-        tracker.sessionStarted(1L)
+        repeat(100) { if (tracker.sessionsCount == 0) Thread.sleep(20) }
+        assertEquals(1, tracker.sessionsCount)
         val second = splash()
         assertEquals(MainActivity::class.java.name, awaitStarted(second.get()).component!!.className)
         assertFalse(AdManager.isShowingAppOpen())
         second.destroy()
 
         // Second session: the ad is preloaded on create and shown instead of opening MainActivity.
-        tracker.sessionStarted(2L)
+        tracker.sessionStarted(System.currentTimeMillis() / 1000)
         val third = splash()
         repeat(100) { idle(); Thread.sleep(20) }
         assertTrue(AdManager.isShowingAppOpen())
