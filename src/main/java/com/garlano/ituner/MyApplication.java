@@ -1,5 +1,6 @@
 package com.garlano.ituner;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -9,10 +10,15 @@ import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.coreprovider.consent.AdsConsent;
 import com.garlano.coreprovider.consent.GoogleAdsConsent;
+import com.garlano.ituner.ad.AdManager;
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.ituner.analytics2.AnalyticsManager2Impl;
+import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.application.DefaultActivityLifecycleCallbacks;
+import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl;
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
+import com.garlano.ituner.usagetracker.AppUsageTrackerSessionUtils;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
 import com.garlano.mytuner.dataprovider.db.errors.RadiosDatabaseException;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
@@ -28,6 +34,8 @@ import timber.log.Timber;
 public class MyApplication extends Application {
 
     public static MyApplication instance;
+
+    public static final String APPHARBR_API_KEY = "com.garlano.ads.APPHARBR_API_KEY";
 
     private AdsConsent adsConsent;
     private AnalyticsManager2 analyticsManager;
@@ -54,6 +62,23 @@ public class MyApplication extends Application {
         adsConsent = new GoogleAdsConsent(this);
         analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
         appUsageTrackerModule = new AppUsageTrackerModule(this);
+        registerActivityLifecycleCallbacks(new DefaultActivityLifecycleCallbacks() {
+            private int startedActivities;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0) {
+                    AppUsageTrackerSessionUtils.INSTANCE.onSessionStarted(appUsageTrackerModule);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedActivities == 0) {
+                    AppUsageTrackerSessionUtils.INSTANCE.onSessionStopped(appUsageTrackerModule);
+                }
+            }
+        });
         try {
             daoSession = DatabaseManager.INSTANCE.initialize(this);
         } catch (RadiosDatabaseException e) {
@@ -62,6 +87,10 @@ public class MyApplication extends Application {
         homeTabsRepository = new HomeTabsRepository(this);
         // No licence key is bundled: a blank key leaves billing off and the app unpaid.
         billingModule = BillingModule.getComponent(this, Collections.singletonList("pro_upgrade"), "");
+        AppSettingsManager.INSTANCE.init(getPackageName(), "https://play.google.com/store/apps/details?id=" + getPackageName(),
+                new AppUnlockRepositoryImpl(this), appUsageTrackerModule);
+        // An empty AppHarbr key (none in the manifest) leaves the ad verification SDK off.
+        AdManager.INSTANCE.inject(this, metadataBundle.getString(APPHARBR_API_KEY, ""));
     }
 
     private Bundle readMetadata() {
