@@ -1,8 +1,11 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.garlano.coreprovider.consent.CmpConsentResult
@@ -10,6 +13,7 @@ import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
+import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesFragment
 import radio.serbia.R
 
 /**
@@ -61,5 +65,25 @@ class MainActivity : AppCompatActivity() {
             }
         }
         DataCollectionWarningRemote.showDynamicDialog(this, 1)
+    }
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, R.id.menu_reorder_favorites, 0, R.string.screens_reorder_favorites)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_reorder_favorites -> openScreen(ReorderFavoritesFragment())
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    /** Shows a screen over the main one; Back returns. */
+    fun openScreen(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, fragment)
+            .addToBackStack(null)
+            .commit()
     }
 }
