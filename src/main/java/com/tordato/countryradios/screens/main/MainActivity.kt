@@ -13,6 +13,7 @@ import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
+import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesFragment
 import radio.serbia.R
 
@@ -66,13 +67,16 @@ class MainActivity : AppCompatActivity() {
         }
         DataCollectionWarningRemote.showDynamicDialog(this, 1)
     }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(0, R.id.menu_favorites, 0, R.string.TRANS_HOME_HEADER_FAVORITES)
         menu.add(0, R.id.menu_reorder_favorites, 0, R.string.screens_reorder_favorites)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
+            R.id.menu_favorites -> openScreen(FavoritesRecentsFragment())
             R.id.menu_reorder_favorites -> openScreen(ReorderFavoritesFragment())
             else -> return super.onOptionsItemSelected(item)
         }
