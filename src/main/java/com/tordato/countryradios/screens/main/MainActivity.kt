@@ -14,6 +14,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
+import com.tordato.countryradios.screens.regions.RegionsListFragment
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesFragment
 import radio.serbia.R
 
@@ -71,6 +72,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(0, R.id.menu_favorites, 0, R.string.TRANS_HOME_HEADER_FAVORITES)
         menu.add(0, R.id.menu_reorder_favorites, 0, R.string.screens_reorder_favorites)
+        menu.add(0, R.id.menu_regions, 0, R.string.TRANS_DRAWER_ROW_LOCAL_REGIONS)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -78,6 +80,7 @@ class MainActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.menu_favorites -> openScreen(FavoritesRecentsFragment())
             R.id.menu_reorder_favorites -> openScreen(ReorderFavoritesFragment())
+            R.id.menu_regions -> openScreen(RegionsListFragment())
             else -> return super.onOptionsItemSelected(item)
         }
         return true
