@@ -695,5 +695,9 @@ class PreferencesFragment
         private const val ARG_PREFERENCES_RES = "ARG_PREFERENCES_RES"
 
         const val RADIO_ID_LAST_PLAYED = 0
+
+        fun newInstance(preferencesRes: Int) = PreferencesFragment().apply {
+            arguments = bundleOf(ARG_PREFERENCES_RES to preferencesRes)
+        }
     }
 }
