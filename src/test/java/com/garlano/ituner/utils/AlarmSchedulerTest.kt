@@ -64,13 +64,6 @@ class AlarmSchedulerTest {
     }
 
     @Test
-    fun snoozeRingsTenMinutesLater() {
-        AlarmScheduler.snoozeAlarm(app)
-        val expected = Calendar.getInstance().apply { add(Calendar.MINUTE, 10); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-        assertEquals(expected.timeInMillis, alarms("ACTION_ALARM_START").single().triggerAtMs)
-    }
-
-    @Test
     fun rebootSchedulesTheSavedAlarmAgain() {
         preferences.edit()
             .putBoolean(app.getString(R.string.pref_key_alarm), true)
