@@ -96,4 +96,16 @@ class AlarmSchedulerTest {
         assertTrue(alarmManager.scheduledAlarms.isEmpty())
         assertEquals(0, notifications.size())
     }
+
+    @Test
+    fun exactAlarmPermissionIsCheckedAndRequested() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        assertFalse(UserAlarmUseCase.canSetExactAlarmsOrTimers(app))
+        val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        UserAlarmUseCase.requestExactAlarmPermission(activity, app.packageName)
+        val request = shadowOf(activity).nextStartedActivity
+        assertEquals(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, request.action)
+        assertEquals("package:" + app.packageName, request.dataString)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+    }
 }
