@@ -13,6 +13,7 @@ import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
+import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
 import com.tordato.countryradios.screens.regions.RegionsListFragment
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesFragment
@@ -73,6 +74,7 @@ class MainActivity : AppCompatActivity() {
         menu.add(0, R.id.menu_favorites, 0, R.string.TRANS_HOME_HEADER_FAVORITES)
         menu.add(0, R.id.menu_reorder_favorites, 0, R.string.screens_reorder_favorites)
         menu.add(0, R.id.menu_regions, 0, R.string.TRANS_DRAWER_ROW_LOCAL_REGIONS)
+        menu.add(R.string.TRANS_SETTINGS).setOnMenuItemClickListener { openPreferences(); true }
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -85,6 +87,8 @@ class MainActivity : AppCompatActivity() {
         }
         return true
     }
+
+    fun openPreferences() = openScreen(PreferencesFragment.newInstance(R.xml.preferences))
 
     /** Shows a screen over the main one; Back returns. */
     fun openScreen(fragment: Fragment) {
