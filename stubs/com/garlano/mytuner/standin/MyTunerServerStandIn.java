@@ -1,6 +1,6 @@
 // Stand-in for the app's API server and metadata server, and for the iTunes song search, which
-// can't be had: a small HTTP server on this machine answering the calls of API, MetadataAPI and
-// AppleSongsAPI from the data it is given.
+// can't be had: a small HTTP server on this machine answering the calls of API (radios, statistics,
+// geolocation, home tabs, podcasts), MetadataAPI and AppleSongsAPI from the data it is given.
 // Point the clients at it with the system property API.BASE_URL_PROPERTY set to baseUrl().
 package com.garlano.mytuner.standin;
 
@@ -45,6 +45,9 @@ public class MyTunerServerStandIn implements Closeable {
     private final Map<String, Object[]> ipRanges = new HashMap<>();
     private final List<JsonObject> statistics = new ArrayList<>();
     private final List<JsonObject> songs = new ArrayList<>();
+    private final Map<Long, JsonObject> podcasts = new HashMap<>();
+    private final Map<Long, JsonArray> episodes = new HashMap<>();
+    private final JsonArray homeTabs = new JsonArray();
 
     public MyTunerServerStandIn(String hmacKey) throws IOException {
         this.hmacKey = hmacKey.getBytes(StandardCharsets.UTF_8);
@@ -94,6 +97,38 @@ public class MyTunerServerStandIn implements Closeable {
         song.addProperty("country", "USA");
         song.addProperty("previewUrl", previewUrl);
         songs.add(song);
+    }
+
+    public synchronized void putPodcast(long id, String name, String description, String artist, String artworkUrl) {
+        JsonObject podcast = new JsonObject();
+        podcast.addProperty("id", id);
+        podcast.addProperty("name", name);
+        podcast.addProperty("description", description);
+        podcast.addProperty("artist_name", artist);
+        podcast.addProperty("artwork_url", artworkUrl);
+        podcasts.put(id, podcast);
+        episodes.putIfAbsent(id, new JsonArray());
+    }
+
+    public synchronized void addEpisode(long podcastId, long id, String title, long publishedSeconds, String mediaUrl) {
+        JsonObject episode = new JsonObject();
+        episode.addProperty("id", id);
+        episode.addProperty("title", title);
+        episode.addProperty("published_seconds", publishedSeconds);
+        episode.addProperty("media_url", mediaUrl);
+        episodes.get(podcastId).add(episode);
+    }
+
+    /** A home tab with these radios and the given podcasts (put before), in the order added. */
+    public synchronized void addHomeTab(String name, String type, List<Long> radioIds, long... podcastIds) {
+        JsonObject tab = new JsonObject();
+        tab.addProperty("name", name);
+        tab.addProperty("type", type);
+        tab.add("radio_ids", gson.toJsonTree(radioIds));
+        JsonArray tabPodcasts = new JsonArray();
+        for (long id : podcastIds) tabPodcasts.add(podcasts.get(id));
+        tab.add("podcasts", tabPodcasts);
+        homeTabs.add(tab);
     }
 
     /** The statistics bodies received so far. */
@@ -159,6 +194,15 @@ public class MyTunerServerStandIn implements Closeable {
                         break;
                     case "GET /api/v1/apps/geolocation":
                         answer = geolocation(s.getInetAddress().getHostAddress());
+                        break;
+                    case "GET /api/v1/apps/home_tabs":
+                        answer = homeTabs;
+                        if (homeTabs.size() == 0) status = 404;
+                        break;
+                    case "GET /api/v1/podcasts/info":
+                    case "GET /api/v1/podcasts/episodes":
+                        answer = podcast(path.endsWith("info"), Long.parseLong(query.getOrDefault("podcast_id", "0")));
+                        if (((JsonObject) answer).get("error_code").getAsInt() != 0) status = 404;
                         break;
                     case "GET /api/search":
                         answer = searchSongs(query.getOrDefault("term", ""), Integer.parseInt(query.getOrDefault("limit", "50")));
@@ -259,6 +303,18 @@ public class MyTunerServerStandIn implements Closeable {
         answer.addProperty("latitude", (Double) range[0]);
         answer.addProperty("longitude", (Double) range[1]);
         answer.add("codes", gson.toJsonTree(range[2]));
+        return answer;
+    }
+
+    /** A podcast's details or its episodes; error 404 for a podcast not given. */
+    private JsonObject podcast(boolean info, long podcastId) {
+        if (!podcasts.containsKey(podcastId)) return error(404);
+        JsonObject answer = error(0);
+        if (info) {
+            answer.add("podcast", podcasts.get(podcastId));
+        } else {
+            answer.add("episodes", episodes.get(podcastId));
+        }
         return answer;
     }
 

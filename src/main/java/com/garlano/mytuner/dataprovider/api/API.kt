@@ -19,7 +19,8 @@ import retrofit2.http.Query
 import timber.log.Timber
 
 /**
- * The app's API server: statistics sync, radio catalogue updates and IP geolocation.
+ * The app's API server: statistics sync, radio catalogue updates, IP geolocation, home tabs and
+ * podcasts.
  */
 object API {
 
@@ -51,6 +52,12 @@ object API {
             @Query("app_codename") appCodename: String,
             @Query("top_stations_type") topStationsType: String?,
         ): Call<List<APIResponse.HomeTab>>
+
+        @GET("v1/podcasts/episodes")
+        fun getPodcastEpisodes(@Query("podcast_id") podcastId: Long): Call<APIResponse.PodcastEpisodes>
+
+        @GET("v1/podcasts/info")
+        fun getPodcastInfo(@Query("podcast_id") podcastId: Long): Call<APIResponse.PodcastInfo>
     }
 
     private var sService: MyTunerApiService? = null
@@ -173,6 +180,22 @@ object API {
         service().getHomeTabs(appCodename, topStationsType).execute().run {
             body()?.takeIf { isSuccessful } ?: throw IOException("Home tabs: HTTP ${code()}")
         }
+
+    /**
+     * A podcast's episodes; throws IOException when the request fails. Blocks on the network.
+     */
+    @JvmStatic
+    fun getPodcastEpisodes(podcastId: Long): List<APIResponse.APIPodcastEpisode> =
+        service().getPodcastEpisodes(podcastId).execute().body()?.takeIf { it.errorCode == 0 }?.episodes
+            ?: throw IOException("Podcast $podcastId: no episodes")
+
+    /**
+     * A podcast's name, author, description and artwork; throws IOException when the request fails.
+     */
+    @JvmStatic
+    fun getPodcastInfo(podcastId: Long): APIResponse.APIPodcast =
+        service().getPodcastInfo(podcastId).execute().body()?.takeIf { it.errorCode == 0 }?.podcast
+            ?: throw IOException("Podcast $podcastId: no info")
 
     private fun HashMap<String, Any>.putNotNull(vararg pairs: Pair<String, Any?>): HashMap<String, Any> {
         pairs.forEach { (key, value) -> if (value != null) put(key, value) }

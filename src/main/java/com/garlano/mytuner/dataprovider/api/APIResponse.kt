@@ -82,4 +82,12 @@ object APIResponse {
             @field:SerializedName("title") val title: String,
             @field:SerializedName("published_seconds") val parsedDateSeconds: Long,
             @field:SerializedName("media_url") val mediaUrl: String)
+
+    class PodcastEpisodes(
+            @field:SerializedName("error_code") val errorCode: Int,
+            @field:SerializedName("episodes") val episodes: List<APIPodcastEpisode>?)
+
+    class PodcastInfo(
+            @field:SerializedName("error_code") val errorCode: Int,
+            @field:SerializedName("podcast") val podcast: APIPodcast?)
 }
