@@ -12,6 +12,10 @@ import com.garlano.coreprovider.consent.CmpConsentResult
 import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import android.support.v4.media.session.MediaControllerCompat
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
 import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
@@ -36,6 +40,21 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** The connection to the player; a media id waits here until it connects. */
+    private val player by lazy {
+        MyMediaBrowserConnection(this, MediaService2::class.java).apply {
+            setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
+                override fun onConnected(mediaController: MediaControllerCompat) {
+                    pendingMediaId?.let { mediaController.transportControls.playFromMediaId(it, null) }
+                    pendingMediaId = null
+                }
+
+                override fun onDisconnected() {}
+            })
+        }
+    }
+    private var pendingMediaId: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -59,6 +78,7 @@ class MainActivity : AppCompatActivity() {
             override fun onDestroy(owner: LifecycleOwner) {
                 AdManager.onDestroy()
                 consent.removeCmpListener(cmpListener)
+                player.disconnect()
             }
         })
 
@@ -89,6 +109,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openPreferences() = openScreen(PreferencesFragment.newInstance(R.xml.preferences))
+
+    /** Hands a station or an episode to the player (MediaService2) by its media id. */
+    fun play(item: UserSelectable) {
+        val controller = player.mediaController
+        if (controller != null) {
+            controller.transportControls.playFromMediaId(item.mediaID, null)
+        } else {
+            pendingMediaId = item.mediaID
+            player.connect()
+        }
+    }
 
     /** Shows a screen over the main one; Back returns. */
     fun openScreen(fragment: Fragment) {
