@@ -45,6 +45,8 @@ public class MyTunerServerStandIn implements Closeable {
     private final Map<String, Object[]> ipRanges = new HashMap<>();
     private final List<JsonObject> statistics = new ArrayList<>();
     private final List<JsonObject> songs = new ArrayList<>();
+    /** Per podcast, its episodes in the order they were given. */
+    private final Map<Long, JsonArray> episodes = new HashMap<>();
 
     public MyTunerServerStandIn(String hmacKey) throws IOException {
         this.hmacKey = hmacKey.getBytes(StandardCharsets.UTF_8);
@@ -94,6 +96,15 @@ public class MyTunerServerStandIn implements Closeable {
         song.addProperty("country", "USA");
         song.addProperty("previewUrl", previewUrl);
         songs.add(song);
+    }
+
+    public synchronized void addEpisode(long podcastId, long id, String title, long publishedSeconds, String mediaUrl) {
+        JsonObject episode = new JsonObject();
+        episode.addProperty("id", id);
+        episode.addProperty("title", title);
+        episode.addProperty("published_seconds", publishedSeconds);
+        episode.addProperty("media_url", mediaUrl);
+        episodes.computeIfAbsent(podcastId, k -> new JsonArray()).add(episode);
     }
 
     /** The statistics bodies received so far. */
@@ -159,6 +170,9 @@ public class MyTunerServerStandIn implements Closeable {
                         break;
                     case "GET /api/v1/apps/geolocation":
                         answer = geolocation(s.getInetAddress().getHostAddress());
+                        break;
+                    case "GET /api/v1/apps/podcasts/episodes":
+                        answer = episodes.getOrDefault(Long.parseLong(query.getOrDefault("podcast_id", "0")), new JsonArray());
                         break;
                     case "GET /api/search":
                         answer = searchSongs(query.getOrDefault("term", ""), Integer.parseInt(query.getOrDefault("limit", "50")));

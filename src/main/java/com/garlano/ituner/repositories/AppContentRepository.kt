@@ -36,9 +36,9 @@ class AppContentRepository(
     fun getPodcasts(): List<Podcast> = getFavorites().mapNotNull { it.selectable as? Podcast }
 
     /**
-     * No episode source is in the tree (the podcast API is missing), so a podcast lists none.
+     * Asks the server; none when the request fails. Blocks on the network.
      */
-    fun getPodcastEpisodes(podcastId: Long): List<Playable> = emptyList()
+    fun getPodcastEpisodes(podcastId: Long): List<Playable> = PodcastsRepository.getEpisodesForPodcast(podcastId, true).orEmpty()
 
     private companion object {
         const val NEAR_ME_LIMIT = 50

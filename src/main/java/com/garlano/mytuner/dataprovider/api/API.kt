@@ -19,7 +19,7 @@ import retrofit2.http.Query
 import timber.log.Timber
 
 /**
- * The app's API server: statistics sync, radio catalogue updates and IP geolocation.
+ * The app's API server: statistics sync, radio catalogue updates, IP geolocation and podcast episodes.
  */
 object API {
 
@@ -51,6 +51,12 @@ object API {
             @Query("app_codename") appCodename: String,
             @Query("top_stations_type") topStationsType: String?,
         ): Call<List<APIResponse.HomeTab>>
+
+        @GET("v1/apps/podcasts/episodes")
+        fun getPodcastEpisodes(
+            @Query("app_codename") appCodename: String,
+            @Query("podcast_id") podcastId: Long,
+        ): Call<List<APIResponse.APIPodcastEpisode>>
     }
 
     private var sService: MyTunerApiService? = null
@@ -172,6 +178,15 @@ object API {
     fun getHomeTabs(appCodename: String, topStationsType: String?): List<APIResponse.HomeTab> =
         service().getHomeTabs(appCodename, topStationsType).execute().run {
             body()?.takeIf { isSuccessful } ?: throw IOException("Home tabs: HTTP ${code()}")
+        }
+
+    /**
+     * A podcast's episodes; throws IOException when the request fails. Blocks on the network.
+     */
+    @JvmStatic
+    fun getPodcastEpisodes(appCodename: String, podcastId: Long): List<APIResponse.APIPodcastEpisode> =
+        service().getPodcastEpisodes(appCodename, podcastId).execute().run {
+            body()?.takeIf { isSuccessful } ?: throw IOException("Podcast episodes: HTTP ${code()}")
         }
 
     private fun HashMap<String, Any>.putNotNull(vararg pairs: Pair<String, Any?>): HashMap<String, Any> {

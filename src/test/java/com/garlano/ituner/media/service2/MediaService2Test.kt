@@ -1,6 +1,9 @@
 package com.garlano.ituner.media.service2
 
+import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.Looper
+import android.provider.Settings
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
@@ -10,17 +13,25 @@ import androidx.media.SentResult
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl
+import com.garlano.ituner.cast.RemoteMediaPlayer
+import com.garlano.ituner.media.player.LocalRemotePlayerImpl
 import com.garlano.ituner.media.service2.mediabrowser.CarMediaBrowser
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.api.APIResponse
+import com.garlano.itunerlib.R
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.StreamWrapper
 import com.garlano.mytuner.dataprovider.db.objects.URLWrapper
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.garlano.mytuner.standin.MyTunerServerStandIn
+import io.reactivex.subjects.BehaviorSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,19 +86,36 @@ class MediaService2Test {
 
     private val state get() = controller.playbackState?.state
 
+    /** A private field's value, looked up the class chain. */
+    private fun field(owner: Any, name: String): Any? {
+        var type: Class<*> = owner.javaClass
+        while (type.declaredFields.none { it.name == name }) type = type.superclass
+        return type.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+    }
+
+    private val sessionImpl get() = field(field(service, "session")!!, "mImpl")!!
+
     /**
      * What the session announces. Under Robolectric a controller reads metadata from the framework
      * controller's shadow, which the session never reaches, so it is read from the compat session.
      */
-    private val metadata: MediaMetadataCompat?
-        get() {
-            val session = MediaService2::class.java.getDeclaredField("session").apply { isAccessible = true }.get(service)
-            val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
-            var type: Class<*> = impl.javaClass
-            while (type.declaredFields.none { it.name == "mMetadata" }) type = type.superclass
-            return type.getDeclaredField("mMetadata").apply { isAccessible = true }.get(impl) as MediaMetadataCompat?
-        }
+    private val metadata get() = field(sessionImpl, "mMetadata") as MediaMetadataCompat?
     private val description get() = metadata?.getText(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION)?.toString()
+    private val mediaId get() = metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
+
+    /** The service's session callback; Robolectric's controllers drop transport calls. */
+    private val callback get() = sessionImpl.javaClass.getMethod("getCallback").apply { isAccessible = true }
+        .invoke(sessionImpl) as MediaSessionCompat.Callback
+
+    private val player get() = field(service, "player") as LocalRemotePlayerImpl
+
+    /** The media ids of a car browse node. */
+    private fun load(parentId: String): List<String?> {
+        val result = SentResult<MutableList<MediaBrowserCompat.MediaItem>>()
+        service.onLoadChildren(parentId, result)
+        runUntil { result.value != null }
+        return result.value!!.map { it.mediaId }
+    }
 
     @Test
     fun playsTheStationAndShowsItsIcyTitle() {
@@ -115,11 +143,92 @@ class MediaService2Test {
     }
 
     @Test
-    fun theCarTreeListsFavorites() {
-        val radio = Radio.getAll(MyApplication.getInstance().daoSession).first()
-        UserContentRepository().setIsFavorite(radio, true)
-        val result = SentResult<MutableList<MediaBrowserCompat.MediaItem>>()
-        service.onLoadChildren(CarMediaBrowser.BROWSABLE_FAVORITES, result)
-        assertEquals(listOf(radio.mediaID), result.value!!.map { it.mediaId })
+    fun theCarTreeAnswersEachNode() {
+        val app = MyApplication.getInstance()
+        PreferencesHelpers.setStringSetting(app, R.string.pref_key_location_ip_latitude, "44.8")
+        PreferencesHelpers.setStringSetting(app, R.string.pref_key_location_ip_longitude, "20.4")
+        UserContentRepository().setIsFavorite(Radio.get(app.daoSession, 4)!!, true)
+        UserContentRepository().createRecent(Radio.get(app.daoSession, 2)!!)
+        assertEquals(listOf(CarMediaBrowser.BROWSABLE_TOP_STATIONS, CarMediaBrowser.BROWSABLE_STATION_REGION_LIST,
+            CarMediaBrowser.BROWSABLE_FAVORITES, CarMediaBrowser.BROWSABLE_RECENTS, CarMediaBrowser.BROWSABLE_NEAR_ME,
+            CarMediaBrowser.BROWSABLE_PODCASTS), load(CarMediaBrowser.BROWSABLE_ROOT))
+        assertEquals(listOf("Radio:1", "Radio:2", "Radio:4"), load(CarMediaBrowser.BROWSABLE_TOP_STATIONS))
+        val regions = load(CarMediaBrowser.BROWSABLE_STATION_REGION_LIST)
+        assertEquals(listOf("Radio:1", "Radio:2"), load(regions.first { it!!.endsWith("/2") }!!))
+        assertEquals(listOf("Radio:4"), load(CarMediaBrowser.BROWSABLE_FAVORITES))
+        assertEquals(listOf("Radio:2"), load(CarMediaBrowser.BROWSABLE_RECENTS))
+        assertEquals("Radio:1", load(CarMediaBrowser.BROWSABLE_NEAR_ME).first())
+        val found = SentResult<MutableList<MediaBrowserCompat.MediaItem>>()
+        service.onSearch("beograd", null, found)
+        assertEquals(listOf("Radio:1"), found.value!!.map { it.mediaId })
+    }
+
+    @Test
+    fun aStationByMediaIdWithNoPlayableStreamPlaysTheUnavailableSound() {
+        // The bundled station's stream rows are empty, which the de-obfuscation leaves as is.
+        callback.onPlayFromMediaId("Radio:1", null)
+        runUntil { state == PlaybackStateCompat.STATE_ERROR }
+        assertEquals(PlaybackStateCompat.STATE_ERROR, state)
+        assertEquals("Radio Beograd", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
+        assertEquals("Radio:1", UserContentRepository().getRecents().first().selectable.mediaID)
+        val sound = field(field(service, "unavailableSound\$delegate")!!.let { (it as Lazy<*>).value!! }, "mediaPlayer") as MediaPlayer
+        assertTrue(sound.isPlaying)
+    }
+
+    @Test
+    fun anEpisodeOfTheCarTreePlaysAndTheQueueSkipsToTheNext() {
+        val podcast = Podcast(3, "Talks", "About talks", "Host", "https://static.example/podcasts/3/100x100bb.jpg")
+        UserContentRepository().setIsFavorite(podcast, true)
+        api.addEpisode(3, 7, "Episode seven", 0, streams.url(LocalStreamServer.STREAM_PATH))
+        api.addEpisode(3, 8, "Episode eight", 0, streams.url(LocalStreamServer.PLS_PATH))
+        assertEquals(listOf("NAV_PODCAST_EPISODES/3"), load(CarMediaBrowser.BROWSABLE_PODCASTS))
+        assertEquals(listOf("PodcastEpisode:7/Podcast:3", "PodcastEpisode:8/Podcast:3"), load("NAV_PODCAST_EPISODES/3"))
+        callback.onPlayFromMediaId("PodcastEpisode:7/Podcast:3", null)
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals("Episode seven", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
+        callback.onSkipToNext()
+        runUntil { mediaId == "PodcastEpisode:8/Podcast:3" && state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
+        callback.onSkipToNext()
+        runUntil { mediaId == "PodcastEpisode:7/Podcast:3" }
+        assertEquals("PodcastEpisode:7/Podcast:3", mediaId)
+    }
+
+    @Test
+    fun playTimeIsCountedUntilStopAndVolumeChangesAreStored() {
+        val app = MyApplication.getInstance()
+        val before = app.appUsageTrackerModule.totalPlayTime
+        service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        // Play time is counted in whole seconds of the wall clock.
+        val playing = System.currentTimeMillis()
+        runUntil { System.currentTimeMillis() > playing + 1500 }
+        callback.onStop()
+        assertTrue(app.appUsageTrackerModule.totalPlayTime - before >= 1)
+
+        val audio = app.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
+        app.contentResolver.notifyChange(Settings.System.getUriFor("volume_music"), null)
+        val changes = app.daoSession.gdaoAppVolumeChangeDao
+        runUntil { changes.count() > 0 }
+        assertEquals(0.5f, changes.loadAll().last().end_volume, 0.1f)
+    }
+
+    @Test
+    fun aCastReceiverTakesThePlaybackOverAndHandsItBack() {
+        service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        // The Cast stand-in finds no receiver; its connection states are given as a receiver would.
+        @Suppress("UNCHECKED_CAST")
+        val status = field(player.remotePlayer!!, "status") as BehaviorSubject<RemoteMediaPlayer.ConnectionStatus>
+        status.onNext(RemoteMediaPlayer.ConnectionStatus.CONNECTING)
+        status.onNext(RemoteMediaPlayer.ConnectionStatus.CONNECTED)
+        assertFalse(player.isUsingLocalPlayer())
+        assertTrue(player.remotePlayer!!.isPlaying() && !player.localPlayer.isPlaying())
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
+        status.onNext(RemoteMediaPlayer.ConnectionStatus.DISCONNECTING)
+        status.onNext(RemoteMediaPlayer.ConnectionStatus.NOT_CONNECTED)
+        runUntil { player.localPlayer.isPlaying() }
+        assertTrue(player.isUsingLocalPlayer() && player.localPlayer.isPlaying())
     }
 }
