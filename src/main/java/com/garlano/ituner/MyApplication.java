@@ -87,8 +87,17 @@ public class MyApplication extends Application {
         homeTabsRepository = new HomeTabsRepository(this);
         // No licence key is bundled: a blank key leaves billing off and the app unpaid.
         billingModule = BillingModule.getComponent(this, Collections.singletonList("pro_upgrade"), "");
+        // The billing results (verified purchases only) are what unlocks the app.
+        AppUnlockRepositoryImpl appUnlockRepository = new AppUnlockRepositoryImpl(this);
+        billingModule.addPurchaseListener((price, success) -> {
+            if (success) appUnlockRepository.purchasedInApp();
+        });
+        billingModule.connect(unlocked -> {
+            if (unlocked) appUnlockRepository.purchasedInApp();
+            else appUnlockRepository.purchaseVerificationFailed();
+        });
         AppSettingsManager.INSTANCE.init(getPackageName(), "https://play.google.com/store/apps/details?id=" + getPackageName(),
-                new AppUnlockRepositoryImpl(this), appUsageTrackerModule);
+                appUnlockRepository, appUsageTrackerModule);
         // An empty AppHarbr key (none in the manifest) leaves the ad verification SDK off.
         AdManager.INSTANCE.inject(this, metadataBundle.getString(APPHARBR_API_KEY, ""));
     }

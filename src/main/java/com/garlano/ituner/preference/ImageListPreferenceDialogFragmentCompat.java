@@ -1,5 +1,6 @@
 package com.garlano.ituner.preference;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +43,16 @@ public class ImageListPreferenceDialogFragmentCompat extends PreferenceDialogFra
         // dialog around this list.
         builder.setAdapter(adapter, this);
         super.onPrepareDialogBuilder(builder);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        super.onClick(dialog, which);
+        // A tapped row (which >= 0) stores its value; the list dialog then closes itself.
+        ImageListPreference preference = (ImageListPreference) getPreference();
+        if (which >= 0 && preference.callChangeListener(preference.getEntryValues()[which].toString())) {
+            preference.setValue(preference.getEntryValues()[which].toString());
+        }
     }
 
     @Override
