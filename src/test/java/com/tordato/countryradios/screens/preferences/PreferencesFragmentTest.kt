@@ -127,7 +127,7 @@ class PreferencesFragmentTest {
     }
 
     @Test
-    fun defaultCountryAndStationListsStoreTheTappedEntry() {
+    fun defaultCountryListShowsFlagsAndStoresTheTappedCountry() {
         startMain()
         openSettings()
 
@@ -140,23 +140,10 @@ class PreferencesFragmentTest {
         ShadowLooper.idleMainLooper()
         assertEquals("rs", prefs.getString(key(R.string.pref_key_default_country), null))
         assertEquals("Serbia", pref<Preference>(R.string.pref_key_default_country)!!.summary)
-
-        // A new favorite reaches the station lists through the user-selected event
-        val session = MyApplication.instance.daoSession
-        UserSelectedEntityQueries.createFavoriteAndSync(app, session, Radio.get(session, 1)!!)
-        ShadowLooper.idleMainLooper()
-        tap(pref(R.string.pref_key_sleep_timer_radio)!!)
-        val list = openDialog().findViewById<ExpandableListView>(R.id.lvExp)!!
-        assertEquals(2, list.expandableListAdapter.groupCount) // last played, favorites
-        list.performItemClick(View(activity),
-                list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0)
-        ShadowLooper.idleMainLooper()
-        assertEquals("1", prefs.getString(key(R.string.pref_key_sleep_timer_radio), null))
-        assertEquals("Radio Beograd", pref<Preference>(R.string.pref_key_sleep_timer_radio)!!.summary)
     }
 
     @Test
-    fun alarmTimeAndSleepTimerDurationDialogsStoreUnderTheKeysTheUseCasesRead() {
+    fun alarmTimeStationAndSleepTimerDurationDialogsStoreUnderTheKeysTheirUsersRead() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         startMain()
         openSettings()
@@ -172,6 +159,19 @@ class PreferencesFragmentTest {
         timeDialog.confirm()
         assertEquals("07:30", prefs.getString(key(R.string.pref_key_alarm_time), null))
         assertEquals("07:30", alarm.binding.alarmTime.text.toString())
+
+        // A new favorite reaches the alarm's station list through the user-selected event
+        val session = MyApplication.instance.daoSession
+        UserSelectedEntityQueries.createFavoriteAndSync(app, session, Radio.get(session, 1)!!)
+        ShadowLooper.idleMainLooper()
+        tap(pref(R.string.pref_key_alarm_radio)!!)
+        val list = openDialog().findViewById<ExpandableListView>(R.id.lvExp)!!
+        assertEquals(2, list.expandableListAdapter.groupCount) // last played, favorites
+        list.performItemClick(View(activity),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0)
+        ShadowLooper.idleMainLooper()
+        assertEquals("1", prefs.getString(key(R.string.pref_key_alarm_radio), null))
+        assertEquals("Radio Beograd", pref<Preference>(R.string.pref_key_alarm_radio)!!.summary)
 
         val sleepTimer = pref<SleepTimerPreference>(R.string.pref_key_sleep_timer_custom_widget)!!
         sleepTimer.binding.sleepTimerDuration.performClick()
