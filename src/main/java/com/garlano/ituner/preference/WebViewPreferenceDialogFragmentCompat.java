@@ -43,6 +43,8 @@ public class WebViewPreferenceDialogFragmentCompat extends PreferenceDialogFragm
         String url = ((WebViewPreference) getPreference()).getUrl();
         if (url != null) {
             binding.webview.loadUrl(url);
+        } else {
+            binding.progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -184,6 +184,21 @@ class PreferencesFragmentTest {
     }
 
     @Test
+    fun alarmWithoutTheExactAlarmPermissionTurnsBackOffAndAsksForIt() {
+        startMain() // Robolectric's AlarmManager refuses exact alarms until told otherwise
+        openSettings()
+        val alarm = pref<AlarmPreference>(R.string.pref_key_alarm_custom_widget)!!
+        alarm.binding.alarmOnOff.performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(alarm.binding.alarmOnOff.isChecked)
+        assertFalse(prefs.getBoolean(key(R.string.pref_key_alarm), true))
+
+        val ask = fragment.childFragmentManager.findFragmentByTag("preference.dialog.permission.alarm") as DialogFragment
+        (ask.dialog as AlertDialog).confirm()
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
     fun privacyPolicyShowsItsPageAndSupportWritesAnEmail() {
         startMain()
         openSettings()
