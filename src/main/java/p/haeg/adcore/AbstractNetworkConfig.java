@@ -7,7 +7,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase;
 import com.google.gson.Gson;
-import com.vungle.warren.Vungle$$ExternalSyntheticOutline0;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public abstract class AbstractNetworkConfig extends PlayerConfigHolder implement
 
     public AbstractNetworkConfig(@Nullable JSONObject parentJsonObj, String jsonKey) {
         super(parentJsonObj, jsonKey);
-        this.gson = Vungle$$ExternalSyntheticOutline0.m();
+        this.gson = new GsonBuilder().create();
         this.configJson = new JSONObject();
         // Without the key, configJson stays empty and each section gets its default.
         if (parentJsonObj != null &&

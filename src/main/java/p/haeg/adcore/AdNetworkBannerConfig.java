@@ -7,7 +7,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
 import com.google.gson.Gson;
-import com.vungle.warren.Vungle$$ExternalSyntheticOutline0;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class AdNetworkBannerConfig {
     public RefStringConfigAdNetworksDetails eventConfig;
 
     public AdNetworkBannerConfig(@Nullable JSONObject parentJsonObj) {
-        this.gson = Vungle$$ExternalSyntheticOutline0.m();
+        this.gson = new GsonBuilder().create();
         this.bannerJson = new JSONObject();
         // With no parent or no "banner" key the empty object stays, so every parse step falls back
         // to a default-constructed config.

@@ -1,13 +1,19 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.util.concurrent.ConcurrentHashMap
+
 /** The feature flags of the SDK config that apply to every network, read again on refresh(). */
 class AdNetworkRegistry private constructor() {
     @Volatile
     private var autoPlayFlag = false
     @Volatile
     private var interstitialTimeLimit = 0L
+    private val adNetworkConfigs = ConcurrentHashMap<Pair<AdSdk, AdFormat>, Any>()
 
     fun refresh() {
+        adNetworkConfigs.clear()
         val config = RemoteConfig.sdkConfig
         autoPlayFlag = config.isApsEnabled()
         interstitialTimeLimit = if (config.isFcsEnabled()) config.getFcsTimeout() else 0L
@@ -33,6 +39,31 @@ class AdNetworkRegistry private constructor() {
 
     /** How many of the last polling durations a DynamicPoller keeps ("phs" of the SDK config). */
     fun getPollingHistorySize(): Int = RemoteConfig.sdkConfigProvider.getInt("phs", 10)
+
+    /**
+     * The config of one network's ads of one format, parsed from that network's entry of the SDK
+     * config ("adSdks".<network>) and kept until the next refresh; null where no adapter reads one.
+     */
+    fun getAdNetworkConfig(sdkName: AdSdk, adFormat: AdFormat): Any? {
+        adNetworkConfigs[sdkName to adFormat]?.let { return it }
+        val json = RemoteConfig.sdkConfig.getAdSdkJson(sdkName) ?: org.json.JSONObject()
+        val config: Any = when (adFormat) {
+            AdFormat.BANNER -> when (sdkName) {
+                AdSdk.PANGLE -> BannerConfig(json)
+                AdSdk.FACEBOOK -> FacebookBannerConfig(json)
+                AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
+                else -> AdNetworkBannerConfig(json)
+            }
+            AdFormat.INTERSTITIAL -> InterstitialConfig2(json)
+            AdFormat.REWARDED -> if (sdkName == AdSdk.ADCOLONY) AdColonyRewardedConfig(json) else return null
+            AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(
+                json,
+                if (sdkName == AdSdk.GAM) ReflectionId.GAM_REWARDED_INTERSTITIAL_JSON else ReflectionId.ADMOB_REWARDED_INTERSTITIAL_JSON,
+            )
+            AdFormat.NATIVE -> NativeAdNetworkConfig(json)
+        }
+        return adNetworkConfigs.getOrPut(sdkName to adFormat) { config }
+    }
 
     companion object {
         private val shared by lazy { AdNetworkRegistry() }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 open class BaseAdNetworkDetails(
     jsonObject: JSONObject?,
-    key: String?
+    key: String
 ) : PlayerConfigHolder(jsonObject, key) {
 
     /**

@@ -7,16 +7,16 @@ class InterstitialConfig(jsonObject: JSONObject?) : BaseAdNetworkDetails(jsonObj
 
     lateinit var urls: RefGenericConfigAdNetworksDetails
 
-    override fun load() {
-        super.load()
+    override fun loadAll() {
+        super.loadAll()
         // Runs after the base load so the JSON object is available.
         loadUrls()
     }
 
     fun loadUrls() {
         // A missing "urls" object yields empty details, so urls is always set once load runs.
-        urls = getJsonObject()?.optJSONObject("urls")?.let {
-            getGson().fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java)
+        urls = json?.optJSONObject("urls")?.let {
+            gson.fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java)
         } ?: RefGenericConfigAdNetworksDetails()
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 import com.google.gson.Gson;
-import com.vungle.warren.Vungle$$ExternalSyntheticOutline0;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class NativeAdConfig {
 
-    public final Gson gson = Vungle$$ExternalSyntheticOutline0.m();
+    public final Gson gson = new GsonBuilder().create();
 
     public RefJsonConfigAdNetworksDetails config;
 

@@ -13,14 +13,14 @@ class NativeAdNetworkConfig(jsonObject: JSONObject?) :
     /**
      * Both fields are lateinit, so load() must run before either is read or access throws.
      */
-    override fun load() {
-        super.load()
+    override fun loadAll() {
+        super.loadAll()
         loadJsonData()
         loadLandingPage()
     }
 
     fun loadJsonData() {
-        val detailsJson = jsonObject
+        val detailsJson = json
         val jDataJson = detailsJson?.optJSONObject("j_data")
         // A missing "j_data" object, or a Gson result of null, falls back to a default instance,
         // so jsonData is always initialised after this runs.
@@ -35,7 +35,7 @@ class NativeAdNetworkConfig(jsonObject: JSONObject?) :
     }
 
     fun loadLandingPage() {
-        val detailsJson = jsonObject
+        val detailsJson = json
         val lPageJson = detailsJson?.optJSONObject("l_page")
         // Same fallback as jsonData: without an "l_page" object, landingPage gets an empty default
         // rather than staying uninitialised.

@@ -31,7 +31,7 @@ open class PlayerConfigHolder(
                             }
                         }
                     } catch (e: Exception) {
-                        Logger2.exception(e)
+                        Logger2.logException(e)
                     }
                 }
             }
