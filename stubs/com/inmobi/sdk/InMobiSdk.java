@@ -20,4 +20,8 @@ public final class InMobiSdk {
     public static synchronized JSONObject getGDPRConsent() {
         return consent;
     }
+
+    public static String getVersion() {
+        return "10.6.2";
+    }
 }

@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.adapter.AdapterMismatchInfo
 import com.appharbr.sdk.configuration.model.SdkVersionSupport
 import com.appharbr.sdk.engine.AdSdk
 
@@ -16,15 +17,15 @@ fun printDebugTable(
     debugTest: Boolean
 ) {
 
-    if (!debugTest || SdkVersionRegistry.isProductionConfig()) return
+    if (!debugTest || SdkVersionRegistry.isProductionConfig) return
 
     // Core version is fixed at 2.14.0 and matches the header text.
-    val coreSdkV = ClassUtils.parseVerToInt("2.14.0")
+    val coreSdkV = ClassUtils.parseVersionCode("2.14.0")
 
     val debugTestBuilder: StringBuilder = StringBuilder()
 
     debugTestBuilder.append(
-        StringBuilder(" \n                  \n                     +--------------------------------------------------------------------+\n                     |##########             AD NETWORKS DEBUGGER               ##########|\n                     |##########                    APPHARBR                    ##########|\n                     |##########               SDK Version - 2.14.0             ##########|\n                     |##########       SDK Is Blocking All Test - ${getTestBlockingStatus()}         ##########|\n                     |########## API KEY - ${SdkInfo.apiKey} ##########|\n                     +--------------------------------------------------------------------+\n     +--------------------------------------------------------------------------------------------------------+\n     |         NETWORKS        |   Core SDK Version  |      Supported SDK Versions    |        Status         |\n     ----------------------------------------------------------------------------------------------------------")
+        StringBuilder(" \n                  \n                     +--------------------------------------------------------------------+\n                     |##########             AD NETWORKS DEBUGGER               ##########|\n                     |##########                    APPHARBR                    ##########|\n                     |##########               SDK Version - 2.14.0             ##########|\n                     |##########       SDK Is Blocking All Test - ${getTestBlockingStatus()}         ##########|\n                     |########## API KEY - ${SdkSettings.apiKey} ##########|\n                     +--------------------------------------------------------------------+\n     +--------------------------------------------------------------------------------------------------------+\n     |         NETWORKS        |   Core SDK Version  |      Supported SDK Versions    |        Status         |\n     ----------------------------------------------------------------------------------------------------------")
     )
 
 
@@ -74,7 +75,7 @@ fun printDebugTable(
     }
 
     debugTestBuilder.append("\n     +--------------------------------------------------------------------------------------------------------+\n  ")
-    Logger.info(debugTestBuilder.toString())
+    Logger2.log(debugTestBuilder.toString(), true)
 }
 
 // Exact match first; otherwise the last entry not above currentVersion, else the first entry

@@ -6,6 +6,11 @@ package p.haeg.adcore
  */
 internal object SdkSetupHelper {
     fun configure() {
+        // The installed ad SDKs are found, and checked against the supported versions of "sdk_support".
+        SdkVersionRegistry.configure(
+            RemoteConfig.sdkConfigProvider.getJsonObject("sdk_support"),
+            SdkState.getSdkConfiguration()?.getSdkDebug()?.isDebug == true,
+        )
         if (!SdkState.adQualityManager.isMediationIntegrated()) {
             val listener = SdkState.getInitListener()
             SdkState.setInitListener(null)

@@ -96,7 +96,7 @@ internal object SdkState {
             } else {
                 "None"
             }
-            val sdkVersions = AdapterCompatible.integratedAdapters
+            val sdkVersions = SdkVersionRegistry.sdkVersions
             val message = "Auto play sound: featureFlag $flag," +
                     " publisher muted flag $muted" +
                     "\nInterstitial Ad Time Limit: featureFlag $interstitialTimeLimit," +

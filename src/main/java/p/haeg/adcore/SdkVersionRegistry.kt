@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.adapter.AdapterMismatchInfo
 import com.appharbr.sdk.adapter.AdapterMismatchListener
 import com.appharbr.sdk.configuration.model.AdapterStatus
 import com.appharbr.sdk.configuration.model.SdkVersionSupport
@@ -57,7 +58,7 @@ object SdkVersionRegistry {
         // Only SDKs whose marker class is present get an entry; the rest fall back in
         // getSdkVersion.
         map.entries.forEach {
-            if (Utilities.hasClass(it.value)) {
+            if (ClassUtils.isClassAvailable(it.value)) {
                 sdkVersions[it.key] = getVersion(it.key)
             }
         }
@@ -67,11 +68,11 @@ object SdkVersionRegistry {
      * Is false when there is no config or no debug object, so only an explicit non-debug config
      * counts.
      */
-    private val isProductionConfig: Boolean
-        get() = AdSdkManager.getSdkConfiguration()?.getSdkDebug()?.isDebug() == false
+    internal val isProductionConfig: Boolean
+        get() = SdkState.getSdkConfiguration()?.getSdkDebug()?.isDebug == false
 
     private val isMediationIntegrated: Boolean
-        get() = AppHarbr.useAsDirectMediation()?.isMediationIntegrated == true
+        get() = AppHarbr.useAsDirectMediation()?.isMediationIntegrated() == true
 
     private fun reset() {
         mismatchListener = null
@@ -101,7 +102,7 @@ object SdkVersionRegistry {
                 val item = jsonArray.optJSONObject(i) ?: break
                 val adNetworkVersion = item.optString("ad_ver", "")
                 val appHarbrSdkVersion = item.optString("sdk_ver", "")
-                val normalizedSdkVersion = Utilities.parseVerToInt(appHarbrSdkVersion).toInt()
+                val normalizedSdkVersion = ClassUtils.parseVersionCode(appHarbrSdkVersion).toInt()
                 // A support record is created only when this SDK's version was detected. Otherwise
                 // the lookup below finds nothing, and nothing is updated.
                 if (supportMap[adSdk]?.containsKey(normalizedSdkVersion) == false) {
@@ -120,7 +121,7 @@ object SdkVersionRegistry {
             }
         }
         val adMismatchInfoMap = collectMismatches(supportMap)
-        AdNetworksDebugger.printDebugTable(sdkVersions, supportMap, adMismatchInfoMap, debug)
+        printDebugTable(sdkVersions, supportMap, adMismatchInfoMap, debug)
     }
 
     private fun getVersion(sdk: AdSdk): String = when (sdk) {
@@ -182,14 +183,14 @@ object SdkVersionRegistry {
      */
     fun getSdkVersion(adSdk: AdSdk): String = sdkVersions[adSdk] ?: adSdk.version
 
-    fun getAppLovinVersion(): String = if (Utilities.hasClass("com.applovin.sdk.AppLovinSdk")) {
+    fun getAppLovinVersion(): String = if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
         AppLovinSdk.VERSION
     } else {
         "11.11.3"
     }
 
     fun getMobileAdsVersion(): String =
-        if (Utilities.hasClass("com.google.android.gms.ads.VersionInfo")) {
+        if (ClassUtils.isClassAvailable("com.google.android.gms.ads.VersionInfo")) {
             MobileAds.getVersion().toString()
         } else {
             "22.4.0"

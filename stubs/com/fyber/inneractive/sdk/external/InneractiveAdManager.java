@@ -29,4 +29,6 @@ public final class InneractiveAdManager {
     public static synchronized void destroy() {
         muteVideo = false;
     }
+
+    public static String getVersion() { return "8.2.5"; }
 }

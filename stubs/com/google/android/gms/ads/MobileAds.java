@@ -45,4 +45,8 @@ public final class MobileAds {
     public static synchronized boolean isAppMuted() {
         return appMuted;
     }
+
+    public static VersionInfo getVersion() {
+        return new VersionInfo(23, 6, 0);
+    }
 }

@@ -1,9 +1,0 @@
-package p.haeg.adcore
-
-import com.appharbr.sdk.engine.AdSdk
-import java.util.TreeMap
-
-/** The versions of the ad SDKs found in the app, by SDK. */
-internal object AdapterCompatible {
-    val integratedAdapters = TreeMap<AdSdk, String>()
-}

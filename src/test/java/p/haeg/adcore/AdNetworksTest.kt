@@ -1,0 +1,102 @@
+package p.haeg.adcore
+
+import android.app.Application
+import android.os.Looper
+import com.appharbr.sdk.adapter.AdapterMismatchInfo
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.InitializationFailureReason
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import javax.net.ssl.HttpsURLConnection
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adcore.server.SdkServerStandIn
+
+/** The networks' config sections and the installed-SDK check, from the SDK's start against its server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AdNetworksTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: SdkServerStandIn? = null
+    private var outcome: Any? = null
+
+    private val adSdks = JSONObject()
+        .put("admob", JSONObject().put("interstitial", JSONObject()
+            .put("wv", JSONObject().put("md", 9).put("smd", JSONObject().put("applovin_interstitial", 3)))
+            .put("cid", JSONObject().put("me", "creative").put("keys", JSONArray().put("crid")))))
+
+    private fun support(vararg rows: Pair<String, String>) =
+        JSONArray().apply { rows.forEach { put(JSONObject().put("ad_ver", it.first).put("sdk_ver", it.second)) } }
+
+    private fun start(sdkSupport: JSONObject = JSONObject()) {
+        val sdkConfig = JSONObject().put("adSdks", adSdks).put("sdk_support", sdkSupport)
+            .put("apiUrl", "//gw.example/api/").put("evEndpoint", "event")
+        val standIn = SdkServerStandIn(sdkConfig.toString(), "", "{\"domains\":{}}", setOf("key-1"))
+        server = standIn
+        System.setProperty("appharbr.endpoint", standIn.baseUrl())
+        HttpsURLConnection.setDefaultSSLSocketFactory(standIn.sslSocketFactory())
+        AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").build(), object : OnAppHarbrInitializationCompleteListener {
+            override fun onSuccess() { outcome = "success" }
+            override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
+        })
+        val end = System.currentTimeMillis() + 20_000
+        while (outcome == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("success", outcome)
+    }
+
+    @Before
+    fun setUp() {
+        PrefsStore.instance = null
+        PrefsStore.getOrCreate(app)
+        SdkState.getSdkStarted().set(false)
+        SdkState.getInitInProgress().set(false)
+        SdkState.getSdkInitialized().set(false)
+    }
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        server?.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    @Test
+    fun networkConfigSectionIsParsedFromTheFetchedConfig() {
+        start()
+
+        val config = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdFormatConfig
+        assertEquals(9, config.webViewConfig.md)
+        // A depth of its own for one mediated network and format, else the section's.
+        assertEquals(3, config.webViewConfig.getActualMd(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL))
+        assertEquals(9, config.webViewConfig.getActualMd(AdSdk.ADMOB, AdFormat.INTERSTITIAL))
+        assertEquals("creative", config.creativeIdConfig.me)
+        assertEquals(listOf("crid"), config.creativeIdConfig.keys.toList())
+        // A network without a section gets the defaults.
+        assertEquals(5, (AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdFormatConfig).webViewConfig.md)
+    }
+
+    @Test
+    fun installedSdkOutsideItsSupportedVersionsIsAMismatch() {
+        // The stand-ins answer Google Mobile Ads 23.6.0 and InMobi 10.6.2.
+        start(JSONObject()
+            .put("admob", support("22.0.0" to "2.14.0", "23.0.0" to "2.14.0"))
+            .put("inmobi", support("10.0.0" to "2.14.0", "10.10.0" to "2.14.0")))
+
+        assertEquals("23.6.0", SdkVersionRegistry.sdkVersions[AdSdk.ADMOB])
+        var mismatches: Map<AdSdk, AdapterMismatchInfo>? = null
+        SdkVersionRegistry.setAdapterMismatchListener { mismatches = it }
+        assertEquals(mapOf(AdSdk.ADMOB to AdapterMismatchInfo(AdSdk.ADMOB, "23.6.0", "22.0.0", "23.0.0")), mismatches)
+    }
+}
