@@ -20,7 +20,7 @@ public abstract class AdAdapterBase<T> implements AdController {
 
     public final EventsBridge reporter;
     public String adUnitId;
-    public AdNetworkAdapter adapter;
+    public AdEventListener2 adapter;
     public WeakReference<T> adObject;
     public final AdFormat adFormat;
     public EventBus eventDispatcher;

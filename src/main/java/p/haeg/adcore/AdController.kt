@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdStateResult
 
 /** One ad the SDK watches, as the registry sees it. */
@@ -12,4 +13,10 @@ interface AdController {
 
     /** The load listener handed to the network in place of the publisher's, if the wrapper has one. */
     fun getAdLoadListener(): Any? = null
+
+    fun start() {}
+    fun show() {}
+    fun onAdDisplayed(adObject: Any?) {}
+    fun getAd(): Any? = null
+    fun getAdResult(): AdResult = AdResult(getAdState())
 }

@@ -1,6 +1,7 @@
 package p.haeg.adcore
 
 import android.view.ViewGroup
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 import com.appharbr.sdk.engine.listeners.AHListener
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -17,15 +18,15 @@ class AdNetworkParams(
     adView: Any?,
     val eventBus: EventBus,
     val ahListener: AHListener? = null,
-    val adEventsHolder: AdLifecycleHandler? = null,
+    val adEventsHolder: AdLifecycleObserver? = null,
     val adContainer: ViewGroup? = null,
-    var metaDataExtractor: MetaDataExtractor<*>? = null,
+    var metaDataExtractor: MetaDataExtractor2<*>? = null,
     val adData: AdConfig? = null,
 ) {
     /**
      * Each instance gets its own scope; destroy cancels it.
      */
-    val scope: CoroutineScope = AdScopeProvider.instance.getScope()
+    val scope: CoroutineScope = AdScopeProvider.getScope()
     /**
      * Only a weak reference is held, so adView reads null once the ad object is collected.
      */

@@ -8,17 +8,17 @@ object AdRequestKeyResolver {
     fun resolveFromRequest(request: AdNetworkParams?): Any? {
         return request?.let {
             resolveAdapterInfo(
-                adConfig = request.adConfig,
-                adInfo = request.adInfo
+                adConfig = request.adData,
+                adInfo = request.mediatorExtraData
             )
         }
     }
 
     fun resolveAdapterInfo(adConfig: AdConfig?, adInfo: AdInfo?): Any? {
         return if (adConfig != null && adInfo != null) {
-            adConfig.getConfigForUnit(
-                adFormat = adInfo.adFormat,
-                adUnitId = adInfo.adUnitId
+            adConfig.getBiddingValue(
+                adInfo.adFormat,
+                adInfo.adUnitId ?: ""
             )
         } else null
     }

@@ -1,0 +1,19 @@
+package p.haeg.adcore
+
+import com.appharbr.sdk.engine.AdStateResult
+
+/**
+ * A network adapter: it verifies the ad that one network served, told of the ad's events by the
+ * mediation wrapper that holds it.
+ */
+interface AdEventListener2 {
+    fun onAdLoaded(adObject: Any?)
+    fun onAdDisplayed(adObject: Any?)
+    fun onAdClicked()
+    fun onAdClosed()
+    fun release()
+
+    fun start() {}
+    fun show() {}
+    fun getAdState(): AdStateResult = AdStateResult.UNKNOWN
+}

@@ -1,0 +1,10 @@
+package p.haeg.adcore
+
+import java.lang.ref.WeakReference
+
+/** Pulls an ad's metadata (creative id, bid, mediation object) out of the ad object it is given. */
+interface MetaDataExtractor2<T> {
+    fun extract(ad: WeakReference<T>) {}
+
+    fun getExtractedData(): Any? = null
+}
