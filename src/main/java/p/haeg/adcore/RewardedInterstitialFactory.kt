@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class RewardedInterstitialFactory {
     companion object {
         @Throws(IntegrationException::class)
-        fun createRewardedInterstitial(mediationParams: MediationParams): AdController {
+        fun createRewardedInterstitial(mediationParams: MediationParams): AdController? {
             // Only AdMob and GAM are accepted, and each one requires a listener, otherwise an
             // IntegrationException is thrown before any params change.
             mediationParams.unitParams = when (mediationParams.mediation) {
@@ -32,7 +32,7 @@ internal class RewardedInterstitialFactory {
             }
             // The format is set after unitParams, and only once the mediation check has passed.
             mediationParams.adFormat = AdFormat.REWARDED_INTERSTITIAL
-            return InterstitialValidator.create(mediationParams)
+            return InterstitialValidator.createController(mediationParams)
         }
     }
 }

@@ -96,7 +96,7 @@ internal object SdkState {
             } else {
                 "None"
             }
-            val sdkVersions = SdkVersionRegistry.sdkVersions
+            val sdkVersions = AdapterCompatible.integratedAdapters
             val message = "Auto play sound: featureFlag $flag," +
                     " publisher muted flag $muted" +
                     "\nInterstitial Ad Time Limit: featureFlag $interstitialTimeLimit," +
