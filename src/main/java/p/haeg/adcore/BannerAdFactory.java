@@ -36,7 +36,7 @@ public class BannerAdFactory {
             case FACEBOOK:
                 // FACEBOOK, PANGLE, FYBER and ADCOLONY check the listener before the unit type is
                 // chosen, passing the message to report.
-                InterstitialValidator.validateListener(mediationParams, "Facebook Banner Ad Integration must have 'AdListener' listener");
+                InterstitialValidator.checkListener(mediationParams, "Facebook Banner Ad Integration must have 'AdListener' listener");
                 unitType = InterstitialAdType.FACEBOOK_BANNER;
                 break;
             case AUTOMATTIC:
@@ -46,7 +46,7 @@ public class BannerAdFactory {
                 unitType = InterstitialAdType.MINTEGRAL_BANNER;
                 break;
             case PANGLE:
-                InterstitialValidator.validateListener(mediationParams, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
+                InterstitialValidator.checkListener(mediationParams, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
                 unitType = InterstitialAdType.PANGLE_BANNER;
                 break;
             case IRONSOURCE:
@@ -62,7 +62,7 @@ public class BannerAdFactory {
                 unitType = InterstitialAdType.PREBID_BANNER;
                 break;
             case FYBER:
-                InterstitialValidator.validateListener(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
+                InterstitialValidator.checkListener(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
                 // FYBER also requires the ad object to be a FyberBannerWrapper. Any other object,
                 // null included, throws IntegrationException.
                 if (mediationParams.getAdObject() instanceof FyberBannerWrapper) {
@@ -78,7 +78,7 @@ public class BannerAdFactory {
                 unitType = InterstitialAdType.MESON_BANNER;
                 break;
             case ADCOLONY:
-                InterstitialValidator.validateListener(mediationParams, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
+                InterstitialValidator.checkListener(mediationParams, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
                 unitType = InterstitialAdType.ADCOLONY_BANNER;
                 break;
             // Any mediation not listed here throws, naming the unexpected value.
@@ -89,6 +89,6 @@ public class BannerAdFactory {
         // here. The result may be null.
         mediationParams.setUnitParams(unitType);
         mediationParams.setAdFormat(AdFormat.BANNER);
-        return InterstitialValidator.createAdController(mediationParams);
+        return InterstitialValidator.createController(mediationParams);
     }
 }

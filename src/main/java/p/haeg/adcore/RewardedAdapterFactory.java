@@ -15,7 +15,7 @@ public class RewardedAdapterFactory {
 
         // SDKs that need a listener or instance are checked before the type is set, so a bad
         // integration fails before any controller exists.
-        switch (mediationParams.getAdSdk()) {
+        switch (mediationParams.getMediation()) {
             case PREBID:
                 interstitialAdType = InterstitialAdType.PREBID_REWARDED;
                 break;
@@ -26,7 +26,7 @@ public class RewardedAdapterFactory {
                 interstitialAdType = InterstitialAdType.MINTEGRAL_REWARDED;
                 break;
             case FYBER:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
                 interstitialAdType = InterstitialAdType.FYBER_REWARDED_AD;
                 break;
@@ -48,48 +48,48 @@ public class RewardedAdapterFactory {
             // APPLOVIN and MAX share one rewarded type and the same listener requirement.
             case APPLOVIN:
             case MAX:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
                 interstitialAdType = InterstitialAdType.MAX_REWARDED_AD;
                 break;
             case FACEBOOK:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
                 interstitialAdType = InterstitialAdType.FACEBOOK_REWARDED_AD;
                 break;
             case ADMOB:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 interstitialAdType = InterstitialAdType.ADMOB_REWARDED_AD;
                 break;
             case UNITY:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
                 interstitialAdType = InterstitialAdType.UNITY_REWARDED_AD;
                 break;
             case GAM:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 interstitialAdType = InterstitialAdType.GAM_REWARDED_AD;
                 break;
             case IRONSOURCE:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
                 interstitialAdType = InterstitialAdType.IRONSOURCE_REWARDED;
                 break;
             case VUNGLE:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
                 interstitialAdType = InterstitialAdType.VUNGLE_REWARDED_AD;
                 break;
             case PANGLE:
-                InterstitialValidator.requireListener(mediationParams,
+                InterstitialValidator.checkListener(mediationParams,
                         "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
                 interstitialAdType = InterstitialAdType.PANGLE_REWARDED;
                 break;
             // Any SDK not listed throws IntegrationException instead of returning null.
             default:
-                throw new IntegrationException("Unexpected value: " + mediationParams.getAdSdk());
+                throw new IntegrationException("Unexpected value: " + mediationParams.getMediation());
         }
         // The unit params must be set before createController, which builds from them.
         mediationParams.setUnitParams(interstitialAdType);
