@@ -23,7 +23,7 @@ class AbNormalAdReporter(private val adFormat: AdFormat) : LifecycleFeature, Fea
             // Returns null, leaving abNormalAd unset, when the feature is off, the SDK is idle or
             // the format is not full-screen.
             AdNetworkRegistry.getInstance().isAbNormalAdsEnabled() &&
-                !AdSdkManager.isIdle() &&
+                !SdkState.isIdle() &&
                 adFormat in listOf(
                     AdFormat.INTERSTITIAL,
                     AdFormat.REWARDED,
@@ -32,7 +32,7 @@ class AbNormalAdReporter(private val adFormat: AdFormat) : LifecycleFeature, Fea
         }?.let {
             abNormalAd =
                 AbNormalAd(
-                    GlobalParamsConfig.sessionUuid.toString(),
+                    SdkSettings.getSessionUuid().toString(),
                 )
             this
         }
@@ -56,11 +56,11 @@ class AbNormalAdReporter(private val adFormat: AdFormat) : LifecycleFeature, Fea
     private fun setImpressionInfo(dataSink: AdDataSink?) {
         dataSink?.let {
             abNormalAd.imp_id = it.impressionUuid.toString()
-            abNormalAd.creative_id = it.creativeId
+            abNormalAd.creative_id = it.creativeId.orEmpty()
             abNormalAd.unit_id = it.adUnitId.orEmpty()
-            abNormalAd.ad_format = it.adFormat.id
+            abNormalAd.ad_format = it.adFormat?.id ?: -1
             // -1 stands for a missing format class.
-            abNormalAd.ad_format_class = it.adFormatClass?.id ?: -1
+            abNormalAd.ad_format_class = it.requestedAdFormat?.id ?: -1
             abNormalAd.ad_network = it.adNetworkSdk.id.toInt()
             abNormalAd.ad_network_ver = AdNetworkRegistry.getInstance().getAdapterVersion(it.adNetworkSdk)
             reportAbNormalAd()
@@ -111,24 +111,26 @@ class AbNormalAdReporter(private val adFormat: AdFormat) : LifecycleFeature, Fea
         }
     }
 
-    override fun registerEventListeners() {
+    override fun createSubscriptions() {
         eventsData =
             mutableListOf(
-                EventBusParams(AdEvent.ON_AD_DISPLAYED, DisplayedCallback(this)),
-                EventBusParams(AdEvent.ON_AD_CLICKED, ClickedCallback(this)),
-                EventBusParams(AdEvent.ON_AD_CLOSED, ClosedCallback(this)),
-                EventBusParams(AdEvent.ON_AD_TYPE_EXTRACTED, TypeExtractedCallback(this)),
-                EventBusParams(AdEvent.ON_AD_BLOCKED, BlockedCallback(this)),
-                EventBusParams(AdEvent.ON_PARAMS_READY, ParamsReadyCallback(this)),
-                EventBusParams(AdEvent.ON_PLAYER_DURATION_READY, PlayerDurationCallback(this)),
+                EventBusParams<Any>(AdEvent.ON_AD_DISPLAYED, DisplayedCallback(this)::invoke),
+                EventBusParams<Any>(AdEvent.ON_AD_CLICKED, ClickedCallback(this)::invoke),
+                EventBusParams<Any>(AdEvent.ON_AD_CLOSED, ClosedCallback(this)::invoke),
+                EventBusParams<Any>(AdEvent.ON_AD_TYPE_EXTRACTED, TypeExtractedCallback(this)::invoke),
+                EventBusParams<Any>(AdEvent.ON_AD_BLOCKED, BlockedCallback(this)::invoke),
+                EventBusParams<Any>(AdEvent.ON_PARAMS_READY, ParamsReadyCallback(this)::invoke),
+                EventBusParams<Any>(AdEvent.ON_PLAYER_DURATION_READY, PlayerDurationCallback(this)::invoke),
             )
     }
 
-    override fun clearEvents() {
-        getEventsData().clear()
+    fun clearEvents() {
+        getSubscriptions().clear()
     }
 
-    override fun getEventsData(): MutableList<EventBusParams<*>> = eventsData
+    override fun getSubscriptions(): MutableList<EventBusParams<*>> = eventsData
+
+    override fun release() = clearEvents()
 
     private class DisplayedCallback(val reporter: AbNormalAdReporter) : AdEventCallback {
         override fun <T> invoke(value: T) {

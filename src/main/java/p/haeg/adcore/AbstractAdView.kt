@@ -3,6 +3,7 @@ package p.haeg.adcore
 import android.app.Activity
 import android.view.ViewGroup
 import java.lang.ref.WeakReference
+import p.haeg.adcore.ClassUtils.scheduleFinish
 
 abstract class AbstractAdView: AdNetworkDataProvider {
 

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In-memory copy of reflection results, kept alongside SharedPrefsStore under each id's name.
+ * In-memory copy of reflection results, kept alongside PrefsStore under each id's name.
  */
 public class AdCache {
     public final Map<ReflectionId, ResultHolder<CacheEntry>> adCache = new HashMap<>();
@@ -29,17 +29,17 @@ public class AdCache {
 
     public final void loadFromStore(ReflectionId... ids) {
         for (ReflectionId id : ids)
-            if (SharedPrefsStore.getInstance().contains(id.name()))
-                adCache.put(id, SharedPrefsStore.getInstance().getObject(id.name(), CacheEntry.class));
+            if (PrefsStore.getInstance().contains(id.name()))
+                adCache.put(id, PrefsStore.getInstance().getObject(id.name(), CacheEntry.class));
     }
 
     public final void deleteEntries(ReflectionId[] ids) {
         List<String> entriesToDelete = new ArrayList<>();
         for (ReflectionId id : ids)
-            if (SharedPrefsStore.getInstance().contains(id.name()))
+            if (PrefsStore.getInstance().contains(id.name()))
                 entriesToDelete.add(id.name());
         // Only removes from the store; entries already in the map are kept.
-        SharedPrefsStore.getInstance().removeAll(entriesToDelete.toArray(new String[entriesToDelete.size()]));
+        PrefsStore.getInstance().removeAll(entriesToDelete.toArray(new String[entriesToDelete.size()]));
     }
 
     public void updateEntry(ReflectionId id, @Nullable ResultHolder<CacheEntry> cacheRecord) {
@@ -68,7 +68,7 @@ public class AdCache {
 
     public final void storeEntry(ReflectionId id, @NonNull ResultHolder<CacheEntry> cacheRecord) {
         adCache.put(id, cacheRecord);
-        SharedPrefsStore.getInstance().putCached(id.name(),cacheRecord);
+        PrefsStore.getInstance().putCached(id.name(),cacheRecord);
     }
 
     @Nullable

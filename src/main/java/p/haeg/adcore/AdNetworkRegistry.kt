@@ -1,5 +1,7 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.engine.AdSdk
+
 /** The feature flags of the SDK config that apply to every network, read again on refresh(). */
 class AdNetworkRegistry private constructor() {
     @Volatile
@@ -20,6 +22,9 @@ class AdNetworkRegistry private constructor() {
 
     /** The abnormal-ads feature ("f"."ana" of the SDK config): on or off, and how many ads of one creative are kept. */
     fun isAbNormalAdsEnabled(): Boolean = RemoteConfig.sdkConfig.isAnalyticsEnabled()
+
+    /** The version of the network's SDK found in the app; empty when it was not found. */
+    fun getAdapterVersion(adSdk: AdSdk): String = AdapterCompatible.integratedAdapters[adSdk].orEmpty()
 
     fun getMaxAdsPerCreative(): Int = RemoteConfig.sdkConfig.getAnalyticsLimit()
 

@@ -38,7 +38,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
 
     var tagCallbacks: CallbackQueue<AdTask> = CallbackQueue()
     var htmlCallbacks: CallbackQueue<AdTask> = CallbackQueue()
-    var pendingReports: CallbackQueue<AdRequest> = CallbackQueue()
+    var pendingReports: CallbackQueue<BaseRequest<*>> = CallbackQueue()
 
     var userConsumed: AtomicBoolean = AtomicBoolean(false)
 
@@ -53,10 +53,10 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     private fun sendParamsWhenReady(reference: WeakReference<WebView>?) {
         if (reference != null && reference.get() != null && adView != null) {
             try {
-                eventDispatcher!!.publish(AdEventType.ON_PARAMS_READY, reportData)
+                eventDispatcher!!.publish(AdEvent.ON_PARAMS_READY, reportData)
                 sendParamsRequest(reportData)
             } catch (e: JSONException) {
-                ErrorHandler.report(e)
+                Logger2.logException(e)
             }
         }
     }
@@ -64,7 +64,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     private fun fetchTiming(reference: WeakReference<WebView>) {
         reference.get()!!.evaluateJavascript("window.getTiming();", SafeValueCallback(ValueCallback<String> { s ->
             try {
-                if (reportData != null && !JsResultUtils.isEmpty(s)) {
+                if (reportData != null && !WebViewUtils.isEmptyJson(s)) {
                     val json = JSONObject(s)
                     reportData!!.setCr(json.optDouble("cr", 0.0))
                     reportData!!.setPerformanceTiming(json.optJSONObject("pt"))
@@ -85,7 +85,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
             data.setWebViewData(adView!!.getWebViewData(reference.get()))
         }
         data.setCreativeId(adView!!.getCreativeId())
-        data.setAdNetwork(adView!!.getAdNetwork())
+        data.setSdk(adView!!.getAdNetwork())
         data.setAdFormatType(listener)
         data.setAdFormat(adFormat)
         data.setRequestedAdFormat(adFormat)
@@ -101,7 +101,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     }
 
     fun onImpression(@Nullable reference: WeakReference<WebView>?) {
-        AdSdkManager.INSTANCE.notifyImpression()
+        SdkState.startSdk()
         fillReportData(reference)
         sendParams(reference)
         sendImpressionReport(reference)
@@ -112,10 +112,10 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         if (reference != null && reference.get() != null && reportData != null) {
             // The remote "impSampleRate" decides whether this impression is reported at all; an
             // unsampled one is only logged.
-            if (AdUtils.isSampled(RemoteConfig.service.settings().getDouble("impSampleRate"))) {
+            if (ClassUtils.run { RemoteConfig.sdkConfigProvider.getDouble("impSampleRate").shouldSample() }) {
                 onDetectionComplete(reference, ArrayList(), false, true, null)
             } else {
-                ErrorHandler.log("Does not sending report because of low sample rate!", true)
+                Logger2.log("Does not sending report because of low sample rate!", true)
             }
         }
     }
@@ -124,10 +124,10 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         if (reference != null && reference.get() != null && reportData != null) {
             // Timing stats are gathered only for sessions sampled by "statRate".
             // evaluateJavascript has to run on the main thread.
-            if (!AdUtils.isSampled(RemoteConfig.service.settings().getDouble("statRate"))) {
+            if (!ClassUtils.run { RemoteConfig.sdkConfigProvider.getDouble("statRate").shouldSample() }) {
                 return
             }
-            AdUtils.runOnMainThread { fetchTiming(reference) }
+            ClassUtils.postToMainThread { fetchTiming(reference) }
         }
     }
 
@@ -136,7 +136,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
      * drives canSend().
      */
     open fun loadDucFlag() {
-        ducEnabled = AtomicBoolean(RemoteConfig.service.settings().getBoolean("duc"))
+        ducEnabled = AtomicBoolean(RemoteConfig.sdkConfigProvider.getBoolean("duc"))
     }
 
     open fun refreshConfig() {
@@ -149,7 +149,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     open fun flushPendingReports() {
         pendingReports.size()
         for (x in 0..< pendingReports.size()) {
-            BaseRequestManager.getInstance().send(pendingReports.get(x))
+            AdRequestManager.getInstance().sendAsync(pendingReports.get(x))
         }
         pendingReports.clear()
     }
@@ -162,11 +162,11 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         if (adFormat != AdFormat.BANNER) {
             return
         }
-        if (AdSdkManager.INSTANCE.isBannerHidingEnabled()) {
+        if (SdkState.isBannerHidingEnabled()) {
             return
         }
-        AdUtils.runOnMainThread {
-            adView?.getBannerView()?.let {
+        ClassUtils.postToMainThread {
+            adView?.getViewGroup()?.let {
                 if (it.visibility == View.INVISIBLE) {
                     it.visibility = View.VISIBLE
                 }
@@ -180,14 +180,14 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         }))
     }
 
-    open fun start(@NonNull sessionId: String, @NonNull provider: AdNetworkDataProvider, @Nullable formatType: AdFormatType?, enricher: DataEnricher?) {
+    open fun bindSession(@NonNull sessionId: String, @NonNull provider: AdNetworkDataProvider, @Nullable formatType: AdFormatType?, enricher: DataEnricher?) {
         attachAdView(provider)
         reportData = AdDataSink(sessionId, provider.getAdType())
         listener = formatType
         reportSender = enricher
-        userConsumedSubscriber = EventBusParams<Any>(AdEventType.ON_USER_CONSUMED, this::onUserConsumed)
-        val manager = AdSdkManager.INSTANCE
-        manager.eventBus().subscribe(userConsumedSubscriber)
+        userConsumedSubscriber = EventBusParams<Any>(AdEvent.ON_USER_CONSUMED, this::onUserConsumed)
+        val manager = SdkState
+        manager.eventBus.subscribe(userConsumedSubscriber)
         if (manager.isBannerHidingEnabled()) {
             hideBannerIfNeeded()
         }
@@ -206,7 +206,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
                 return
             }
             htmlInProgress.set(true)
-            AdUtils.runOnMainThread { evaluateHtml(reference, y) }
+            ClassUtils.postToMainThread { evaluateHtml(reference, y) }
             return
         }
         TaskExecutor.getInstance().execute(y)
@@ -218,7 +218,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         }
         // A banner is hidden only when autoStart is set.
         if (autoStart) {
-            AdUtils.runOnMainThread {
+            ClassUtils.postToMainThread {
                 hideBanner()
             }
         }
@@ -226,7 +226,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
 
     fun fetchUrl(@Nullable reference: WeakReference<WebView>?, @NonNull y: AdTask) {
         if (reference != null && reference.get() != null && TextUtils.isEmpty(reportData!!.getUrl())) {
-            AdUtils.runOnMainThread { evaluateUrl(reference, y) }
+            ClassUtils.postToMainThread { evaluateUrl(reference, y) }
             return
         }
         TaskExecutor.getInstance().execute(y)
@@ -235,7 +235,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     private fun evaluateTag(reference: WeakReference<WebView>, y: AdTask) {
         reference.get()!!.evaluateJavascript("window.getTag();", SafeValueCallback(ValueCallback<String> { s ->
             try {
-                if (reportData != null && !JsResultUtils.isEmpty(s)) {
+                if (reportData != null && !WebViewUtils.isEmptyJson(s)) {
                     val json = JSONObject(s)
                     val lastTag = json.optString("ltag")
                     // A JavaScript null comes back as the text "null", which is ignored here
@@ -249,7 +249,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
                     }
                 }
             } catch (e: JSONException) {
-                ErrorHandler.report(e)
+                Logger2.logException(e)
             }
             // The task list is drained whether or not parsing failed, so a bad script result never
             // leaves waiting tasks stuck.
@@ -265,14 +265,14 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     private fun evaluateHtml(reference: WeakReference<WebView>, y: AdTask) {
         reference.get()!!.evaluateJavascript("window.getHtml();", SafeValueCallback(ValueCallback<String> { s ->
             try {
-                if (!JsResultUtils.isEmpty(s)) {
+                if (!WebViewUtils.isEmptyJson(s)) {
                     val html = JSONObject(s).optString("html")
                     if (reportData != null && !html.equals("null", ignoreCase = true)) {
                         reportData!!.setHtml(html)
                     }
                 }
             } catch (e: JSONException) {
-                ErrorHandler.report(e)
+                Logger2.logException(e)
             }
             // The task that started the evaluation is added last, so tasks queued earlier run
             // first. The in-progress flag is cleared only after the queue has been handed to the
@@ -313,7 +313,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
                     return
                 }
                 tagInProgress.set(true)
-                AdUtils.runOnMainThread { evaluateTag(reference, y) }
+                ClassUtils.postToMainThread { evaluateTag(reference, y) }
                 return
             }
             TaskExecutor.getInstance().execute(y)
@@ -333,7 +333,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     }
 
     private fun hideBanner() {
-        adView?.getBannerView()?.let {
+        adView?.getViewGroup()?.let {
             it.visibility = View.INVISIBLE
         }
     }
@@ -365,7 +365,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
                     // If building a request throws JSONException, y is not run.
                     TaskExecutor.getInstance().execute(y)
                 } catch (e: JSONException) {
-                    ErrorHandler.report(e)
+                    Logger2.logException(e)
                 }
                 return
             }
@@ -429,8 +429,8 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
                 val current = reportData!!
                 val copy = AdDataSink(current, current.getAdType())
                 copy.prepareStats()
-                val request = StatsRequest(copy, ServerResponse::class.java, ResponseCallback<ServerResponse> { _, _, _ -> })
-                BaseRequestManager.getInstance().send(request)
+                val request = StatsRequest(copy, ReportResponse::class.java, EventBinder<ReportResponse> { _, _, _ -> })
+                AdRequestManager.getInstance().sendAsync(request)
             }
         })
     }
@@ -473,7 +473,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         if (isImpression) {
             val enricher = reportSender
             if (enricher != null) {
-                enricher.enrich(source, EnrichCallback { enriched ->
+                enricher.enrich(source!!, DataEnricherCallback { enriched ->
                     sendReports(reference, list, isFinal, isImpression, enriched, y)
                 })
             } else {
@@ -493,7 +493,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         }
         val enricher = reportSender
         if (enricher != null) {
-            enricher.enrich(source, EnrichCallback { enriched ->
+            enricher.enrich(source!!, DataEnricherCallback { enriched ->
                 sendReportsAndFinish(reference, list, isFinal, isImpression, y, enriched)
             })
         } else {
@@ -523,7 +523,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
             return
         }
         if (reference != null && reference.get() != null) {
-            AdUtils.runOnMainThread { clearIfAlive(reference, y) }
+            ClassUtils.postToMainThread { clearIfAlive(reference, y) }
             return
         }
         TaskExecutor.getInstance().execute(y)
@@ -547,7 +547,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
 
     @Throws(JSONException::class)
     fun sendImpressionRequest(isFinal: Boolean, isImpression: Boolean, source: AdDataSink?) {
-        val request = ImpressionRequest(isFinal, isImpression, true, source, ServerResponse::class.java, ResponseCallback<ServerResponse> { _, _, _ -> })
+        val request = ReportUploader(isFinal, isImpression, true, source!!, ReportResponse::class.java, EventBinder<ReportResponse> { _, _, _ -> })
         // While canSend() holds, every impression request is queued, final or not, and is sent
         // only by flushPendingReports.
         if (canSend()) {
@@ -560,7 +560,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
             pendingReports.add(request)
             return
         }
-        BaseRequestManager.getInstance().send(request)
+        AdRequestManager.getInstance().sendAsync(request)
     }
 
     override fun setImpressionReportData() {
@@ -569,14 +569,14 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
 
     @Throws(JSONException::class)
     fun sendParamsRequest(source: AdDataSink?) {
-        val request = ParamsRequest(source, ServerResponse::class.java, ResponseCallback<ServerResponse> { _, _, _ -> })
+        val request = InitRequest(source!!, ReportResponse::class.java, EventBinder<ReportResponse> { _, _, _ -> })
         // Params requests only wait on canSend(); unlike impression requests they do not wait for
         // readyToSend.
         if (canSend()) {
             pendingReports.add(request)
             return
         }
-        BaseRequestManager.getInstance().send(request)
+        AdRequestManager.getInstance().sendAsync(request)
     }
 
     /**
@@ -617,23 +617,23 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
     override fun sendImpression(time: Long) {
         val enricher = reportSender
         if (enricher != null) {
-            enricher.enrich(reportData, EnrichCallback { enriched ->
+            enricher.enrich(reportData!!, DataEnricherCallback { enriched ->
                 try {
                     reportData!!.setEnrichedData(enriched.getEnrichedData())
-                    BaseRequestManager.getInstance().send(ReportRequest(time, reportData))
+                    AdRequestManager.getInstance().sendAsync(ReportRequest(time, reportData!!))
                 } catch (e: Exception) {
-                    ErrorHandler.report(e)
+                    Logger2.logException(e)
                 }
             })
         } else {
-            BaseRequestManager.getInstance().send(ReportRequest(time, reportData))
+            AdRequestManager.getInstance().sendAsync(ReportRequest(time, reportData!!))
         }
     }
 
     override fun reportUrl(@Nullable url: String?) {
         val data = reportData ?: return
         data.setEventUrl(url)
-        BaseRequestManager.getInstance().send(AdRequest2(reportData))
+        AdRequestManager.getInstance().sendAsync(EventPostRequest(data, ReportResponse::class.java, null))
     }
 
     /**
@@ -662,7 +662,7 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
         reportSender = null
         started.set(false)
         // Unsubscribing stops further user-consumed events from reaching this released instance.
-        AdSdkManager.INSTANCE.eventBus().unsubscribe(userConsumedSubscriber)
+        SdkState.eventBus.unsubscribe(userConsumedSubscriber)
         userConsumedSubscriber = null
         if (eventDispatcher != null) {
             eventDispatcher = null

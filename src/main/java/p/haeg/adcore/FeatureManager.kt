@@ -21,12 +21,12 @@ class FeatureManager(
                 feature -> features.add(feature)
         }
 
-        PlayerMuteFeature(
+        PlayerStateTracker(
             params.coroutineScope,
             params.eventBus,
             params.playerMuter
         ).apply {
-            tryCreateFeature()?.let { feature ->
+            playerHandler?.let { feature ->
                 features.add(feature)
             }
         }
@@ -49,7 +49,7 @@ class FeatureManager(
         // state.
         features.forEach { feature ->
             (feature as? LifecycleFeature)?.let { lifecycleFeature ->
-                params.eventBus.unsubscribe(lifecycleFeature.getSubscriptions())
+                params.eventBus.unsubscribe(lifecycleFeature.getSubscriptions() ?: emptyList())
             }
             feature.release()
         }
@@ -63,7 +63,7 @@ class FeatureManager(
         features.forEach { feature ->
             (feature as? LifecycleFeature)?.let { lifecycleFeature ->
                 lifecycleFeature.createSubscriptions()
-                params.eventBus.subscribe(lifecycleFeature.getSubscriptions())
+                params.eventBus.subscribe(lifecycleFeature.getSubscriptions() ?: emptyList())
             }
         }
     }

@@ -25,7 +25,7 @@ class PlayerStateTracker(
      */
     val playerHandler: Feature?
         get() {
-            return if (AdSdkManager.isIdle()) {
+            return if (SdkState.isIdle()) {
                 null
             } else {
                 if (playerDataSource != null) this else null
@@ -48,7 +48,7 @@ class PlayerStateTracker(
                     }
                 }
                 withContext(Dispatchers.IO) {
-                    ConfigFetcher.sendReport(AdDataReportRequest(adData))
+                    AdRequestManager.getInstance().sendAsync(ReportRequest(System.currentTimeMillis(), adData))
                     // One report only: the IO scope ends after sending
                     cancel()
                 }
@@ -65,19 +65,19 @@ class PlayerStateTracker(
         adPlayerFlow.value = adData
     }
 
-    override fun getSubscribers(): MutableList<EventBusParams<*>> = subscribers
+    override fun getSubscriptions(): MutableList<EventBusParams<*>> = subscribers
 
     /**
      * A report needs both events: player data fills playerInfoFlow and params fill adPlayerFlow.
      */
-    override fun registerHandlers() {
-        getSubscribers().add(
+    override fun createSubscriptions() {
+        getSubscriptions().add(
             EventBusParams(
                 AdEvent.ON_AD_PLAYER_DATA_READY,
                 ::bindPlayer
             )
         )
-        getSubscribers().add(EventBusParams(AdEvent.ON_PARAMS_READY, ::setAdPlayerData))
+        getSubscriptions().add(EventBusParams(AdEvent.ON_PARAMS_READY, ::setAdPlayerData))
     }
 
     /**
@@ -111,7 +111,7 @@ class PlayerStateTracker(
         job?.cancel()
         job = null
         playerDataSource?.release()
-        getSubscribers().clear()
+        getSubscriptions().clear()
     }
 
 }

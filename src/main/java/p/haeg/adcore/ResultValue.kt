@@ -12,6 +12,9 @@ class ResultValue<T> {
 
     fun contains(value: T) = values.contains(value)
 
+    /** The value added last. */
+    fun getValue(): T? = getAll().lastOrNull()
+
     fun getAll(): Set<T> = synchronized(values) { values.toSet() }
 
     fun clear() = values.clear()

@@ -107,6 +107,9 @@ internal object SdkState {
     }
 
 
+    /** Banners stay hidden until their session has judged them ("hb" of the SDK config). */
+    fun isBannerHidingEnabled(): Boolean = RemoteConfig.sdkConfigProvider.getBoolean("hb")
+
     fun isBlockAll(): Boolean {
         return sdkConfiguration?.debug?.isBlockAll ?: false
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 /**
  * POST of stats whose result is passed to the optional listener as well as logged.
  */
-public class StatsRequest extends AdRequest2<ReportResponse> {
+public class StatsRequest extends BaseRequest<ReportResponse> {
 
     public StatsRequest(@NonNull AdDataSink feature,
                  @Nullable Class<ReportResponse> responseClass,
@@ -20,15 +20,15 @@ public class StatsRequest extends AdRequest2<ReportResponse> {
         // Scheme-relative api URL with "https:" added; the stats endpoint is appended directly, so
         // apiUrl needs a trailing slash.
         String url = "https:" +
-                SdkConfigHolder.INSTANCE.getConfig().getString(
+                RemoteConfig.INSTANCE.getSdkConfigProvider().getString(
                         "apiUrl",
                         "//gw.sdkvendor.example/api/") +
-                SdkConfigHolder.INSTANCE.getConfig().getString(
+                RemoteConfig.INSTANCE.getSdkConfigProvider().getString(
                         "statsEndpoint",
                         "stats");
         return new HttpRequest<>(HttpMethod.POST,
                 url,
-                RequestBodies.createStatsBody(),
+                data.buildBody(),
                 new HttpCallback<ReportResponse>() {
                     @Override
                     public void onFailure(String id, int code, @Nullable String message) {
@@ -37,7 +37,7 @@ public class StatsRequest extends AdRequest2<ReportResponse> {
                                 message, true);
                         if (listener != null) {
                             // On failure the listener gets no id and no response.
-                            listener.onResult(EventRegistry.FAILURE, null, null);
+                            listener.onResult(FetchResult.FAILURE, null, null);
                         }
                     }
 
@@ -46,7 +46,7 @@ public class StatsRequest extends AdRequest2<ReportResponse> {
                         Logger2.log("On Success For Url: " + body +
                                 "\nresponse:" + (reportResponse != null ? reportResponse.toString() : "null"), true);
                         if (listener != null) {
-                            listener.onResult(EventRegistry.SUCCESS, id, reportResponse);
+                            listener.onResult(FetchResult.SUCCESS, id, reportResponse);
                         }
                     }
                 });

@@ -10,8 +10,8 @@ class TaskExecutor private constructor() {
 
     fun getExecutor(): TaskExecutor2 = executor
 
-    fun execute(task: TaskRunnable) {
-        executor.runOnThreadPool(task, null, DispatchTarget.BACKGROUND)
+    fun execute(task: CallableTask<*>?) {
+        executor.runOnThreadPool(task ?: return, null, DispatchTarget.BACKGROUND)
     }
 
     /** Runs the runnable on a pool thread. */
@@ -23,7 +23,7 @@ class TaskExecutor private constructor() {
         executor.scheduledExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS)
     }
 
-    fun schedule(task: AdTask, delay: Long, unit: TimeUnit): ScheduledFuture<*> =
+    fun schedule(task: CallableTask<*>, delay: Long, unit: TimeUnit): ScheduledFuture<*> =
         executor.scheduledExecutor.schedule(Callable { task.call() }, delay, unit)
 
     companion object {

@@ -1,0 +1,6 @@
+package p.haeg.adcore
+
+/** A handler of one event's payload, whatever its type. */
+interface AdEventCallback {
+    fun <T> invoke(value: T)
+}
