@@ -7,6 +7,7 @@ import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
+import org.json.JSONArray
 
 /**
  * The blocker of one ad's WebView: takes the URLs the page loads (the wrapper script's
@@ -22,6 +23,21 @@ class AdCallbackTarget(
 ) : AdUrlListener {
     val urlBlocker = AdUrlBlocker(blockRules, this)
 
+    /** Follows the ad's WebView: the wrapper script's answers and the URLs the page loads come back here. */
+    val pageInspector = WebViewAdManager(this, adFormat, false)
+
+    /** The ad's reporting session: told of the page's load and of the verdicts, it sends the reports. */
+    private var session: AdSessionListener? = null
+
+    /** Joins the ad and its session; a banner's WebView is found in its container. */
+    fun attach(ad: AdNetworkDataProvider, session: AdSessionListener?) {
+        this.session = session
+        pageInspector.attachAdHost(ad)
+    }
+
+    /** The WebView of a full-screen ad, found when it shows: the wrapper script goes into its page. */
+    fun attachWebView(webView: WebView?) = pageInspector.onWebViewReady(webView)
+
     fun getState(): AdStateResult = urlBlocker.getState()
 
     /** Asks the page for the entries it loaded; the answer comes back to reportRawEntries. */
@@ -31,21 +47,46 @@ class AdCallbackTarget(
     }
 
     /** The page's answer: a JSON array of {"url", "type"}. */
-    fun reportRawEntries(ref: WeakReference<WebView>, json: String?) {
+    fun reportRawEntries(ref: WeakReference<WebView?>, json: String?) {
         if (!WebViewUtils.isEmptyJson(json)) urlBlocker.blockUrlsJson(ref, json!!)
     }
 
-    fun reportUrls(ref: WeakReference<WebView>, urls: Set<String>) {
-        urlBlocker.blockUrls(ref, urls)
+    fun reportUrls(ref: WeakReference<WebView?>, urls: Set<String>): Boolean = urlBlocker.blockUrls(ref, urls)
+
+    fun reportEntries(ref: WeakReference<WebView?>, entries: JSONArray) {
+        urlBlocker.processUrls(ref, entries)
     }
+
+    /** The page answered with its location: it has loaded. */
+    fun reportLocation(ref: WeakReference<WebView?>, location: String?) {
+        ref.get()?.let { session?.onPageLoaded(WeakReference(it), location?.ifEmpty { null }) }
+    }
+
+    fun onTimeout() = Logger2.log("The ad page did not answer in time")
+
+    fun onAdLoaded() {
+        blockCallback?.onAdReady()
+    }
+
+    fun onRestarted() = urlBlocker.clearState()
+
+    fun onCleared() {}
 
     override fun dispatchBlocked(target: WeakReference<WebView>, rules: List<BlockRule>, then: TaskRunnable) {
         blank(target)
+        session?.let {
+            it.onBlocked(target, rules, AdTask { then.call() })
+            return
+        }
         sendReports(target, rules, true, false)
         then.call()
     }
 
     override fun sendReports(target: WeakReference<WebView>, rules: List<BlockRule>, isFinal: Boolean, isImpression: Boolean) {
+        session?.let {
+            it.onDetectionComplete(target, rules, isFinal, isImpression, null)
+            return
+        }
         rules.forEach { rule ->
             val sink = AdDataSink("", null).apply {
                 adFormat = this@AdCallbackTarget.adFormat
@@ -75,6 +116,8 @@ class AdCallbackTarget(
     }
 
     fun release() {
+        pageInspector.destroy()
+        session = null
         urlBlocker.release()
         blockCallback = null
     }

@@ -2,6 +2,7 @@ package p.haeg.adcore
 
 import android.net.Uri
 import android.os.Build
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -27,11 +28,11 @@ import kotlin.math.min
  * message port where supported, or by polling otherwise, and passes them to the listener.
  */
 class WebViewAdManager(
-    listener: AdEventListener?,
+    listener: AdCallbackTarget?,
     private val adFormat: AdFormat,
     private val immediate: Boolean,
 ) {
-    private var listener: AdEventListener? = listener
+    private var listener: AdCallbackTarget? = listener
     private val executor = Executors.newScheduledThreadPool(POOL_SIZE)
     private val futures: MutableList<Future<*>> = mutableListOf()
     private var requestCount = 0
@@ -72,7 +73,7 @@ class WebViewAdManager(
     }
 
     fun loadEntriesScript() {
-        entriesScript = SdkConfigHolder.INSTANCE.getSdkConfig().getEntriesScript()
+        entriesScript = RemoteConfig.settings.getWrapperScript()
     }
 
     private fun observeUrl(child: View) {
@@ -102,10 +103,10 @@ class WebViewAdManager(
         if (retryTask != null && retryTask?.isDone == false) retryTask?.cancel(false)
         futures.clear()
         executor.shutdownNow()
-        if (adHost?.getAdView() != null) {
+        if (adHost?.getViewGroup() != null) {
             hierarchyWatcher?.release()
             hierarchyWatcher = null
-            adHost?.getAdView()?.setOnHierarchyChangeListener(null)
+            adHost?.getViewGroup()?.setOnHierarchyChangeListener(null)
         }
         detachWebView(true)
         adHost = null
@@ -115,10 +116,10 @@ class WebViewAdManager(
      * Releases any earlier watcher first so that only one watcher stays registered on the ad view.
      */
     fun attachHierarchyListener() {
-        if (adHost!!.getAdView() == null) return
+        if (adHost!!.getViewGroup() == null) return
         hierarchyWatcher?.release()
         hierarchyWatcher = ChildViewWatcher.create(hierarchyListener)
-        adHost!!.getAdView()?.apply {
+        adHost!!.getViewGroup()?.apply {
             setOnHierarchyChangeListener(null)
             setOnHierarchyChangeListener(hierarchyWatcher)
         }
@@ -128,12 +129,12 @@ class WebViewAdManager(
         // Message ports need API 23, and the page side is only used when the WebView's major
         // version is at least MIN_MAJOR_VERSION.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false
-        val majorVersion = WebViewUtils.parseChromeVersion(DeviceInfo.INSTANCE.getWebViewVersion())
+        val majorVersion = WebViewUtils.parseChromeVersion(SdkSettings.getUserAgentLazy())
         return majorVersion >= MIN_MAJOR_VERSION
     }
 
     fun scheduleNextCheck() {
-        if (SdkState.INSTANCE.isIdle() || webView == null) return
+        if (SdkState.isIdle() || webView == null) return
         if (supportsWebMessages()) {
             scheduleEntriesRequest()
         } else {
@@ -230,7 +231,7 @@ class WebViewAdManager(
             replyPort = null
         }
         webError?.let {
-            TaskExecutor.getInstance().release(it)
+            Logger2.logError(it.toString())
         }
     }
 
@@ -273,12 +274,12 @@ class WebViewAdManager(
             webView!!.postWebMessage(message, Uri.EMPTY)
             port!!.setWebMessageCallback(
                 WebMessageReceiver(this),
-                CallbackExecutor(ThreadType.MAIN)
+                MainThreadHandler(Looper.getMainLooper())
             )
             return
         }
         // If the channel could not be created, the request is tried again after 100 ms.
-        TaskExecutor.getInstance().scheduleDelayed(TaskRunnable(::scheduleEntriesRequest), 100, TimeUnit.MILLISECONDS)
+        TaskExecutor.getInstance().schedule(TaskRunnable(::scheduleEntriesRequest), 100, TimeUnit.MILLISECONDS)
     }
 
     fun attachAdHost(adHost: AdNetworkDataProvider) {
@@ -286,8 +287,8 @@ class WebViewAdManager(
         loadEntriesScript()
         if (AdFormat.BANNER == adFormat) {
             attachHierarchyListener()
-            if (enabled.get() && entriesScript != null && adHost.getAdView() != null) {
-                WebViewUtils.findWebView(adHost.getAdView())?.let {
+            if (enabled.get() && entriesScript != null && adHost.getViewGroup() != null) {
+                WebViewUtils.findWebView(adHost.getViewGroup())?.let {
                     notifyAdLoaded(it)
                     attachWebView(it)
                 }
@@ -395,7 +396,7 @@ class WebViewAdManager(
                 }
             }
         } catch (e: JSONException) {
-            ErrorLogger.log(e)
+            Logger2.log(e)
         } finally {
             scheduleNextCheck()
         }
@@ -505,10 +506,10 @@ class WebViewAdManager(
             }
             futures.clear()
             executor.shutdownNow()
-            if (adHost!!.getAdView() != null) {
+            if (adHost!!.getViewGroup() != null) {
                 hierarchyWatcher?.release()
                 hierarchyWatcher = null
-                adHost!!.getAdView()?.setOnHierarchyChangeListener(null)
+                adHost!!.getViewGroup()?.setOnHierarchyChangeListener(null)
             }
             // Where ports exist, the page is asked to close first and the error is released
             // afterwards. Otherwise the error is released here.
@@ -517,7 +518,7 @@ class WebViewAdManager(
             } else {
                 webView = null
                 error?.let {
-                    TaskExecutor.getInstance().release(it)
+                    Logger2.logError(it.toString())
                 }
             }
         }
@@ -530,7 +531,7 @@ class WebViewAdManager(
             webChromeClient?.release()
             webChromeClient = null
             listener?.release()
-            listener = null
+            this@WebViewAdManager.listener = null
             adHost = null
         }
     }
