@@ -114,13 +114,13 @@ class AbNormalAdReporter(private val adFormat: AdFormat) : LifecycleFeature, Fea
     override fun createSubscriptions() {
         eventsData =
             mutableListOf(
-                EventBusParams<Any>(AdEvent.ON_AD_DISPLAYED, DisplayedCallback(this)::invoke),
-                EventBusParams<Any>(AdEvent.ON_AD_CLICKED, ClickedCallback(this)::invoke),
-                EventBusParams<Any>(AdEvent.ON_AD_CLOSED, ClosedCallback(this)::invoke),
-                EventBusParams<Any>(AdEvent.ON_AD_TYPE_EXTRACTED, TypeExtractedCallback(this)::invoke),
-                EventBusParams<Any>(AdEvent.ON_AD_BLOCKED, BlockedCallback(this)::invoke),
-                EventBusParams<Any>(AdEvent.ON_PARAMS_READY, ParamsReadyCallback(this)::invoke),
-                EventBusParams<Any>(AdEvent.ON_PLAYER_DURATION_READY, PlayerDurationCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_AD_DISPLAYED, DisplayedCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_AD_CLICKED, ClickedCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_AD_CLOSED, ClosedCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_AD_TYPE_EXTRACTED, TypeExtractedCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_AD_BLOCKED, BlockedCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_PARAMS_READY, ParamsReadyCallback(this)::invoke),
+                EventBusParams<Any?>(AdEvent.ON_PLAYER_DURATION_READY, PlayerDurationCallback(this)::invoke),
             )
     }
 

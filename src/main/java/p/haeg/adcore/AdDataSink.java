@@ -400,19 +400,20 @@ public class AdDataSink {
                 if (sdk != null) body.put("sdk", sdk.getId());
                 if (adFormat != null) body.put("adf", adFormat.getId());
                 if (mediationSdk != null) body.put("med", mediationSdk.getId());
-                body.putOpt("uid", adUnitId).putOpt("anv", sdkVersion).putOpt("pub", publisherInfo)
-                        .putOpt("cid", creativeId).putOpt("adft", adFormatType != null ? adFormatType.name() : null)
-                        .putOpt("radf", requestedAdFormat != null ? requestedAdFormat.getId() : null)
-                        .putOpt("pid", placementId).putOpt("url", url).putOpt("tag", tag).putOpt("ltag", lastTag)
-                        .putOpt("html", html).putOpt("cr", cr).putOpt("pt", performanceTiming).putOpt("wvd", webViewData)
-                        .putOpt("eurl", eventUrl).putOpt("vurl", videoUrl).putOpt("ucd", userConsumedData)
-                        .putOpt("content", content);
-                if (blockRule != null) {
-                    body.put("action", blockRule.getAction().name()).put("burl", blockRule.getUrl())
-                            .putOpt("reason", blockRule.getReason() != null ? blockRule.getReason().getId() : null);
-                }
-                body.put("iuuid", impressionUuid.toString()).put("imp", impression);
+                body.putOpt("uid", adUnitId).putOpt("anv", sdkVersion).putOpt("pub", publisherInfo);
             }
+            // What the ad's session found goes with every post that has it.
+            body.putOpt("cid", creativeId).putOpt("adft", adFormatType != null ? adFormatType.name() : null)
+                .putOpt("radf", requestedAdFormat != null ? requestedAdFormat.getId() : null)
+                .putOpt("pid", placementId).putOpt("url", url).putOpt("tag", tag).putOpt("ltag", lastTag)
+                .putOpt("html", html).putOpt("cr", cr).putOpt("pt", performanceTiming).putOpt("wvd", webViewData)
+                .putOpt("eurl", eventUrl).putOpt("vurl", videoUrl).putOpt("ucd", userConsumedData)
+                .putOpt("content", content);
+            if (blockRule != null) {
+                body.put("action", blockRule.getAction().name()).put("burl", blockRule.getUrl())
+                        .putOpt("reason", blockRule.getReason() != null ? blockRule.getReason().getId() : null);
+            }
+            body.put("iuuid", impressionUuid.toString()).put("imp", impression);
             if (includeDeviceInfo) {
                 body.put("os", "android").put("osv", Build.VERSION.SDK_INT).put("dev", Build.MODEL)
                         .put("app", AppHarbr.getContext() != null ? AppHarbr.getContext().getPackageName() : "");

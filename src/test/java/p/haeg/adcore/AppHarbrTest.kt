@@ -31,6 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+import android.os.Handler
+import android.webkit.ValueCallback
+import android.widget.FrameLayout
 import p.haeg.adcore.server.SdkServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +47,7 @@ class AppHarbrTest {
         override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
     }
 
-    private fun sdkConfig(forceCloseSeconds: Int) = JSONObject()
+    private fun sdkConfig(forceCloseSeconds: Int, holdReports: Boolean = false) = JSONObject()
         .put("f", JSONObject().put("aps", JSONObject().put("e", true)).put("fcs", JSONObject().put("e", true).put("mt", forceCloseSeconds))
             .put("ana", JSONObject().put("e", true).put("mna", 2)))
         .put("w_s", JSONObject().put("c", JSONObject().put("level", 2)))
@@ -53,9 +56,10 @@ class AppHarbrTest {
         .put("delay_time", 259200000L).put("b_delay_time", 3600000L)
         .put("apiUrl", "//gw.example/api/").put("initEndpoint", "init").put("reportEndpoint", "report")
         .put("statsEndpoint", "stats").put("evEndpoint", "event").put("dbgEndpoint", "debug")
+        .put("impSampleRate", 1.0).put("statRate", 1.0).put("duc", holdReports)
 
-    private fun startServer(activeKeys: Set<String> = setOf("key-1"), forceCloseSeconds: Int = 20) {
-        server = SdkServerStandIn(sdkConfig(forceCloseSeconds).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1,\"watch.example\":2,\"quiet.example\":3}}", activeKeys)
+    private fun startServer(activeKeys: Set<String> = setOf("key-1"), forceCloseSeconds: Int = 20, holdReports: Boolean = false) {
+        server = SdkServerStandIn(sdkConfig(forceCloseSeconds, holdReports).toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1,\"watch.example\":2,\"quiet.example\":3}}", activeKeys)
         System.setProperty("appharbr.endpoint", server.baseUrl())
         HttpsURLConnection.setDefaultSSLSocketFactory(server.sslSocketFactory())
     }
@@ -64,6 +68,8 @@ class AppHarbrTest {
     fun setUp() {
         // The SDK's objects outlive one test in this JVM: each test starts it from scratch.
         PrefsStore.instance = null
+        AdDatabase.instance = null
+        AbNormalAdStore.instance = null
         PrefsStore.getOrCreate(app)
         SdkSettings.apiKey = "key-1"
         SdkState.getSdkStarted().set(false)
@@ -272,9 +278,18 @@ class AppHarbrTest {
         assertTrue(!closedByUser.isFinishing && closedExceeded() == null)
     }
 
-    private fun blocker(blocked: MutableList<Set<AdBlockReason>>) = AdCallbackTarget(object : AdBlockCallback {
+    private fun blocker(blocked: MutableList<Set<AdBlockReason>>, format: AdFormat = AdFormat.INTERSTITIAL) = AdCallbackTarget(object : AdBlockCallback {
         override fun onAdBlocked(wvRef: WeakReference<WebView>, reasons: Set<AdBlockReason>) { blocked.add(reasons) }
-    }, AdFormat.INTERSTITIAL, null, null, false)
+    }, format, null, null, false)
+
+    /** The row the abnormal-ads store keeps for a creative of this session (loadAds reads earlier sessions only). */
+    private fun abnormalRow(cid: String): Map<String, String?>? = synchronized(AdDatabase.dbLock) {
+        PrefsStore.getHelper().readableDatabase.use { db ->
+            db.rawQuery("SELECT * FROM abnormal_table WHERE cid = ?", arrayOf(cid)).use { c ->
+                if (!c.moveToFirst()) null else c.columnNames.associateWith { c.getString(c.getColumnIndexOrThrow(it)) }
+            }
+        }
+    }
 
     @Test
     fun adLoadingABlockedDomainIsBlankedAndReported() {
@@ -314,6 +329,124 @@ class AppHarbrTest {
         Thread.sleep(300)
         assertEquals(1, server.received("/api/report").size)
         assertTrue(blocked.isEmpty())
+    }
+
+    /** An ad page: Robolectric's WebView runs no script, so each script the SDK evaluates gets this page's answer through the SDK's own callback. */
+    private class AdPage(context: Context, val answers: MutableMap<String, String>) : WebView(context) {
+        val evaluated = mutableListOf<String>()
+        override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
+            evaluated.add(script)
+            val answer = answers.entries.firstOrNull { script.startsWith(it.key) }?.value ?: "null"
+            Handler(Looper.getMainLooper()).post { resultCallback?.onReceiveValue(answer) }
+        }
+    }
+
+    private open class TestAd(private val container: android.view.ViewGroup? = null) : AbstractAdView() {
+        override fun getViewGroup() = container
+        override fun getCreativeId() = "crid-9"
+        override fun getAdNetwork() = AdSdk.ADMOB
+        override fun getAdType() = CreativeType.NORMAL
+        override fun getAdTag() = "ad-tag"
+    }
+
+    @Test
+    fun shownAdsSessionPostsParamsStatsAndReportsAndBlocksABadScript() {
+        startServer()
+        initialize()
+        val bus = EventBus(AdScopeProvider.createScope())
+        val features = FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.INTERSTITIAL))
+        val session = AdWebViewReporter(AdFormat.INTERSTITIAL, bus, true, false, true)
+        val ad = TestAd()
+        session.bindSession("session-1", ad, AdFormatType.INTERSTITIAL_AD_JSON, null)
+        val blocked = mutableListOf<Set<AdBlockReason>>()
+        val target = blocker(blocked)
+        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        target.attach(ad, session)
+        val page = AdPage(app, mutableMapOf("window.cfg=" to """{"location":"https://ad.example/page","entries":[{"url":"https://cdn.fine.example/a.js"}]}""",
+            "window.getHtml();" to """{"html":"<b>ad</b>"}""", "window.getTiming();" to """{"cr":0.5,"pt":{"load":120}}""", "window.getEntries();" to "[]"))
+        target.attachWebView(page)
+        bus.publish(AdEvent.ON_AD_DISPLAYED, null)
+
+        waitFor { server.received("/api/init").isNotEmpty() && server.received("/api/stats").isNotEmpty() }
+        val params = server.received("/api/init").single().fields
+        assertEquals(listOf("crid-9", "https://ad.example/page", "ad-tag"), listOf(params["cid"], params["url"], params["tag"]))
+        assertEquals("0.5" to null, server.received("/api/stats").single().fields.let { it["cr"] to it["html"] })
+        // The page loads a script of a blocked domain: the next poll of its entries blocks the ad and reports it with the page's html.
+        page.answers["window.getEntries();"] = """[{"url":"https://ads.bad.example/x.js","type":"script"}]"""
+        waitFor { server.received("/api/report").isNotEmpty() && blocked.isNotEmpty() }
+        val report = server.received("/api/report").single().fields
+        assertEquals(listOf("BLOCK_AND_SEND", "https://ads.bad.example/x.js", "<b>ad</b>"), listOf(report["action"], report["burl"], report["html"]))
+        assertEquals(AdStateResult.BLOCKED, target.getState())
+        // The impression report waits for the session's end.
+        target.release()
+        session.release()
+        waitFor { server.received("/api/report").size == 2 }
+        assertEquals("crid-9" to null, server.received("/api/report")[1].fields.let { it["cid"] to it["action"] })
+        // The abnormal-ads feature took the shown ad's impression from the session.
+        waitFor { abnormalRow("crid-9")?.get("dt")?.toLong()?.let { it > 0 } == true }
+        features.releaseFeatures()
+    }
+
+    @Test
+    fun bannersWebViewIsFoundInItsContainerAndTheUrlsItLoadsAreJudged() {
+        startServer()
+        initialize()
+        val container = FrameLayout(app)
+        val blocked = mutableListOf<Set<AdBlockReason>>()
+        val target = blocker(blocked, AdFormat.BANNER)
+        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        target.attach(TestAd(container), null)
+        // The network adds its WebView after the banner is attached.
+        val page = AdPage(app, mutableMapOf())
+        container.addView(page)
+
+        assertTrue(page.evaluated.first().startsWith("window.cfg="))
+        assertTrue(page.settings.javaScriptEnabled && page.settings.domStorageEnabled)
+        // A resource the page loads reaches the blocker through the wrapped client.
+        page.webViewClient.onLoadResource(page, "https://quiet.example/v.mp4")
+        waitFor { shadowOf(page).lastLoadedUrl == "about:blank" }
+        target.release()
+    }
+
+    @Test
+    fun abnormalAdIsTrackedThroughItsFeaturesAndABlockedAdsCloseIsNoClose() {
+        startServer()
+        initialize()
+        assertNull(AbNormalAdReporter(AdFormat.BANNER).tryCreateAbNormalAd())
+        val bus = EventBus(AdScopeProvider.createScope())
+        val features = FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.REWARDED))
+        bus.publish(AdEvent.ON_PARAMS_READY, AdDataSink("s", null).apply { creativeId = "crid-r"; adFormat = AdFormat.REWARDED; sdk = AdSdk.ADMOB })
+        bus.publish(AdEvent.ON_AD_DISPLAYED, null)
+        waitFor { abnormalRow("crid-r") != null }
+        bus.publish(AdEvent.ON_AD_CLICKED, null)
+        waitFor { abnormalRow("crid-r")?.get("clicks") == "1" }
+        bus.publish(AdEvent.ON_AD_BLOCKED, arrayOf(AdBlockReason.BLOCKED_DOMAIN))
+        waitFor { abnormalRow("crid-r")?.get("blocked") == "1" }
+        bus.publish(AdEvent.ON_AD_CLOSED, null)
+        Thread.sleep(300)
+
+        val row = abnormalRow("crid-r")!!
+        assertEquals(listOf("0", "${AdBlockReason.BLOCKED_DOMAIN.id}", "${AdSdk.ADMOB.id}"), listOf(row["closed"], row["blocked_triggers"], row["ab"]))
+        features.releaseFeatures()
+    }
+
+    @Test
+    fun heldReportsGoOutOnceTheUserConsumedTheAdAndThePageAnswered() {
+        startServer(holdReports = true)
+        initialize()
+        val session = AdWebViewReporter(AdFormat.INTERSTITIAL, EventBus(AdScopeProvider.createScope()), true, false, true)
+        session.bindSession("session-2", TestAd(), null, null)
+        session.reportData!!.creativeId = "crid-h"
+        session.sendParamsRequest(session.reportData)
+        SdkState.eventBus.publish(AdEvent.ON_USER_CONSUMED, null)
+        Thread.sleep(300)
+        // Consumed, but the page's answer is still missing: the params stay held.
+        assertTrue(server.received("/api/init").isEmpty())
+        session.onResultReceived(ResultValue<String>().apply { add("consumed") })
+
+        waitFor { server.received("/api/init").isNotEmpty() }
+        assertEquals("crid-h" to "consumed", server.received("/api/init").single().fields.let { it["cid"] to it["ucd"] })
+        session.release()
     }
 
     @Test
