@@ -27,6 +27,9 @@ class AdNetworkRegistry private constructor() {
     /** The abnormal-ads feature ("f"."ana" of the SDK config): on or off, and how many ads of one creative are kept. */
     fun isAbNormalAdsEnabled(): Boolean = RemoteConfig.sdkConfig.isAnalyticsEnabled()
 
+    /** The version of the network's SDK found in the app; empty when it was not found. */
+    fun getAdapterVersion(adSdk: AdSdk): String = AdapterCompatible.integratedAdapters[adSdk].orEmpty()
+
     fun getMaxAdsPerCreative(): Int = RemoteConfig.sdkConfig.getAnalyticsLimit()
 
     /** Milliseconds after which a creative that reached its maximum is counted from 0 again. */
