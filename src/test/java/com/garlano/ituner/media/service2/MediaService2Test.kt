@@ -126,6 +126,12 @@ class MediaService2Test {
         assertEquals("Episode seven", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
         runUntil { description != null }
         assertEquals("Artist - Song", description)
+        callback.onPause()
+        runUntil { state == PlaybackStateCompat.STATE_PAUSED }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state)
+        callback.onPlay()
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
     }
 
     @Test
