@@ -2,6 +2,7 @@ package com.garlano.ituner.media.service2
 
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.media.audiofx.Equalizer
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.media.MediaBrowserCompat
@@ -25,6 +26,7 @@ import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.StreamWrapper
 import com.garlano.mytuner.dataprovider.db.objects.URLWrapper
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.garlano.mytuner.standin.MyTunerServerStandIn
 import io.reactivex.subjects.BehaviorSubject
@@ -218,6 +220,20 @@ class MediaService2Test {
         val changes = app.daoSession.gdaoAppVolumeChangeDao
         runUntil { changes.count() > 0 }
         assertEquals(0.5f, changes.loadAll().last().end_volume, 0.1f)
+    }
+
+    @Test
+    fun theEqualizerPresetChosenInTheSettingsIsApplied() {
+        val app = MyApplication.getInstance()
+        service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        PreferencesHelpers.setStringSetting(app, R.string.pref_key_eq, "1")
+        EventsHelper.sendEvent(app, "com.garlano.mytuner.events.PREF_EQUALIZER_PRESET_CHANGED")
+        shadowOf(Looper.getMainLooper()).idle()
+        val equalizer = field(player.localPlayer, "equalizer")!!
+        assertEquals(1.toShort(), field(equalizer, "preset"))
+        // attached to the player's audio session once prepared
+        assertTrue(field(equalizer, "equalizer") is Equalizer)
     }
 
     @Test
