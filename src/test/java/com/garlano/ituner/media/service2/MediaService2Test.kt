@@ -181,6 +181,9 @@ class MediaService2Test {
         assertEquals("Radio:1", UserContentRepository().getRecents().first().selectable.mediaID)
         val sound = field(field(service, "unavailableSound\$delegate")!!.let { (it as Lazy<*>).value!! }, "mediaPlayer") as MediaPlayer
         assertTrue(sound.isPlaying)
+        // each stream tried is a statistics row
+        val plays = MyApplication.getInstance().daoSession.gdaoAppPlaybackEventDao.loadAll()
+        assertEquals(listOf(2L to false, 1L to false), plays.map { it.stream to it.success })
     }
 
     @Test
@@ -203,7 +206,7 @@ class MediaService2Test {
     }
 
     @Test
-    fun playTimeIsCountedUntilStopAndVolumeChangesAreStored() {
+    fun playTimeIsCountedUntilStopWithTheEpisodeStatisticsAndVolumeChangesAreStored() {
         val app = MyApplication.getInstance()
         val before = app.appUsageTrackerModule.totalPlayTime
         service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
@@ -213,6 +216,8 @@ class MediaService2Test {
         runUntil { System.currentTimeMillis() > playing + 1500 }
         callback.onStop()
         assertTrue(app.appUsageTrackerModule.totalPlayTime - before >= 1)
+        val episodePlayed = app.daoSession.gdaoAppPodcastEventDao.loadAll().single()
+        assertTrue(episodePlayed.success && episodePlayed.episode == 7L && episodePlayed.time_played!! >= 1)
 
         val audio = app.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
