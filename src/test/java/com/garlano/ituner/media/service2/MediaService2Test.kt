@@ -29,6 +29,7 @@ import com.garlano.mytuner.dataprovider.db.objects.URLWrapper
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.garlano.mytuner.standin.MyTunerServerStandIn
+import com.google.firebase.analytics.FirebaseAnalytics
 import io.reactivex.subjects.BehaviorSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -184,6 +185,7 @@ class MediaService2Test {
         // each stream tried is a statistics row
         val plays = MyApplication.getInstance().daoSession.gdaoAppPlaybackEventDao.loadAll()
         assertEquals(listOf(2L to false, 1L to false), plays.map { it.stream to it.success })
+        assertTrue("V3_RADIO_PLAY_FAILED" in FirebaseAnalytics.getInstance(MyApplication.getInstance()).loggedEvents)
     }
 
     @Test
@@ -216,6 +218,7 @@ class MediaService2Test {
         runUntil { System.currentTimeMillis() > playing + 1500 }
         callback.onStop()
         assertTrue(app.appUsageTrackerModule.totalPlayTime - before >= 1)
+        assertTrue("V3_PODCAST_PLAY_SUCCESS" in FirebaseAnalytics.getInstance(app).loggedEvents)
         val episodePlayed = app.daoSession.gdaoAppPodcastEventDao.loadAll().single()
         assertTrue(episodePlayed.success && episodePlayed.episode == 7L && episodePlayed.time_played!! >= 1)
 
