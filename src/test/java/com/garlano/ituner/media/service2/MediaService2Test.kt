@@ -170,6 +170,9 @@ class MediaService2Test {
         val found = SentResult<MutableList<MediaBrowserCompat.MediaItem>>()
         service.onSearch("beograd", null, found)
         assertEquals(listOf("Radio:1"), found.value!!.map { it.mediaId })
+        callback.onPlayFromSearch("novi sad", null)
+        runUntil { mediaId == "Radio:2" }
+        assertEquals("Radio:2", mediaId)
     }
 
     @Test
