@@ -2,6 +2,7 @@ package com.garlano.ituner.media.service2
 
 import android.media.AudioManager
 import android.media.MediaPlayer
+import android.media.audiofx.Equalizer
 import android.os.Looper
 import android.provider.Settings
 import android.support.v4.media.MediaBrowserCompat
@@ -25,8 +26,10 @@ import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.StreamWrapper
 import com.garlano.mytuner.dataprovider.db.objects.URLWrapper
+import com.garlano.mytuner.dataprovider.helpers.EventsHelper
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.garlano.mytuner.standin.MyTunerServerStandIn
+import com.google.firebase.analytics.FirebaseAnalytics
 import io.reactivex.subjects.BehaviorSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -126,6 +129,12 @@ class MediaService2Test {
         assertEquals("Episode seven", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
         runUntil { description != null }
         assertEquals("Artist - Song", description)
+        callback.onPause()
+        runUntil { state == PlaybackStateCompat.STATE_PAUSED }
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state)
+        callback.onPlay()
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
     }
 
     @Test
@@ -161,6 +170,9 @@ class MediaService2Test {
         val found = SentResult<MutableList<MediaBrowserCompat.MediaItem>>()
         service.onSearch("beograd", null, found)
         assertEquals(listOf("Radio:1"), found.value!!.map { it.mediaId })
+        callback.onPlayFromSearch("novi sad", null)
+        runUntil { mediaId == "Radio:2" }
+        assertEquals("Radio:2", mediaId)
     }
 
     @Test
@@ -173,6 +185,10 @@ class MediaService2Test {
         assertEquals("Radio:1", UserContentRepository().getRecents().first().selectable.mediaID)
         val sound = field(field(service, "unavailableSound\$delegate")!!.let { (it as Lazy<*>).value!! }, "mediaPlayer") as MediaPlayer
         assertTrue(sound.isPlaying)
+        // each stream tried is a statistics row
+        val plays = MyApplication.getInstance().daoSession.gdaoAppPlaybackEventDao.loadAll()
+        assertEquals(listOf(2L to false, 1L to false), plays.map { it.stream to it.success })
+        assertTrue("V3_RADIO_PLAY_FAILED" in FirebaseAnalytics.getInstance(MyApplication.getInstance()).loggedEvents)
     }
 
     @Test
@@ -196,7 +212,7 @@ class MediaService2Test {
     }
 
     @Test
-    fun playTimeIsCountedUntilStopAndVolumeChangesAreStored() {
+    fun playTimeIsCountedUntilStopWithTheEpisodeStatisticsAndVolumeChangesAreStored() {
         val app = MyApplication.getInstance()
         val before = app.appUsageTrackerModule.totalPlayTime
         service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
@@ -206,6 +222,9 @@ class MediaService2Test {
         runUntil { System.currentTimeMillis() > playing + 1500 }
         callback.onStop()
         assertTrue(app.appUsageTrackerModule.totalPlayTime - before >= 1)
+        assertTrue("V3_PODCAST_PLAY_SUCCESS" in FirebaseAnalytics.getInstance(app).loggedEvents)
+        val episodePlayed = app.daoSession.gdaoAppPodcastEventDao.loadAll().single()
+        assertTrue(episodePlayed.success && episodePlayed.episode == 7L && episodePlayed.time_played!! >= 1)
 
         val audio = app.getSystemService(AudioManager::class.java)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
@@ -213,6 +232,20 @@ class MediaService2Test {
         val changes = app.daoSession.gdaoAppVolumeChangeDao
         runUntil { changes.count() > 0 }
         assertEquals(0.5f, changes.loadAll().last().end_volume, 0.1f)
+    }
+
+    @Test
+    fun theEqualizerPresetChosenInTheSettingsIsApplied() {
+        val app = MyApplication.getInstance()
+        service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
+        PreferencesHelpers.setStringSetting(app, R.string.pref_key_eq, "1")
+        EventsHelper.sendEvent(app, "com.garlano.mytuner.events.PREF_EQUALIZER_PRESET_CHANGED")
+        shadowOf(Looper.getMainLooper()).idle()
+        val equalizer = field(player.localPlayer, "equalizer")!!
+        assertEquals(1.toShort(), field(equalizer, "preset"))
+        // attached to the player's audio session once prepared
+        assertTrue(field(equalizer, "equalizer") is Equalizer)
     }
 
     @Test
