@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.standin.MyTunerServerStandIn
+import com.squareup.picasso.PicassoProvider
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,8 @@ class StartRun {
         MyTunerServerStandIn("start").use { server ->
             System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
             val application = RuntimeEnvironment.getApplication()
+            // Android starts the manifest's content provider (Picasso's) before the app's screens.
+            Robolectric.setupContentProvider(PicassoProvider::class.java)
             println("Application: ${application.javaClass.name}")
             val splash = open(application.packageManager.getLaunchIntentForPackage(application.packageName)!!)
             open(awaitStarted(splash))
