@@ -39,14 +39,13 @@ class SearchDynamicHeaderView : RelativeLayout {
     private var searchBoxAlternative: CrIncludeSearchBarAlternativeBinding? = null
     lateinit var listingType: ListingTypeAlternativeView
         private set
-    // Never assigned in this header, so reading it always throws
     private lateinit var radiofmCountryButton: AppCompatImageButton
     // This header keeps no reference to the app icon
     val appIcon: ImageView? = null
 
     /**
      * The required child views are checked for existence, and a missing one throws with its
-     * resource name. Only the ordering bar and the search bar are kept.
+     * resource name. The ordering bar, the country button and the search bar are kept.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0, 0) {
         val li = getContext().inflater
@@ -56,9 +55,7 @@ class SearchDynamicHeaderView : RelativeLayout {
                 val view = li.inflate(R.layout.cr_search_header_without_logo_alternative, this, false)
                 this.addView(view)
 
-                // The result is discarded. The call only fails construction when the view is
-                // absent from the layout.
-                ViewBindings.findChildViewById<AppCompatImageButton>(view, R.id.ib_current_country) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ib_current_country)))
+                radiofmCountryButton = ViewBindings.findChildViewById<AppCompatImageButton>(view, R.id.ib_current_country) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ib_current_country)))
                 ViewBindings.findChildViewById<FrameLayout>(view, R.id.list_actions_container) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.list_actions_container)))
                 val orderingBar: ListingTypeAlternativeView = ViewBindings.findChildViewById<ListingTypeAlternativeView>(view, R.id.ordering_bar) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ordering_bar)))
                 val searchBarView = ViewBindings.findChildViewById<View>(view, R.id.search_bar) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.search_bar)))
@@ -72,13 +69,13 @@ class SearchDynamicHeaderView : RelativeLayout {
 
                 this.addView(view)
 
-                // The icon, name, below-bar, watermark, country button and actions container
-                // lookups only confirm that those views exist. Their results are not stored.
+                // The icon, name, below-bar, watermark and actions container lookups only confirm
+                // that those views exist. Their results are not stored.
                 ViewBindings.findChildViewById<ImageView>(view, R.id.app_icon) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.app_icon)))
                 ViewBindings.findChildViewById<TextView>(view, R.id.app_name) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.app_name)))
                 ViewBindings.findChildViewById<FrameLayout>(view, R.id.below_search_bar) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.below_search_bar)))
                 ViewBindings.findChildViewById<FrameLayout>(view, R.id.fake_background_watermark) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.fake_background_watermark)))
-                ViewBindings.findChildViewById<AppCompatImageButton>(view, R.id.ib_current_country) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ib_current_country)))
+                radiofmCountryButton = ViewBindings.findChildViewById<AppCompatImageButton>(view, R.id.ib_current_country) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ib_current_country)))
                 ViewBindings.findChildViewById<FrameLayout>(view, R.id.list_actions_container) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.list_actions_container)))
                 val orderingBar: ListingTypeAlternativeView = ViewBindings.findChildViewById<ListingTypeAlternativeView>(view, R.id.ordering_bar) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.ordering_bar)))
                 val searchBarView = ViewBindings.findChildViewById<View>(view, R.id.search_bar) ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(R.id.search_bar)))

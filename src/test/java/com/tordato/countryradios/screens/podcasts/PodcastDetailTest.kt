@@ -52,6 +52,11 @@ class PodcastDetailTest {
             assertEquals(listOf("First words", "Second thoughts"), titles(episodes))
             assertEquals("Talks every morning", detail.findViewById<TextView>(R.id.tv_description).text.toString())
             assertEquals("Morning Talk", activity.title)
+
+            // No player is bound here, so the tapped episode's media id waits for the connection.
+            episodes.getChildAt(1).performClick()
+            val pending = MainActivity::class.java.getDeclaredField("pendingMediaId").apply { isAccessible = true }.get(activity)
+            assertEquals("PodcastEpisode:701/Podcast:77", pending)
         }
         System.clearProperty(API.BASE_URL_PROPERTY)
     }
