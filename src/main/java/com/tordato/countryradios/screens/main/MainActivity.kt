@@ -40,19 +40,8 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    /** The connection to the player; a media id waits here until it connects. */
-    private val player by lazy {
-        MyMediaBrowserConnection(this, MediaService2::class.java).apply {
-            setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
-                override fun onConnected(mediaController: MediaControllerCompat) {
-                    pendingMediaId?.let { mediaController.transportControls.playFromMediaId(it, null) }
-                    pendingMediaId = null
-                }
-
-                override fun onDisconnected() {}
-            })
-        }
-    }
+    /** The connection to the player, made at the first tap; a media id waits here until it connects. */
+    private var player: MyMediaBrowserConnection? = null
     private var pendingMediaId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +67,7 @@ class MainActivity : AppCompatActivity() {
             override fun onDestroy(owner: LifecycleOwner) {
                 AdManager.onDestroy()
                 consent.removeCmpListener(cmpListener)
-                player.disconnect()
+                player?.disconnect()
             }
         })
 
@@ -112,13 +101,24 @@ class MainActivity : AppCompatActivity() {
 
     /** Hands a station or an episode to the player (MediaService2) by its media id. */
     fun play(item: UserSelectable) {
-        val controller = player.mediaController
+        val controller = player?.mediaController
         if (controller != null) {
             controller.transportControls.playFromMediaId(item.mediaID, null)
-        } else {
-            pendingMediaId = item.mediaID
-            player.connect()
+            return
         }
+        pendingMediaId = item.mediaID
+        val connection = player ?: MyMediaBrowserConnection(this, MediaService2::class.java).apply {
+            setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
+                override fun onConnected(mediaController: MediaControllerCompat) {
+                    pendingMediaId?.let { mediaController.transportControls.playFromMediaId(it, null) }
+                    pendingMediaId = null
+                }
+
+                override fun onDisconnected() {}
+            })
+            player = this
+        }
+        connection.connect()
     }
 
     /** Shows a screen over the main one; Back returns. */

@@ -79,7 +79,7 @@ class StationsScreenTest {
             // Robolectric's session controllers drop transport calls, so the test stops at the
             // connection to MediaService2 that took the station's media id.
             fun field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity)
-            val player = (field("player\$delegate") as Lazy<*>).value as MyMediaBrowserConnection
+            val player = field("player") as MyMediaBrowserConnection
             waitFor { player.mediaController != null }
             assertNotNull(player.mediaController)
             assertNull(field("pendingMediaId"))
