@@ -15,7 +15,12 @@ import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.lifecycle.MutableLiveData
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
 import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
@@ -43,6 +48,9 @@ class MainActivity : AppCompatActivity() {
     /** The connection to the player, made at the first tap; a media id waits here until it connects. */
     private var player: MyMediaBrowserConnection? = null
     private var pendingMediaId: String? = null
+
+    /** What the player has and whether it plays, once the first tap connected to it. */
+    val playerState = MutableLiveData<UiPlayerState.Current>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,6 +123,16 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 override fun onDisconnected() {}
+            })
+            addMediaControllerListener(object : MyMediaBrowserConnection.DataListener {
+                override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                    playerState.value = UiPlayerState.Current(playerState.value?.mediaId, state?.state == PlaybackStateCompat.STATE_PLAYING)
+                }
+
+                override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
+                    val mediaId = MediaServiceMediaId.fromMediaId(metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+                    playerState.value = UiPlayerState.Current(mediaId, playerState.value?.isPlaying == true)
+                }
             })
             player = this
         }

@@ -14,7 +14,7 @@ import radio.serbia.R
 
 /**
  * One podcast (PodcastDetailFragmentArgs): its description and episodes from PodcastDetailViewModel;
- * a tapped episode goes to the player.
+ * a tapped episode goes to the player, the playing one is highlighted.
  */
 class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
 
@@ -32,6 +32,8 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
             }
         }
         list.adapter = adapter
+        val playerState = (requireActivity() as MainActivity).playerState
+        playerState.observe(viewLifecycleOwner) { adapter.updateSelected(it.isPlaying, it.mediaId) }
         requireActivity().title = podcast.title
         val description = view.findViewById<TextView>(R.id.tv_description)
         viewModel.detailRequest.observe(viewLifecycleOwner) {
@@ -40,6 +42,7 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
                 is AppAsyncRequest.Success -> {
                     description.text = it.data.description
                     adapter.setContentItems(view.context, it.data.episodes.orEmpty())
+                    playerState.value?.let { state -> adapter.updateSelected(state.isPlaying, state.mediaId) }
                 }
                 is AppAsyncRequest.Failed -> description.text = it.error.message
                 else -> Unit

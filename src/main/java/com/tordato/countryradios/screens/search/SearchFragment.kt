@@ -34,7 +34,7 @@ class SearchFragment : Fragment(R.layout.cr_fragment_search) {
         val repository = SearchRepository(MyApplication.getInstance().daoSession, GetLastLocationAny)
         header.getEditText().doAfterTextChanged { query ->
             results = repository.search(query.toString(), MAX_RESULTS)
-            adapter.setContentItems(view.context, results)
+            showItems(adapter, results)
         }
         header.getBackButton().setOnClickListener { parentFragmentManager.popBackStack() }
     }

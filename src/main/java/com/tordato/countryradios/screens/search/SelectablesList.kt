@@ -21,7 +21,8 @@ import radio.serbia.R
 
 /**
  * Shows stations and podcasts in the list or grid the user chose, with native ads among them
- * (SearchAdapter); the heart toggles a favorite, a tap goes to onSelected.
+ * (SearchAdapter) and the playing one highlighted; the heart toggles a favorite, a tap goes to
+ * onSelected.
  */
 internal fun Fragment.showSelectables(list: RecyclerView, onSelected: (UserSelectable) -> Unit): SearchAdapter {
     val context = requireContext()
@@ -49,7 +50,14 @@ internal fun Fragment.showSelectables(list: RecyclerView, onSelected: (UserSelec
         }
     }
     list.adapter = adapter
+    (requireActivity() as MainActivity).playerState.observe(viewLifecycleOwner) { adapter.updateSelected(it.isPlaying, it.mediaId) }
     return adapter
+}
+
+/** Shows these items, the playing one highlighted. */
+internal fun Fragment.showItems(adapter: SearchAdapter, items: List<UserSelectable>) {
+    adapter.setContentItems(requireContext(), items)
+    (requireActivity() as MainActivity).playerState.value?.let { adapter.updateSelected(it.isPlaying, it.mediaId) }
 }
 
 /** The grid/list switch: stores the choice (ChangeListingTypeUseCase) and shows the items again in it. */
@@ -59,7 +67,7 @@ internal fun Fragment.bindListingType(view: ListingTypeAlternativeView, adapter:
         val application = MyApplication.getInstance()
         ChangeListingTypeUseCase(application, application.analyticsManager)(isGrid)
         adapter.isGridModeEnabled = isGrid
-        adapter.setContentItems(requireContext(), items())
+        showItems(adapter, items())
     }
 }
 

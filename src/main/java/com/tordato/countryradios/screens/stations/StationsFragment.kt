@@ -26,6 +26,7 @@ import com.tordato.countryradios.screens.search.SearchAdapter
 import com.tordato.countryradios.screens.search.SearchFragment
 import com.tordato.countryradios.screens.search.bindListingType
 import com.tordato.countryradios.screens.search.openSelectable
+import com.tordato.countryradios.screens.search.showItems
 import com.tordato.countryradios.screens.search.showSelectables
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -82,7 +83,7 @@ class StationsFragment : Fragment(R.layout.cr_fragment_stations) {
             tabContent.pbLoading.visibility = if (it is AppAsyncRequest.Loading) View.VISIBLE else View.GONE
             if (it is AppAsyncRequest.Success) {
                 items = it.data
-                adapter.setContentItems(requireContext(), items)
+                showItems(adapter, items)
                 tabContent.tvEmpty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
             }
         }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntityQueries
+import com.squareup.picasso.PicassoProvider
 import com.tordato.countryradios.screens.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +36,8 @@ class FavoritesRecentsTest {
 
     @Test
     fun favoritesAndRecentsShownAndARecentMadeFavorite() {
+        // Android starts the manifest's PicassoProvider before the app; the home lists load images with it.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val app = MyApplication.getInstance()
         val session = app.daoSession
         val favorite = Radio.get(session, 1)!!

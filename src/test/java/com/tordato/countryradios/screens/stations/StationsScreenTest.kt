@@ -2,6 +2,10 @@ package com.tordato.countryradios.screens.stations
 
 import android.content.ComponentName
 import android.content.Intent
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -45,7 +49,7 @@ class StationsScreenTest {
     }
 
     @Test
-    fun serverTabsShowTheTopStationsAfterAnAdSwitchToGridAndATapPlays() {
+    fun serverTabsShowTheTopStationsAfterAnAdSwitchToGridAndATapPlaysAndHighlights() {
         val app = MyApplication.getInstance()
         val session = app.daoSession
         Robolectric.setupContentProvider(PicassoProvider::class.java)
@@ -83,6 +87,16 @@ class StationsScreenTest {
             waitFor { player.mediaController != null }
             assertNotNull(player.mediaController)
             assertNull(field("pendingMediaId"))
+
+            // The player's session says the station plays: its row is highlighted. (Robolectric's
+            // framework controller does not carry the session's metadata, so the test hands it on.)
+            val session = MediaService2::class.java.getDeclaredField("session").apply { isAccessible = true }.get(media) as MediaSessionCompat
+            session.setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build())
+            shadowOf(player.mediaController!!.mediaController as MediaController)
+                .executeOnMetadataChanged(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, stations[0].mediaID).build())
+            ShadowLooper.idleMainLooper()
+            list.measure(0, 0); list.layout(0, 0, 480, 4000)
+            assertEquals(listOf(false, true, false), (0..2).map { list.getChildAt(it).isSelected })
         }
         System.clearProperty(API.BASE_URL_PROPERTY)
     }
