@@ -1,5 +1,7 @@
 package com.garlano.ituner.repositories.search
 
+import com.garlano.ituner.repositories.CountryContentRepository
+import com.garlano.ituner.repositories.model.RegionData
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOPodcastDao
@@ -11,7 +13,8 @@ import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 
 /**
  * Finds a station by the words of its name, in the country of the given code (the user's nearest
- * country when the code is blank or unknown); the search screen finds stations and stored podcasts.
+ * country when the code is blank or unknown); the search screen finds stations, stored podcasts and
+ * regions.
  */
 class SearchRepository(private val session: DaoSession, private val getLocation: GetLastLocationAny) {
     fun searchSingle(query: String, countryCode: String): List<UserSelectable> {
@@ -21,7 +24,7 @@ class SearchRepository(private val session: DaoSession, private val getLocation:
 
     /** Stations (by their order) and then stored podcasts whose names hold every word of the query. */
     fun search(query: String, limit: Int): List<UserSelectable> {
-        val words = query.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.map { "%$it%" }
+        val words = words(query).map { "%$it%" }
         if (words.isEmpty()) return emptyList()
         val radioIds = session.gdaoRadioDao.queryBuilder().apply {
             words.forEach { where(GDAORadioDao.Properties.Name.like(it)) }
@@ -31,4 +34,13 @@ class SearchRepository(private val session: DaoSession, private val getLocation:
         }.limit(limit).list().mapNotNull { Podcast.get(session, it.id) }
         return Radio.getAllForIdsSorted(session, radioIds) + podcasts
     }
+
+    /** The regions with stations whose names hold every word of the query. */
+    fun searchRegions(query: String): List<RegionData> {
+        val words = words(query)
+        if (words.isEmpty()) return emptyList()
+        return CountryContentRepository(getLocation).getStationRegions().filter { region -> words.all { region.name.contains(it, ignoreCase = true) } }
+    }
+
+    private fun words(query: String) = query.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }
 }

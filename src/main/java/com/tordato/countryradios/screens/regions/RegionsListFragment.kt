@@ -2,7 +2,6 @@ package com.tordato.countryradios.screens.regions
 
 import android.os.Bundle
 import android.view.View
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -26,9 +25,7 @@ class RegionsListFragment : Fragment(R.layout.cr_fragment_home_tab_item) {
         val adapter = RegionsListAdapter()
         adapter.itemClickListener = object : RegionsListAdapter.ItemClickedListener {
             override fun onItemClicked(regionData: RegionData) {
-                (requireActivity() as MainActivity).openScreen(RegionDetailFragment().apply {
-                    arguments = bundleOf("argRegionId" to regionData.id, "argRegionName" to regionData.name)
-                })
+                (requireActivity() as MainActivity).openScreen(RegionDetailFragment.newInstance(regionData))
             }
         }
         val list = view.findViewById<RecyclerView>(R.id.rv_list)

@@ -7,15 +7,21 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import kotlin.jvm.functions.Function1
 import com.garlano.ituner.MyApplication
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.repositories.model.RegionData
 import com.garlano.ituner.repositories.search.SearchRepository
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.base.customviews.SearchDynamicHeaderView
+import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.regions.RegionsListAdapter
+import com.tordato.countryradios.screens.regions.detail.RegionDetailFragment
 import radio.serbia.R
 
 /**
- * The search screen: stations and podcasts whose names hold every typed word, in the chosen list
- * or grid; a podcast opens its detail, a station plays.
+ * The search screen: the regions, stations and podcasts whose names hold every typed word, the
+ * latter in the chosen list or grid; a region or a podcast opens its detail, a station plays.
  */
 class SearchFragment : Fragment(R.layout.cr_fragment_search) {
 
@@ -32,9 +38,19 @@ class SearchFragment : Fragment(R.layout.cr_fragment_search) {
             }
         }))
         val repository = SearchRepository(MyApplication.getInstance().daoSession, GetLastLocationAny)
+        val regions = RegionsListAdapter()
+        regions.itemClickListener = object : RegionsListAdapter.ItemClickedListener {
+            override fun onItemClicked(regionData: RegionData) =
+                (requireActivity() as MainActivity).openScreen(RegionDetailFragment.newInstance(regionData))
+        }
+        val regionsList = view.findViewById<RecyclerView>(R.id.rv_regions)
+        regionsList.layoutManager = LinearLayoutManager(view.context)
+        regionsList.adapter = regions
         header.getEditText().doAfterTextChanged { query ->
             results = repository.search(query.toString(), MAX_RESULTS)
             showItems(adapter, results)
+            regions.regions = repository.searchRegions(query.toString())
+            regions.notifyDataSetChanged()
         }
         header.getBackButton().setOnClickListener { parentFragmentManager.popBackStack() }
     }

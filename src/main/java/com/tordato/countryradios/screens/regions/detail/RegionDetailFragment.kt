@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.repositories.AppContentRepository
 import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.repositories.model.RegionData
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.tordato.countryradios.screens.favoritesrecents.SelectableViewHolder
 import radio.serbia.R
@@ -43,5 +45,11 @@ class RegionDetailFragment : Fragment(R.layout.cr_fragment_home_tab_item) {
             }
         }
         requireActivity().title = args.argRegionName
+    }
+
+    companion object {
+        fun newInstance(region: RegionData) = RegionDetailFragment().apply {
+            arguments = bundleOf("argRegionId" to region.id, "argRegionName" to region.name)
+        }
     }
 }
