@@ -31,8 +31,9 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
 
     open fun onContentItemsChanged() {}
 
-    /** Shows these items, with the ads injected among them. */
+    /** Shows these items, with new ads injected among them; the old ads stop loading. */
     fun setContentItems(context: Context, items: List<T>) {
+        itemsUnion.forEach { if (it is ItemNativeAdUnion.NativeAd) it.nativeAd.onDestroy() }
         itemsUnion = injectNativeAds(context, items)
         onContentItemsChanged()
         notifyDataSetChanged()
