@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
+import com.tordato.countryradios.screens.search.openSelectable
 import kotlinx.coroutines.launch
 import radio.serbia.R
 
 /**
  * The favorites and recents screen: both lists from FavoritesRecentsViewModel; a row's heart
- * toggles the favorite and reloads the favorites.
+ * toggles the favorite and reloads the favorites, a tap plays a station or opens a podcast.
  */
 class FavoritesRecentsFragment : Fragment(R.layout.cr_fragment_favorites_recents) {
 
@@ -37,12 +38,12 @@ class FavoritesRecentsFragment : Fragment(R.layout.cr_fragment_favorites_recents
 
         override fun onBindViewHolder(holder: SelectableViewHolder, position: Int) {
             val item = items[position]
-            holder.bind(item, item.mediaID in favoriteIds) {
+            holder.bind(item, item.mediaID in favoriteIds, {
                 viewModel.viewModelScope.launch {
                     viewModel.toggleFavorite(item)
                     viewModel.reloadFavorites()
                 }
-            }
+            }) { openSelectable(item) }
         }
     }
 

@@ -32,11 +32,11 @@ class ReorderFavoritesFragment : Fragment(R.layout.cr_fragment_reorder_favorites
         override fun getItemCount() = favorites.size
 
         override fun onBindViewHolder(holder: SelectableViewHolder, position: Int) {
-            holder.bind(favorites[position].selectable, true) {
+            holder.bind(favorites[position].selectable, true, {
                 val index = holder.bindingAdapterPosition
                 deleteIds += favorites.removeAt(index).selectable.objectId
                 notifyItemRemoved(index)
-            }
+            }) {}
         }
     }
 

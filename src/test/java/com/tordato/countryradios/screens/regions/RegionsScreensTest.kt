@@ -53,5 +53,9 @@ class RegionsScreensTest {
         val stationList = laidOut(detail.requireView().findViewById(R.id.rv_list))
         assertEquals(stations.map { it.title },
             (0 until stationList.childCount).map { stationList.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() })
+
+        // No player is bound here, so the tapped station's media id waits for the connection.
+        stationList.getChildAt(0).performClick()
+        assertEquals(stations[0].mediaID, MainActivity::class.java.getDeclaredField("pendingMediaId").apply { isAccessible = true }.get(activity))
     }
 }

@@ -14,10 +14,12 @@ import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.repositories.model.RegionData
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.tordato.countryradios.screens.favoritesrecents.SelectableViewHolder
+import com.tordato.countryradios.screens.main.MainActivity
 import radio.serbia.R
 
 /**
- * The stations of one region (RegionDetailFragmentArgs); a row's heart toggles the favorite.
+ * The stations of one region (RegionDetailFragmentArgs); a row's heart toggles the favorite, a tap
+ * plays the station.
  */
 class RegionDetailFragment : Fragment(R.layout.cr_fragment_home_tab_item) {
 
@@ -38,10 +40,10 @@ class RegionDetailFragment : Fragment(R.layout.cr_fragment_home_tab_item) {
 
             override fun onBindViewHolder(holder: SelectableViewHolder, position: Int) {
                 val station = stations[position]
-                holder.bind(station, userContent.isFavorite(station)) {
+                holder.bind(station, userContent.isFavorite(station), {
                     userContent.toggleFavorite(station)
                     notifyItemChanged(holder.bindingAdapterPosition)
-                }
+                }) { (requireActivity() as MainActivity).play(station) }
             }
         }
         requireActivity().title = args.argRegionName
