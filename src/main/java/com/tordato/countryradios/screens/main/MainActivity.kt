@@ -1,6 +1,9 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
@@ -8,22 +11,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import com.garlano.coreprovider.consent.CmpConsentResult
 import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
-import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
-import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.session.MediaControllerCompat
-import android.support.v4.media.session.PlaybackStateCompat
-import androidx.lifecycle.MutableLiveData
 import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
-import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
+import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.regions.RegionsListFragment
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesFragment
 import radio.serbia.R
@@ -31,7 +31,9 @@ import radio.serbia.R
 /**
  * The main screen, opened by SplashActivity with the launch intent's data and extras. It runs the
  * ad lifecycle with its banner container and asks for consent when the preloaded consent info
- * says it is needed; a consent given there starts the ads late.
+ * says it is needed; a consent given there starts the ads late. Its content is the stations home
+ * (StationsFragment, in activity_main); the other screens open over it, and play hands a tapped
+ * station or episode to the player.
  */
 class MainActivity : AppCompatActivity() {
 
