@@ -408,6 +408,26 @@ class AppHarbrTest {
         target.release()
     }
 
+    /** A network's ad object, its WebView two fields down. */
+    private class NetworkAd(val content: android.util.Pair<WebView, Any?>)
+
+    @Test
+    fun adsWebViewIsFoundByReflectionAndItsPathIsKept() {
+        startServer()
+        initialize()
+        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        val page = AdPage(app, mutableMapOf())
+        val target = blocker(mutableListOf())
+        target.attach(TestAd(), null)
+        val id = ReflectionId.ADMOB_INTERSTITIAL_OBJECT
+        WebViewExtractor().startExtraction(ExtractionRequest(AdScopeProvider.createScope(), id, NetworkAd(android.util.Pair(page, null)), 3, target, NetworkAd::class.java, "onAdDisplayed"))
+
+        waitFor { page.evaluated.isNotEmpty() }
+        assertTrue(page.evaluated.first().startsWith("window.cfg="))
+        assertEquals(listOf("content", "first"), AdCache(false, id).getEntry(id)!!.items.map { it.fieldName })
+        target.release()
+    }
+
     @Test
     fun abnormalAdIsTrackedThroughItsFeaturesAndABlockedAdsCloseIsNoClose() {
         startServer()
