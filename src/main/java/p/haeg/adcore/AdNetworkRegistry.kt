@@ -1,7 +1,5 @@
 package p.haeg.adcore
 
-import com.appharbr.sdk.engine.AdSdk
-
 /** The feature flags of the SDK config that apply to every network, read again on refresh(). */
 class AdNetworkRegistry private constructor() {
     @Volatile
@@ -24,7 +22,7 @@ class AdNetworkRegistry private constructor() {
     fun isAbNormalAdsEnabled(): Boolean = RemoteConfig.sdkConfig.isAnalyticsEnabled()
 
     /** The version of the network's SDK found in the app; empty when it was not found. */
-    fun getAdapterVersion(adSdk: AdSdk): String = AdapterCompatible.integratedAdapters[adSdk].orEmpty()
+    fun getAdapterVersion(adSdk: com.appharbr.sdk.engine.AdSdk): String = AdapterCompatible.integratedAdapters[adSdk].orEmpty()
 
     fun getMaxAdsPerCreative(): Int = RemoteConfig.sdkConfig.getAnalyticsLimit()
 

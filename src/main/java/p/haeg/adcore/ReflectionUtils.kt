@@ -2,11 +2,8 @@ package p.haeg.adcore
 
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
-import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
-import p.haeg.adcore.ClassUtils.isInternalFieldType
-import p.haeg.adcore.ClassUtils.isSimpleValue
 
 /** Lookups found in ads by reflection, cached by path; dropped when a new config arrives. */
 internal object ReflectionUtils {
@@ -15,45 +12,53 @@ internal object ReflectionUtils {
     fun clear() = cache.clear()
 
     /**
-     * Finds an object of the type among the ad object's fields, down to maxDepth fields deep. The
-     * path that found it is kept in AdCache under the search's id and followed first next time.
+     * The first object of [type] found in [root] or through its fields, arrays, collections and map
+     * values, breadth first and at most [md] steps deep (5 when the config gives none). The path of
+     * field names found for [id] and the root's class is kept, so the next ad of that class is read
+     * along it first.
      */
-    fun <T> findField(id: ReflectionId, type: Class<T>, root: Any?, maxDepth: Int): T? {
+    @JvmStatic
+    fun find(id: ReflectionId, type: Class<*>, root: Any?, md: Int?): Any? {
         root ?: return null
-        val adCache = AdCache(false, id)
-        adCache.getEntry(id)?.let { follow(root, it.items) }?.let { if (type.isInstance(it)) return type.cast(it) }
-        val path = ArrayList<CacheEntry>()
-        val found = search(root, type, maxDepth, path, Collections.newSetFromMap(IdentityHashMap())) ?: return null
-        adCache.updateEntry(id, ResultHolder<CacheEntry>().apply { items.addAll(path) })
-        return type.cast(found)
+        val key = "$id:${root.javaClass.name}"
+        @Suppress("UNCHECKED_CAST")
+        (cache[key] as? List<String>)?.let { path -> follow(root, path)?.takeIf { type.isInstance(it) }?.let { return it } }
+        val found = search(root, md ?: 5) { type.isInstance(it) } ?: return null
+        cache[key] = found.second
+        return found.first
     }
 
-    private fun follow(root: Any, path: List<CacheEntry>): Any? = path.fold(root as Any?) { owner, step ->
-        owner?.let { fieldNamed(it.javaClass, step)?.get(it) }
-    }
-
-    private fun fieldNamed(start: Class<*>, step: CacheEntry): Field? {
-        var type: Class<*>? = start
-        while (type != null && type.name != step.className) type = type.superclass
-        return runCatching { type?.getDeclaredField(step.fieldName)?.apply { isAccessible = true } }.getOrNull()
-    }
-
-    private fun search(owner: Any, type: Class<*>, depth: Int, path: MutableList<CacheEntry>, seen: MutableSet<Any>): Any? {
-        if (depth < 1 || !seen.add(owner)) return null
-        var current: Class<*>? = owner.javaClass
-        while (current != null && current != Any::class.java) {
-            for (field in current.declaredFields) {
-                // The SDK's own objects and plain values are not searched.
-                if (Modifier.isStatic(field.modifiers) || field.type.isPrimitive || field.isInternalFieldType()) continue
-                val value = runCatching { field.isAccessible = true; field.get(owner) }.getOrNull() ?: continue
-                if (value.isSimpleValue()) continue
-                path.add(CacheEntry(current.name, field.name))
-                if (type.isInstance(value)) return value
-                search(value, type, depth - 1, path, seen)?.let { return it }
-                path.removeAt(path.size - 1)
+    /** Breadth-first search for a value that [matches]; gives it with its path of field names. */
+    fun search(root: Any, md: Int, matches: (Any) -> Boolean): Pair<Any, List<String>>? {
+        val seen = IdentityHashMap<Any, Boolean>()
+        var level = listOf(root to emptyList<String>())
+        for (depth in 0..md) {
+            val next = mutableListOf<Pair<Any, List<String>>>()
+            for ((value, path) in level) {
+                if (seen.put(value, true) != null) continue
+                if (matches(value)) return value to path
+                if (depth < md) children(value).forEach { (name, child) -> next.add(child to path + name) }
             }
-            current = current.superclass
+            level = next
         }
         return null
     }
+
+    private fun follow(root: Any, path: List<String>): Any? =
+        path.fold(root as Any?) { value, name -> value?.let { v -> children(v).firstOrNull { it.first == name }?.second } }
+
+    /** The values one step below [value]: its fields, or the elements of an array, collection or map. */
+    fun children(value: Any): List<Pair<String, Any>> = when (value) {
+        is Map<*, *> -> value.entries.mapNotNull { (k, v) -> v?.let { "[$k]" to it } }
+        is Iterable<*> -> value.mapIndexedNotNull { i, v -> v?.let { "[$i]" to it } }
+        is Array<*> -> value.mapIndexedNotNull { i, v -> v?.let { "[$i]" to it } }
+        is String, is Number, is Boolean, is Char, is Class<*> -> emptyList()
+        else -> fieldsOf(value.javaClass).mapNotNull { f -> runCatching { f.get(value) }.getOrNull()?.let { f.name to it } }
+    }
+
+    private fun fieldsOf(type: Class<*>): List<Field> = generateSequence(type) { it.superclass }
+        .takeWhile { it != Any::class.java && !it.name.startsWith("java.") && !it.name.startsWith("android.") }
+        .flatMap { it.declaredFields.asSequence() }
+        .filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive && runCatching { it.isAccessible = true }.isSuccess }
+        .toList()
 }

@@ -20,12 +20,12 @@ class WebViewExtractor {
      * WebView extractions
      */
     private inline fun ExtractionRequest.findWebView(): WebView? {
-        return ReflectionUtils.findField(
+        return ReflectionUtils.find(
             reflectionId,
             WebView::class.java,
             adViewRef.get(),
             tag
-        )
+        ) as WebView?
     }
 
     fun startExtraction(params: ExtractionRequest) {

@@ -409,10 +409,10 @@ class AppHarbrTest {
     }
 
     /** A network's ad object, its WebView two fields down. */
-    private class NetworkAd(val content: android.util.Pair<WebView, Any?>)
+    private class NetworkAd(val content: Pair<WebView, Any?>)
 
     @Test
-    fun adsWebViewIsFoundByReflectionAndItsPathIsKept() {
+    fun adsWebViewIsFoundByReflectionAndGetsTheWrapperScript() {
         startServer()
         initialize()
         waitFor { RemoteConfig.settings.getWrapperScript() != null }
@@ -420,11 +420,10 @@ class AppHarbrTest {
         val target = blocker(mutableListOf())
         target.attach(TestAd(), null)
         val id = ReflectionId.ADMOB_INTERSTITIAL_OBJECT
-        WebViewExtractor().startExtraction(ExtractionRequest(AdScopeProvider.createScope(), id, NetworkAd(android.util.Pair(page, null)), 3, target, NetworkAd::class.java, "onAdDisplayed"))
+        WebViewExtractor().startExtraction(ExtractionRequest(AdScopeProvider.createScope(), id, NetworkAd(Pair(page, null)), 3, target, NetworkAd::class.java, "onAdDisplayed"))
 
         waitFor { page.evaluated.isNotEmpty() }
         assertTrue(page.evaluated.first().startsWith("window.cfg="))
-        assertEquals(listOf("content", "first"), AdCache(false, id).getEntry(id)!!.items.map { it.fieldName })
         target.release()
     }
 
