@@ -396,6 +396,24 @@ class AppHarbrTest {
     }
 
     @Test
+    fun fullScreenAdOverItsTimeIsToldToThePublisherAsForceClosedAndItsTimeReported() {
+        startServer()
+        initialize()
+        val bus = EventBus(AdScopeProvider.createScope())
+        val adObject = Any()
+        val told = mutableListOf<List<AdBlockReason>>()
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, adObject, AdFormat.INTERSTITIAL, "unit-9"), adObject, bus, { _, _, _, r -> told.add(r!!.toList()) })
+        val verifier = TestVerifier(params, FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.INTERSTITIAL)))
+        verifier.loadAd(adObject, params.mediatorExtraData, AdFormatType.INTERSTITIAL_AD_JSON, null)
+        bus.publish(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, 21L)
+
+        waitFor { told.isNotEmpty() && server.received("/api/report").isNotEmpty() }
+        assertEquals(listOf(listOf(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD)), told)
+        assertEquals("21", server.received("/api/report").single().fields["rts"])
+        verifier.release()
+    }
+
+    @Test
     fun bannersWebViewIsFoundInItsContainerAndTheUrlsItLoadsAreJudged() {
         startServer()
         initialize()
