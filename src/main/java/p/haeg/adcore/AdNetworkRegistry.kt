@@ -57,8 +57,12 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
                 else -> AdNetworkBannerConfig(json)
             }
-            AdFormat.INTERSTITIAL -> InterstitialConfig2(json)
-            AdFormat.REWARDED -> if (sdkName == AdSdk.ADCOLONY) AdColonyRewardedConfig(json) else return null
+            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else InterstitialConfig2(json)
+            AdFormat.REWARDED -> when (sdkName) {
+                AdSdk.ADCOLONY -> AdColonyRewardedConfig(json)
+                AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")
+                else -> return null
+            }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(
                 json,
                 if (sdkName == AdSdk.GAM) ReflectionId.GAM_REWARDED_INTERSTITIAL_JSON else ReflectionId.ADMOB_REWARDED_INTERSTITIAL_JSON,

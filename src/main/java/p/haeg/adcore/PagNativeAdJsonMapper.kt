@@ -4,7 +4,7 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import org.json.JSONObject
 
 internal class PagNativeAdJsonMapper : AdDataProvider {
-    override fun toJson(nativeAd: Any): JSONObject? {
+    override fun extractBlockData(nativeAd: Any): JSONObject? {
         // Any other ad type, or an ad with no native data, yields null rather than an empty
         // object.
         return (nativeAd as? PAGNativeAd)?.nativeAdData?.let {
@@ -18,7 +18,7 @@ internal class PagNativeAdJsonMapper : AdDataProvider {
         }
     }
 
-    override fun fromResponse(nativeAd: Any, metaDataExtractor: MetaDataExtractor2<*>?): JSONObject? {
+    override fun extractData(nativeAd: Any, metaDataExtractor: MetaDataExtractor2<*>?): JSONObject? {
         // Ignores the ad itself; null when there is no extractor or its data is not a JSONObject.
         return metaDataExtractor?.getExtractedData() as? JSONObject
     }

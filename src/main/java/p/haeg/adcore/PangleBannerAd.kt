@@ -15,7 +15,7 @@ class PangleBannerAd(
     /**
      * Returns early if the weak reference has already been cleared.
      */
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun startObserving(adView: WeakReference<Any>) {
         if (adView.get() == null) return
         val adResponseObjectBanner = adView.get() ?: return
         // Once both the creative id and the json are held, later binds change nothing. reset()
@@ -44,8 +44,8 @@ class PangleBannerAd(
         resolveVideoFlag()
     }
 
-    override fun getAdFormat(): AdType {
-        return if (isVideo) AdType.UNIFIED_NATIVE_AD_WITH_VIDEO else AdType.NATIVE_BANNER_AD
+    override fun getAdFormat(): AdFormatType {
+        return if (isVideo) AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO else AdFormatType.NATIVE_BANNER_AD
     }
 
     private fun resolveVideoFlag() {
@@ -53,14 +53,14 @@ class PangleBannerAd(
             ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdConstant")
         // Without this SDK class the type is not checked, and isVideo keeps its previous value.
         if (!canDetermineType) {
-            Logger2.logWarning(
+            Logger2.warn(
                 "Pangle Class[com.bytedance.sdk.openadsdk.TTAdConstant] is missing can not determine type of Banner Ad!",
                 true
             )
             return
         }
         // The data value holds "<object key>:<type key>" into the extracted json
-        val parts = pangleConfig.data.value.split(":")
+        val parts = pangleConfig.data.value?.split(":") ?: return
         val exposureType =
             json?.optJSONObject(parts[0])
                 ?.optInt(parts[1], -1)
@@ -69,11 +69,11 @@ class PangleBannerAd(
         isVideo = exposureType == 5 || exposureType == 15 || exposureType == 50
     }
 
-    override fun getJson(): JSONObject? = json
+    override fun getJsonData(): JSONObject? = json
 
     override fun getCreativeId(): String = creativeId
 
-    override fun reset() {
+    override fun release() {
         json = null
     }
 }

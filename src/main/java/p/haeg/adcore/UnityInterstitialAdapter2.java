@@ -31,7 +31,7 @@ public class UnityInterstitialAdapter2 implements MetaDataExtractor2<Object> {
 
 
 	@Override
-	public void onAdLoaded(@NonNull WeakReference<Object> object) {
+	public void extract(@NonNull WeakReference<Object> object) {
 		// Extraction runs only while no cid is cached; clearCreativeData resets it so the next
 		// load extracts again.
 		if (cid == null) {
@@ -40,12 +40,12 @@ public class UnityInterstitialAdapter2 implements MetaDataExtractor2<Object> {
 	}
 
 	@Override
-	public Object getMetaData() {
+	public Object getExtractedData() {
 		return cid;
 	}
 
 	public final void initInterstitialHelper() {
-		interstitialHelper = (UnityInterstitialReflectionConfig) AdNetworkRegistry.getInstance().getReflectionConfig(AdSdk.UNITY, AdFormat.INTERSTITIAL);
+		interstitialHelper = (UnityInterstitialReflectionConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.UNITY, AdFormat.INTERSTITIAL);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 public class UnityRewardedAd implements MetaDataExtractor2<Object> {
     public final AdSdk sdk;
-    public UnityRewardedAdapter adapter;
+    public UnityInterstitialReflectionConfig adapter;
     public String cachedTag = null;
     public String cachedCid = null;
     public String creativeId;
@@ -29,7 +29,7 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
     }
 
     public final void initAdapter() {
-        adapter = (UnityRewardedAdapter) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.UNITY, AdFormat.REWARDED);
+        adapter = (UnityInterstitialReflectionConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.UNITY, AdFormat.REWARDED);
     }
 
     public void refreshAdapter() {
@@ -37,20 +37,19 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
     }
 
     @Override
-    public void bindReference(@NonNull WeakReference<Object> ad) {
+    public void extract(@NonNull WeakReference<Object> ad) {
         if (cachedCid == null) {
-            // The cid lookup is asynchronous and stores its result through applyCid (callback id
-            // 0). It is skipped once a cid is cached.
+            // The cid lookup stores its result through applyCid. It is skipped once a cid is cached.
             UrlExtractor.extract(
                     ad.get(),
-                    adapter.getUrlConfig().getActualMd(sdk, AdFormat.REWARDED),
-                    result -> ObjectLookup.lookupAsync(
+                    adapter.getObjectParams().getActualMd(sdk, AdFormat.REWARDED),
+                    result -> ObjectLookup.findInCandidates(
                             ReflectionId.UNITY_REWARDED_CID,
                             result,
-                            adapter.getCidConfig().getKey(),
-                            adapter.getCidConfig().getMl(),
-                            adapter.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
-                            new ReflectionCallbackImpl(this, 0)
+                            adapter.getCidParams().getKey(),
+                            adapter.getCidParams().getMl(),
+                            adapter.getCidParams().getActualMd(sdk, AdFormat.REWARDED),
+                            this::applyCid
                     )
             );
         }
@@ -68,7 +67,7 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
     @Nullable
     public final String extractCreativeId(@Nullable String extracted) {
         if (extracted != null) {
-            Matcher matcher = Pattern.compile(adapter.getCidConfig().getReg()).matcher(extracted);
+            Matcher matcher = Pattern.compile(adapter.getCidParams().getReg()).matcher(extracted);
             if (matcher.find()) {
                 String group = matcher.group(0);
                 if (group != null) {
@@ -88,19 +87,19 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
         if (!TextUtils.isEmpty(cachedTag)) {
             return cachedTag;
         }
-        ExtractedValue<String> tagWrapper = ObjectLookup.lookup(
+        ExtractedValue<String> tagWrapper = ObjectLookup.find(
                 ReflectionId.UNITY_REWARDED_TAG,
                 placementClass,
-                adapter.getTagConfig().getKey(),
+                adapter.getTagParams().getKey(),
                 false,
-                adapter.getTagConfig().getMl(),
-                adapter.getTagConfig().getActualMd(sdk, AdFormat.REWARDED)
+                adapter.getTagParams().getMl(),
+                adapter.getTagParams().getActualMd(sdk, AdFormat.REWARDED)
         );
        if (tagWrapper == null) {
             return null;
         }
         // The first match of the configured pattern is stripped before caching.
-        cachedTag = tagWrapper.getValue().replaceFirst(adapter.getTagConfig().getReg(), "");
+        cachedTag = tagWrapper.getValue().replaceFirst(adapter.getTagParams().getReg(), "");
         return cachedTag;
     }
 
@@ -111,7 +110,7 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
     }
 
     @Override
-    public Object getCachedCid() {
+    public Object getExtractedData() {
         return cachedCid;
     }
 

@@ -3,6 +3,7 @@ package p.haeg.adcore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import java.util.function.Consumer
 
 /** Finds the URLs that a view added to an ad, and the views in it down to a depth, have loaded. */
 object UrlExtractor {
@@ -10,6 +11,15 @@ object UrlExtractor {
         val urls = HashSet<String>()
         collect(view, depth, urls)
         callback(urls)
+    }
+
+    /** Hands [callback] the URLs held in the strings of [ad] and its fields, at most [md] steps deep. */
+    @JvmStatic
+    fun extract(ad: Any?, md: Int, callback: Consumer<Any>) {
+        ad ?: return
+        val urls = HashSet<String>()
+        ReflectionUtils.search(ad, md) { value -> (value as? String)?.let { urls.addAll(ClassUtils.extractUrls(it)) }; false }
+        callback.accept(urls)
     }
 
     private fun collect(view: View, depth: Int, urls: MutableSet<String>) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * form.
  */
 public class VungleAdTracker implements MetaDataExtractor2 {
-    public final AdMetadataSource adConfig;
+    public final AdFormatConfig adConfig;
     public final AdSdk sdk;
     public final AdFormat adFormat;
     public final ReflectionId mediaOwner;
@@ -27,7 +27,7 @@ public class VungleAdTracker implements MetaDataExtractor2 {
     public Advertisement advertisement = null;
     public JSONObject videoJson = null;
 
-    public VungleAdTracker(AdMetadataSource adConfig, AdSdk sdk,
+    public VungleAdTracker(AdFormatConfig adConfig, AdSdk sdk,
                                AdFormat adFormat, ReflectionId mediaOwner, @Nullable String placementId) {
 
         this.adConfig = adConfig;
@@ -41,17 +41,17 @@ public class VungleAdTracker implements MetaDataExtractor2 {
     }
 
     @Override
-    public void loadAdvertisement(@NonNull WeakReference ad){
+    public void extract(@NonNull WeakReference ad){
         // The search runs only until a match is cached. Later calls do nothing until
         // clearAdvertisement() resets it.
         if (advertisement == null) {
             // Skips the reflective search when the Advertisement class cannot be loaded at
             // runtime.
-            if (AdUtils.isClassAvailable("com.vungle.warren.model.Advertisement")) {
+            if (ClassUtils.isClassAvailable("com.vungle.warren.model.Advertisement")) {
                 Collection<Advertisement> collection = ReflectionUtils.collectInstances(
                         Advertisement.class,
                         ad.get(),
-                        adConfig.getConfig().getMd()
+                        adConfig.getGenericConfig().getMd()
                 );
                 // The first match wins. With no match, both fields stay null and the next call
                 // searches again.
@@ -68,7 +68,7 @@ public class VungleAdTracker implements MetaDataExtractor2 {
 
     @Nullable
     public String getAdId(@NonNull Object ad) {
-        loadAdvertisement(new WeakReference<Object>(ad));
+        extract(new WeakReference<Object>(ad));
         // If nothing is cached yet, the search uses this ad. After a cached match, the argument
         // has no effect.
         return advertisement != null ? advertisement.getId() : null ;
@@ -83,13 +83,13 @@ public class VungleAdTracker implements MetaDataExtractor2 {
     }
 
     @Override
-    public Object getExtraData() {
+    public Object getExtractedData() {
         return videoJson;
     }
 
     @Nullable
     public String getCreativeId(@Nullable Object obj) {
-        loadAdvertisement(new WeakReference<Object>(obj));
+        extract(new WeakReference<Object>(obj));
         return advertisement != null ? advertisement.getCreativeId() : null;
     }
 
