@@ -14,6 +14,10 @@ internal object InterstitialValidator {
      */
     @JvmStatic
     fun createController(params: MediationParams): AdController? {
+        when (params.unitParams) {
+            InterstitialAdType.VUNGLE_INTERSTITIAL -> return VungleInterstitialAdapter(params)
+            else -> {}
+        }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)
         return null
     }

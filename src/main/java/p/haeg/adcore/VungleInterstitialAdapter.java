@@ -18,29 +18,41 @@ public class VungleInterstitialAdapter extends AdAdapterBase<VungleInterstitialA
 		// The app's own listener is kept, and every event is forwarded to it after this adapter's
 		// handling. The cast fails if params holds a listener of another type.
 		this.callbackDelegate = (PlayAdCallback) params.getAdListener();
-		initialize();
+		initAd();
 	}
 
 	@Override
-	public void addAdListener() {
+	public void onStart() {
 
 	}
 
 	@Override
-	public void onCleanup() {
+	public void onReset() {
 
 	}
 
 	@NonNull
 	@Override
-	public Object getAdData() {
+	public Object getAdLoadListener() {
 		// Returns the wrapping callback, which Vungle must be given so events pass through this
 		// adapter.
 		return playCallback;
 	}
 
-	@NonNull
 	@Override
+	public Object getAdObject() {
+		return adObject != null ? adObject.get() : null;
+	}
+
+	@Override
+	public void stopTracking() {
+	}
+
+	@Override
+	public void clearData() {
+	}
+
+	@NonNull
 	public AdInfo buildAdInstance(VungleInterstitialAd object, String uniqueId, Object paramsToBuild) {
 		return new AdInfo(AdSdk.VUNGLE, object, AdFormat.INTERSTITIAL, object.getPlacementReferenceId());
 	}
@@ -48,9 +60,8 @@ public class VungleInterstitialAdapter extends AdAdapterBase<VungleInterstitialA
 	public final PlayAdCallback playCallback = new PlayAdCallback() {
 		@Override
 		public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
-			if (adHandler != null) {
-				adHandler.onAdClosed();
-				adHandler.onStop();
+			if (adapter != null) {
+				adapter.onAdClosed();
 			}
 
 			if (callbackDelegate != null) {
@@ -60,8 +71,8 @@ public class VungleInterstitialAdapter extends AdAdapterBase<VungleInterstitialA
 
 		@Override
 		public void onAdEnd(String id) {
-			if (adHandler != null) {
-				adHandler.onAdClosed();
+			if (adapter != null) {
+				adapter.onAdClosed();
 			}
 
 			if (callbackDelegate != null) {
@@ -84,8 +95,8 @@ public class VungleInterstitialAdapter extends AdAdapterBase<VungleInterstitialA
 		@Override
 		public void onAdClick(String id) {
 
-			if (adHandler != null) {
-				adHandler.onAdClicked();
+			if (adapter != null) {
+				adapter.onAdClicked();
 			}
 
 			if (callbackDelegate != null) {
@@ -111,9 +122,8 @@ public class VungleInterstitialAdapter extends AdAdapterBase<VungleInterstitialA
 		public void onAdStart(String id) {
 			// A new handler is created on each ad start. Earlier close and click events have no
 			// handler to use until this runs.
-			adHandler = new VungleAdLoadResult(new AdLoadResultParams(mediationContext, buildAdInstance(adView.get(), null, null), adView.get(), adSettings, ahListener, null, null, null, displayConfig));
-			// The weak wrapper itself is passed here, not adView.get().
-			adHandler.onAdDisplayed(adView);
+			adapter = new VungleAdLoadResult(new AdNetworkParams(reporter, buildAdInstance(adObject.get(), null, null), adObject.get(), eventDispatcher, listener, null, null, null, config));
+			adapter.onAdDisplayed(adObject.get());
 			if (callbackDelegate != null) {
 				callbackDelegate.onAdStart(id);
 			}

@@ -1,0 +1,118 @@
+package p.haeg.adcore
+
+import android.app.Application
+import android.os.Looper
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdBlockReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.InitializationFailureReason
+import com.appharbr.sdk.engine.listeners.AHListener
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import com.appharbr.sdk.engine.mediators.vungle.interstitial.VungleInterstitialAd
+import com.vungle.warren.PlayAdCallback
+import com.vungle.warren.Vungle
+import com.vungle.warren.error.VungleException
+import com.vungle.warren.model.Advertisement
+import com.vungle.warren.ui.VungleActivity
+import javax.net.ssl.HttpsURLConnection
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adcore.server.SdkServerStandIn
+
+/** Ads of each network, served by its SDK's stand-in, verified through AppHarbr against the SDK's server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class NetworkAdaptersTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: SdkServerStandIn? = null
+    private var outcome: Any? = null
+
+    private fun start() {
+        val sdkConfig = JSONObject().put("adSdks", JSONObject()).put("apiUrl", "//gw.example/api/")
+            .put("reportEndpoint", "report").put("evEndpoint", "event")
+        val standIn = SdkServerStandIn(sdkConfig.toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", setOf("key-1"))
+        server = standIn
+        System.setProperty("appharbr.endpoint", standIn.baseUrl())
+        HttpsURLConnection.setDefaultSSLSocketFactory(standIn.sslSocketFactory())
+        AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").build(), object : OnAppHarbrInitializationCompleteListener {
+            override fun onSuccess() { outcome = "success" }
+            override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
+        })
+        waitFor { outcome != null && RemoteConfig.blockListConfig.domains.has("bad.example") }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    @Before
+    fun setUp() {
+        PrefsStore.instance = null
+        PrefsStore.getOrCreate(app)
+        SdkState.getSdkStarted().set(false)
+        SdkState.getInitInProgress().set(false)
+        SdkState.getSdkInitialized().set(false)
+    }
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        server?.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    @Test
+    fun vungleInterstitialOfABlockedDomainIsClosedAndReportedAndACleanOneShows() {
+        start()
+        val events = mutableListOf<String>()
+        val publisher = object : PlayAdCallback {
+            override fun onAdStart(id: String) { events.add("start $id") }
+            override fun onAdEnd(id: String, completed: Boolean, isCTAClicked: Boolean) { events.add("end $id") }
+            override fun onAdEnd(id: String) {}
+            override fun onAdClick(id: String) { events.add("click $id") }
+            override fun onAdRewarded(id: String) {}
+            override fun onAdLeftApplication(id: String) {}
+            override fun onAdViewed(id: String) {}
+            override fun creativeId(creativeId: String) {}
+            override fun onError(id: String, exception: VungleException) {}
+        }
+        val blocked = mutableListOf<List<AdBlockReason>>()
+        fun show(placement: String, videoUrl: String): Pair<VungleInterstitialAd, VungleActivity> {
+            val ad = VungleInterstitialAd(placement)
+            val callback = AppHarbr.addInterstitial(AdSdk.VUNGLE, ad, publisher as PlayAdCallback,
+                AHListener { _, unitId, _, reasons -> blocked.add(reasons!!.toList()); events.add("blocked $unitId") })!!
+            Vungle.playAd(app, Advertisement(placement, "ad-$placement", "crid-$placement", videoUrl, "<video src=\"$videoUrl\"></video>"), callback)
+            return ad to Robolectric.buildActivity(VungleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        }
+
+        val (bad, badScreen) = show("p-bad", "https://cdn.bad.example/v.mp4")
+        waitFor { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getInterstitialState(bad))
+        assertTrue(badScreen.isFinishing)
+        assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), blocked)
+        assertEquals("https://cdn.bad.example/v.mp4", server!!.received("/api/report").single().fields["desc"])
+
+        val (clean, cleanScreen) = show("p-ok", "https://cdn.fine.example/v.mp4")
+        cleanScreen.click()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialState(clean))
+        assertFalse(cleanScreen.isFinishing)
+        assertEquals(listOf("start p-bad", "blocked p-bad", "end p-bad", "start p-ok", "click p-ok"), events)
+    }
+}
