@@ -16,6 +16,7 @@ internal object InterstitialValidator {
     fun createController(params: MediationParams): AdController? {
         when (params.unitParams) {
             InterstitialAdType.VUNGLE_INTERSTITIAL -> return VungleInterstitialAdapter(params)
+            InterstitialAdType.VUNGLE_REWARDED_AD -> return VungleRewardedWrapper(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)

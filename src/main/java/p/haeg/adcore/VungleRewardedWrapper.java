@@ -16,25 +16,25 @@ public class VungleRewardedWrapper extends AdAdapterBase<com.appharbr.sdk.engine
         super(mediationParams);
         this.callback = (PlayAdCallback) mediationParams.getAdListener();
 
-        initialize();
+        initAd();
     }
 
     @NonNull
     @Override
-    public Object getCallback() {
+    public Object getAdLoadListener() {
         return playAdCallback;
     }
 
     /**
-     * Wraps the app's callback so the controller sees each event before it is forwarded.
+     * Wraps the app's callback so the adapter sees each event before it is forwarded.
      */
     public final PlayAdCallback playAdCallback = new PlayAdCallback() {
         @Override
         public void onAdEnd(String placementReferenceId) {
-            // controller is null until onAdStart, so end and click events arriving first reach
+            // adapter is null until onAdStart, so end and click events arriving first reach
             // only the app callback.
-            if (controller != null) {
-                controller.onAdClosed();
+            if (adapter != null) {
+                adapter.onAdClosed();
             }
             if (callback != null) {
                 callback.onAdEnd(placementReferenceId);
@@ -44,10 +44,8 @@ public class VungleRewardedWrapper extends AdAdapterBase<com.appharbr.sdk.engine
         @Override
         public void onAdEnd(String placementReferenceId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
 
-            if (controller != null) {
-                controller.onAdClosed();
-                // The detailed end variant also stops the session, unlike the single argument one.
-                controller.onStop();
+            if (adapter != null) {
+                adapter.onAdClosed();
             }
             if (callback != null) {
                 callback.onAdEnd(placementReferenceId, wasSuccessfulView, wasCallToActionClicked);
@@ -56,9 +54,9 @@ public class VungleRewardedWrapper extends AdAdapterBase<com.appharbr.sdk.engine
 
         @Override
         public void onAdStart(String placementReferenceId) {
-            // A new session is created on every start, replacing any previous controller.
-            controller = new AdSessionHolder(new AdNetworkParams(mediation, createAdUnit((VungleRewardedAd) adObject.get(), null, null), adObject, eventBus, ahListener, null, null, null, inAppBidding));
-            controller.onAdDisplayed(null);
+            // A new session is created on every start, replacing any previous adapter.
+            adapter = new VungleAdLoadResult(new AdNetworkParams(reporter, createAdUnit((VungleRewardedAd) adObject.get(), null, null), adObject.get(), eventDispatcher, listener, null, null, null, config));
+            adapter.onAdDisplayed(null);
             if (callback != null) {
                 callback.onAdStart(placementReferenceId);
             }
@@ -87,8 +85,8 @@ public class VungleRewardedWrapper extends AdAdapterBase<com.appharbr.sdk.engine
 
         @Override
         public void onAdClick(String placementReferenceId) {
-            if (controller != null) {
-                controller.onAdClicked();
+            if (adapter != null) {
+                adapter.onAdClicked();
             }
 
             if (callback != null) {
@@ -113,17 +111,29 @@ public class VungleRewardedWrapper extends AdAdapterBase<com.appharbr.sdk.engine
     @NonNull
     public AdInfo createAdUnit(com.appharbr.sdk.engine.mediators.vungle.rewarded.VungleRewardedAd adObject, String id, Object params) {
         AdInfo nonAdAdapterInfo = new AdInfo(AdSdk.VUNGLE, adObject, AdFormat.REWARDED, adObject.getPlacementReferenceId());
-        nonAdAdapterInfo.setPlacementId(id);
         return nonAdAdapterInfo;
     }
 
     @Override
-    public void onDestroy() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void onReset() {
 
+    }
+
+    @Override
+    public Object getAdObject() {
+        return adObject != null ? adObject.get() : null;
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 }

@@ -11,6 +11,7 @@ import com.appharbr.sdk.engine.InitializationFailureReason
 import com.appharbr.sdk.engine.listeners.AHListener
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.appharbr.sdk.engine.mediators.vungle.interstitial.VungleInterstitialAd
+import com.appharbr.sdk.engine.mediators.vungle.rewarded.VungleRewardedAd
 import com.vungle.warren.PlayAdCallback
 import com.vungle.warren.Vungle
 import com.vungle.warren.error.VungleException
@@ -86,7 +87,7 @@ class NetworkAdaptersTest {
             override fun onAdEnd(id: String, completed: Boolean, isCTAClicked: Boolean) { events.add("end $id") }
             override fun onAdEnd(id: String) {}
             override fun onAdClick(id: String) { events.add("click $id") }
-            override fun onAdRewarded(id: String) {}
+            override fun onAdRewarded(id: String) { events.add("reward $id") }
             override fun onAdLeftApplication(id: String) {}
             override fun onAdViewed(id: String) {}
             override fun creativeId(creativeId: String) {}
@@ -114,5 +115,17 @@ class NetworkAdaptersTest {
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialState(clean))
         assertFalse(cleanScreen.isFinishing)
         assertEquals(listOf("start p-bad", "blocked p-bad", "end p-bad", "start p-ok", "click p-ok"), events)
+
+        // A rewarded ad goes the same way, and its reward reaches the publisher.
+        events.clear()
+        val rewarded = RewardedAdapterFactory.createRewardedAd(MediationParams(AdSdk.VUNGLE, EventsBridge(), VungleRewardedAd("p-rw"), null, publisher,
+            AHListener { _, unitId, _, _ -> events.add("blocked $unitId") }, null))!!
+        val rewardedCallback = rewarded.getAdLoadListener() as PlayAdCallback
+        Vungle.playAd(app, Advertisement("p-rw", "ad-rw", "crid-rw", "https://ads.bad.example/r.mp4", ""), rewardedCallback)
+        Robolectric.buildActivity(VungleActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitFor { rewarded.getAdState() == AdStateResult.BLOCKED }
+        rewardedCallback.onAdRewarded("p-rw")
+        assertEquals(listOf("start p-rw", "blocked p-rw", "end p-rw", "reward p-rw"), events)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
