@@ -17,6 +17,7 @@ internal object InterstitialValidator {
         when (params.unitParams) {
             InterstitialAdType.VUNGLE_INTERSTITIAL -> return VungleInterstitialAdapter(params)
             InterstitialAdType.VUNGLE_REWARDED_AD -> return VungleRewardedWrapper(params)
+            InterstitialAdType.UNITY_INTERSTITIAL -> return UnityInterstitialAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)

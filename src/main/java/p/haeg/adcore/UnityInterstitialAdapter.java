@@ -14,40 +14,46 @@ public class UnityInterstitialAdapter extends AdAdapterBase<UnityInterstitialAd>
 	public UnityInterstitialAdapter(@NonNull final MediationParams params) {
 		super(params);
 		// initialize runs after super, once the base state from params is set.
-		initialize();
+		initAd();
 	}
 
 	@Nullable
 	@Override
-	public Object getAdData() {
-		return null;
+	public Object getAdObject() {
+		return adObject != null ? adObject.get() : null;
+	}
+
+	@Override
+	public void stopTracking() {
+	}
+
+	@Override
+	public void clearData() {
 	}
 
 	@NonNull
-	@Override
 	public AdInfo buildAdInstance(UnityInterstitialAd object, String uniqueId, Object paramsToBuild) {
 		AdInfo adInfo = new AdInfo(AdSdk.UNITY, object, AdFormat.INTERSTITIAL, object.getSurfacingId());
-		adInfo.setUniqueId(uniqueId);
 		return adInfo;
 	}
 
 	public final UnityAdsListener adsListener = new UnityAdsListener();
 
 	@Override
-	public void addAdListener() {
+	public void onStart() {
 		UnityAds.addListener(adsListener);
 	}
 
 	@Override
-	public void onCleanup() {
+	public void onReset() {
 
 	}
 
 	@Override
-	public void release() {
+	public void releaseAdapter() {
 		// The listener is removed before base release so no Unity events arrive after cleanup.
 		UnityAds.removeListener(adsListener);
-		super.release();
+		super.releaseAdapter();
 	}
 
 	public class UnityAdsListener implements IUnityAdsListener {
@@ -56,35 +62,33 @@ public class UnityInterstitialAdapter extends AdAdapterBase<UnityInterstitialAd>
 		public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
 			// Events from every Unity placement reach this shared listener, so each one is
 			// filtered by the loaded ad's surfacing id, ignoring case.
-			if (placementId.equalsIgnoreCase(adView.get().getSurfacingId())) {
-				if (adHandler != null) {
-					adHandler.onAdClosed();
-					adHandler.onStop();
+			if (placementId.equalsIgnoreCase(adObject.get().getSurfacingId())) {
+				if (adapter != null) {
+					adapter.onAdClosed();
 				}
 			}
 		}
 
 		@Override
 		public void onUnityAdsReady(String placementId) {
-			// Each matching ready event replaces adHandler with a new load result.
-			if (placementId.equalsIgnoreCase(adView.get().getSurfacingId())) {
-				onLoadFinished();
-				adHandler = new UnityAdLoadResult(new AdLoadResultParams(mediationContext, buildAdInstance(adView.get(), null, null), adView.get(), adSettings, ahListener, null, null, null, displayConfig));
-				adHandler.onAdLoaded(adView.get());
+			// Each matching ready event replaces adapter with a new load result.
+			if (placementId.equalsIgnoreCase(adObject.get().getSurfacingId())) {
+				adapter = new UnityAdLoadResult(new AdNetworkParams(reporter, buildAdInstance(adObject.get(), null, null), adObject.get(), eventDispatcher, listener, null, null, null, config));
+				adapter.onAdLoaded(adObject.get());
 			}
 		}
 
 		@Override
 		public void onUnityAdsStart(String placementId) {
-			if (placementId.equalsIgnoreCase(adView.get().getSurfacingId())) {
+			if (placementId.equalsIgnoreCase(adObject.get().getSurfacingId())) {
 				// If start arrives with no earlier ready event, a handler is created and marked
 				// loaded before being marked displayed. It gets no display config.
-				if (adHandler == null) {
-					adHandler = new UnityAdLoadResult(new AdLoadResultParams(mediationContext, buildAdInstance(adView.get(), null, null), adView.get(), adSettings, ahListener, null, null, null, null));
-					adHandler.onAdLoaded(adView.get());
-					adHandler.onAdDisplayed(adView.get());
+				if (adapter == null) {
+					adapter = new UnityAdLoadResult(new AdNetworkParams(reporter, buildAdInstance(adObject.get(), null, null), adObject.get(), eventDispatcher, listener, null, null, null, null));
+					adapter.onAdLoaded(adObject.get());
+					adapter.onAdDisplayed(adObject.get());
 				} else {
-					adHandler.onAdDisplayed(adView.get());
+					adapter.onAdDisplayed(adObject.get());
 				}
 			}
 		}

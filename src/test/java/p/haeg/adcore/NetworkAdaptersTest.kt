@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import com.appharbr.sdk.configuration.AHSdkConfiguration
@@ -12,6 +13,10 @@ import com.appharbr.sdk.engine.listeners.AHListener
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.appharbr.sdk.engine.mediators.vungle.interstitial.VungleInterstitialAd
 import com.appharbr.sdk.engine.mediators.vungle.rewarded.VungleRewardedAd
+import com.appharbr.sdk.engine.mediators.unity.interstitial.UnityInterstitialAd
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.ads.adunit.AdUnitActivity
 import com.vungle.warren.PlayAdCallback
 import com.vungle.warren.Vungle
 import com.vungle.warren.error.VungleException
@@ -22,6 +27,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,8 +45,12 @@ class NetworkAdaptersTest {
     private var server: SdkServerStandIn? = null
     private var outcome: Any? = null
 
+    private val adSdks = JSONObject().put("unity", JSONObject().put("interstitial", JSONObject()
+        .put("obj", JSONObject().put("md", 3))
+        .put("cid", JSONObject().put("key", "cid=").put("ml", 10).put("reg", "cid=[^&]+"))))
+
     private fun start() {
-        val sdkConfig = JSONObject().put("adSdks", JSONObject()).put("apiUrl", "//gw.example/api/")
+        val sdkConfig = JSONObject().put("adSdks", adSdks).put("apiUrl", "//gw.example/api/")
             .put("reportEndpoint", "report").put("evEndpoint", "event")
         val standIn = SdkServerStandIn(sdkConfig.toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", setOf("key-1"))
         server = standIn
@@ -127,5 +137,37 @@ class NetworkAdaptersTest {
         rewardedCallback.onAdRewarded("p-rw")
         assertEquals(listOf("start p-rw", "blocked p-rw", "end p-rw", "reward p-rw"), events)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun unityInterstitialOfABlockedDomainIsClosedAndReportedWithItsCid() {
+        start()
+        val events = mutableListOf<String>()
+        val publisher = object : IUnityAdsListener {
+            override fun onUnityAdsReady(placementId: String) { events.add("ready $placementId") }
+            override fun onUnityAdsStart(placementId: String) { events.add("start $placementId") }
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) { events.add("finish $placementId") }
+            override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {}
+        }
+        UnityAds.addListener(publisher)
+        val ad = UnityInterstitialAd("video")
+        // Unity's listener is the app's own: AppHarbr listens beside it and hands nothing back.
+        assertNull(AppHarbr.addInterstitial(AdSdk.UNITY, ad, publisher, AHListener { _, unitId, _, _ -> events.add("blocked $unitId") }))
+        UnityAds.load("video", "https://ads.bad.example/show?cid=crid-u1&x=1")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        UnityAds.show(host, "video")
+        val screen = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        waitFor { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getInterstitialState(ad))
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("ready video", "start video", "blocked video", "finish video"), events)
+        assertEquals("https://ads.bad.example/show?cid=crid-u1&x=1", server!!.received("/api/report").single().fields["desc"])
+        // The cid in the ad's URL is its creative id.
+        val reader = UnityInterstitialAdapter2(AdSdk.UNITY)
+        reader.extract(java.lang.ref.WeakReference(screen))
+        assertEquals("crid-u1", reader.getCreativeId())
+        UnityAds.removeListener(publisher)
+        AppHarbr.removeInterstitial(ad)
     }
 }
