@@ -61,6 +61,7 @@ class AdNetworkRegistry private constructor() {
             AdFormat.REWARDED -> when (sdkName) {
                 AdSdk.ADCOLONY -> AdColonyRewardedConfig(json)
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")
+                AdSdk.PANGLE -> BaseAdNetworkDetails(json, "rewarded")
                 else -> return null
             }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(

@@ -18,15 +18,15 @@ internal abstract class FullScreenAdVerifier(private val params: AdNetworkParams
     private var target: AdCallbackTarget? = null
     private var screen: WeakReference<Activity>? = null
 
-    /** The URLs of the ad that [activity] shows; sets the ad's creative id where it is found. */
-    protected abstract fun readAd(activity: Activity): Set<String>
+    /** The URLs of the ad that [activity] shows ([adObject] is the network's); sets the ad's creative id where it is found. */
+    protected abstract fun readAd(activity: Activity, adObject: Any?): Set<String>
 
     override fun onAdLoaded(adObject: Any?) {}
 
     override fun onAdDisplayed(adObject: Any?) {
         val activity = ActivityTracker.currentActivity() ?: return
         screen = WeakReference(activity)
-        val urls = readAd(activity)
+        val urls = readAd(activity, adObject)
         val webView = WebViewUtils.findWebViewInActivity(activity)
         target = AdCallbackTarget(this, info.adFormat, adObject, null, false).apply {
             attachWebView(webView)

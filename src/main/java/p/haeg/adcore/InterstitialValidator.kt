@@ -18,6 +18,7 @@ internal object InterstitialValidator {
             InterstitialAdType.VUNGLE_INTERSTITIAL -> return VungleInterstitialAdapter(params)
             InterstitialAdType.VUNGLE_REWARDED_AD -> return VungleRewardedWrapper(params)
             InterstitialAdType.UNITY_INTERSTITIAL -> return UnityInterstitialAdapter(params)
+            InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)

@@ -20,7 +20,7 @@ internal class PangleMetaExtractor(
     /**
      * Static data is read only until both a creative id and JSON are held; later calls do nothing.
      */
-    override fun extractMetaData(adView: WeakReference<Any>) {
+    override fun startObserving(adView: WeakReference<Any>) {
         if (adView.get() == null) return
         adView.get()?.run {
             if (creativeId.isBlank() || metaJson == null) extractStaticMetaData(this@run)
@@ -31,7 +31,7 @@ internal class PangleMetaExtractor(
     /**
      * Only interstitials get a type; every other format returns null.
      */
-    override fun getAdType(): AdFormatType? {
+    override fun getAdFormat(): AdFormatType? {
         return when (adFormat) {
             AdFormat.INTERSTITIAL -> {
                 if (videoUrl != null) AdFormatType.INTERSTITIAL_VAST
@@ -45,11 +45,13 @@ internal class PangleMetaExtractor(
         // A WebView carries no JSON object of this kind, so it is skipped and the earlier values
         // stay.
         if (adView is WebView) return
-        val adJsonString = ObjectLookup.find<String>(
-            pangleRefIds.refId,
+        val adJsonString = ObjectLookup.find(
+            pangleRefIds.dataClass,
             adView,
-            pangleConfig.adIdConfig.key,
-            pangleConfig.adIdConfig.md
+            pangleConfig.data.key,
+            true,
+            0,
+            pangleConfig.data.md
         )?.value
         // A missing string leaves metaJson as it was, so a previously parsed JSON is still used
         // below.
@@ -67,10 +69,10 @@ internal class PangleMetaExtractor(
         try {
             // Creative id comes from the first array element: its creative field is itself a JSON
             // string, parsed again to read the reg field; any gap gives "".
-            creativeId = metaJson?.optJSONArray(pangleConfig.adIdConfig.key)
+            creativeId = metaJson?.optJSONArray(pangleConfig.data.key)
                 ?.optJSONObject(0)
-                ?.optString(pangleConfig.creativeConfig.key)
-                ?.let { JSONObject(it).optString(pangleConfig.creativeConfig.reg, "") } ?: ""
+                ?.optString(pangleConfig.creativeId.key)
+                ?.let { JSONObject(it).optString(pangleConfig.creativeId.reg, "") } ?: ""
         } catch (e: JSONException) {
             Logger2.logError("Pangle can not extracted Creative Id!", showToUser = true)
         }
@@ -84,23 +86,23 @@ internal class PangleMetaExtractor(
         try {
             // optString returns "" rather than null for a missing field, so null here means an
             // earlier step was absent.
-            videoUrl = metaJson?.optJSONArray(pangleConfig.adIdConfig.key)
+            videoUrl = metaJson?.optJSONArray(pangleConfig.data.key)
                 ?.optJSONObject(0)
-                ?.optJSONObject(pangleConfig.videoConfig.key)
-                ?.optString(pangleConfig.videoConfig.reg)
+                ?.optJSONObject(pangleConfig.videoUrl.key)
+                ?.optString(pangleConfig.videoUrl.reg)
 
             if (videoUrl == null)
-                Logger2.logWarning(errorMessage, showToUser = true)
+                Logger2.warn(errorMessage, showToUser = true)
         } catch (e: Exception) {
             Logger2.logError(errorMessage, showToUser = true)
             Logger2.logException(e)
         }
     }
 
-    override fun getMetaJson() = metaJson
+    override fun getJsonData() = metaJson
 
     override fun getCreativeId(): String = creativeId
 
-    override fun clearMetaJson() { metaJson = null }
+    override fun release() { metaJson = null }
 
 }

@@ -21,27 +21,25 @@ internal class RewardedAdAdapter(mediationParams: MediationParams) :
 
     init {
         initAd()
-        // Handed out by getAdObject. It wraps the app's load listener so the adapter records the
+        // Handed out by getAdLoadListener. It wraps the app's load listener so the adapter records the
         // loaded ad before the app is told.
         loadCallback = object : PAGRewardedAdLoadListener {
             override fun onAdLoaded(ad: PAGRewardedAd) {
-                clearPendingState()
-                adRef = WeakReference(ad)
+                onReset()
+                adObject = WeakReference(ad)
                 // interactionListener is assigned further down in init and read when this runs, so
                 // a load callback must not fire before construction finishes.
                 ad.setAdInteractionListener(interactionListener)
-                val adInfo: AdInfo = createAdInstance(ad, null, null).apply {
-                    setMediatorSdk(AdSdk.PANGLE)
-                }
+                val adInfo: AdInfo = createAdInstance(ad, null, null)
                 // The EventReceiver and the app's onAdLoaded both run only when scope is non-null.
                 scope?.launch {
-                    adListener = EventReceiver(
+                    adapter = EventReceiver(
                         AdNetworkParams(
-                            eventsBridge = eventsBridge,
-                            adInfo = adInfo,
-                            adViewWR = ad,
-                            eventBus = eventBus,
-                            ahListener = ahListener
+                            eventsBridge = reporter,
+                            mediatorExtraData = adInfo,
+                            adView = ad,
+                            eventBus = eventDispatcher,
+                            ahListener = listener
                         )
                     ).apply {
                         onAdLoaded(ad)
@@ -55,22 +53,22 @@ internal class RewardedAdAdapter(mediationParams: MediationParams) :
             }
 
             override fun onError(code: Int, message: String) {
-                // Errors pass straight through without touching adRef or the pending state.
+                // Errors pass straight through without touching adObject or the pending state.
                 loadListener.onError(code, message)
             }
         }
 
         interactionListener = object : PAGRewardedAdInteractionListener {
             override fun onAdShowed() {
-                adListener?.onAdDisplayed(adRef?.get())
+                adapter?.onAdDisplayed(adObject?.get())
             }
 
             override fun onAdClicked() {
-                adListener?.onAdClicked()
+                adapter?.onAdClicked()
             }
 
             override fun onAdDismissed() {
-                adListener?.onAdClosed()
+                adapter?.onAdClosed()
             }
 
             override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {
@@ -81,19 +79,25 @@ internal class RewardedAdAdapter(mediationParams: MediationParams) :
         }
     }
 
-    override fun getAdObject(): PAGRewardedAdLoadListener {
+    override fun getAdLoadListener(): PAGRewardedAdLoadListener {
         return loadCallback
     }
+
+    override fun getAdObject(): PAGRewardedAd? = adObject?.get()
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 
     override fun onStart() {}
     override fun onReset() {}
 
     /**
-     * networkDetails come from the ad in adRef, not the ad argument. In onAdLoaded, adRef is set
+     * networkDetails come from the ad in adObject, not the ad argument. In onAdLoaded, adObject is set
      * just before this call, so both are the same ad. A null ad passes a fresh Any() into AdInfo.
      */
     fun createAdInstance(ad: PAGRewardedAd?, ad2: String?, ad3: Any?): AdInfo {
-        val test = adRef?.get()
+        val test = adObject?.get()
         // Null when mediaExtraInfo lacks tag_id or holds a non-String under it.
         val networkDetails = test?.mediaExtraInfo?.get("tag_id") as? String
         return AdInfo(AdSdk.PANGLE, ad ?: Any(), AdFormat.REWARDED, networkDetails)

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 internal class UnityAdLoadResult(params: AdNetworkParams) : FullScreenAdVerifier(params) {
     private val cidReader = UnityInterstitialAdapter2(AdSdk.UNITY)
 
-    override fun readAd(activity: Activity): Set<String> {
+    override fun readAd(activity: Activity, adObject: Any?): Set<String> {
         cidReader.extract(WeakReference(activity))
         info.creativeId = cidReader.getCreativeId()
         val urls = HashSet<String>()

@@ -12,7 +12,7 @@ internal class VungleAdLoadResult(params: AdNetworkParams) : FullScreenAdVerifie
         AdSdk.VUNGLE, info.adFormat, ReflectionId.UNCACHEABLE, info.adUnitId,
     )
 
-    override fun readAd(activity: Activity): Set<String> {
+    override fun readAd(activity: Activity, adObject: Any?): Set<String> {
         info.creativeId = tracker.getCreativeId(activity)
         return ClassUtils.extractUrlsFromJson(tracker.getExtractedData() as? JSONObject)
     }

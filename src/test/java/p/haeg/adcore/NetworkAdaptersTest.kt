@@ -14,6 +14,9 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import com.appharbr.sdk.engine.mediators.vungle.interstitial.VungleInterstitialAd
 import com.appharbr.sdk.engine.mediators.vungle.rewarded.VungleRewardedAd
 import com.appharbr.sdk.engine.mediators.unity.interstitial.UnityInterstitialAd
+import com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
 import com.unity3d.services.ads.adunit.AdUnitActivity
@@ -48,6 +51,10 @@ class NetworkAdaptersTest {
     private val adSdks = JSONObject().put("unity", JSONObject().put("interstitial", JSONObject()
         .put("obj", JSONObject().put("md", 3))
         .put("cid", JSONObject().put("key", "cid=").put("ml", 10).put("reg", "cid=[^&]+"))))
+        .put("pangle", JSONObject().put("rewarded", JSONObject()
+            .put("data", JSONObject().put("key", "materialMeta").put("md", 2))
+            .put("crid", JSONObject().put("key", "ext").put("reg", "creative_id"))
+            .put("v_url", JSONObject().put("key", "video").put("reg", "video_url"))))
 
     private fun start() {
         val sdkConfig = JSONObject().put("adSdks", adSdks).put("apiUrl", "//gw.example/api/")
@@ -169,5 +176,37 @@ class NetworkAdaptersTest {
         assertEquals("crid-u1", reader.getCreativeId())
         UnityAds.removeListener(publisher)
         AppHarbr.removeInterstitial(ad)
+    }
+
+    @Test
+    fun pangleRewardedOfABlockedVideoIsClosedAndReported() {
+        start()
+        val events = mutableListOf<String>()
+        var loaded: PAGRewardedAd? = null
+        val publisher = object : PAGRewardedAdLoadListener {
+            override fun onAdLoaded(ad: PAGRewardedAd) { loaded = ad; events.add("loaded") }
+            override fun onError(code: Int, message: String) {}
+        }
+        val controller = RewardedAdapterFactory.createRewardedAd(MediationParams(AdSdk.PANGLE, EventsBridge(), "slot-1", null, publisher,
+            AHListener { _, unitId, _, _ -> events.add("blocked $unitId") }, null))!!
+        val material = JSONObject().put("materialMeta", org.json.JSONArray().put(JSONObject()
+            .put("ext", JSONObject().put("creative_id", "crid-p").toString())
+            .put("video", JSONObject().put("video_url", "https://v.bad.example/p.mp4"))))
+        PAGRewardedAd.loadAd("slot-1", material.toString(), "<video></video>", controller.getAdLoadListener() as PAGRewardedAdLoadListener)
+        waitFor { loaded != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        loaded!!.show(host)
+        val screen = Robolectric.buildActivity(TTRewardVideoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        waitFor { controller.getAdState() == AdStateResult.BLOCKED }
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "blocked slot-1"), events)
+        waitFor { server!!.received("/api/report").isNotEmpty() }
+        assertEquals("https://v.bad.example/p.mp4", server!!.received("/api/report").single().fields["desc"])
+        // The creative id is read from the JSON the ad was served with.
+        val meta = PangleMetaExtractor(BaseAdNetworkDetails(adSdks.getJSONObject("pangle"), "rewarded"),
+            PangleRefIds(ReflectionId.PANGLE_JSON_INTERSTITIAL_DATA, ReflectionId.UNCACHEABLE), com.appharbr.sdk.engine.adformat.AdFormat.REWARDED)
+        meta.startObserving(java.lang.ref.WeakReference(loaded!!))
+        assertEquals("crid-p", meta.getCreativeId())
     }
 }
