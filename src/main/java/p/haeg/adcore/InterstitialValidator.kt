@@ -19,6 +19,7 @@ internal object InterstitialValidator {
             InterstitialAdType.VUNGLE_REWARDED_AD -> return VungleRewardedWrapper(params)
             InterstitialAdType.UNITY_INTERSTITIAL -> return UnityInterstitialAdapter(params)
             InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
+            InterstitialAdType.MINTEGRAL_BANNER -> return MintegralBannerAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)

@@ -26,7 +26,7 @@ public class MintegralBannerAdapter extends AdAdapterBase<MBBannerView> {
     public void onStart() {
         // Saves the listener set on the view before ours. It is needed both for forwarding and for
         // putting back in destroy().
-        bannerListener = ViewExtractor.extract(ReflectionKey.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adObject.get(), 3);
+        bannerListener = (BannerAdListener) ReflectionUtils.find(ReflectionId.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adObject.get(), 3);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MintegralBannerAdapter extends AdAdapterBase<MBBannerView> {
 
     @NonNull
     public AdInfo createAdData(MBBannerView object, String adUnitId, Object format) {
-        AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, object, AdFormat.BANNER);
+        AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, object, AdFormat.BANNER, null);
         adInfo.setAdUnitId(adUnitId);
         return adInfo;
     }
@@ -63,15 +63,22 @@ public class MintegralBannerAdapter extends AdAdapterBase<MBBannerView> {
         return null;
     }
 
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
+    }
+
     public final BannerAdListener internalListener = new BannerAdListener() {
         @Override
         public void onLoadSuccessed(MBridgeIds mBridgeIds) {
-            // A new wrapper is built on every successful load and replaces any earlier loadedAd.
+            // A new wrapper is built on every successful load and replaces any earlier adapter.
             // Its ad data carries no ad unit id. The saved listener is called last, after the
             // wrapper has the ad.
-            notifyLoaded();
-            loadedAd = new MintegralBannerWrapper(new AdNetworkParams(reporter, createAdData(adObject.get(), null, null), adObject.get(), eventDispatcher, listener, null, null, null, config));
-            loadedAd.onAdLoaded(adObject.get());
+            adapter = new MintegralBannerWrapper(new AdNetworkParams(reporter, createAdData(adObject.get(), null, null), adObject.get(), eventDispatcher, listener, null, null, null, config));
+            adapter.onAdLoaded(adObject.get());
             if (bannerListener != null) {
                 bannerListener.onLoadSuccessed(mBridgeIds);
             }
@@ -96,35 +103,35 @@ public class MintegralBannerAdapter extends AdAdapterBase<MBBannerView> {
         @Override
         public void onClick(MBridgeIds mBridgeIds) {
             if (bannerListener != null) {
-                bannerListener.onLogImpression(mBridgeIds);
+                bannerListener.onClick(mBridgeIds);
             }
         }
 
         @Override
         public void showFullScreen(MBridgeIds mBridgeIds) {
             if (bannerListener != null) {
-                bannerListener.onLogImpression(mBridgeIds);
+                bannerListener.showFullScreen(mBridgeIds);
             }
         }
 
         @Override
         public void closeFullScreen(MBridgeIds mBridgeIds) {
             if (bannerListener != null) {
-                bannerListener.onLogImpression(mBridgeIds);
+                bannerListener.closeFullScreen(mBridgeIds);
             }
         }
 
         @Override
         public void onCloseBanner(MBridgeIds mBridgeIds) {
             if (bannerListener != null) {
-                bannerListener.onLogImpression(mBridgeIds);
+                bannerListener.onCloseBanner(mBridgeIds);
             }
         }
 
         @Override
         public void onLeaveApp(MBridgeIds mBridgeIds) {
             if (bannerListener != null) {
-                bannerListener.onLogImpression(mBridgeIds);
+                bannerListener.onLeaveApp(mBridgeIds);
             }
         }
     };

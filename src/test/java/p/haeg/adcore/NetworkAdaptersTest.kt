@@ -17,6 +17,9 @@ import com.appharbr.sdk.engine.mediators.unity.interstitial.UnityInterstitialAd
 import com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener
+import com.mbridge.msdk.out.BannerAdListener
+import com.mbridge.msdk.out.MBBannerView
+import com.mbridge.msdk.out.MBridgeIds
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
 import com.unity3d.services.ads.adunit.AdUnitActivity
@@ -208,5 +211,43 @@ class NetworkAdaptersTest {
             PangleRefIds(ReflectionId.PANGLE_JSON_INTERSTITIAL_DATA, ReflectionId.UNCACHEABLE), com.appharbr.sdk.engine.adformat.AdFormat.REWARDED)
         meta.startObserving(java.lang.ref.WeakReference(loaded!!))
         assertEquals("crid-p", meta.getCreativeId())
+    }
+
+    @Test
+    fun mintegralBannerOfABlockedDomainIsBlankedAndReportedAndItsCallbacksForwarded() {
+        start()
+        val events = mutableListOf<String>()
+        val publisher = object : BannerAdListener {
+            override fun onLoadSuccessed(ids: MBridgeIds) { events.add("loaded") }
+            override fun onLoadFailed(ids: MBridgeIds, message: String) {}
+            override fun onLogImpression(ids: MBridgeIds) { events.add("impression") }
+            override fun onClick(ids: MBridgeIds) { events.add("click") }
+            override fun onLeaveApp(ids: MBridgeIds) { events.add("leave") }
+            override fun showFullScreen(ids: MBridgeIds) {}
+            override fun closeFullScreen(ids: MBridgeIds) {}
+            override fun onCloseBanner(ids: MBridgeIds) { events.add("close") }
+        }
+        fun banner(adUrl: String): Pair<AdController, MBBannerView> {
+            val view = MBBannerView(app, "placement-m", "unit-m").apply { setBannerAdListener(publisher) }
+            val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.MINTEGRAL, EventsBridge(), view, null, null,
+                AHListener { _, _, _, _ -> events.add("blocked") }, null))!!
+            view.load(adUrl)
+            return controller to view
+        }
+
+        val (bad, badView) = banner("https://ads.bad.example/banner.html")
+        waitFor { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, bad.getAdState())
+        val page = badView.getChildAt(0) as android.webkit.WebView
+        waitFor { shadowOf(page).lastLoadedUrl == "about:blank" }
+
+        val (clean, cleanView) = banner("https://cdn.fine.example/banner.html")
+        cleanView.click()
+        cleanView.close()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AdStateResult.UNKNOWN, clean.getAdState())
+        assertEquals(listOf("loaded", "impression", "blocked", "loaded", "impression", "click", "leave", "close"), events)
+        bad.destroy()
+        clean.destroy()
     }
 }
