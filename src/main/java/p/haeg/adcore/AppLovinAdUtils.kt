@@ -24,16 +24,13 @@ internal object AppLovinAdUtils {
 
         try {
             if (adView is MaxAdView) {
-                val impl = ActivityTracker.getFieldValue(
-                    adView,
-                    ActivityTracker.findFieldByTypeName(adView.javaClass, "MaxAdViewImpl")
-                ) as MaxAdViewImpl?
+                val impl = ReflectionUtils.find(ReflectionId.APPLOVIN_BANNER_OBJECT, MaxAdViewImpl::class.java, adView, 1) as MaxAdViewImpl?
                 return impl?.let {
-                    ActivityTracker.getFieldValue(it, ActivityTracker.findFieldByName(it.javaClass, "adListener"))
+                    ObjectLookup.find(ReflectionId.APPLOVIN_BANNER_OBJECT, it, "adListener", 1)?.value?.get("adListener")
                 }
             }
         } catch (e: Exception) {
-            Logger2.error("Problem while getting MaxAdView's adListener: $e", true)
+            Logger2.logError("Problem while getting MaxAdView's adListener: $e", true)
         }
         return null
     }
@@ -45,10 +42,10 @@ internal object AppLovinAdUtils {
     internal fun getNetworkAdapterName(ad: MaxAd): String {
         ad.waterfall.networkResponses.forEach { r ->
             if (r.mediatedNetwork.name == ad.networkName || r.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED) {
-                return r.mediatedNetwork.adapterClassName ?: AdSdk.APPLOVIN.getName()
+                return r.mediatedNetwork.adapterClassName ?: AdSdk.APPLOVIN.displayName
             }
         }
-        return if (ad.networkName != null) ad.networkName else AdSdk.APPLOVIN.getName()
+        return if (ad.networkName != null) ad.networkName else AdSdk.APPLOVIN.displayName
     }
 
     /**
@@ -64,7 +61,7 @@ internal object AppLovinAdUtils {
             }
             null
         } catch (e: Exception) {
-            Logger2.error("Problem in[" + "excludeAndSetAdNetworkBundleData" + "] => " + e, true)
+            Logger2.logError("Problem in[" + "excludeAndSetAdNetworkBundleData" + "] => " + e, true)
             null
         }
     }
@@ -82,7 +79,7 @@ internal object AppLovinAdUtils {
                 }
             }
         } catch (e: Exception) {
-            Logger2.exception(e)
+            Logger2.logException(e)
         }
         return true
     }
@@ -100,7 +97,7 @@ internal object AppLovinAdUtils {
                 }
             }
         } catch (e: Exception) {
-            Logger2.error((("Problem in[" + "extractCorrectPlacementIDKey") + "] => " + e), true)
+            Logger2.logError((("Problem in[" + "extractCorrectPlacementIDKey") + "] => " + e), true)
         }
         return defaultKey
     }

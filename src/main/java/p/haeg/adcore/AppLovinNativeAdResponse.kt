@@ -15,23 +15,23 @@ class AppLovinNativeAdResponse(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val expectedId: String?,
-) : AdResponseExtractor<Any> {
+) : MetaDataExtractor2<Any> {
 
     private var adJson: JSONObject? = null
     private var creativeId: String? = null
     private var eventId: String? = null
 
-    override fun getAdResponse(): JSONObject? {
+    override fun getJsonData(): JSONObject? {
         return adJson
     }
 
-    override fun extractFromAdView(adView: WeakReference<Any>) {
+    override fun extract(adView: WeakReference<Any>) {
         // Extraction runs only until an ad JSON is stored, and clear() allows it to run again.
         if (adJson != null) {
             return
         }
-        if (!Utilities.hasClass("com.applovin.sdk.AppLovinSdk")) {
-            Logger.printDataWithDebug(
+        if (!ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
+            Logger2.debug(
                 "There is no class[com.applovin.sdk.AppLovinSdk], can not extract Important data from Applovin Native!",
                 true
             )
@@ -41,15 +41,15 @@ class AppLovinNativeAdResponse(
         // When the referent is an AppLovinSdk, an inner object is tried; if that fails, the
         // original referent is used.
         if (adView.get() is AppLovinSdk) {
-            nativeObject = (ReflectionUtils.findAndGet(
+            nativeObject = (ReflectionUtils.find(
                 ReflectionId.APPLOVIN_NATIVE_OBJECT, AppLovinSdk::class.java, adView.get(), 9
             ) as AppLovinSdk?) ?: run {
-                Logger.printDataWithDebug("Can not extract appLovinSdk!", true)
+                Logger2.debug("Can not extract appLovinSdk!", true)
                 nativeObject
             }
         }
         adParams?.let {
-            FacebookJsonBuilder.build(
+            FacebookJsonBuilder.extractJson(
                 ReflectionId.APPLOVIN_NATIVE_JSON,
                 nativeObject,
                 it.rawConfig.me,
@@ -73,10 +73,10 @@ class AppLovinNativeAdResponse(
                     }
                 } catch (e: Exception) {
                     // A missing "ads" array lands here, leaving any values set earlier in place.
-                    Logger.printErrExceptData(e)
+                    Logger2.logException(e)
                 }
             } ?: run {
-            Logger.printDataWithDebug(
+            Logger2.debug(
                 "Applovin AdResponse is null, can not, can not extract Creative Id!", true
             )
         }
@@ -96,7 +96,7 @@ class AppLovinNativeAdResponse(
         eventId = null
     }
 
-    override fun release() {
+    fun release() {
         // Nothing to release for AppLovin native responses
     }
 }

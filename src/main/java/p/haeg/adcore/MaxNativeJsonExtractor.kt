@@ -12,13 +12,13 @@ internal class MaxNativeJsonExtractor : AdDataProvider {
     /**
      * Returns null when there is no metadata or it is not a JSON object.
      */
-    override fun extractNativeJson(
+    override fun extractData(
         nativeAd: Any,
         meta: MetaDataExtractor2<*>?,
     ): JSONObject? {
         if (meta == null) return null
 
-        val metaResponse = meta.metaData()
+        val metaResponse = meta.getExtractedData()
 
         if (metaResponse !is JSONObject) {
             return null
@@ -50,7 +50,7 @@ internal class MaxNativeJsonExtractor : AdDataProvider {
         return response
     }
 
-    override fun toJson(nativeAd: Any): JSONObject {
+    override fun extractBlockData(nativeAd: Any): JSONObject {
         val json = JSONObject()
         if (nativeAd is MaxAd) {
             nativeAd.nativeAd?.let {
