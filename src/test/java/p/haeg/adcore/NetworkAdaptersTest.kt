@@ -51,9 +51,9 @@ class NetworkAdaptersTest {
     private var server: SdkServerStandIn? = null
     private var outcome: Any? = null
 
-    private val adSdks = JSONObject().put("unity", JSONObject().put("interstitial", JSONObject()
-        .put("obj", JSONObject().put("md", 3))
-        .put("cid", JSONObject().put("key", "cid=").put("ml", 10).put("reg", "cid=[^&]+"))))
+    private val unityFormat = JSONObject().put("obj", JSONObject().put("md", 3))
+        .put("cid", JSONObject().put("key", "cid=").put("ml", 10).put("reg", "cid=[^&]+"))
+    private val adSdks = JSONObject().put("unity", JSONObject().put("interstitial", unityFormat).put("rewarded", unityFormat))
         .put("pangle", JSONObject().put("rewarded", JSONObject()
             .put("data", JSONObject().put("key", "materialMeta").put("md", 2))
             .put("crid", JSONObject().put("key", "ext").put("reg", "creative_id"))
@@ -173,12 +173,20 @@ class NetworkAdaptersTest {
         assertTrue(screen.isFinishing)
         assertEquals(listOf("ready video", "start video", "blocked video", "finish video"), events)
         assertEquals("https://ads.bad.example/show?cid=crid-u1&x=1", server!!.received("/api/report").single().fields["desc"])
-        // The cid in the ad's URL is its creative id.
-        val reader = UnityInterstitialAdapter2(AdSdk.UNITY)
-        reader.extract(java.lang.ref.WeakReference(screen))
-        assertEquals("crid-u1", reader.getCreativeId())
         UnityAds.removeListener(publisher)
         AppHarbr.removeInterstitial(ad)
+
+        // The rewarded adapter that the network-level factory names: the cid in the ad's URL is its creative id.
+        val info = AdInfo(AdSdk.UNITY, "rewardedVideo", com.appharbr.sdk.engine.adformat.AdFormat.REWARDED, "rewardedVideo")
+        val rewarded = UnityRewardedAdapter(AdNetworkParams(EventsBridge(), info, "rewardedVideo", EventBus(AdScopeProvider.createScope()),
+            AHListener { _, unitId, _, _ -> events.add("blocked $unitId") }))
+        UnityAds.load("rewardedVideo", "https://ads.bad.example/show?cid=crid-r2&x=1")
+        UnityAds.show(host, "rewardedVideo")
+        val rewardedScreen = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        rewarded.onAdDisplayed(null)
+        waitFor { rewarded.getAdState() == AdStateResult.BLOCKED }
+        assertTrue(rewardedScreen.isFinishing)
+        assertEquals("crid-r2", info.creativeId)
     }
 
     @Test
