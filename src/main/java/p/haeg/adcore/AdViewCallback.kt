@@ -8,7 +8,7 @@ interface AdViewCallback<T> : MetaDataExtractor2<T> {
 
     fun getCreativeId(): String?
 
-    fun getAdFormat(): AdFormatType?
+    fun getAdFormat(): AdFormatType? = null
 
     fun release()
 }

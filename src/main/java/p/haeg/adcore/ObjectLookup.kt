@@ -46,4 +46,14 @@ internal object ObjectLookup {
     @JvmStatic
     fun findInCandidates(id: ReflectionId, candidates: Any?, key: String, ml: Int, md: Int, callback: Consumer<ExtractedValue<String>?>) =
         callback.accept(find(id, candidates, key, false, ml, md))
+
+    /** Every string of at least [keyStartSize] characters in [rootObject] or below it that holds [key]; empty when none. */
+    @JvmStatic
+    fun getStringOrEmpty(id: ReflectionId, rootObject: Any?, key: String, keyStartSize: Int, objectPathToParse: Int?): List<ExtractedValue<String>> {
+        val found = ArrayList<ExtractedValue<String>>()
+        rootObject?.let { root ->
+            ReflectionUtils.search(root, objectPathToParse ?: 5) { if (it is String && it.length >= keyStartSize && it.contains(key)) found.add(ExtractedValue(it)); false }
+        }
+        return found
+    }
 }

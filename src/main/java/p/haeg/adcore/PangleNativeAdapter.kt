@@ -17,7 +17,7 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
         loadConfig()
     }
 
-    override fun loadAd(adView: WeakReference<Any>) {
+    override fun startObserving(adView: WeakReference<Any>) {
         // The Pangle class is probed first so a missing SDK is logged instead of failing on the
         // cast below.
         if (!ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
@@ -25,11 +25,11 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
         } else {
             (adView.get() as? PAGNativeAd)?.let { pagData ->
                 val data = FacebookJsonBuilder.extractJson(
-                    id = ReflectionId.PANGLE_NATIVE_JSON_DATA,
-                    rootObject = pagData.nativeAdData,
-                    md = config?.jsonData?.me,
-                    keys = config?.jsonData?.keys,
-                    objectPathToParse = config?.jsonData?.md
+                    ReflectionId.PANGLE_NATIVE_JSON_DATA,
+                    pagData.nativeAdData,
+                    config?.jsonData?.me,
+                    config?.jsonData?.keys ?: emptyArray(),
+                    config?.jsonData?.md ?: 5
                 )
                 if (data == null) {
                     Logger2.log("Can not extract Pangle Native Ad Data!", true)
@@ -43,7 +43,7 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
                     if (clickId.isNullOrEmpty()) {
                         Logger2.log("Click Id is null, can not get landing page for Pangle native ad!", true)
                     } else {
-                        val landingPageData = ObjectLookup.getStringOrEmpty<String>(
+                        val landingPageData = ObjectLookup.getStringOrEmpty(
                             id = ReflectionId.PANGLE_NATIVE_LANDING_PAGE,
                             rootObject = pagData.nativeAdData,
                             key = clickId,
@@ -53,7 +53,7 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
                             // Candidates that begin with "{" are dropped so a JSON fragment is
                             // never taken as the landing page; a null value is dropped too, since
                             // null == false is false.
-                            it.value()?.startsWith("{") == false
+                            it.value.startsWith("{") == false
                         }
                         if (landingPageData.isEmpty()) {
                             Logger2.log("Pangle landing page problem!", true)
@@ -69,21 +69,21 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
         }
     }
 
-    override fun getAdData(): JSONObject? {
+    override fun getJsonData(): JSONObject? {
         return adData
     }
 
     private fun loadConfig() {
         // The cast throws if the Pangle native entry is missing or of another type, so
         // construction fails rather than loading without a config.
-        config = ConfigManager.getInstance().getAdNetworkConfig(AdSdk.PANGLE, AdFormat.NATIVE) as NativeAdNetworkConfig
+        config = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.PANGLE, AdFormat.NATIVE) as NativeAdNetworkConfig
     }
 
     override fun getCreativeId(): String {
         return creativeId
     }
 
-    override fun getVoidResult(): Void? {
+    fun getVoidResult(): Void? {
         return null
     }
 
@@ -96,7 +96,7 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
             Pair("video_link", extractVideoUrl(data))
         }
         val adData = JSONObject().apply {
-            put("landingPage", landingPageDataHolder.value())
+            put("landingPage", landingPageDataHolder.value)
             put(mediaLink.first, mediaLink.second)
             put("creativeId", creativeId)
             put("description", data.description)
@@ -107,10 +107,11 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
     private fun extractVideoUrl(data: PAGNativeAdData): String {
         // An empty key is passed when config is null, for example after reset, so the lookup still
         // runs.
-        val videoUrl: Any? = ObjectLookup.findValue<String>(data, config?.data?.key ?: "", config?.data?.md)?.owner()
+        val videoUrl: Any? = ReflectionUtils.search(data, config?.data?.md ?: 5) { v -> ReflectionUtils.children(v).any { it.first == (config?.data?.key ?: "") } }?.first
 
         val extractedUrl = if (videoUrl != null) {
-            val extractUrls = UrlExtractor.getUrlsOrEmpty(videoUrl, config?.data?.ml)
+            val extractUrls = HashSet<String>().also { urls -> UrlExtractor.extract(videoUrl, 1) { urls.addAll(it as Set<String>) } }
+                .filter { it.length >= (config?.data?.ml ?: 0) }
             // The first URL with at least one match of the configured regex wins. first throws
             // when none matches, and a null config or regex also counts as no match.
             extractUrls.first { !(config?.data?.reg?.toRegex()?.findAll(it)?.toList()?.isEmpty() ?: true) }
@@ -125,7 +126,7 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
         }
     }
 
-    override fun reset() {
+    override fun release() {
         adData = null
         // Clearing config leaves later loads on this instance without lookup paths, since
         // loadConfig only runs from init.

@@ -2,6 +2,8 @@
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
 public class PAGNativeAdData {
+    public enum PAGNativeMediaType { PAGNativeMediaTypeImage, PAGNativeMediaTypeVideo }
+
     private final PAGImageItem icon;
     private final String title, description, buttonText;
     private final PAGNativeMediaType mediaType;
