@@ -14,6 +14,14 @@ internal object InterstitialValidator {
      */
     @JvmStatic
     fun createController(params: MediationParams): AdController? {
+        when (params.unitParams) {
+            InterstitialAdType.VUNGLE_INTERSTITIAL -> return VungleInterstitialAdapter(params)
+            InterstitialAdType.VUNGLE_REWARDED_AD -> return VungleRewardedWrapper(params)
+            InterstitialAdType.UNITY_INTERSTITIAL -> return UnityInterstitialAdapter(params)
+            InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
+            InterstitialAdType.MINTEGRAL_BANNER -> return MintegralBannerAdapter(params)
+            else -> {}
+        }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)
         return null
     }

@@ -28,6 +28,14 @@ internal object ReflectionUtils {
         return found.first
     }
 
+    /** Every object of [type] in [root] or below it, at most [md] steps deep. */
+    @JvmStatic
+    fun <T> collectInstances(type: Class<T>, root: Any?, md: Int): Collection<T> {
+        val found = ArrayList<T>()
+        root?.let { search(it, md) { value -> if (type.isInstance(value)) found.add(type.cast(value)); false } }
+        return found
+    }
+
     /** Breadth-first search for a value that [matches]; gives it with its path of field names. */
     fun search(root: Any, md: Int, matches: (Any) -> Boolean): Pair<Any, List<String>>? {
         val seen = IdentityHashMap<Any, Boolean>()
