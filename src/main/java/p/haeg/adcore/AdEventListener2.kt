@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdStateResult
 
 /**
@@ -16,4 +17,7 @@ interface AdEventListener2 {
     fun start() {}
     fun show() {}
     fun getAdState(): AdStateResult = AdStateResult.UNKNOWN
+
+    /** Whether a direct mediation waits for this adapter's verdict before showing the ad. */
+    fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 }

@@ -21,6 +21,23 @@ class AdInfo(
 
     fun getAd(): Any? = adRef.get()
 
+    /** What a direct mediation tells of the ad besides its ids: its response, placement, network, ad id and extras. */
+    var adResponse: String? = null
+    var placementId: String? = null
+    var networkName: String? = null
+    var adId: String? = null
+    var extras: Map<*, *>? = null
+    var adConfig: AdConfig? = null
+
+    fun setAdObject(adObject: Any?) {
+        adRef = WeakReference(adObject)
+    }
+
+    fun setExtras(extras: Map<*, *>?, adConfig: AdConfig?) {
+        this.extras = extras
+        this.adConfig = adConfig
+    }
+
     fun clear() {
         adRef.clear()
     }

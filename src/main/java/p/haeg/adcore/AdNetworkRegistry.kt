@@ -68,6 +68,9 @@ class AdNetworkRegistry private constructor() {
         return adNetworkConfigs.getOrPut(sdkName to adFormat) { config }
     }
 
+    /** A network is supported when the SDK config has its entry ("adSdks".<network>). */
+    fun isAdNetworkSupported(adSdk: AdSdk): Boolean = RemoteConfig.sdkConfig.getAdSdkJson(adSdk) != null
+
     companion object {
         private val shared by lazy { AdNetworkRegistry() }
 

@@ -5,6 +5,7 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMediationAdapter(mediationParams) {
 
@@ -16,8 +17,8 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
         dataTag: String?,
         vastTag: String?,
         pubId: String?,
-        unitParams: Map<String, Any?>?,
-        listener: VerificationListener?
+        unitParams: Map<*, *>?,
+        listener: AdLifecycleObserver?
     ): VerificationStatus {
         super.verifyAd(
             adObject,
@@ -33,13 +34,13 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
 
         // Networks turned off in the registry are rejected at once, always reported as BANNER
         // since this adapter handles banners only.
-        if (!AdNetworkRegistry.getInstance().isNetworkEnabled(adNetworkSdk)) {
+        if (!AdNetworkRegistry.getInstance().isAdNetworkSupported(adNetworkSdk)) {
             listener?.onAdNotVerified(
                 adObject,
                 AdFormat.BANNER,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.getName(),
+                adNetworkSdk.name,
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
@@ -49,8 +50,8 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
         val adInfo = createAdInfo(adObject, creativeId ?: "", adInstanceId)
         adInfo.adUnitId = adInstanceId
         // The publisher id takes precedence; the VAST tag is the fallback placement.
-        adInfo.adPlacement = pubId ?: vastTag
-        adInfo.setUnitParams(unitParams, extras)
+        adInfo.placementId = pubId ?: vastTag
+        adInfo.setExtras(unitParams, inAppBidding)
         // The creative id field is overwritten with dataTag, replacing the value given to
         // createAdInfo.
         adInfo.creativeId = dataTag
@@ -63,7 +64,7 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
                 adInfo,
                 adView,
                 eventBus,
-                verificationListener = listener
+                adEventsHolder = listener
             )
         )
         // If no banner adapter could be created, the caller is told not to wait.
@@ -74,7 +75,7 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun verifyAd(
+    override fun onAdDisplayed(
         adObject: Any,
         adInstanceId: String?,
         adNetworkSdk: AdSdk,
@@ -82,10 +83,10 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
         dataTag: String?,
         vastTag: String?,
         pubId: String?,
-        unitParams: Map<String, Any?>?,
+        unitParams: Map<*, *>?,
         listener: AdQualityListener?
     ) {
-        super.verifyAd(
+        super.onAdDisplayed(
             adObject,
             adInstanceId,
             adNetworkSdk,
@@ -97,10 +98,10 @@ internal class AppodealAdapter(mediationParams: MediationParams) : BaseDirectMed
             listener
         )
         // Does nothing if the first verifyAd overload has not created a handler yet.
-        adNetworkHandler?.notifyAd(adObject)
+        adNetworkHandler?.onAdDisplayed(adObject)
     }
 
-    override fun createAdInfo(view: Any, creativeId: String, dataTag: Any?): AdInfo {
+    override fun createAdInfo(view: Any, creativeId: String?, dataTag: Any?): AdInfo {
         return AdInfo(AdSdk.APPODEAL, view, AdFormat.BANNER, creativeId)
     }
 

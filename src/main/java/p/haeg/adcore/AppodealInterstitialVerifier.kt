@@ -5,6 +5,7 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 class AppodealInterstitialVerifier(
     mediationParams: MediationParams,
@@ -26,7 +27,7 @@ class AppodealInterstitialVerifier(
         bidId: String?,
         uid: String?,
         mediationParentParams: Map<*, *>?,
-        adLifecycleHandler: AdLifecycleHandler?,
+        adLifecycleHandler: AdLifecycleObserver?,
     ): VerificationStatus {
         // The base class runs first, so its setup holds even when the network is unsupported.
         super.verifyAd(adObject, networkKey, adNetworkSdk, adUnitId, placementId, bidId, uid, mediationParentParams, adLifecycleHandler)
@@ -44,12 +45,12 @@ class AppodealInterstitialVerifier(
             return VerificationStatus.DO_NOT_WAIT
         }
         val adInfo =
-            createMediationParams(adObject, adUnitId.orEmpty(), networkKey).apply {
-                setNetworkKey(networkKey)
+            createAdInfo(adObject, adUnitId.orEmpty(), networkKey).apply {
+                adResponse = networkKey
                 // The bid id is used when uid is null.
-                setUid(uid ?: bidId)
-                setMediationParentParams(mediationParentParams, inAppBidding)
-                setPlacementId(placementId)
+                adId = uid ?: bidId
+                setExtras(mediationParentParams, inAppBidding)
+                this.placementId = placementId
             }
         // For interstitials the view is the ad object itself; the network argument does not change
         // it.
@@ -63,7 +64,7 @@ class AppodealInterstitialVerifier(
                     adInfo,
                     adView,
                     eventBus,
-                    adLifecycleHandler = adLifecycleHandler,
+                    adEventsHolder = adLifecycleHandler,
                 ),
             )
 
@@ -71,7 +72,7 @@ class AppodealInterstitialVerifier(
         // its own flag decides whether to wait until display.
         return adNetworkHandler?.let {
             it.onAdLoaded(adObject = adView)
-            it.isAdNetworkDiagnosingOnlyOnDisplay
+            it.getVerificationStatus()
         } ?: VerificationStatus.DO_NOT_WAIT
     }
 
@@ -94,7 +95,7 @@ class AppodealInterstitialVerifier(
     /**
      * Always tags the ad as Appodeal interstitial, whatever network key is given.
      */
-    fun createMediationParams(
+    override fun createAdInfo(
         view: Any,
         unitId: String?,
         adNetworkKey: Any?,

@@ -5,6 +5,7 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 class AppodealRewardedVerifier(
     mediationParams: MediationParams,
@@ -18,7 +19,7 @@ class AppodealRewardedVerifier(
         bidId: String?,
         uid: String?,
         mediationParentParams: Map<*, *>?,
-        adLifecycleHandler: AdLifecycleHandler?,
+        adLifecycleHandler: AdLifecycleObserver?,
     ): VerificationStatus {
         // The base class runs first, so its setup holds even when the network is unsupported.
         super.verifyAd(adObject, networkKey, adNetworkSdk, adUnitId, placementId, bidId, uid, mediationParentParams, adLifecycleHandler)
@@ -36,12 +37,12 @@ class AppodealRewardedVerifier(
             return VerificationStatus.DO_NOT_WAIT
         }
         val adInfo =
-            createMediationParams(adObject, adUnitId.orEmpty(), networkKey).apply {
-                setNetworkKey(networkKey)
+            createAdInfo(adObject, adUnitId.orEmpty(), networkKey).apply {
+                adResponse = networkKey
                 // The bid id stands in when no uid is given.
-                setUid(uid ?: bidId)
-                setMediationParentParams(mediationParentParams, inAppBidding)
-                setPlacementId(placementId)
+                adId = uid ?: bidId
+                setExtras(mediationParentParams, inAppBidding)
+                this.placementId = placementId
             }
         // The ad object itself is used as the view.
         val adView = resolveAdView(adObject, adNetworkSdk)
@@ -54,7 +55,7 @@ class AppodealRewardedVerifier(
                     adInfo,
                     adView,
                     eventBus,
-                    adLifecycleHandler = adLifecycleHandler,
+                    adEventsHolder = adLifecycleHandler,
                 ),
             )
 
@@ -62,7 +63,7 @@ class AppodealRewardedVerifier(
         // own wait status decides.
         return adNetworkHandler?.let {
             it.onAdLoaded(adObject = adView)
-            it.isAdNetworkDiagnosingOnlyOnDisplay
+            it.getVerificationStatus()
         } ?: VerificationStatus.DO_NOT_WAIT
     }
 
@@ -90,7 +91,7 @@ class AppodealRewardedVerifier(
     /**
      * Always tags the ad as Appodeal rewarded; the network key argument is not used here.
      */
-    fun createMediationParams(
+    override fun createAdInfo(
         view: Any,
         unitId: String?,
         adNetworkKey: Any?,

@@ -6,6 +6,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.configuration.AHSdkDebug
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 /**
  * Banner adapter for AdSdk.CUSTOM: builds an AdInfo from the caller's ad object and hands it to
@@ -15,7 +16,7 @@ class CustomBannerAdapter(
     mediationParams: MediationParams,
 ) : BaseDirectMediationAdapter(mediationParams) {
 
-    override fun loadAndVerify(
+    override fun verifyAd(
         adObject: Any,
         requestObject: String?,
         adNetworkSdk: AdSdk,
@@ -24,10 +25,10 @@ class CustomBannerAdapter(
         description: String?,
         name: String?,
         extras: Map<*, *>?,
-        lifecycleListener: AdLifecycleHandler?
+        lifecycleListener: AdLifecycleObserver?
     ): VerificationStatus {
         // The base class runs first, so its setup precedes every early return below.
-        super.loadAndVerify(
+        super.verifyAd(
             adObject,
             requestObject,
             adNetworkSdk,
@@ -48,19 +49,19 @@ class CustomBannerAdapter(
 
         // Custom mediation is only allowed while the SDK runs in debug mode
         if (sdkShouldRunOnDebugTest && sdkDebugConfiguration?.isDebug == false) {
-            Logger.error("Custom Mediation Should Run Only On Debug")
+            Logger2.logError("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 
         // An unsupported network is reported to the listener with the banner format and a
         // timestamp, and the call returns without creating a handler.
-        if (!ConfigManager.getInstance().isAdNetworkSupported(adNetworkSdk)) {
+        if (!AdNetworkRegistry.getInstance().isAdNetworkSupported(adNetworkSdk)) {
             lifecycleListener?.onAdNotVerified(
                 adObject,
                 AdFormat.BANNER,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.getName(),
+                adNetworkSdk.name,
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
@@ -68,23 +69,23 @@ class CustomBannerAdapter(
 
         // A null placement becomes an empty source tag. The name falls back to the description
         // when null.
-        val adRequest = createAdRequest(adObject, sourceTag = placement ?: "", requestObject)
+        val adRequest = createAdInfo(adObject, placement ?: "", requestObject)
         adRequest.setAdObject(requestObject)
-        adRequest.setName(name ?: description)
-        adRequest.setExtras(extras, playerParams)
-        adRequest.setUnitId(unitId)
+        adRequest.networkName = name ?: description
+        adRequest.setExtras(extras, inAppBidding)
+        adRequest.adUnitId = unitId
 
-        val adView = toAdView(adObject, adNetworkSdk)
+        val adView = resolveView(adObject, adNetworkSdk)
 
         val adNetworkHandler = AdAdapterFactory.createBannerAdapter(
             adNetworkSdk,
             AdNetworkParams(
                 eventsBridge = eventsBridge,
-                adRequest = adRequest,
-                adObject = adView,
+                mediatorExtraData = adRequest,
+                adView = adView,
                 eventBus = eventBus,
-                view = null,
-                lifecycleListener = lifecycleListener
+                adContainer = null,
+                adEventsHolder = lifecycleListener
             )
         )
 
@@ -96,7 +97,7 @@ class CustomBannerAdapter(
         // passed in.
         adNetworkHandler?.onAdLoaded(adView)
         // With no handler the caller is told not to wait.
-        return adNetworkHandler?.isAdNetworkDiagnosingOnlyOnDisplay ?: VerificationStatus.DO_NOT_WAIT
+        return adNetworkHandler?.getVerificationStatus() ?: VerificationStatus.DO_NOT_WAIT
     }
 
     override fun onAdDisplayed(
@@ -128,16 +129,16 @@ class CustomBannerAdapter(
     /**
      * Custom ads need no unwrapping, so the object is passed through unchanged.
      */
-    override fun toAdView(view: Any, adNetworkSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, adNetworkSdk: AdSdk): Any {
         return view
     }
 
-    override fun createAdRequest(view: Any, sourceTag: String?, requestObject: Any?): AdInfo {
+    override fun createAdInfo(view: Any, sourceTag: String?, requestObject: Any?): AdInfo {
         return AdInfo(
-            adNetworkSdk = AdSdk.CUSTOM,
+            adSdk = AdSdk.CUSTOM,
             adObject = view,
             adFormat = AdFormat.BANNER,
-            sourceTag = sourceTag
+            adUnitId = sourceTag
         )
     }
 }

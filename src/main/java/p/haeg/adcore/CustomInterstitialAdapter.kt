@@ -6,6 +6,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.configuration.AHSdkDebug
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 /**
  * Interstitial twin of the banner adapter: the same steps, but with AdFormat.INTERSTITIAL and the
@@ -15,7 +16,7 @@ class CustomInterstitialAdapter(
     mediationParams: MediationParams,
 ) : BaseDirectMediationAdapter(mediationParams) {
 
-    override fun loadAndVerify(
+    override fun verifyAd(
         adObject: Any,
         requestObject: String?,
         adNetworkSdk: AdSdk,
@@ -24,10 +25,10 @@ class CustomInterstitialAdapter(
         description: String?,
         name: String?,
         extras: Map<*, *>?,
-        lifecycleListener: AdLifecycleHandler?
+        lifecycleListener: AdLifecycleObserver?
     ): VerificationStatus {
         // The base class runs first, so its setup precedes every early return below.
-        super.loadAndVerify(
+        super.verifyAd(
             adObject,
             requestObject,
             adNetworkSdk,
@@ -48,12 +49,11 @@ class CustomInterstitialAdapter(
 
         // Custom mediation is only allowed while the SDK runs in debug mode
         if (sdkShouldRunOnDebugTest && sdkDebugConfiguration?.isDebug == false) {
-            Logger.error("Custom Mediation Should Run Only On Debug")
+            Logger2.logError("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 
-        if (!ConfigManager.getInstance()
-                .isAdNetworkSupported(adNetworkSdk)
+        if (!AdNetworkRegistry.getInstance().isAdNetworkSupported(adNetworkSdk)
         ) {
             // The listener learns the network is unsupported, and no handler is created or stored.
             lifecycleListener?.onAdNotVerified(
@@ -61,30 +61,30 @@ class CustomInterstitialAdapter(
                 AdFormat.INTERSTITIAL,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id.toInt(),
-                adNetworkSdk.getName(),
+                adNetworkSdk.name,
                 System.currentTimeMillis()
             )
             return VerificationStatus.DO_NOT_WAIT
         }
 
         // A null placement becomes an empty source tag. The name falls back to the description.
-        val adRequest = createAdRequest(adObject, sourceTag = placement ?: "", requestObject)
+        val adRequest = createAdInfo(adObject, placement ?: "", requestObject)
         adRequest.setAdObject(requestObject)
-        adRequest.setName(name ?: description)
-        adRequest.setExtras(extras, playerParams)
-        adRequest.setUnitId(unitId)
+        adRequest.networkName = name ?: description
+        adRequest.setExtras(extras, inAppBidding)
+        adRequest.adUnitId = unitId
 
-        val adView = toAdView(adObject, adNetworkSdk)
+        val adView = resolveView(adObject, adNetworkSdk)
 
         val adNetworkHandler = AdAdapterFactory.createInterstitialAdapter(
             adNetworkSdk,
             AdNetworkParams(
                 eventsBridge = eventsBridge,
-                adRequest = adRequest,
-                adObject = adView,
+                mediatorExtraData = adRequest,
+                adView = adView,
                 eventBus = eventBus,
-                view = null,
-                lifecycleListener = lifecycleListener
+                adContainer = null,
+                adEventsHolder = lifecycleListener
             )
         )
 
@@ -94,7 +94,7 @@ class CustomInterstitialAdapter(
         adNetworkHandler?.onAdLoaded(adView)
 
         // With no handler the result is DO_NOT_WAIT.
-        return adNetworkHandler?.isAdNetworkDiagnosingOnlyOnDisplay ?: VerificationStatus.DO_NOT_WAIT
+        return adNetworkHandler?.getVerificationStatus() ?: VerificationStatus.DO_NOT_WAIT
     }
 
     override fun onAdDisplayed(
@@ -123,16 +123,16 @@ class CustomInterstitialAdapter(
         adNetworkHandler?.onAdDisplayed(adObject)
     }
 
-    override fun toAdView(view: Any, adNetworkSdk: AdSdk?): Any {
+    override fun resolveView(view: Any, adNetworkSdk: AdSdk): Any {
         return view
     }
 
-    override fun createAdRequest(view: Any, sourceTag: String?, requestObject: Any?): AdInfo {
+    override fun createAdInfo(view: Any, sourceTag: String?, requestObject: Any?): AdInfo {
         return AdInfo(
-            adNetworkSdk = AdSdk.CUSTOM,
+            adSdk = AdSdk.CUSTOM,
             adObject = view,
             adFormat = AdFormat.INTERSTITIAL,
-            sourceTag = sourceTag
+            adUnitId = sourceTag
         )
     }
 

@@ -5,12 +5,13 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 class MediationAdHandler(
     mediationParams : MediationParams
 ) : BaseDirectMediationAdapter(mediationParams) {
 
-    override fun resolveAdView(view: Any, adNetwork: AdSdk): Any? {
+    override fun resolveView(view: Any, adNetwork: AdSdk): Any? {
         return when(adNetwork){
             else -> view
         }
@@ -24,39 +25,39 @@ class MediationAdHandler(
         mediationUnitId: String?,
         defaultPlacementId: String?,
         placementId: String?,
-        extraInfo: Map<String?, Any?>?,
-        customCallback: AdLifecycleHandler?
+        extraInfo: Map<*, *>?,
+        customCallback: AdLifecycleObserver?
     ): VerificationStatus {
         super.verifyAd(adObject, adResponse, adNetworkSdk, pageUrl, mediationUnitId, defaultPlacementId, placementId, extraInfo, customCallback);
         // Unsupported SDKs are reported through the callback and return DO_NOT_WAIT without
         // building ad data or an adapter.
-        if (!ConfigManager.isSdkSupported(adNetworkSdk)) {
+        if (!AdNetworkRegistry.getInstance().isAdNetworkSupported(adNetworkSdk)) {
             customCallback?.onAdNotVerified(
                 adObject,
                 AdFormat.INTERSTITIAL,
                 DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED,
                 adNetworkSdk.id,
-                adNetworkSdk.getName(),
+                adNetworkSdk.name,
                 System.currentTimeMillis()
             );
             return VerificationStatus.DO_NOT_WAIT;
         }
         // A null pageUrl becomes an empty string before the ad data is created.
-        val data = createAdData(adObject, pageUrl ?: "", adResponse);
+        val data = createAdInfo(adObject, pageUrl ?: "", adResponse);
         // The stored ad object is the response string, not the adObject passed in.
         data.setAdObject(adResponse);
         // placementId takes priority, and defaultPlacementId is used only when it is null.
-        data.setPlacementId(placementId ?: defaultPlacementId);
-        data.setData(extraInfo, dataSource);
-        data.setMediationUnitId(mediationUnitId);
-        val resolvedAd = resolveAdView(adObject, adNetworkSdk);
+        data.placementId = placementId ?: defaultPlacementId;
+        data.setExtras(extraInfo, inAppBidding);
+        data.adUnitId = mediationUnitId;
+        val resolvedAd = resolveView(adObject, adNetworkSdk);
         val adNetworkParams = AdNetworkParams(
             eventsBridge,
             data,
             resolvedAd,
             eventBus,
-            adLifecycleHandler = customCallback,
-            extraParams = null
+            adEventsHolder = customCallback,
+            adData = null
         );
         // When the factory returns null, the method falls through to DO_NOT_WAIT.
         adNetworkHandler = AdAdapterFactory.createInterstitialAdapter(adNetworkSdk, adNetworkParams);
@@ -64,12 +65,12 @@ class MediationAdHandler(
         adNetworkHandler?.let {
             // onAdLoaded runs before checkStatus, so the returned status reflects the loaded ad.
             it.onAdLoaded(resolvedAdClasses);
-            return adNetworkHandler.checkStatus();
+            return it.getVerificationStatus();
         }
         return VerificationStatus.DO_NOT_WAIT;
     }
 
-    override fun onAdAttached(
+    override fun onAdDisplayed(
         adObject: Any,
         adResponse: String?,
         adNetworkSdk: AdSdk,
@@ -77,10 +78,10 @@ class MediationAdHandler(
         mediationUnitId: String?,
         defaultPlacementId: String?,
         placementId: String?,
-        extraInfo: Map<String, String>?,
+        extraInfo: Map<*, *>?,
         listener: AdQualityListener?
     ) {
-        super.onAdAttached(
+        super.onAdDisplayed(
             adObject,
             adResponse,
             adNetworkSdk,
@@ -92,15 +93,15 @@ class MediationAdHandler(
             listener
         );
         // Does nothing unless verifyAd has already created an adapter.
-        adNetworkHandler?.attach(adObject);
+        adNetworkHandler?.onAdDisplayed(adObject);
     }
 
-    override fun createAdData(
+    override fun createAdInfo(
         view: Any, pageUrl: String?, adResponse: Any?
-    ): AdDataHolder {
+    ): AdInfo {
         // The format is always INTERSTITIAL and the SDK is always XMEDIATOR here, whatever network
         // verified the ad.
-        return AdDataHolder(AdSdk.XMEDIATOR, view, AdFormat.INTERSTITIAL, pageUrl)
+        return AdInfo(AdSdk.XMEDIATOR, view, AdFormat.INTERSTITIAL, pageUrl)
     }
 
 }

@@ -5,6 +5,7 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 /**
  * Direct-mediation rewarded adapter; ads are reported as XMEDIATOR regardless of the network
@@ -24,7 +25,7 @@ internal class RewardedMediationAdapter(mediationParams: MediationParams) :
         adNetworkName: String?,
         mediatedNetworkName: String?,
         extras: Map<*, *>?,
-        listener: AdVerificationListener?
+        listener: AdLifecycleObserver?
     ): VerificationStatus {
         // The base runs first for every call, even when the network turns out unsupported.
         super.verifyAd(
@@ -39,7 +40,7 @@ internal class RewardedMediationAdapter(mediationParams: MediationParams) :
             listener
         )
         // Unsupported networks are reported once through the listener and never get a handler.
-        if (!ConfigManager.getInstance().isAdNetworkSupported(adNetworkSdk)) {
+        if (!AdNetworkRegistry.getInstance().isAdNetworkSupported(adNetworkSdk)) {
             listener?.onAdNotVerified(
                 adObject,
                 AdFormat.REWARDED,
@@ -51,22 +52,22 @@ internal class RewardedMediationAdapter(mediationParams: MediationParams) :
             return VerificationStatus.DO_NOT_WAIT
         }
         // A null ad unit becomes an empty string here.
-        val adInfo = buildAdRequest(adObject, adUnitId ?: "", payload)
-        adInfo.setPayload(payload)
+        val adInfo = createAdInfo(adObject, adUnitId ?: "", payload)
+        adInfo.adResponse = payload
         // The mediated network name wins over the ad network name when both are given.
-        adInfo.setNetworkName(mediatedNetworkName ?: adNetworkName)
-        adInfo.setExtras(extras, mediationConfig)
-        adInfo.setCreativeId(creativeId)
+        adInfo.networkName = mediatedNetworkName ?: adNetworkName
+        adInfo.setExtras(extras, inAppBidding)
+        adInfo.creativeId = creativeId
         val adView = getAdView(adObject, adNetworkSdk)
-        val handler = AdNetworkHandlerFactory.createRewardedHandler(
+        val handler = AdAdapterFactory.createRewardedAdapter(
             adNetworkSdk,
             AdNetworkParams(
                 eventsBridge,
                 adInfo,
                 adView,
                 eventBus,
-                qualityListener = listener,
-                extraParams = null
+                adEventsHolder = listener,
+                adData = null
             )
         )
         // Assigned even when null, so a failed factory call clears any earlier handler.
@@ -74,12 +75,12 @@ internal class RewardedMediationAdapter(mediationParams: MediationParams) :
         if (handler != null) {
             handler.onAdLoaded(adView)
             // The handler decides whether the caller waits for display before the verdict.
-            return adNetworkHandler.isAdNetworkDiagnosingOnlyOnDisplay
+            return handler.getVerificationStatus()
         }
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun notifyQuality(
+    override fun onAdDisplayed(
         adObject: Any,
         payload: String?,
         adNetworkSdk: AdSdk,
@@ -90,7 +91,7 @@ internal class RewardedMediationAdapter(mediationParams: MediationParams) :
         extras: Map<*, *>?,
         listener: AdQualityListener?
     ) {
-        super.notifyQuality(
+        super.onAdDisplayed(
             adObject,
             payload,
             adNetworkSdk,
@@ -108,7 +109,7 @@ internal class RewardedMediationAdapter(mediationParams: MediationParams) :
     /**
      * payload is accepted but not used to build the AdInfo.
      */
-    fun buildAdRequest(view: Any, adUnit: String?, payload: Any?): AdInfo {
+    override fun createAdInfo(view: Any, adUnit: String?, payload: Any?): AdInfo {
         return AdInfo(
             AdSdk.XMEDIATOR,
             view,

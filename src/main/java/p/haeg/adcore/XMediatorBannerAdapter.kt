@@ -5,6 +5,7 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 
 internal class XMediatorBannerAdapter(
     mediationParams: MediationParams
@@ -19,7 +20,7 @@ internal class XMediatorBannerAdapter(
         sdkRawVersion: String?,
         sdkVersion: String?,
         extraInfo: Map<*, *>?,
-        directMediationAdapterListener: AdVerificationListener?
+        directMediationAdapterListener: AdLifecycleObserver?
     ): VerificationStatus {
         // The base class runs first so its state is ready before this adapter decides anything.
         super.verifyAd(
@@ -34,7 +35,7 @@ internal class XMediatorBannerAdapter(
             directMediationAdapterListener
         )
         // Unsupported networks are reported as not verified and the caller is told not to wait.
-        if (!ConfigManager.getInstance().isAdNetworkSupported(adNetworkSdk)) {
+        if (!AdNetworkRegistry.getInstance().isAdNetworkSupported(adNetworkSdk)) {
             directMediationAdapterListener?.onAdNotVerified(
                 adObject = adObject,
                 adFormat = AdFormat.BANNER,
@@ -45,43 +46,43 @@ internal class XMediatorBannerAdapter(
             )
             return VerificationStatus.DO_NOT_WAIT
         }
-        val adInfo = createAdBridge(
-            adObject = adObject,
-            creativeId = creativeId ?: "",
-            waterfallData = adapterVersion
+        val adInfo = createAdInfo(
+            adObject,
+            creativeId ?: "",
+            adapterVersion
         ).apply {
-            this.adapterVersion = adapterVersion
+            this.adResponse = adapterVersion
             // The parsed SDK version takes priority; the raw version is the fallback.
-            this.adNetworkSdkVersion = sdkVersion ?: sdkRawVersion
-            addCustomFields(extraInfo, adListener)
-            this.adUnitIdOverride = adUnitId
+            this.networkName = sdkVersion ?: sdkRawVersion
+            setExtras(extraInfo, inAppBidding)
+            this.adUnitId = adUnitId
         }
 
-        val adView = toAdView(adObject, adNetworkSdk)
+        val adView = resolveView(adObject, adNetworkSdk)
         val adNetworkParams = AdNetworkParams(
             eventsBridge = eventsBridge,
-            sdkBridge = adInfo,
-            adObjectView = adView,
+            mediatorExtraData = adInfo,
+            adView = adView,
             eventBus = eventBus,
-            directMediationAdapterListener = directMediationAdapterListener,
-            inAppBidding = null
+            adEventsHolder = directMediationAdapterListener,
+            adData = null
         )
         adNetworkHandler = AdAdapterFactory.createBannerAdapter(adNetworkSdk, adNetworkParams)
         adNetworkHandler?.apply {
             this.onAdLoaded(adView)
             // When a handler exists, its display-time diagnosing setting decides whether the
             // caller waits.
-            return this.isAdNetworkDiagnosingOnlyOnDisplay()
+            return this.getVerificationStatus()
         }
         // No handler was created for this network, so verification does not hold the caller.
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun toAdView(view: Any, adNetworkSdk: AdSdk): Any? {
+    override fun resolveView(view: Any, adNetworkSdk: AdSdk): Any? {
         return view
     }
 
-    override fun notifyAdLoaded(
+    override fun onAdDisplayed(
         adObject: Any,
         adapterVersion: String?,
         adNetworkSdk: AdSdk,
@@ -92,7 +93,7 @@ internal class XMediatorBannerAdapter(
         extraInfo: Map<*, *>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.notifyAdLoaded(
+        super.onAdDisplayed(
             adObject,
             adapterVersion,
             adNetworkSdk,
@@ -108,7 +109,7 @@ internal class XMediatorBannerAdapter(
         adNetworkHandler?.onAdDisplayed(adObject)
     }
 
-    override fun createAdBridge(adObject: Any, creativeId: String?, waterfallData : Any?) =
+    override fun createAdInfo(adObject: Any, creativeId: String?, waterfallData : Any?) =
         AdInfo(AdSdk.XMEDIATOR, adObject, AdFormat.BANNER, creativeId)
 
 }

@@ -1,6 +1,8 @@
 package com.appharbr.sdk.engine.lifecycle
 
 import androidx.lifecycle.Lifecycle
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 /** Ties an ad to the lifecycle of the screen that shows it; AdLifecycleRegistry keeps it under its ad. */
@@ -21,4 +23,7 @@ open class AdLifecycleObserver(ad: Any, lifecycle: Lifecycle) {
         detach()
         adReference = null
     }
+
+    /** A direct mediation's ad that is not verified before it shows, and why. */
+    open fun onAdNotVerified(adObject: Any, adFormat: AdFormat, reason: DirectMediationAdNotVerifyReason, adNetworkId: Int, adNetworkName: String, timeout: Long) {}
 }
