@@ -12,7 +12,7 @@ class NimbusAdMetaData(private val adNetworkParams: AdNetworkParams) : MetaDataE
     var adType: CreativeType = CreativeType.UNKNOWN
     var markupType: AdDataType = AdDataType.UNKNOWN
 
-    override fun extractMetaData(inAppBiddingWeakRef: WeakReference<AdConfig>) {
+    override fun extract(inAppBiddingWeakRef: WeakReference<AdConfig>) {
         // Extraction runs only once; after markup is classified, later calls do nothing.
         if (markupType == AdDataType.UNKNOWN) {
             setMarkup(extractMarkup())
@@ -60,7 +60,7 @@ class NimbusAdMetaData(private val adNetworkParams: AdNetworkParams) : MetaDataE
                 }
             }
         } catch (e: Exception) {
-            Logger2.error("Can not define type of Nimbus!!!! [$e]", true)
+            Logger2.logError("Can not define type of Nimbus!!!! [$e]", true)
         }
     }
 }

@@ -10,12 +10,12 @@ object NimbusResponseProvider {
      */
     fun getNimbusResponse(adConfig: AdConfig?, adInfo: AdInfo?) =
         adInfo?.run {
-            getNimbusResponseForUnit(adConfig, getAdFormat(), getAdUnitId())
+            getNimbusResponseForUnit(adConfig, adFormat, adUnitId.orEmpty())
         }
 
     fun getNimbusResponseFromParams(adNetworkParams: AdNetworkParams?) =
         adNetworkParams?.run {
-            getNimbusResponse(getAdConfig(), getAdInfo())
+            getNimbusResponse(adData, mediatorExtraData)
         }
 
     fun getNimbusResponseForUnit(
@@ -26,14 +26,14 @@ object NimbusResponseProvider {
         var result: NimbusResponse? = null
         // Checks the class exists first, so a host app built without the Nimbus library never hits
         // a missing NimbusResponse class.
-        if (AdUtils.isClassAvailable("com.adsbynimbus.request.NimbusResponse")) {
+        if (ClassUtils.isClassAvailable("com.adsbynimbus.request.NimbusResponse")) {
             (adConfig?.run {
-                getNimbusObject(adFormat, mediationAdUnitId)
+                getBiddingValue(adFormat, mediationAdUnitId)
             } as? NimbusResponse)?.let {
                 result = it
             }
         } else {
-            Logger.log("Can not get getNimbusObject from [$adConfig]!", true)
+            Logger2.log("Can not get getNimbusObject from [$adConfig]!", true)
         }
         return result
     }
