@@ -10,23 +10,23 @@ object ChartboostDataExtractor {
         view: Any,
         activityReflectionId: ReflectionId,
         metaDataIndex: Int,
-        metaDataBridge: AdContainer,
+        metaDataBridge: AbstractAdView,
         eventBus: EventBus
     ) {
         // Checked before CBImpressionActivity is referenced below, so hosts without Chartboost
         // return here.
         if (!ClassUtils.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) return
         Logger2.logDebug("Staring ChartboostActivity extraction with MD[$metaDataIndex] ...", true)
-        ViewExtractor.extract(
+        (ReflectionUtils.find(
             activityReflectionId,
             CBImpressionActivity::class.java,
             view,
             27
-        ) {
+        ) as? CBImpressionActivity).let {
             it?.let {
-                metaDataBridge.activity = it
+                metaDataBridge.onActivityAttached(it)
             } ?: run {
-                Logger2.logWarning("Can not get com.chartboost.sdk.view.CBImpressionActivity from $view", true)
+                Logger2.warn("Can not get com.chartboost.sdk.view.CBImpressionActivity from $view", true)
             }
             // Published even when no activity was found, with a null payload.
             eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, it as? Activity)
@@ -48,7 +48,7 @@ object ChartboostDataExtractor {
             }
 
             else -> {
-                Logger2.logWarning(
+                Logger2.warn(
                     "Chartboost content encoding type is not known[$encoding] so can not extract Chartboost data [$content] !",
                     true
                 )
