@@ -80,8 +80,8 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
 
         if (objectWithWebViewUUID != null) {
 
-            // Start time for the extraction failure report; the reported duration is beforeTime
-            // minus now, so it comes out zero or negative.
+            // Start time for the extraction failure report; the reported duration is the time
+            // since then.
             val beforeTime = System.currentTimeMillis()
 
             val pollerConfig = config.pollerConfig
@@ -111,7 +111,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
                         config.wv.md.toInt(),
                         AdColonyRewardedAdapter::class.java,
                         "onAdDisplayed",
-                        beforeTime - System.currentTimeMillis()
+                        System.currentTimeMillis() - beforeTime
                     )
             }
         } else {
