@@ -26,7 +26,7 @@ public class AdBlockListener implements AdBlockCallback {
      * boolean result.
      */
     void sendAdInfo() {
-        Set<String> strings = WebViewUtils.extractMatches(adNetwork.ad.getAdTag(), AdNetworkRegistry.getInstance().getRegistry());
+        Set<String> strings = WebViewUtils.extractMatches(adNetwork.ad.getAdTag(), ClassUtils.urlPattern);
         adNetwork.isDomainBlocked(strings);
     }
 
@@ -47,7 +47,7 @@ public class AdBlockListener implements AdBlockCallback {
             @NonNull Set<AdBlockReason> reportReasons
     ) {
         // The creative id uses the WebView if it is still reachable, else null.
-        adNetwork.getAdNetworkParams().getEventsBridge().sendAdBlock(adNetwork.getAdNetworkParams().getMediatorExtraData().getMediatorObject(), adNetwork.adFormat, adNetwork.ad.getSdk(), adNetwork.ad.getCreativeId(wvRef.get()), adNetwork.ad.getAdUnitId(), adNetwork.getAdNetworkParams().getAhListener(), adNetwork.getAdNetworkParams().getAdEventsHolder(), reasons, reportReasons);
+        adNetwork.getAdNetworkParams().getEventsBridge().sendAdBlock(adNetwork.getAdNetworkParams().getMediatorExtraData().getAd(), adNetwork.adFormat, adNetwork.ad.getAdNetwork(), adNetwork.ad.getCreativeId(wvRef.get()), adNetwork.ad.getAdUnitId(), adNetwork.getAdNetworkParams().getAhListener(), adNetwork.getAdNetworkParams().getAdEventsHolder(), reasons, reportReasons);
     }
 
     @Override

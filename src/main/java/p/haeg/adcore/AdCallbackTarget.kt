@@ -72,6 +72,22 @@ class AdCallbackTarget(
 
     fun onCleared() {}
 
+    /** Starts checking the ad: the script goes (again) into the page of the WebView it follows. */
+    fun start() = pageInspector.onAdReady()
+
+    /** Stops checking the ad; WebViewAdManager.start() leaves the page inspection idle. */
+    fun stop() = pageInspector.start()
+
+    /** URLs found outside the page (the ad's tag) are judged as if the followed WebView loaded them. */
+    fun checkDomains(urls: Set<String>): Boolean = urlBlocker.blockUrls(WeakReference(pageInspector.currentWebView()), urls)
+
+    fun checkWebView(ref: WeakReference<WebView?>, urls: Set<String>): Boolean = urlBlocker.blockUrls(ref, urls)
+
+    /** How long a full-screen ad was shown goes with the session's impression report. */
+    fun reportDuration(duration: Long?) {
+        duration?.let { session?.sendImpression(it) }
+    }
+
     override fun dispatchBlocked(target: WeakReference<WebView>, rules: List<BlockRule>, then: TaskRunnable) {
         blank(target)
         session?.let {

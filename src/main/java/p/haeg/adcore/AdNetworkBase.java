@@ -9,6 +9,7 @@ import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -23,7 +24,7 @@ import kotlin.Unit;
 public abstract class AdNetworkBase extends BaseAdAdapter {
 
     public final AdCallbackTarget blocker;
-    public AdContainer ad;
+    public AdNetworkDataProvider ad;
     public final AdFormat adFormat;
     public final AdBlockCallback blockListener = new AdBlockListener(this);
     public AdWebViewReporter tracker;
@@ -48,7 +49,7 @@ public abstract class AdNetworkBase extends BaseAdAdapter {
         adFormat = featureManager.getParams().getAdFormat();
         // The tracker gets only whether an events holder exists, not the holder itself, plus the
         // force-close feature flag.
-        blocker = new AdCallbackTarget(blockListener, adFormat, adNetworkParams.getMediatorExtraData().getMediatorObject(), null, enableDepthScan);
+        blocker = new AdCallbackTarget(blockListener, adFormat, adNetworkParams.getMediatorExtraData().getAd(), null, enableDepthScan);
         tracker = new AdWebViewReporter(adFormat, getEventBus(), adNetworkParams.getAdEventsHolder() != null, getFeatures().isForceCloseActive(), reportDurationEnabled);
     }
 
@@ -105,7 +106,7 @@ public abstract class AdNetworkBase extends BaseAdAdapter {
             tracker = null;
         }
         if (ad != null) {
-            ad.destroy();
+            ad.release();
             ad = null;
         }
         getEventBus().unsubscribe(durationEvent);
@@ -113,7 +114,6 @@ public abstract class AdNetworkBase extends BaseAdAdapter {
         super.release();
     }
 
-    @Override
     public void onStop() {
         blocker.stop();
     }
@@ -139,9 +139,9 @@ public abstract class AdNetworkBase extends BaseAdAdapter {
         getEventBus().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         Set<AdBlockReason> adBlockReasons = new HashSet<>();
         adBlockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
-        AdEventsHolder adEventsHolder = getAdNetworkParams().getAdEventsHolder();
+        AdLifecycleObserver adEventsHolder = getAdNetworkParams().getAdEventsHolder();
         // No WebView is at hand here, so the creative id is looked up with null.
-        getAdNetworkParams().getEventsBridge().sendAdBlock(getAdNetworkParams().getMediatorExtraData().getMediatorObject(), adFormat, ad.getSdk(), ad.getCreativeId(null), ad.getAdUnitId(), getAdNetworkParams().getAhListener(), adEventsHolder, adBlockReasons, new HashSet<>());
+        getAdNetworkParams().getEventsBridge().sendAdBlock(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat, ad.getAdNetwork(), ad.getCreativeId(null), ad.getAdUnitId(), getAdNetworkParams().getAhListener(), adEventsHolder, adBlockReasons, new HashSet<>());
         blocker.stop();
 
         blocker.reportDuration(duration);

@@ -11,7 +11,8 @@ interface AdNetworkDataProvider {
     /** The view the ad is shown in (a banner's container); null for full-screen ads. */
     fun getViewGroup(): ViewGroup?
 
-    fun getCreativeId(): String?
+    /** The creative's id, read from the ad or from its page when a WebView is given. */
+    fun getCreativeId(webView: WebView? = null): String?
 
     fun getAdNetwork(): AdSdk?
 
@@ -20,6 +21,8 @@ interface AdNetworkDataProvider {
     fun getPlacementType(): CreativeType
 
     fun getPlacementId(): String? = null
+
+    fun getAdUnitId(): String? = null
 
     fun getMediationSdk(): AdSdk? = null
 

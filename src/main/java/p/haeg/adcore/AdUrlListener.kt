@@ -21,6 +21,7 @@ interface AdUrlListener {
 }
 
 /** Told that an ad was blocked or reported, and when it is ready. */
+@JvmSuppressWildcards
 interface AdBlockCallback {
     fun onAdBlocked(wvRef: WeakReference<WebView>, reasons: Set<AdBlockReason>)
 

@@ -18,7 +18,7 @@ abstract class BaseAdAdapter(
      * True if at least one name is an available class. A null or empty list gives false.
      */
     fun anyValidKey(values: List<String>?): Boolean =
-        values?.any { value -> AdUtils.isClassAvailable(value) } ?: false
+        values?.any { value -> ClassUtils.isClassAvailable(value) } ?: false
 
     var eventBus: EventBus = adNetworkParams.eventBus
         private set
@@ -40,12 +40,12 @@ abstract class BaseAdAdapter(
     override fun onAdClosed() { eventBus.publish(AdEvent.ON_AD_CLOSED, null) }
 
     /**
-     * Consumption goes to the global AdSdkManager bus, not this adapter's bus, and only for ads
+     * Consumption goes to the global SdkState bus, not this adapter's bus, and only for ads
      * the registry reports as resumed.
      */
     fun reportConsumed(obj: Any?) {
         if (AdLifecycleRegistry.isAdResumed(obj)) {
-            AdSdkManager.eventBus.publish(AdEvent.ON_USER_CONSUMED, obj)
+            SdkState.eventBus.publish(AdEvent.ON_USER_CONSUMED, obj)
         }
     }
 

@@ -1,4 +1,19 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.engine.AdBlockReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
+import com.appharbr.sdk.engine.listeners.AHListener
+
 /** Carries what the wrappers find about their ads (verdicts, blocks) back to the SDK and the publisher. */
-open class EventsBridge
+open class EventsBridge {
+    /** An ad was blocked: the publisher's listener is told the block reasons with the ad and its unit; report-only reasons are not told. */
+    open fun sendAdBlock(
+        ad: Any?, adFormat: AdFormat, adSdk: AdSdk?, creativeId: String?, adUnitId: String?, ahListener: AHListener?,
+        adEventsHolder: AdLifecycleObserver?, reasons: Set<AdBlockReason>, reportReasons: Set<AdBlockReason>,
+    ) {
+        Logger2.log("Ad of ${adSdk?.displayName} (creative $creativeId) blocked for $reasons, reported for $reportReasons")
+        if (reasons.isNotEmpty()) ahListener?.onAdBlocked(ad, adUnitId, adFormat, reasons.toTypedArray())
+    }
+}

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-internal class ExtractionRequest(
+class ExtractionRequest(
     val coroutineScope: CoroutineScope,
     val extractorDispatcher: CoroutineDispatcher,
     val callbackDispatcher: CoroutineDispatcher,
     val reflectionId: ReflectionId,
-    val from: WeakReference<Any>,
+    val adViewRef: WeakReference<Any>,
     val tag: Int,
     val jsWrapperFlow: AdCallbackTarget,
     val adNetworkClass: Class<*>,
@@ -35,7 +35,7 @@ internal class ExtractionRequest(
                 Dispatchers.Default,
                 Dispatchers.Default,
                 reflectionId,
-                from = WeakReference(from),
+                adViewRef = WeakReference(from),
                 tag,
                 jsWrapperFlow,
                 adNetworkClass,

@@ -7,5 +7,6 @@ enum class LogLevel {
     SDK_EXCEPTION,
     SDK_ANR,
     APP_ANR,
-    FILE_CORRUPTED
+    FILE_CORRUPTED,
+    WEBVIEW_MISSING
 }

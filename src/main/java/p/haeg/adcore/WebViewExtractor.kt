@@ -20,12 +20,12 @@ class WebViewExtractor {
      * WebView extractions
      */
     private inline fun ExtractionRequest.findWebView(): WebView? {
-        return ReflectionUtils.findField(
+        return ReflectionUtils.find(
             reflectionId,
             WebView::class.java,
             adViewRef.get(),
             tag
-        )
+        ) as WebView?
     }
 
     fun startExtraction(params: ExtractionRequest) {
@@ -38,15 +38,15 @@ class WebViewExtractor {
             return
         }
 
-        Logger.logDebug("Starting WebView Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} From[${params.adViewRef.get()}] ...", true)
+        Logger2.logDebug("Starting WebView Extraction for ${params.adNetworkClass.simpleName}::${params.functionName} From[${params.adViewRef.get()}] ...", true)
         // Clears leftovers from a cancelled or already handled request before a new run starts.
         pendingParams = null
-        extractionJob = params.scope.launch(params.extractorDispatcher) {
+        extractionJob = params.coroutineScope.launch(params.extractorDispatcher) {
             val startTime = System.currentTimeMillis()
             // For an Activity the view hierarchy is searched first, with reflection on the ad
             // object as the fallback.
             val webView = if (params.adViewRef.get() is Activity)
-                WebViewFinder.findInHierarchy((params.adViewRef.get() as Activity).window.decorView.rootView) ?: params.findWebView()
+                WebViewUtils.findWebView((params.adViewRef.get() as Activity).window.decorView.rootView) ?: params.findWebView()
             else
                 params.findWebView()
             if (webView == null) {
@@ -63,8 +63,8 @@ class WebViewExtractor {
         params: ExtractionRequest,
         webView: WebView
     ): Unit = withContext(params.callbackDispatcher) {
-        Logger.logInfo("WebView was Extracted for ${params.adNetworkClass.simpleName}::${params.functionName} -> $webView", true)
-        params.jsWrapperFlow.onWebViewExtracted(webView)
+        Logger2.log("WebView was Extracted for ${params.adNetworkClass.simpleName}::${params.functionName} -> $webView", true)
+        params.jsWrapperFlow.attachWebView(webView)
     }
 
     private inline fun onExtractionDone(
@@ -99,8 +99,8 @@ class WebViewExtractor {
         val extractedFrom = if (from is Activity) "Activity" else "Ad object"
         val msg =
             "Can not extract WebView with MD[$adViewId] from $extractedFrom for ${adNetworkClass.simpleName} in $functionName and it took ${duration}ms"
-        AdEventReporter.reportEvent(LogLevel.WEBVIEW_MISSING, "WV", msg)
-        Logger.logError(msg, true)
+        AdEventReporter2.reportEvent(LogLevel.WEBVIEW_MISSING, "WV", msg)
+        Logger2.logError(msg, true)
     }
 
     fun cancelExtraction() {

@@ -343,48 +343,74 @@ class AppHarbrTest {
 
     private open class TestAd(private val container: android.view.ViewGroup? = null) : AbstractAdView() {
         override fun getViewGroup() = container
-        override fun getCreativeId() = "crid-9"
+        override fun getCreativeId(webView: WebView?) = "crid-9"
         override fun getAdNetwork() = AdSdk.ADMOB
         override fun getAdType() = CreativeType.NORMAL
         override fun getAdTag() = "ad-tag"
+        override fun getAdUnitId() = "unit-9"
+    }
+
+    /** A network's verifier as the network adapters build it; the ad holder it binds is the test's ad. */
+    private class TestVerifier(params: AdNetworkParams, features: FeatureManager) : AdNetworkBase(params, features, false) {
+        override fun bindAd(adObj: Any?, adWrapper: AdInfo) {
+            ad = TestAd()
+        }
     }
 
     @Test
-    fun shownAdsSessionPostsParamsStatsAndReportsAndBlocksABadScript() {
+    fun verifiedAdsSessionPostsParamsStatsAndReportsAndABadScriptBlocksItForThePublisher() {
+        startServer()
+        initialize()
+        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        val bus = EventBus(AdScopeProvider.createScope())
+        val adObject = Any()
+        val told = mutableListOf<Pair<String?, List<AdBlockReason>>>()
+        val screen = Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, adObject, AdFormat.INTERSTITIAL, "unit-9"), adObject, bus,
+            { _, unitId, _, reasons -> told.add(unitId to reasons!!.toList()) }, com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver(adObject, screen.lifecycle))
+        val verifier = TestVerifier(params, FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.INTERSTITIAL)))
+        verifier.loadAd(adObject, params.mediatorExtraData, AdFormatType.INTERSTITIAL_AD_JSON, null)
+        verifier.onAdDisplayed(adObject)
+        val page = AdPage(app, mutableMapOf("window.cfg=" to """{"location":"https://ad.example/page","entries":[{"url":"https://cdn.fine.example/a.js"}]}""",
+            "window.getHtml();" to """{"html":"<b>ad</b>"}""", "window.getTiming();" to """{"cr":0.5,"pt":{"load":120}}""", "window.getEntries();" to "[]"))
+        verifier.blocker.attachWebView(page)
+
+        waitFor { server.received("/api/init").isNotEmpty() && server.received("/api/stats").isNotEmpty() }
+        val params0 = server.received("/api/init").single().fields
+        assertEquals(listOf("crid-9", "https://ad.example/page", "ad-tag"), listOf(params0["cid"], params0["url"], params0["tag"]))
+        assertEquals("0.5" to null, server.received("/api/stats").single().fields.let { it["cr"] to it["html"] })
+        // The page loads a script of a blocked domain: the next poll of its entries blocks the ad, reports it with the
+        // page's html and tells the publisher.
+        page.answers["window.getEntries();"] = """[{"url":"https://ads.bad.example/x.js","type":"script"}]"""
+        waitFor { server.received("/api/report").isNotEmpty() && told.isNotEmpty() }
+        val report = server.received("/api/report").single().fields
+        assertEquals(listOf("BLOCK_AND_SEND", "https://ads.bad.example/x.js", "<b>ad</b>"), listOf(report["action"], report["burl"], report["html"]))
+        assertEquals(listOf("unit-9" to listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+        assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
+        // The abnormal-ads feature took the shown ad's impression from the session, and its block.
+        waitFor { abnormalRow("crid-9")?.get("blocked") == "1" }
+        // The impression report waits for the session's end.
+        verifier.release()
+        waitFor { server.received("/api/report").size == 2 }
+        assertEquals("crid-9" to null, server.received("/api/report")[1].fields.let { it["cid"] to it["action"] })
+    }
+
+    @Test
+    fun fullScreenAdOverItsTimeIsToldToThePublisherAsForceClosedAndItsTimeReported() {
         startServer()
         initialize()
         val bus = EventBus(AdScopeProvider.createScope())
-        val features = FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.INTERSTITIAL))
-        val session = AdWebViewReporter(AdFormat.INTERSTITIAL, bus, true, false, true)
-        val ad = TestAd()
-        session.bindSession("session-1", ad, AdFormatType.INTERSTITIAL_AD_JSON, null)
-        val blocked = mutableListOf<Set<AdBlockReason>>()
-        val target = blocker(blocked)
-        waitFor { RemoteConfig.settings.getWrapperScript() != null }
-        target.attach(ad, session)
-        val page = AdPage(app, mutableMapOf("window.cfg=" to """{"location":"https://ad.example/page","entries":[{"url":"https://cdn.fine.example/a.js"}]}""",
-            "window.getHtml();" to """{"html":"<b>ad</b>"}""", "window.getTiming();" to """{"cr":0.5,"pt":{"load":120}}""", "window.getEntries();" to "[]"))
-        target.attachWebView(page)
-        bus.publish(AdEvent.ON_AD_DISPLAYED, null)
+        val adObject = Any()
+        val told = mutableListOf<List<AdBlockReason>>()
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, adObject, AdFormat.INTERSTITIAL, "unit-9"), adObject, bus, { _, _, _, r -> told.add(r!!.toList()) })
+        val verifier = TestVerifier(params, FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.INTERSTITIAL)))
+        verifier.loadAd(adObject, params.mediatorExtraData, AdFormatType.INTERSTITIAL_AD_JSON, null)
+        bus.publish(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, 21L)
 
-        waitFor { server.received("/api/init").isNotEmpty() && server.received("/api/stats").isNotEmpty() }
-        val params = server.received("/api/init").single().fields
-        assertEquals(listOf("crid-9", "https://ad.example/page", "ad-tag"), listOf(params["cid"], params["url"], params["tag"]))
-        assertEquals("0.5" to null, server.received("/api/stats").single().fields.let { it["cr"] to it["html"] })
-        // The page loads a script of a blocked domain: the next poll of its entries blocks the ad and reports it with the page's html.
-        page.answers["window.getEntries();"] = """[{"url":"https://ads.bad.example/x.js","type":"script"}]"""
-        waitFor { server.received("/api/report").isNotEmpty() && blocked.isNotEmpty() }
-        val report = server.received("/api/report").single().fields
-        assertEquals(listOf("BLOCK_AND_SEND", "https://ads.bad.example/x.js", "<b>ad</b>"), listOf(report["action"], report["burl"], report["html"]))
-        assertEquals(AdStateResult.BLOCKED, target.getState())
-        // The impression report waits for the session's end.
-        target.release()
-        session.release()
-        waitFor { server.received("/api/report").size == 2 }
-        assertEquals("crid-9" to null, server.received("/api/report")[1].fields.let { it["cid"] to it["action"] })
-        // The abnormal-ads feature took the shown ad's impression from the session.
-        waitFor { abnormalRow("crid-9")?.get("dt")?.toLong()?.let { it > 0 } == true }
-        features.releaseFeatures()
+        waitFor { told.isNotEmpty() && server.received("/api/report").isNotEmpty() }
+        assertEquals(listOf(listOf(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD)), told)
+        assertEquals("21", server.received("/api/report").single().fields["rts"])
+        verifier.release()
     }
 
     @Test
@@ -405,6 +431,25 @@ class AppHarbrTest {
         // A resource the page loads reaches the blocker through the wrapped client.
         page.webViewClient.onLoadResource(page, "https://quiet.example/v.mp4")
         waitFor { shadowOf(page).lastLoadedUrl == "about:blank" }
+        target.release()
+    }
+
+    /** A network's ad object, its WebView two fields down. */
+    private class NetworkAd(val content: Pair<WebView, Any?>)
+
+    @Test
+    fun adsWebViewIsFoundByReflectionAndGetsTheWrapperScript() {
+        startServer()
+        initialize()
+        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        val page = AdPage(app, mutableMapOf())
+        val target = blocker(mutableListOf())
+        target.attach(TestAd(), null)
+        val id = ReflectionId.ADMOB_INTERSTITIAL_OBJECT
+        WebViewExtractor().startExtraction(ExtractionRequest(AdScopeProvider.createScope(), id, NetworkAd(Pair(page, null)), 3, target, NetworkAd::class.java, "onAdDisplayed"))
+
+        waitFor { page.evaluated.isNotEmpty() }
+        assertTrue(page.evaluated.first().startsWith("window.cfg="))
         target.release()
     }
 

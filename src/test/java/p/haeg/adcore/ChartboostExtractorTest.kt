@@ -19,7 +19,7 @@ class ChartboostExtractorTest {
     private class ChartboostAd(val presenter: Presenter)
 
     private val holder = object : AbstractAdView() {
-        override fun getCreativeId(): String? = null
+        override fun getCreativeId(webView: android.webkit.WebView?): String? = null
         override fun getAdNetwork(): AdSdk? = AdSdk.CHARTBOOST
         override fun getAdType() = CreativeType.UNKNOWN
     }
