@@ -16,6 +16,7 @@ interface AdEventListener2 {
 
     fun start() {}
     fun show() {}
+    fun pause() {}
     fun getAdState(): AdStateResult = AdStateResult.UNKNOWN
 
     /** Whether a direct mediation waits for this adapter's verdict before showing the ad. */

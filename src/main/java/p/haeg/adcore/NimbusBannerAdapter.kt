@@ -15,14 +15,14 @@ internal constructor(adNetworkParams: AdNetworkParams) :
     ) {
 
     // Null until loadGamConfig runs. It is reloaded on every pause.
-    private var bannerConfig: GamBannerConfig? = null
+    private var bannerConfig: AdNetworkBannerConfig? = null
 
     init {
         loadAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             null,
-            AdDataFactoryParams()
+            DefaultDataEnricher()
         )
         // Runs after loadAd, so bannerConfig is still null during that call.
         loadGamConfig()
@@ -30,7 +30,7 @@ internal constructor(adNetworkParams: AdNetworkParams) :
 
     fun loadGamConfig() {
         val config = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.BANNER)
-        bannerConfig = config as GamBannerConfig
+        bannerConfig = config as AdNetworkBannerConfig
     }
 
     override fun bindAd(adWR: Any?, adInfo: AdInfo) {
@@ -38,9 +38,9 @@ internal constructor(adNetworkParams: AdNetworkParams) :
         // NimbusMetaDataExtractor or the cast fails.
         this.ad = adNetworkParams.adData?.let { bidData ->
             NimbusBidData(
-                details = bidData,
-                metaData = adNetworkParams.metaDataExtractor as NimbusMetaDataExtractor,
-                bridge = adInfo
+                bidData,
+                adNetworkParams.metaDataExtractor as NimbusAdMetaData,
+                adInfo
             )
         }
     }
@@ -55,15 +55,15 @@ internal constructor(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adObject)
         // The WebView search is skipped when the config or its network details are null.
         bannerConfig?.let { config ->
-            config.getAdNetworksDetails()?.let { details ->
-                ReflectionUtils.findInstance(
-                    id = ReflectionId.NIMBUS_MRAID_BANNER_WV,
-                    expectedType = WebView::class.java,
-                    instance = adObject,
-                    methodName = details.md
-                ) {
+            config.getWebViewConfig()?.let { details ->
+                ReflectionUtils.find(
+                    ReflectionId.NIMBUS_MRAID_BANNER_WV,
+                    WebView::class.java,
+                    adObject,
+                    details.md
+                )?.let {
                     // The match is passed on as a WebView.
-                    webViewHandler.onWebViewFound(it as WebView)
+                    blocker.attachWebView(it as WebView)
                 }
             }
         }

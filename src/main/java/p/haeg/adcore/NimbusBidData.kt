@@ -1,8 +1,8 @@
 package p.haeg.adcore
 
 import android.view.ViewGroup
+import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
-import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class NimbusBidData(
@@ -10,81 +10,68 @@ class NimbusBidData(
     private val dataExtractor: NimbusAdMetaData,
     private val adUnit: AdInfo? = null,
     private val adType: AdFormatType? = null,
-) : AdNetworkBaseImpl(), AdEventListener4 {
+) : AbstractAdView() {
 
     /**
      * The ad argument is ignored; the creative id always comes from the metadata extractor.
      */
-    override fun resolveCreativeId(ad: Any?): String {
-        return dataExtractor.getCreativeId()
+    override fun getCreativeId(webView: WebView?): String {
+        return dataExtractor.creativeId
     }
 
-    override fun getAdType(): AdFormatType? {
+    fun getAdFormatType(): AdFormatType? {
         return adType
-    }
-
-    override fun getBidderId(): String {
-        return dataExtractor.getBidderId()
     }
 
     /**
      * Returns the extractor's creative type, not a price value.
      */
-    override fun getBidPrice(): CreativeType? {
-        return dataExtractor.getCreativeType()
+    override fun getAdType(): CreativeType {
+        return dataExtractor.adType
     }
 
     override fun getAdUnitId(): String {
         // An empty string means no ad unit was given.
-        return adUnit?.getAdUnitId() ?: ""
+        return adUnit?.adUnitId ?: ""
     }
 
-    override fun getAdMarkup(): String? {
-        return adUnit?.getAdMarkup()
+    override fun getAdTag(): String? {
+        return dataExtractor.mraidMarkup ?: dataExtractor.vastMarkup
     }
 
-    override fun getAdContainer(): ViewGroup? {
+    override fun getViewGroup(): ViewGroup? {
         // Null when there is no ad unit or its view is not a ViewGroup.
-        return adUnit?.getAdView() as? ViewGroup
+        return adUnit?.adObject as? ViewGroup
     }
 
-    override fun getBidCurrency(): String {
-        return dataExtractor.getBidCurrency()
-    }
-
-    override fun getAdSdk(): AdSdk {
+    override fun getAdNetwork(): AdSdk {
         return AdSdk.NIMBUS
     }
 
-    override fun getBannerData(): AdAnalytics {
-        // Without an ad unit, a fresh empty banner analytics object is returned instead of null.
-        return adUnit?.getAdAnalytics(AdFormat.BANNER) ?: AdAnalytics(AdFormat.BANNER)
+    override fun getMediationSdk(): AdSdk? {
+        return adUnit?.adSdk
     }
 
-    override fun getFallbackSdk(): AdSdk? {
-        return adUnit?.getMediationSdk()
+    fun clearBid() {
     }
 
-    override fun clearBid() {
-    }
-
-    override fun getExtraData(): Any? {
+    fun getExtraData(): Any? {
         return null
     }
 
     override fun onAdLoaded(adView: Any?) {
         // The extractor gets only a weak reference to the bidding config, so it does not keep it
         // alive.
-        dataExtractor.setInAppBidding(WeakReference(inAppBidding))
+        dataExtractor.extract(WeakReference(inAppBidding))
     }
 
-    override fun getDataExtractor(): NimbusAdMetaData {
+    fun getDataExtractor(): NimbusAdMetaData {
         return dataExtractor
     }
 
     override fun release() {
         super.release()
         // The ad unit is released after the base class releases its own state.
-        adUnit?.release()
+        adUnit?.clear()
     }
 }
