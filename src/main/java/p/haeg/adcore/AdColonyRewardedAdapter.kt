@@ -10,23 +10,24 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Adapter for AdColony rewarded ads; the FeatureManager is bound to the AdColony interstitial
  * activity class name so that activity can be recognised.
  */
-class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(adNetworkParams, FeatureManager (FeaturesParams(adNetworkParams.getMediationSdk(),adNetworkParams.getAdUnitId(),
+class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(adNetworkParams, FeatureManager (FeaturesParams(adNetworkParams.eventBus,adNetworkParams.scope,
     AdSdk.ADCOLONY,
     AdFormat.REWARDED, "com.adcolony.sdk.AdColonyInterstitialActivity")), false) {
 
     private lateinit var config: AdColonyRewardedConfig
+    private var adData: AdColonyRewardedAdData? = null
 
     init {
         // The config must be loaded before anything else runs, since every later step reads the
         // lateinit config field.
         loadConfig()
-        setupJavaScriptTracker(adNetworkParams.getAdView(), adNetworkParams.getAdUnit(), null, null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     private fun loadConfig() {
         config =
             AdNetworkRegistry.getInstance()
-                .getAdConfig(
+                .getAdNetworkConfig(
                     AdSdk.ADCOLONY,
                     AdFormat.REWARDED,
                 ) as AdColonyRewardedConfig
@@ -37,26 +38,27 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
      * is displayed.
      */
     override fun onAdLoaded(ad: Any?) {
-        getAdNetworkParams().getVerificationListener().onAdNotVerified(
-            getAdNetworkParams().getAdUnit().getId(),
+        adNetworkParams.adEventsHolder?.onAdNotVerified(
+            adNetworkParams.mediatorExtraData.getAd() ?: return,
             AdFormat.REWARDED,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            AdSdk.ADCOLONY,
-            getAdNetworkParams().getAdInfoExtras()
+            AdSdk.ADCOLONY.id,
+            AdSdk.ADCOLONY.name,
+            System.currentTimeMillis()
         )
     }
 
-    override fun createAdHolder(adObject: Any?, adInfo: AdInfo?) {
-        adData = AdColonyRewardedAdData(
+    override fun bindAd(adObject: Any?, adInfo: AdInfo) {
+        ad = AdColonyRewardedAdData(
             ReflectionId.ADCOLONY_REWARDED_CID,
             adObject,
             adInfo,
             AdFormat.REWARDED,
             config,
-        )
+        ).also { adData = it }
     }
 
-    override fun collectAdData() {
+    fun collectAdData() {
         adData!!.collectAdData()
 
     }
@@ -66,13 +68,14 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
 
         // The activity current at display time is taken as the ad's activity, so this must run on
         // the display callback.
-        val currentActivity = ActivityTracker.getCurrentActivity()
-        adData!!.onActivityDisplayed(currentActivity)
-        getEventListener().onEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
+        val currentActivity = ActivityTracker.currentActivity()
+        adData!!.onActivityAttached(currentActivity)
+        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
 
         // The WebView is searched for starting from the AdColonyInterstitial found inside the ad
         // object, not from the ad object itself.
-        val objectWithWebViewUUID = ReflectionUtils.findObjectOfType(
+        val objectWithWebViewUUID = ReflectionUtils.find(
+            ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
             AdColonyInterstitial::class.java,
             adObject,
             config.genericConfig.md
@@ -87,28 +90,28 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
             val pollerConfig = config.pollerConfig
 
             // Polls for the interstitial's WebView; reports a failure when none is found
-            DynamicPoller.startPolling(
+            DynamicPoller.create2<Any>(
                 PollerConfig(
                     pollerConfig.initialDelayMS,
                     pollerConfig.timeoutMS,
                     pollerConfig.delayMultiplayer,
-                    getAdNetworkParams().getAdUnitId(),
-                    "j0",
-                    "Adcolony Webview"
+                    adNetworkParams.scope,
+                    primaryKey = "j0",
+                    secondaryKey = "Adcolony Webview"
                 ), {
                     // Each poll repeats the reflective lookup until a WebView appears or the
                     // configured timeout passes.
-                    ReflectionUtils.findObject(
+                    ReflectionUtils.find(
                         ReflectionId.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         objectWithWebViewUUID,
-                        config.wv.md
+                        config.webViewConfig.md
                     )
                 }) { result ->
-                result?.let { webViewListener.onWebViewFound(it) } ?: getExtractionReporter()
+                result?.let { blocker.attachWebView(it as WebView) } ?: cache
                     .reportExtractionFailure(
                         objectWithWebViewUUID,
-                        config.wv.md.toInt(),
+                        config.webViewConfig.md,
                         AdColonyRewardedAdapter::class.java,
                         "onAdDisplayed",
                         System.currentTimeMillis() - beforeTime
@@ -117,7 +120,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
         } else {
             // Without the interstitial object no polling starts, so no WebView is reported for
             // this display.
-            Logger2.error(
+            Logger2.logError(
                 "AdColonyInterstitial object is null, so we need to check MD...",
                 true
             )

@@ -12,9 +12,10 @@ class AdCreativeIdExtractor(
 
     private var creativeId: String? = null
 
-    override fun extractCreativeId(adView: WeakReference<Any>) {
-        val cidConfig = config.getCreativeIdConfig()
-        getAHJsonObject(
+    override fun extract(adView: WeakReference<Any>) {
+        val cidConfig = config.creativeIdConfig
+        FacebookJsonBuilder.extractJson(
+            cidReflectionId,
             adView.get(),
             cidConfig.me,
             cidConfig.keys,
