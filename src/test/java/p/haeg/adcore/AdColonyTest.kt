@@ -14,6 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,13 +43,20 @@ class AdColonyTest {
         System.clearProperty("appharbr.endpoint")
     }
 
-    @Test
-    fun rewardedAdIsVerifiedOnDisplayWithItsCreativeAndBlockedForABadScript() {
+    private fun start(pollTimeoutMs: Int): SdkServerStandIn {
         val rewarded = JSONObject().put("wv", JSONObject().put("md", 3)).put("obj", JSONObject().put("md", 3))
             .put("cid", JSONObject().put("keys", JSONArray().put("info")).put("md", 4))
-            .put("dpc", JSONObject().put("initialDelayMS", 10).put("timeoutMS", 5000).put("delayMultiplayer", 2))
-        val standIn = startSdk(app, JSONObject().put("adcolony", JSONObject().put("rewarded", rewarded)))
-        server = standIn
+            .put("dpc", JSONObject().put("initialDelayMS", 10).put("timeoutMS", pollTimeoutMs).put("delayMultiplayer", 2))
+        return startSdk(app, JSONObject().put("adcolony", JSONObject().put("rewarded", rewarded))).also { server = it }
+    }
+
+    private fun verifier(adObject: Any, told: MutableList<List<AdBlockReason>> = mutableListOf(), holder: AdLifecycleObserver? = null) =
+        AdColonyRewardedAdapter(AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADCOLONY, adObject, AdFormat.REWARDED, "unit-c"), adObject,
+            EventBus(AdScopeProvider.createScope()), { _, _, _, reasons -> told.add(reasons!!.toList()) }, holder))
+
+    @Test
+    fun rewardedAdIsVerifiedOnDisplayWithItsCreativeAndBlockedForABadScript() {
+        val standIn = start(5000)
         val interstitial = RewardedInterstitial()
         val adObject = RewardedAd(interstitial)
         val notVerified = mutableListOf<DirectMediationAdNotVerifyReason>()
@@ -59,9 +67,7 @@ class AdColonyTest {
             }
         }
         val told = mutableListOf<List<AdBlockReason>>()
-        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADCOLONY, adObject, AdFormat.REWARDED, "unit-c"), adObject,
-            EventBus(AdScopeProvider.createScope()), { _, _, _, reasons -> told.add(reasons!!.toList()) }, holder)
-        val verifier = AdColonyRewardedAdapter(params)
+        val verifier = verifier(adObject, told, holder)
 
         verifier.onAdLoaded(adObject)
         assertEquals(listOf(DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY), notVerified)
@@ -76,5 +82,17 @@ class AdColonyTest {
         assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
         assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
         verifier.release()
+    }
+
+    @Test
+    fun webViewThatNeverAppearsIsReportedMissingWithTheTimePollingTook() {
+        val standIn = start(300)
+        val adObject = RewardedAd(RewardedInterstitial())
+        verifier(adObject).onAdDisplayed(adObject)
+
+        waitUntil { standIn.received("/api/event").any { it.fields["title"] == "WV" } }
+        val desc = standIn.received("/api/event").first { it.fields["title"] == "WV" }.fields["desc"].toString()
+        val took = Regex("took (-?\\d+)ms").find(desc)!!.groupValues[1].toLong()
+        assertTrue("$desc", took >= 300)
     }
 }

@@ -25,7 +25,7 @@ fun startSdk(app: Application, adSdks: JSONObject = JSONObject()): SdkServerStan
     SdkState.getInitInProgress().set(false)
     SdkState.getSdkInitialized().set(false)
     val config = JSONObject().put("w_s", JSONObject().put("c", JSONObject())).put("rates", JSONObject())
-        .put("adSdks", adSdks).put("apiUrl", "//gw.example/api/").put("initEndpoint", "init")
+        .put("adSdks", adSdks).put("apiUrl", "//gw.example/api/").put("initEndpoint", "init").put("evEndpoint", "event")
         .put("reportEndpoint", "report").put("statsEndpoint", "stats").put("impSampleRate", 1.0).put("statRate", 1.0)
     val server = SdkServerStandIn(config.toString(), "window.cfg=#{cfg};", "{\"domains\":{\"bad.example\":1}}", setOf("key-1"))
     System.setProperty("appharbr.endpoint", server.baseUrl())
