@@ -1,0 +1,83 @@
+package p.haeg.adcore
+
+import android.app.Application
+import com.adsbynimbus.request.NimbusResponse
+import com.appharbr.sdk.engine.AdBlockReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import p.haeg.adcore.server.SdkServerStandIn
+
+/** A Nimbus ad: its markup and creative id read from the bid the publisher hands in, and its banner verified. */
+@RunWith(RobolectricTestRunner::class)
+class NimbusTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: SdkServerStandIn? = null
+
+    private fun bidding(bids: Map<String, NimbusResponse>) = object : AdConfig {
+        override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
+        override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = bids["$adFormat/$mediationAdUnitId"]
+    }
+
+    private fun params(bidding: AdConfig, unit: String, adObject: Any, listener: com.appharbr.sdk.engine.listeners.AHListener? = null) =
+        AdNetworkParams(EventsBridge(), AdInfo(AdSdk.GAM, adObject, AdFormat.BANNER, unit), adObject, EventBus(AdScopeProvider.createScope()), listener, adData = bidding)
+            .apply { metaDataExtractor = NimbusAdMetaData(this) }
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        server?.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    /** The banner Nimbus renders, its WebView a field down. */
+    private class NimbusBanner(val renderer: Any)
+
+    @Test
+    fun bannerIsVerifiedWithItsBidsCreativeAndBlockedForABadScript() {
+        val standIn = startSdk(app)
+        server = standIn
+        val page = cleanAdPage(app, "https://nimbus.example/ad")
+        val banner = NimbusBanner(page)
+        val bid = NimbusResponse(NimbusResponse.Bid("nb-42", "static", "<div>ad</div>", "auction-1"))
+        val told = mutableListOf<List<AdBlockReason>>()
+        val verifier = NimbusBannerAdapter(params(bidding(mapOf("BANNER/unit-n" to bid)), "unit-n", banner) { _, _, _, reasons -> told.add(reasons!!.toList()) })
+        verifier.onAdLoaded(banner)
+
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        // The session reports the creative of the Nimbus bid, found through the banner's holder.
+        val init = standIn.received("/api/init").single().fields
+        assertEquals(listOf("nb-42", "https://nimbus.example/ad"), listOf(init["cid"], init["url"]))
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+        assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
+        verifier.release()
+    }
+
+    @Test
+    fun bidMarkupIsClassifiedAndCreativeIdTaken() {
+        val vast = NimbusResponse(NimbusResponse.Bid("cr-1", "video", "<?xml version=\"1.0\"?><VAST/>", "a-1"))
+        val mraid = NimbusResponse(NimbusResponse.Bid("x<crid>7</crid>", "static", "<script src=\"mraid.js\"></script>", "a-2"))
+        val bids = bidding(mapOf("BANNER/unit-v" to vast, "BANNER/unit-m" to mraid))
+        fun metaData(unit: String) = (params(bids, unit, Any()).metaDataExtractor as NimbusAdMetaData).apply { extract(WeakReference(bids)) }
+
+        val video = metaData("unit-v")
+        assertEquals(listOf(AdDataType.VAST, CreativeType.VIDEO, "cr-1"), listOf(video.markupType, video.adType, video.creativeId))
+        assertEquals("<?xml version=\"1.0\"?><VAST/>", video.vastMarkup)
+        val rich = metaData("unit-m")
+        assertEquals(listOf(AdDataType.MRAID, CreativeType.MRAID, "<crid>7</crid>"), listOf(rich.markupType, rich.adType, rich.creativeId))
+        // No bid for the unit: nothing is classified.
+        val none = metaData("other")
+        assertEquals(AdDataType.UNKNOWN, none.markupType)
+        assertNull(none.mraidMarkup)
+    }
+}
