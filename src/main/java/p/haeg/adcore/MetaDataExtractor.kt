@@ -5,21 +5,21 @@ import java.lang.ref.WeakReference
 
 class MetaDataExtractor(adNetworkParams: AdNetworkParams) :
     PrebidSeatBidParser(adNetworkParams) {
-    override fun extractMetaData(adView: WeakReference<Any>) {
+    override fun extract(adView: WeakReference<Any>) {
         try {
             // Extraction runs only once per state; any state other than UNKNOWN returns at once.
-            if (metaDataState != MetaDataState.UNKNOWN) return
+            if (prebidFormat != AdDataType.UNKNOWN) return
             val prebidUUID = adView.get()
                 ?.let {
                     // MAX ads carry the Prebid id as a mediation extra; every other SDK is read
                     // through the rewarded adapter extra.
-                    when (adNetworkParams.adInfo.adSdk) {
-                        AdSdk.MAX -> extractMediationExtra(
+                    when (adnetworkParams.mediatorExtraData.adSdk) {
+                        AdSdk.MAX -> getPrebidString(
                             it,
                             "PrebidMaxMediationAdapterExtraResponseId"
                         )
 
-                        else -> extractAdapterExtra(
+                        else -> getBundleString(
                             it,
                             "PrebidRewardedAdapterExtraId"
                         )

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 abstract class PrebidBidParser
 protected constructor(
     adNetworkParams: AdNetworkParams
-) : PrebidAdData(adNetworkParams) {
+) : PrebidDataExtractor(adNetworkParams) {
     // Scans only when the Prebid rendering SDK is present and the format or creative id is still
     // unknown, so a bid already parsed is not parsed again. Malformed response text throws from
     // the JSONObject constructor.

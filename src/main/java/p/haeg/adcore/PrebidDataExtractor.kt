@@ -36,7 +36,7 @@ abstract class PrebidDataExtractor(val adnetworkParams: AdNetworkParams) :
             ReflectionId.PREBID_UUID_STRING,
             prebidData,
             key,
-            config?.refDetails?.md
+            config?.pUuid?.md
         )?.value as? Map<*, *>)
         // Only the first entry of the found map is used; an empty map makes first() throw
         // NoSuchElementException.
@@ -48,7 +48,7 @@ abstract class PrebidDataExtractor(val adnetworkParams: AdNetworkParams) :
             ReflectionId.PREBID_UUID_BUNDLE,
             Bundle::class.java,
             prebidData,
-            config?.refDetails?.md
+            config?.pUuid?.md
         ) as Bundle?
         return data?.getString(key)
     }
@@ -58,7 +58,7 @@ abstract class PrebidDataExtractor(val adnetworkParams: AdNetworkParams) :
             ReflectionId.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),
-            config?.genericDetails?.md
+            config?.pData?.md
         ) as BaseNetworkTask?)
         // task.get() blocks until the network task finishes, so calling this on the main thread
         // can stall it.
@@ -68,10 +68,10 @@ abstract class PrebidDataExtractor(val adnetworkParams: AdNetworkParams) :
     fun loadConfig() {
         // Throws ClassCastException if the registered config for this ad name and format is not a
         // PrebidBaseConfig.
-        this.config = (ConfigManager.getInstance().getConfig(
-            adnetworkParams.adInfo.name,
-            adnetworkParams.adInfo.format
-        ) as PrebidBaseConfig).getPrebidConfig()
+        this.config = (AdNetworkRegistry.getInstance().getAdNetworkConfig(
+            adnetworkParams.mediatorExtraData.adSdk,
+            adnetworkParams.mediatorExtraData.adFormat
+        ) as AdAdapterCallback).getPrebidConfig()
     }
 
     /**
@@ -103,7 +103,7 @@ abstract class PrebidDataExtractor(val adnetworkParams: AdNetworkParams) :
                 }
             }
         } catch (e: Exception) {
-            Logger2.log("Can not define type of prebid!!!! [${e}]", crashReports = true)
+            Logger2.log("Can not define type of prebid!!!! [${e}]", true)
         }
     }
 

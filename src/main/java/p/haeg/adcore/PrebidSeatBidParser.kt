@@ -5,13 +5,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 abstract class PrebidSeatBidParser(adNetworkParams: AdNetworkParams) :
-    PrebidMetaDataExtractor(adNetworkParams) {
+    PrebidDataExtractor(adNetworkParams) {
 
     fun handleBidResponse(adView: WeakReference<Any>, uuid: String) {
         // Does nothing when the Prebid rendering networking classes are not on the classpath.
-        if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask")) {
+        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.networking.BaseNetworkTask")) {
             // Without a known format or a creative id, try to recover them from the network task response
-            if (getPrebidFormat() == AdDataType.UNKNOWN || getCreativeId().isBlank()
+            if (prebidFormat == AdDataType.UNKNOWN || creativeId.isBlank()
             ) {
                 // Raw response JSON of the network task
                 getTaskResponse(adView)?.let {
@@ -46,7 +46,7 @@ abstract class PrebidSeatBidParser(adNetworkParams: AdNetworkParams) :
             bid?.let {
                 if (uuid == bid.optString("impid")) {
                     val crid = bid.optString("crid")
-                    setCreativeId(crid)
+                    creativeId = crid
                     parsePrebidData(bid.optString("adm"))
                     return bid
                 }

@@ -9,7 +9,11 @@ import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import android.os.Bundle
+import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.MainScope
+import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -33,6 +37,8 @@ class AdNetworksTest {
         .put("admob", JSONObject().put("interstitial", JSONObject()
             .put("wv", JSONObject().put("md", 9).put("smd", JSONObject().put("applovin_interstitial", 3)))
             .put("cid", JSONObject().put("me", "creative").put("keys", JSONArray().put("crid")))))
+        .put("prebid", JSONObject().put("rewarded", JSONObject().put("prebid", JSONObject()
+            .put("p_uuid", JSONObject().put("md", 2)).put("p_data", JSONObject().put("md", 2)))))
 
     private fun support(vararg rows: Pair<String, String>) =
         JSONArray().apply { rows.forEach { put(JSONObject().put("ad_ver", it.first).put("sdk_ver", it.second)) } }
@@ -98,5 +104,34 @@ class AdNetworksTest {
         var mismatches: Map<AdSdk, AdapterMismatchInfo>? = null
         SdkVersionRegistry.setAdapterMismatchListener { mismatches = it }
         assertEquals(mapOf(AdSdk.ADMOB to AdapterMismatchInfo(AdSdk.ADMOB, "23.6.0", "22.0.0", "23.0.0")), mismatches)
+    }
+
+    private class PrebidAd(val extras: Bundle, val task: BaseNetworkTask)
+    private class Holder(val inner: Any)
+
+    private fun prebidExtractor(ad: Any) = MetaDataExtractor(AdNetworkParams(EventsBridge(),
+        AdInfo(AdSdk.PREBID, ad, AdFormat.REWARDED, "unit-1"), ad, EventBus(MainScope())))
+
+    @Test
+    fun prebidBidOfTheAdIsFoundWithinTheConfiguredDepth() {
+        start()
+        val bids = JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(JSONObject().put("impid", "uuid-1").put("crid", "c1").put("adm", "<?xml version=\"1.0\"?><VAST/>"))
+            .put(JSONObject().put("impid", "uuid-2").put("crid", "c2").put("adm", "<div>ad</div>")))))
+        val ad = PrebidAd(Bundle().apply { putString("PrebidRewardedAdapterExtraId", "uuid-2") }, BaseNetworkTask(bids.toString()))
+
+        val extractor = prebidExtractor(ad)
+        extractor.extract(WeakReference(ad))
+        // The bid whose impression id is the ad's Prebid id gives the creative and its markup.
+        assertEquals("c2", extractor.creativeId)
+        assertEquals(AdDataType.MRAID, extractor.prebidFormat)
+        assertEquals("<div>ad</div>", extractor.getMraidData())
+
+        // Two levels deeper than the config's depth of 2, the bid response is not reached.
+        val deep = Holder(Holder(ad))
+        val deepExtractor = prebidExtractor(deep)
+        deepExtractor.extract(WeakReference(deep))
+        assertEquals("", deepExtractor.creativeId)
+        assertEquals(AdDataType.UNKNOWN, deepExtractor.prebidFormat)
     }
 }
