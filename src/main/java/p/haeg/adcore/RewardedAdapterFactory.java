@@ -3,6 +3,8 @@ package p.haeg.adcore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
 /**
  * Maps the integration's SDK to a rewarded ad type, checks its required listener, and builds the
  * controller.
@@ -93,6 +95,7 @@ public class RewardedAdapterFactory {
         }
         // The unit params must be set before createController, which builds from them.
         mediationParams.setUnitParams(interstitialAdType);
+        mediationParams.setAdFormat(AdFormat.REWARDED);
         return InterstitialValidator.createController(mediationParams);
     }
 }
