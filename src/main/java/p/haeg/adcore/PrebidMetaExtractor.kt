@@ -8,10 +8,10 @@ import org.prebid.mobile.api.rendering.RewardedAdUnit
 internal class PrebidMetaExtractor(adNetworkParams: AdNetworkParams) :
     PrebidSeatBidParser(adNetworkParams) {
 
-    override fun extractPrebidMetaData(adView: WeakReference<Any>) {
+    override fun extract(adView: WeakReference<Any>) {
         try {
             // Parsing runs once: any known data type means a bid was already parsed.
-            if (adDataType != AdDataType.UNKNOWN) return
+            if (prebidFormat != AdDataType.UNKNOWN) return
             adView.get() ?: return
             adView.get()?.let { minaObject ->
                 val winningBid = when (minaObject) {
@@ -29,8 +29,8 @@ internal class PrebidMetaExtractor(adNetworkParams: AdNetworkParams) :
                 if (winningBid != null) {
                     // The markup is parsed before the creative id is set from the same winning
                     // bid.
-                    parseAdm(winningBid.adm)
-                    setCreativeId(winningBid.crid)
+                    parsePrebidData(winningBid.adm)
+                    creativeId = winningBid.crid
                 } else {
                     Logger2.logError(
                         "winningBid is null in tg can not extract important Data!!!",

@@ -13,6 +13,8 @@ import android.os.Bundle
 import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.MainScope
+import org.prebid.mobile.api.rendering.InterstitialAdUnit
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,6 +68,7 @@ class AdNetworksTest {
     fun setUp() {
         PrefsStore.instance = null
         PrefsStore.getOrCreate(app)
+        SdkSettings.apiKey = "key-1"
         SdkState.getSdkStarted().set(false)
         SdkState.getInitInProgress().set(false)
         SdkState.getSdkInitialized().set(false)
@@ -133,5 +136,28 @@ class AdNetworksTest {
         deepExtractor.extract(WeakReference(deep))
         assertEquals("", deepExtractor.creativeId)
         assertEquals(AdDataType.UNKNOWN, deepExtractor.prebidFormat)
+    }
+
+    @Test
+    fun prebidWinningBidGivesTheCreativeAndItsKind() {
+        val bids = JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(JSONObject().put("price", 0.5).put("crid", "c1").put("adm", "<div>ad</div>"))
+            .put(JSONObject().put("price", 1.2).put("crid", "c2").put("adm", "<?xml version=\"1.0\"?><VAST/>")))))
+        val unit = InterstitialAdUnit(app, "config-1").apply { setBidResponse(BidResponse(bids.toString())) }
+        fun extractor(ad: Any) = PrebidMetaExtractor(AdNetworkParams(EventsBridge(),
+            AdInfo(AdSdk.PREBID, ad, AdFormat.INTERSTITIAL, "unit-1"), ad, EventBus(MainScope())))
+
+        val extractor = extractor(unit)
+        extractor.extract(WeakReference(unit))
+        assertEquals("c2", extractor.creativeId)
+        assertEquals(AdDataType.VAST, extractor.prebidFormat)
+        assertEquals(CreativeType.VIDEO, extractor.creativeType)
+
+        // An object that is no Prebid ad unit gives nothing.
+        val other = Any()
+        val none = extractor(other)
+        none.extract(WeakReference(other))
+        assertEquals(AdDataType.UNKNOWN, none.prebidFormat)
+        assertEquals("", none.creativeId)
     }
 }
