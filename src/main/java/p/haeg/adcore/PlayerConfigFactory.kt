@@ -6,15 +6,15 @@ import com.google.android.exoplayer2.Player
 internal class PlayerConfigFactory(
     playerParams: PlayerParams,
 ) : PlayerExtractor(playerParams), AdOptions {
-    override fun muteOnPlay(player: Any?, callback: ExtractCallback) {
+    override fun extract(player: Any?, callback: ExtractCallback) {
         // When muting is disabled nothing is extracted, no listener is added and the callback is
         // never called.
         if (!PlayerMuterConfig.isMuteEnabled()) return
 
-        Logger.debug("PrebidExoplayerMuter started...", true)
+        Logger2.logDebug("PrebidExoplayerMuter started...", true)
 
         if (!isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
-            Logger.error("com.google.android.exoplayer2.ExoPlayer class does not exists, can not mute player, pleas check player !!!")
+            Logger2.logError("com.google.android.exoplayer2.ExoPlayer class does not exists, can not mute player, pleas check player !!!")
 
             return
         }
@@ -24,7 +24,7 @@ internal class PlayerConfigFactory(
 
         extract(ExoPlayer::class.java, player) {
             it ?: return@extract
-            Logger.debug("Exoplayer for Prebid was extracted", true)
+            Logger2.logDebug("Exoplayer for Prebid was extracted", true)
 
             // A playing player is muted at once. Otherwise muting waits for STATE_READY; if the
             // Player class is missing, nothing happens.
@@ -45,7 +45,7 @@ internal class PlayerConfigFactory(
                         },
                     )
                 } catch (e: Exception) {
-                    Logger.exception(e)
+                    Logger2.logException(e)
                 }
             }
         }
@@ -64,23 +64,23 @@ internal class PlayerConfigFactory(
     private fun ExoPlayer.muteIfAudible(): PlaybackState =
         if (volume != PLAYER_VOLUME_MUTED) {
             volume = PLAYER_VOLUME_MUTED
-            Logger.debug("Muted Prebid Exoplayer", true)
+            Logger2.logDebug("Muted Prebid Exoplayer", true)
             PlaybackState.UnMuted
         } else {
             PlaybackState.Muted
         }
 
     private fun sendMuteResult(givenValue: ExtractCallback, muteState: PlaybackState, duration: Long) {
-        givenValue.onPlayerInfo(
+        givenValue.onExtracted(
             PlayerInfo(
-                state = muteState,
-                originalPlayer = true,
+                initialPlaybackState = muteState,
+                wasAbleToMute = true,
                 duration = duration,
             ),
         )
     }
 
-    override fun stopMuting() {
+    override fun release() {
         cancelJob()
     }
 

@@ -25,7 +25,7 @@ abstract class PlayerExtractor (
         // most recent extraction.
         job = playerParams.coroutineScope.launch {
             ensureActive()
-            val foundPlayer = ReflectionUtils.extractObject(
+            val foundPlayer = ReflectionUtils.find(
                 playerParams.reflectionId,
                 extract,
                 fromObject,
@@ -45,7 +45,7 @@ abstract class PlayerExtractor (
 
     private fun <T> reportResult(result: T?, type: Class<T>) {
         if (result != null) {
-            Logger2.logInfo("PlayerExtractor result[$result] hasCode[${result.hashCode()}]", true)
+            Logger2.log("PlayerExtractor result[$result] hasCode[${result.hashCode()}]", true)
         } else {
             Logger2.logError("Can not extract Player[${type.simpleName}]", true)
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * Only reflectionId is mutable, so it can be reassigned after construction; extraction defaults to
  * Dispatchers.Default and callbacks to Dispatchers.Main.
  */
-internal data class PlayerParams(
+data class PlayerParams(
     val adSdk: AdSdk,
     val adFormat: AdFormat,
     val adDataType: AdDataType = AdDataType.UNKNOWN,

@@ -12,6 +12,10 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import android.os.Bundle
 import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import org.prebid.mobile.api.rendering.InterstitialAdUnit
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
@@ -40,19 +44,20 @@ class AdNetworksTest {
             .put("wv", JSONObject().put("md", 9).put("smd", JSONObject().put("applovin_interstitial", 3)))
             .put("cid", JSONObject().put("me", "creative").put("keys", JSONArray().put("crid")))))
         .put("prebid", JSONObject().put("rewarded", JSONObject().put("prebid", JSONObject()
-            .put("p_uuid", JSONObject().put("md", 2)).put("p_data", JSONObject().put("md", 2)))))
+            .put("p_uuid", JSONObject().put("md", 2)).put("p_data", JSONObject().put("md", 2))))
+            .put("interstitial", JSONObject().put("player", JSONObject().put("base", JSONObject().put("md", 1)))))
 
     private fun support(vararg rows: Pair<String, String>) =
         JSONArray().apply { rows.forEach { put(JSONObject().put("ad_ver", it.first).put("sdk_ver", it.second)) } }
 
-    private fun start(sdkSupport: JSONObject = JSONObject()) {
+    private fun start(sdkSupport: JSONObject = JSONObject(), muted: Boolean = false) {
         val sdkConfig = JSONObject().put("adSdks", adSdks).put("sdk_support", sdkSupport)
             .put("apiUrl", "//gw.example/api/").put("evEndpoint", "event")
         val standIn = SdkServerStandIn(sdkConfig.toString(), "", "{\"domains\":{}}", setOf("key-1"))
         server = standIn
         System.setProperty("appharbr.endpoint", standIn.baseUrl())
         HttpsURLConnection.setDefaultSSLSocketFactory(standIn.sslSocketFactory())
-        AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").build(), object : OnAppHarbrInitializationCompleteListener {
+        AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").withMuteAd(muted).build(), object : OnAppHarbrInitializationCompleteListener {
             override fun onSuccess() { outcome = "success" }
             override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
         })
@@ -159,5 +164,46 @@ class AdNetworksTest {
         none.extract(WeakReference(other))
         assertEquals(AdDataType.UNKNOWN, none.prebidFormat)
         assertEquals("", none.creativeId)
+    }
+
+    private class TestPlayer(var playing: Boolean) : ExoPlayer {
+        var level = 1f
+        val listeners = mutableListOf<Player.Listener>()
+        override fun isPlaying() = playing
+        override fun addListener(listener: Player.Listener) { listeners.add(listener) }
+        override fun getDuration() = 30_000L
+        override fun getVolume() = level
+        override fun setVolume(volume: Float) { level = volume }
+        override fun stop() {}
+        override fun clearMediaItems() {}
+    }
+
+    @Test
+    fun prebidVideoPlayerIsMutedWithinTheConfiguredDepth() {
+        start(muted = true)
+        val reported = mutableListOf<PlayerInfo>()
+        fun mute(ad: Any) = PlayerConfigFactory(PlayerParams(AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST,
+            CoroutineScope(Dispatchers.Unconfined), ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER,
+            Dispatchers.Unconfined, Dispatchers.Unconfined)).extract(ad) { reported.add(it) }
+
+        val playing = TestPlayer(playing = true)
+        mute(Holder(playing))
+        assertEquals(0f, playing.level)
+        assertEquals(PlayerInfo(PlaybackState.UnMuted, true, 30_000L), reported.single())
+        mute(Holder(playing))
+        assertEquals(PlaybackState.Muted, reported.last().initialPlaybackState)
+
+        // A player that has not started is muted once it is ready.
+        val waiting = TestPlayer(playing = false)
+        mute(Holder(waiting))
+        assertEquals(1f, waiting.level)
+        waiting.listeners.single().onPlaybackStateChanged(Player.STATE_READY)
+        assertEquals(0f, waiting.level)
+
+        // The network's player config ("player"."base"."md" = 1) keeps the search one level deep.
+        val deep = TestPlayer(playing = true)
+        mute(Holder(Holder(deep)))
+        assertEquals(1f, deep.level)
+        assertEquals(3, reported.size)
     }
 }
