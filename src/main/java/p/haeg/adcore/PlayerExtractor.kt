@@ -30,7 +30,7 @@ abstract class PlayerExtractor (
                 extract,
                 fromObject,
                 config.md
-             )
+             )?.let { extract.cast(it) }
             // Checked again after the reflective lookup so a job cancelled meanwhile neither logs
             // nor calls back.
             coroutineContext.ensureActive()

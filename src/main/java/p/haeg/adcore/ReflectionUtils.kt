@@ -18,14 +18,14 @@ internal object ReflectionUtils {
      * along it first.
      */
     @JvmStatic
-    fun <T> find(id: ReflectionId, type: Class<T>, root: Any?, md: Int?): T? {
+    fun find(id: ReflectionId, type: Class<*>, root: Any?, md: Int?): Any? {
         root ?: return null
         val key = "$id:${root.javaClass.name}"
         @Suppress("UNCHECKED_CAST")
-        (cache[key] as? List<String>)?.let { path -> follow(root, path)?.takeIf { type.isInstance(it) }?.let { return type.cast(it) } }
+        (cache[key] as? List<String>)?.let { path -> follow(root, path)?.takeIf { type.isInstance(it) }?.let { return it } }
         val found = search(root, md ?: 5) { type.isInstance(it) } ?: return null
         cache[key] = found.second
-        return type.cast(found.first)
+        return found.first
     }
 
     /** Breadth-first search for a value that [matches]; gives it with its path of field names. */
