@@ -37,7 +37,7 @@ class PlayerBlockWatcher(
                 blockFunction(playerData)
             }
             blockedReason
-        }.launchIn(playerParams.getCoroutineScope())
+        }.launchIn(playerParams.coroutineScope)
     }
 
     /**
@@ -47,14 +47,14 @@ class PlayerBlockWatcher(
     fun stopCollecting() {
         scope?.cancel()
         scope = null
-        eventBus.unregister(listeners)
+        eventBus.unsubscribe(listeners)
         listeners.clear()
     }
 
     fun registerListeners() {
         listeners.add(EventBusParams(AdEvent.ON_AD_PLAYER_DATA_READY, PlayerDataReadyCallback(this)))
         listeners.add(EventBusParams(AdEvent.ON_AD_BLOCKED, AdBlockedCallback(this)))
-        eventBus.register(listeners)
+        eventBus.subscribe(listeners)
     }
 
     fun setBlockedReasons(blockedReasons: Array<AdBlockReason>) {

@@ -16,15 +16,15 @@ internal class PrebidExoPlayerBlocker(eventBus: EventBus, playerParams: PlayerPa
      */
     internal fun blockPlayer(player: Any?) {
         if (player == null) {
-            Logger.warning("Prebid Player data is empty, can not perform blocking ov player!", true)
+            Logger2.warn("Prebid Player data is empty, can not perform blocking ov player!", true)
 
             return
         }
-        Logger.debug("PrebidExoplayerBlocker started...", true)
+        Logger2.logDebug("PrebidExoplayerBlocker started...", true)
         // The class check comes before any use of ExoPlayer, so a host without that class gets a
         // log line instead of a failure.
         if (!isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
-            Logger.error("Class [com.google.android.exoplayer2.ExoPlayer] does not exists, can not block Prebid player, pleas check player!")
+            Logger2.logError("Class [com.google.android.exoplayer2.ExoPlayer] does not exists, can not block Prebid player, pleas check player!")
 
             return
         }
@@ -35,7 +35,7 @@ internal class PrebidExoPlayerBlocker(eventBus: EventBus, playerParams: PlayerPa
                 // media prepared after this call is also stopped and cleared.
                 blockPlayerFor(exoPlayer)
                 if (!isClassAvailable("com.google.android.exoplayer2.Player")) {
-                    Logger.error("Class [com.google.android.exoplayer2.Player] does not exists, so can not add listener to Prebid player!", true)
+                    Logger2.logError("Class [com.google.android.exoplayer2.Player] does not exists, so can not add listener to Prebid player!", true)
 
                     return@extract
                 }
@@ -52,10 +52,10 @@ internal class PrebidExoPlayerBlocker(eventBus: EventBus, playerParams: PlayerPa
                         },
                     )
                 } catch (e: Exception) {
-                    Logger.exception(e)
+                    Logger2.logException(e)
                 }
             } else {
-                Logger.error("Can not extract [com.google.android.exoplayer2.ExoPlayer] for Prebid, so can not block it!", true)
+                Logger2.logError("Can not extract [com.google.android.exoplayer2.ExoPlayer] for Prebid, so can not block it!", true)
             }
         }
     }
@@ -71,6 +71,6 @@ internal class PrebidExoPlayerBlocker(eventBus: EventBus, playerParams: PlayerPa
         stop()
         clearMediaItems()
 
-        Logger.debug("Blocked Prebid Exoplayer")
+        Logger2.logDebug("Blocked Prebid Exoplayer")
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import com.appharbr.sdk.adapter.AdapterMismatchInfo
 import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
@@ -174,7 +175,8 @@ class AdNetworksTest {
         override fun getDuration() = 30_000L
         override fun getVolume() = level
         override fun setVolume(volume: Float) { level = volume }
-        override fun stop() {}
+        var stops = 0
+        override fun stop() { stops++ }
         override fun clearMediaItems() {}
     }
 
@@ -205,5 +207,29 @@ class AdNetworksTest {
         mute(Holder(Holder(deep)))
         assertEquals(1f, deep.level)
         assertEquals(3, reported.size)
+    }
+
+    @Test
+    fun prebidVideoPlayerIsStoppedOnceItsAdIsBlocked() {
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val bus = EventBus(scope)
+        val blocker = PrebidExoPlayerBlocker(bus, PlayerParams(AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, scope,
+            ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER, Dispatchers.Unconfined, Dispatchers.Unconfined))
+        val player = TestPlayer(playing = true)
+
+        bus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, Holder(player))
+        assertEquals(0, player.stops)
+        bus.publish(AdEvent.ON_AD_BLOCKED, arrayOf(AdBlockReason.BLOCKED_DOMAIN))
+        assertEquals(1, player.stops)
+        // Stopped again whenever it gets ready to play.
+        player.listeners.single().onPlaybackStateChanged(Player.STATE_READY)
+        assertEquals(2, player.stops)
+
+        // After release, a later block reaches no player.
+        blocker.release()
+        val next = TestPlayer(playing = true)
+        bus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, Holder(next))
+        bus.publish(AdEvent.ON_AD_BLOCKED, arrayOf(AdBlockReason.BLOCKED_DOMAIN))
+        assertEquals(0, next.stops)
     }
 }
