@@ -12,8 +12,8 @@ class AdCreativeIdExtractor(
 
     private var creativeId: String? = null
 
-    override fun extractCreativeId(adView: WeakReference<Any>) {
-        val cidConfig = config.getCreativeIdConfig()
+    override fun extract(adView: WeakReference<Any>) {
+        val cidConfig = config.creativeIdConfig
         getAHJsonObject(
             adView.get(),
             cidConfig.me,

@@ -8,21 +8,21 @@ internal class AdViewMetaDataExtractor(
 ) : PrebidSeatBidParser(
     adNetworkParams,
 ) {
-    override fun extractMetaData(adView: WeakReference<Any>) {
+    override fun extract(adView: WeakReference<Any>) {
         try {
             // Returns early once the ad data type is known, so repeated calls do no extraction.
-            if (getAdDataType() != AdDataType.UNKNOWN) return
+            if (prebidFormat != AdDataType.UNKNOWN) return
             adView.get()?.let { view ->
-                val data = when (getAdNetworkParams().mediatorExtraData.getMediationSdk()) {
-                    AdSdk.MAX -> extractResponseId(view, "PrebidMaxMediationAdapterExtraResponseId")
-                    else -> extractExtraId(view, "PrebidInterstitialAdapterExtraId")
+                val data = when (adnetworkParams.mediatorExtraData.adSdk) {
+                    AdSdk.MAX -> getPrebidString(view, "PrebidMaxMediationAdapterExtraResponseId")
+                    else -> getBundleString(view, "PrebidInterstitialAdapterExtraId")
                 }
                 data?.let {
                     handleBidResponse(adView, data)
                 }
             }
         } catch (e: Exception) {
-            Logger.error("Problem while extracting meta data from ${AdViewMetaDataExtractor::class.java.name}", true)
+            Logger2.logError("Problem while extracting meta data from ${AdViewMetaDataExtractor::class.java.name}", true)
         }
     }
 }

@@ -10,4 +10,7 @@ interface MetaDataExtractor2<T> {
     fun getExtractedData(): Any? = null
 
     fun getJsonData(): JSONObject? = null
+
+    /** The mediated network's own ad object, when the extractor finds one. */
+    fun getMediationObject(): Any? = null
 }

@@ -44,6 +44,8 @@ class AdNetworksTest {
         .put("admob", JSONObject().put("interstitial", JSONObject()
             .put("wv", JSONObject().put("md", 9).put("smd", JSONObject().put("applovin_interstitial", 3)))
             .put("cid", JSONObject().put("me", "creative").put("keys", JSONArray().put("crid")))))
+        .put("adcolony", JSONObject().put("rewarded", JSONObject()
+            .put("cid", JSONObject().put("me", "creative").put("keys", JSONArray().put("info")).put("md", 2))))
         .put("prebid", JSONObject().put("rewarded", JSONObject().put("prebid", JSONObject()
             .put("p_uuid", JSONObject().put("md", 2)).put("p_data", JSONObject().put("md", 2))))
             .put("interstitial", JSONObject().put("player", JSONObject().put("base", JSONObject().put("md", 1)))))
@@ -100,6 +102,14 @@ class AdNetworksTest {
         assertEquals(listOf("crid"), config.creativeIdConfig.keys.toList())
         // A network without a section gets the defaults.
         assertEquals(5, (AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdFormatConfig).webViewConfig.md)
+
+        // An AdColony rewarded ad's creative id is read from the JSON under the section's "cid" field name.
+        val rewarded = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.ADCOLONY, AdFormat.REWARDED) as AdFormatConfig
+        fun creativeId(ad: Any) = AdCreativeIdExtractor(AdFormat.REWARDED, rewarded, ReflectionId.ADCOLONY_REWARDED_CID)
+            .apply { extract(WeakReference(ad)) }.getCreativeId()
+        val payload = "{\"info\":{\"metadata\":{\"raw_ad_creative_id\":\"cr-9\"}}}"
+        assertEquals("cr-9", creativeId(Holder(AdColonyAd(creative = payload, other = ""))))
+        assertEquals(null, creativeId(Holder(AdColonyAd(creative = "", other = payload))))
     }
 
     @Test
@@ -117,6 +127,7 @@ class AdNetworksTest {
 
     private class PrebidAd(val extras: Bundle, val task: BaseNetworkTask)
     private class Holder(val inner: Any)
+    private class AdColonyAd(val creative: String, val other: String)
 
     private fun prebidExtractor(ad: Any) = MetaDataExtractor(AdNetworkParams(EventsBridge(),
         AdInfo(AdSdk.PREBID, ad, AdFormat.REWARDED, "unit-1"), ad, EventBus(MainScope())))
