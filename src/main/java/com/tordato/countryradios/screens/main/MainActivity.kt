@@ -1,6 +1,9 @@
 package com.tordato.countryradios.screens.main
 
 import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
@@ -8,13 +11,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import com.garlano.coreprovider.consent.CmpConsentResult
 import com.garlano.coreprovider.consent.listeners.AdsCmpListener
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.tordato.countryradios.screens.common.UiPlayerState
 import com.tordato.countryradios.screens.datacollection.DataCollectionWarningRemote
-import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.favoritesrecents.FavoritesRecentsFragment
+import com.tordato.countryradios.screens.preferences.PreferencesFragment
 import com.tordato.countryradios.screens.regions.RegionsListFragment
 import com.tordato.countryradios.screens.reorderfavorites.ReorderFavoritesFragment
 import radio.serbia.R
@@ -22,7 +31,9 @@ import radio.serbia.R
 /**
  * The main screen, opened by SplashActivity with the launch intent's data and extras. It runs the
  * ad lifecycle with its banner container and asks for consent when the preloaded consent info
- * says it is needed; a consent given there starts the ads late.
+ * says it is needed; a consent given there starts the ads late. Its content is the stations home
+ * (StationsFragment, in activity_main); the other screens open over it, and play hands a tapped
+ * station or episode to the player.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -35,6 +46,13 @@ class MainActivity : AppCompatActivity() {
             AdManager.onCmpConsentChanged()
         }
     }
+
+    /** The connection to the player, made at the first tap; a media id waits here until it connects. */
+    private var player: MyMediaBrowserConnection? = null
+    private var pendingMediaId: String? = null
+
+    /** What the player has and whether it plays, once the first tap connected to it. */
+    val playerState = MutableLiveData<UiPlayerState.Current>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +77,7 @@ class MainActivity : AppCompatActivity() {
             override fun onDestroy(owner: LifecycleOwner) {
                 AdManager.onDestroy()
                 consent.removeCmpListener(cmpListener)
+                player?.disconnect()
             }
         })
 
@@ -89,6 +108,38 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun openPreferences() = openScreen(PreferencesFragment.newInstance(R.xml.preferences))
+
+    /** Hands a station or an episode to the player (MediaService2) by its media id. */
+    fun play(item: UserSelectable) {
+        val controller = player?.mediaController
+        if (controller != null) {
+            controller.transportControls.playFromMediaId(item.mediaID, null)
+            return
+        }
+        pendingMediaId = item.mediaID
+        val connection = player ?: MyMediaBrowserConnection(this, MediaService2::class.java).apply {
+            setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
+                override fun onConnected(mediaController: MediaControllerCompat) {
+                    pendingMediaId?.let { mediaController.transportControls.playFromMediaId(it, null) }
+                    pendingMediaId = null
+                }
+
+                override fun onDisconnected() {}
+            })
+            addMediaControllerListener(object : MyMediaBrowserConnection.DataListener {
+                override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                    playerState.value = UiPlayerState.Current(playerState.value?.mediaId, state?.state == PlaybackStateCompat.STATE_PLAYING)
+                }
+
+                override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
+                    val mediaId = MediaServiceMediaId.fromMediaId(metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
+                    playerState.value = UiPlayerState.Current(mediaId, playerState.value?.isPlaying == true)
+                }
+            })
+            player = this
+        }
+        connection.connect()
+    }
 
     /** Shows a screen over the main one; Back returns. */
     fun openScreen(fragment: Fragment) {
