@@ -9,7 +9,7 @@ internal class ReflectionRefWrapper(
 
     private var audioTrackJob: DynamicPoller<AudioTrack>? = null
 
-    override fun startWithCallback(
+    override fun extract(
         audioTrack: Any?,
         callback: ExtractCallback
     ) {
@@ -22,7 +22,7 @@ internal class ReflectionRefWrapper(
     /**
      * With no poller running this only clears the field.
      */
-    override fun cancelExtraction() {
+    override fun release() {
         audioTrackJob?.cancelPolling()
         audioTrackJob = null
     }
@@ -37,30 +37,29 @@ internal class ReflectionRefWrapper(
 
         // Timeout is configured in seconds, e.g. 5 becomes 5000 ms.
         val pollerConfig = PollerConfig(
-            delayMs = getPlayerConfig().audioTrackInitialDelay,
-            maxMs = TimeUnit.SECONDS.toMillis(getPlayerConfig().audioTrackTimeout),
-            maxAttempts = getPlayerConfig().audioTrackDelayMultiplayer,
-            scope = playerParams.coroutineScope,
-            pollerObjectDispatcher = playerParams.playerExtractorDispatcher,
+            pollIntervalMillis = getPlayerConfig().audioTrackInitialDelay,
+            retryDelayMillis = TimeUnit.SECONDS.toMillis(getPlayerConfig().audioTrackTimeout),
+            retryCount = getPlayerConfig().audioTrackDelayMultiplayer,
+            coroutineScope = playerParams.coroutineScope,
+            pollerDispatcher = playerParams.playerExtractorDispatcher,
             callbackDispatcher = playerParams.callbackDispatcher,
-            onSuccessSharedPref = playerParams.sharedPrefKeyForStats,
-            onErrorSharedPref = playerParams.sharedPrefKeyForStats
+            primaryKey = playerParams.sharedPrefKeyForStats,
+            secondaryKey = playerParams.sharedPrefKeyForStats
         )
 
         // Each attempt searches ref by reflection for an AudioTrack instance, bounded by
         // audioTrackMD and deepSearch.
-        audioTrackJob = DynamicPoller.start(
-            pollerConfig = pollerConfig,
-            action = {
-                ReflectionUtils.findInstance(
+        audioTrackJob = DynamicPoller.create2(
+            dynamicPollerParams = pollerConfig,
+            content = {
+                ReflectionUtils.find(
                     playerParams.reflectionId,
                     AudioTrack::class.java,
                     ref,
-                    getPlayerConfig().audioTrackMD,
-                    getPlayerConfig().deepSearch
-                )
+                    getPlayerConfig().audioTrackMD
+                ) as AudioTrack?
             },
-            onSuccess = { audioTrack ->
+            callback = { audioTrack ->
                 logResult(audioTrack)
                 audioTrack?.let {
                     // Any throwable from muting is logged, not propagated into the poller's
@@ -85,19 +84,19 @@ internal class ReflectionRefWrapper(
     }
 
     private fun shouldSkipExtraction(): Boolean {
-        if (!PlayerMuterConfig.isEnabled()) {
-            Logger2.logInfo("Player muter is disabled for ${playerParams.adSdk}!", true)
+        if (!PlayerMuterConfig.isMuteEnabled()) {
+            Logger2.log("Player muter is disabled for ${playerParams.adSdk}!", true)
             return true
         }
         // Only a negative depth disables extraction; zero still polls.
         if (getPlayerConfig().audioTrackMD < 0) {
-            Logger2.logInfo("AudioTrackExtractor: audioTrackMD is [${getPlayerConfig().audioTrackMD}] so not starting extractor!", true)
+            Logger2.log("AudioTrackExtractor: audioTrackMD is [${getPlayerConfig().audioTrackMD}] so not starting extractor!", true)
             return true
         }
         return false
     }
 
     private fun logStart(ref: Any) {
-        Logger2.logInfo("AudioTrackExtractor with dynamic poller started ${getPlayerConfig()} \n\t from[$ref]", true)
+        Logger2.log("AudioTrackExtractor with dynamic poller started ${getPlayerConfig()} \n\t from[$ref]", true)
     }
 }

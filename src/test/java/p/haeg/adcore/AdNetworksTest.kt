@@ -10,6 +10,9 @@ import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import android.media.AudioFormat
+import android.media.AudioManager
+import android.media.AudioTrack
 import android.os.Bundle
 import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
@@ -48,7 +51,8 @@ class AdNetworksTest {
             .put("cid", JSONObject().put("me", "creative").put("keys", JSONArray().put("info")).put("md", 2))))
         .put("prebid", JSONObject().put("rewarded", JSONObject().put("prebid", JSONObject()
             .put("p_uuid", JSONObject().put("md", 2)).put("p_data", JSONObject().put("md", 2))))
-            .put("interstitial", JSONObject().put("player", JSONObject().put("base", JSONObject().put("md", 1)))))
+            .put("interstitial", JSONObject().put("player", JSONObject().put("base", JSONObject().put("md", 1)
+                .put("audioTrackInitialDelay", 10).put("audioTrackTimeout", 5).put("audioTrackMD", 1)))))
 
     private fun support(vararg rows: Pair<String, String>) =
         JSONArray().apply { rows.forEach { put(JSONObject().put("ad_ver", it.first).put("sdk_ver", it.second)) } }
@@ -242,5 +246,26 @@ class AdNetworksTest {
         bus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, Holder(next))
         bus.publish(AdEvent.ON_AD_BLOCKED, arrayOf(AdBlockReason.BLOCKED_DOMAIN))
         assertEquals(0, next.stops)
+    }
+
+    @Suppress("DEPRECATION")
+    private class TestAudioTrack : AudioTrack(AudioManager.STREAM_MUSIC, 44_100, AudioFormat.CHANNEL_OUT_MONO,
+        AudioFormat.ENCODING_PCM_16BIT, 4_096, AudioTrack.MODE_STREAM) {
+        var level = 1f
+        override fun setVolume(gain: Float): Int { level = gain; return SUCCESS }
+    }
+
+    @Test
+    fun audioTrackOfAnAdIsMutedOnceItAppears() {
+        start(muted = true)
+        val ad = object { var track: AudioTrack? = null }
+        val track = TestAudioTrack()
+        ReflectionRefWrapper(PlayerParams(AdSdk.PREBID, AdFormat.INTERSTITIAL, AdDataType.VAST, CoroutineScope(Dispatchers.Default),
+            ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER, Dispatchers.Default, Dispatchers.Default)).extract(ad) {}
+        // The poller keeps looking until the ad holds its audio track.
+        ad.track = track
+        val end = System.currentTimeMillis() + 5_000
+        while (track.level != 0f && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(0f, track.level)
     }
 }

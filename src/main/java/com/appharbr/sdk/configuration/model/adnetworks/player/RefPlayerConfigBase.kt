@@ -2,8 +2,7 @@ package com.appharbr.sdk.configuration.model.adnetworks.player
 
 /**
  * How to find and watch an ad's video player (Gson model): search depth, the audio-track poll
- * (first delay and timeout in seconds, backoff factor, depth), whether to search deeply, and the
- * packages of the player views.
+ * (first delay, timeout in seconds, backoff factor, depth) and the packages of the player views.
  */
 open class RefPlayerConfigBase(
     var md: Int = 5,
@@ -11,7 +10,6 @@ open class RefPlayerConfigBase(
     var audioTrackTimeout: Long = 10L,
     var audioTrackDelayMultiplayer: Int = 2,
     var audioTrackMD: Int = 5,
-    var deepSearch: Boolean = false,
     var pvp: List<String> = emptyList(),
 ) {
     fun getPlayerViewPackageKeys(): List<String> = pvp
