@@ -14,8 +14,7 @@ class AdCreativeIdExtractor(
 
     override fun extract(adView: WeakReference<Any>) {
         val cidConfig = config.creativeIdConfig
-        FacebookJsonBuilder.extractJson(
-            cidReflectionId,
+        getAHJsonObject(
             adView.get(),
             cidConfig.me,
             cidConfig.keys,
