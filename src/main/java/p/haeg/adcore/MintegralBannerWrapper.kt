@@ -20,7 +20,7 @@ internal class MintegralBannerWrapper(private val params: AdNetworkParams) : AdE
     override fun onAdLoaded(adObject: Any?) {
         val banner = adObject as? ViewGroup ?: return
         val host = object : AbstractAdView() {
-            override fun getCreativeId() = info.creativeId
+            override fun getCreativeId(webView: WebView?) = info.creativeId
             override fun getAdNetwork() = AdSdk.MINTEGRAL
             override fun getAdType() = CreativeType.NORMAL
         }.apply { setViewRef(WeakReference(banner)) }
