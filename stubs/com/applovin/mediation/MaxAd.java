@@ -5,6 +5,8 @@ import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 public interface MaxAd {
+    String getAdUnitId();
+
     String getNetworkName();
 
     String getNetworkPlacement();

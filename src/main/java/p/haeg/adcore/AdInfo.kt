@@ -21,7 +21,45 @@ class AdInfo(
 
     fun getAd(): Any? = adRef.get()
 
+    /** What a direct mediation tells of the ad besides its ids: its response, placement, network, ad id and extras. */
+    var adResponse: String? = null
+    var placementId: String? = null
+    var networkName: String? = null
+    var adId: String? = null
+    var extras: Map<*, *>? = null
+    var adConfig: AdConfig? = null
+
+    fun setAdObject(adObject: Any?) {
+        adRef = WeakReference(adObject)
+    }
+
+    fun setExtras(extras: Map<*, *>?, adConfig: AdConfig?) {
+        this.extras = extras
+        this.adConfig = adConfig
+    }
+
     fun clear() {
         adRef.clear()
     }
+
+    /** The ad's format and size, once the mediation reports it. */
+    var adAnalytics: AdAnalytics? = null
+
+    fun getAnalytics(adFormat: AdFormat): AdAnalytics = adAnalytics ?: AdAnalytics(adFormat)
+
+    /** The SDK that served this ad to the publisher (MAX for a MAX-mediated ad): adSdk. */
+    fun getMediationSdk(): AdSdk = adSdk
+
+    fun getMediatorSdk(): AdSdk = adSdk
+
+    fun getMediatorName(): String = adSdk.lowerCaseName
+
+    /** The ad object, which for a banner is its view. */
+    fun getAdView(): Any? = adRef.get()
+
+    /** A value the mediation passed in its extras, as text. */
+    fun getParam(key: String): String? = extras?.get(key)?.toString()
+
+    /** The creative id already known for this ad, which wins over one read from the ad. */
+    fun getNetworkObserverData(mediationSdk: AdSdk?, adSdk: AdSdk): String? = creativeId
 }

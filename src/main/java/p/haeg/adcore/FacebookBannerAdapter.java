@@ -134,7 +134,7 @@ public class FacebookBannerAdapter extends AdPlayerBase {
     }
 
     public final void initBannerAdapter() {
-        bannerAdapter = (FacebookBannerConfig) AdNetworkRegistry.getInstance().getConfig(AdSdk.FACEBOOK, AdFormat.BANNER);
+        bannerAdapter = (FacebookBannerConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.FACEBOOK, AdFormat.BANNER);
     }
 
     @Override

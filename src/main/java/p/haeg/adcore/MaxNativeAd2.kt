@@ -61,7 +61,7 @@ class MaxNativeAd2(
     }
 
     override fun onAdLoaded(adView: Any?) {
-        nativeAdWrapper?.extractFromAdView(WeakReference(adView))
+        nativeAdWrapper?.extract(WeakReference(adView))
     }
 
     fun createNativeAdapter(): AbstractNetworkConfig {
