@@ -68,7 +68,8 @@ class AdNetworkRegistry private constructor() {
                 json,
                 if (sdkName == AdSdk.GAM) ReflectionId.GAM_REWARDED_INTERSTITIAL_JSON else ReflectionId.ADMOB_REWARDED_INTERSTITIAL_JSON,
             )
-            AdFormat.NATIVE -> NativeAdNetworkConfig(json)
+            // MaxNativeAd2 reads AppLovin native responses along the "raw" path of AbstractNetworkConfig.
+            AdFormat.NATIVE -> if (sdkName == AdSdk.APPLOVIN) object : AbstractNetworkConfig(json, "native") {} else NativeAdNetworkConfig(json)
         }
         return adNetworkConfigs.getOrPut(sdkName to adFormat) { config }
     }
