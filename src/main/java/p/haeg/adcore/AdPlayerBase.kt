@@ -7,16 +7,31 @@ import com.appharbr.sdk.engine.AdSdk
 
 /**
  * The "ad" of a banner adapter: one network's banner as the session reporter and the blocker see
- * it (AdNetworkDataProvider). Its view is the container the player names (getAdViewGroup), its
- * creative id the observer data the player reads from the ad.
+ * it (AdNetworkDataProvider). Its view is the container the player names (getAdViewGroup or
+ * getAdView), its creative id the one the player reads from that view (getCreativeId(Any?), or the
+ * observer data).
  */
 abstract class AdPlayerBase : AbstractAdView() {
 
-    abstract fun getAdSdk(): AdSdk?
+    open fun getAdSdk(): AdSdk? = null
 
-    abstract fun getAdViewGroup(): ViewGroup?
+    open fun getAdView(): ViewGroup? = null
 
-    abstract fun getObserverData(bannerView: Any?): String?
+    open fun getAdViewGroup(): ViewGroup? = getAdView()
+
+    open fun getObserverData(bannerView: Any?): String? = null
+
+    open fun getCreativeId(ad: Any?): String? = getObserverData(ad)
+
+    open fun getMediationAdUnitId(): String? = null
+
+    open fun getExtraInfo(): String? = null
+
+    open fun setActivity(activity: Activity?) {}
+
+    open fun refresh() {}
+
+    open fun stop() {}
 
     abstract fun getMetaDataExtractor(): MetaDataExtractor2<*>?
 
@@ -38,7 +53,7 @@ abstract class AdPlayerBase : AbstractAdView() {
 
     override fun getViewGroup(): ViewGroup? = getAdViewGroup()
 
-    override fun getCreativeId(webView: WebView?): String? = getObserverData(getAdViewGroup())
+    override fun getCreativeId(webView: WebView?): String? = getCreativeId(getAdViewGroup() as Any?)
 
     override fun getAdType(): CreativeType = CreativeType.UNKNOWN
 

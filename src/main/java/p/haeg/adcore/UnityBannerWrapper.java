@@ -22,7 +22,7 @@ public class UnityBannerWrapper extends AdPlayerBase {
     public final WeakReference<Object> adRef;
     public final UnityCreativeTracker creativeTracker;
 
-    public UnityBannerWrapper(Object adObject, AdInfo adInfo, UnityTrackerConfig trackerConfig) {
+    public UnityBannerWrapper(Object adObject, AdInfo adInfo, UnityInterstitialReflectionConfig trackerConfig) {
         this.adRef = new WeakReference<>(adObject);
         this.adHolder = adInfo;
         this.creativeTracker = new UnityCreativeTracker(trackerConfig, adHolder.getMediationSdk());
@@ -70,7 +70,7 @@ public class UnityBannerWrapper extends AdPlayerBase {
     @Nullable
     @Override
     public String getMediationAdUnitId() {
-        return adHolder.getMediationAdUnitId();
+        return adHolder.getAdUnitId();
     }
 
     @NonNull
@@ -78,10 +78,10 @@ public class UnityBannerWrapper extends AdPlayerBase {
     public String getCreativeId(@Nullable Object unit) {
         // A non-empty preset creative id from AdInfo wins. Only when it is null or empty is the
         // tracker loaded with unit and asked.
-        if (!TextUtils.isEmpty(adHolder.getPresetCreativeId(getMediationSdk(), getAdNetwork()))) {
-            return adHolder.getPresetCreativeId(getMediationSdk(), getAdNetwork());
+        if (!TextUtils.isEmpty(adHolder.getNetworkObserverData(getMediationSdk(), getAdNetwork()))) {
+            return adHolder.getNetworkObserverData(getMediationSdk(), getAdNetwork());
         } else {
-            creativeTracker.loadAdvertisement(new WeakReference<>(unit));
+            creativeTracker.extract(new WeakReference<>(unit));
             return creativeTracker.getCreativeId();
         }
     }
@@ -110,7 +110,7 @@ public class UnityBannerWrapper extends AdPlayerBase {
         // Once cleared, later calls on this wrapper see no ad object.
         adRef.clear();
         creativeTracker.release();
-        adHolder.release();
+        adHolder.clear();
     }
 
     @Nullable
@@ -122,6 +122,6 @@ public class UnityBannerWrapper extends AdPlayerBase {
     @Override
     public void onAdLoaded(@Nullable Object o) {
         // The argument is ignored. The tracker is always loaded from the ad given at construction.
-        creativeTracker.loadAdvertisement(adRef);
+        creativeTracker.extract(adRef);
     }
 }

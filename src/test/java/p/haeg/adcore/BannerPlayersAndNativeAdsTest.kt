@@ -57,6 +57,17 @@ class BannerPlayersAndNativeAdsTest {
     }
 
     @Test
+    fun unityBannerWrapperTakesTheCidOfTheUrlsItsAdKeeps() {
+        val banner = BannerView(app, "https://ads.example/show?cid=c-42&b=1")
+        val config = UnityInterstitialReflectionConfig(JSONObject().put("banner", JSONObject().put("obj", JSONObject().put("md", 2))
+            .put("cid", JSONObject().put("key", "cid=").put("ml", 10).put("reg", "cid=[^&]+"))), "banner")
+        val player: AdNetworkDataProvider = UnityBannerWrapper(banner, AdInfo(AdSdk.UNITY, banner, AdFormat.BANNER, "u-1"), config)
+
+        assertSame(banner, player.getViewGroup())
+        assertEquals("c-42", player.getCreativeId(null))
+    }
+
+    @Test
     fun maxNativeAdTakesTheCreativeOfItsPlacementsResponse() {
         val maxAd = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MaxAd::class.java)) { _, method, _ ->
             if (method.name == "getAdUnitId") "max-unit" else null
