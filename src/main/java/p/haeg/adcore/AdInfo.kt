@@ -41,4 +41,25 @@ class AdInfo(
     fun clear() {
         adRef.clear()
     }
+
+    /** The ad's format and size, once the mediation reports it. */
+    var adAnalytics: AdAnalytics? = null
+
+    fun getAnalytics(adFormat: AdFormat): AdAnalytics = adAnalytics ?: AdAnalytics(adFormat)
+
+    /** The SDK that served this ad to the publisher (MAX for a MAX-mediated ad): adSdk. */
+    fun getMediationSdk(): AdSdk = adSdk
+
+    fun getMediatorSdk(): AdSdk = adSdk
+
+    fun getMediatorName(): String = adSdk.lowerCaseName
+
+    /** The ad object, which for a banner is its view. */
+    fun getAdView(): Any? = adRef.get()
+
+    /** A value the mediation passed in its extras, as text. */
+    fun getParam(key: String): String? = extras?.get(key)?.toString()
+
+    /** The creative id already known for this ad, which wins over one read from the ad. */
+    fun getNetworkObserverData(mediationSdk: AdSdk?, adSdk: AdSdk): String? = creativeId
 }
