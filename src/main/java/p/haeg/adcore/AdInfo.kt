@@ -17,6 +17,10 @@ class AdInfo(
     private var adRef: WeakReference<Any?> = WeakReference(adObject)
     var creativeId: String? = null
 
+    /** The mediation platform that served the ad (MAX, ...) and its extras, when its wrapper tells them. */
+    var platform: AdSdk? = null
+    var bundle: android.os.Bundle? = null
+
     val adObject: Any? get() = adRef.get()
 
     fun getAd(): Any? = adRef.get()

@@ -43,15 +43,15 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
         verifyAd(params.getAdView(), params.getMediatorExtraData(), null);
     }
 
-    public static AdConfig buildSession(AdNetworkParams params) {
+    public static FeatureManager buildSession(AdNetworkParams params) {
         // The platform flag is true only when the mediation platform is MAX.
-        AdConfigParams adConfigParams = new AdConfigParams(params.getEventBus(), params.getScope(), AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, "com.mbridge.msdk.reward.player.MBRewardVideoActivity", params.getMediatorExtraData().getPlatform() == AdSdk.MAX, buildPlayerConfig(params));
-        return new AdConfig(adConfigParams);
+        FeaturesParams adConfigParams = new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, "com.mbridge.msdk.reward.player.MBRewardVideoActivity", params.getMediatorExtraData().getPlatform() == AdSdk.MAX, buildPlayerConfig(params));
+        return new FeatureManager(adConfigParams);
     }
 
-    public static PlayerConfig buildPlayerConfig(AdNetworkParams params) {
-        PlayerParams playerParams = new PlayerParams(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, PlayerDataType.JSON, params.getScope(), ReflectionId.MINTEGRAL_INTERSTITIAL_PLAYER, Dispatchers.getDefault(), MainDispatcherLoader.dispatcher, ReflectionId.MINTEGRAL_INTERSTITIAL_PLAYER.toString(), PlayerConfigOwner.AD);
-        return new PlayerSourceImpl(playerParams);
+    public static AdOptions buildPlayerConfig(AdNetworkParams params) {
+        PlayerParams playerParams = new PlayerParams(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL, AdDataType.JSON, params.getScope(), ReflectionId.MINTEGRAL_INTERSTITIAL_PLAYER, Dispatchers.getDefault(), MainDispatcherLoader.dispatcher, ReflectionId.MINTEGRAL_INTERSTITIAL_PLAYER.toString(), PlayerConfigOwner.AD);
+        return new ReflectionRefWrapper(playerParams);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
     public JSONObject extractAdJson(@NonNull Object ad) {
         // Returns the handler's stored JSON whatever ad is passed. The cast fails if the stored
         // value is not a JSONObject.
-        Object json = adEventHandler.getDataHolder().getJson();
+        Object json = adEventHandler.getAdData(ad);
         return json != null ? (JSONObject) json : null;
     }
 
@@ -71,7 +71,7 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
     }
 
     public final void loadConfig() {
-        adConfig = (MintegralConfig) AdNetworkRegistry.getInstance().get(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
+        adConfig = (MintegralConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL);
     }
 
     public final void registerTriggers() {
@@ -86,7 +86,7 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
     }
 
     public final void warnMissingClass(String clazz) {
-        Logger2.error("Mintegral's important class [" + clazz + "] does not exists, so can not perform manual close!", true);
+        Logger2.logError("Mintegral's important class [" + clazz + "] does not exists, so can not perform manual close!", true);
     }
 
     /**
@@ -96,14 +96,14 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
     public final Unit forceCloseManually(Activity activity) {
         BaseBundle bundle = getAdNetworkParams().getMediatorExtraData().getBundle();
         if (bundle == null || adConfig == null) {
-            Logger2.error("Mintegral from Max can not get bundle, or config is null, so can not perform manual close!", true);
+            Logger2.logError("Mintegral from Max can not get bundle, or config is null, so can not perform manual close!", true);
             return Unit.INSTANCE;
         }
-        if (!AdUtils.isClassAvailable("com.mbridge.msdk.videocommon.listener.InterVideoOutListener")) {
+        if (!ClassUtils.isClassAvailable("com.mbridge.msdk.videocommon.listener.InterVideoOutListener")) {
             warnMissingClass("com.mbridge.msdk.videocommon.listener.InterVideoOutListener");
             return Unit.INSTANCE;
         }
-        if (!AdUtils.isClassAvailable("com.mbridge.msdk.out.MBridgeIds")) {
+        if (!ClassUtils.isClassAvailable("com.mbridge.msdk.out.MBridgeIds")) {
             warnMissingClass("com.mbridge.msdk.out.MBridgeIds");
             return Unit.INSTANCE;
         }
@@ -111,14 +111,14 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
         // The unit id read under the configured key serves as both ids, and it may be null.
         String unitId = bundle.getString(details.getKey());
         // The listener is looked up on the activity. If none is found, nothing is closed.
-        InterVideoOutListener listener = ReflectionUtils.resolve(ReflectionId.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE, InterVideoOutListener.class, activity, details.getMd());
+        InterVideoOutListener listener = (InterVideoOutListener) ReflectionUtils.find(ReflectionId.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE, InterVideoOutListener.class, activity, details.getMd());
         if (listener != null) {
             try {
-                Logger2.info("Manually invoking Mintegral's interVideoOutListener.onAdClose!", true);
+                Logger2.log("Manually invoking Mintegral's interVideoOutListener.onAdClose!", true);
                 // Any exception from the SDK call is logged and swallowed.
                 listener.onAdClose("", new MBridgeIds(unitId, unitId), null);
             } catch (Exception e) {
-                Logger2.error("Manual invoke of Mintegral's Interstitial onAdClose throws exception: " + e, true);
+                Logger2.logError("Manual invoke of Mintegral's Interstitial onAdClose throws exception: " + e, true);
             }
         }
         return Unit.INSTANCE;
@@ -133,15 +133,14 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
     @Override
     public Object resolveAdView(@Nullable Object adRef, @Nullable String path) {
         // Subscribed on every resolve; release() removes these subscriptions.
-        getEventBus().subscribeAll(limitTriggers);
+        getEventBus().subscribe(limitTriggers);
 
-        // The web view arrives through the callback, and null results are ignored. adRef is
+        // A WebView found is handed to the blocker, and null results are ignored. adRef is
         // returned unchanged, so a non-null ad is always verified.
-        ReflectionUtils.resolve(ReflectionId.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW, WebView.class, adRef, adConfig.getHandler().getJsonMD(), (webView) -> {
-            if (webView != null) {
-                webViewTracker.attach(webView);
-            }
-        });
+        WebView webView = (WebView) ReflectionUtils.find(ReflectionId.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW, WebView.class, adRef, adConfig.getHandler().getJsonMD());
+        if (webView != null) {
+            webViewTracker.attachWebView(webView);
+        }
         return adRef;
     }
 
@@ -150,23 +149,25 @@ public class MintegralInterstitialVerifier extends BaseAdMediator {
         // super.onAdDisplayed is not called, so the base verification path is skipped on display.
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
         // without Mintegral's player activity class there is nothing more to gather
-        if (!AdUtils.isClassAvailable("com.mbridge.msdk.reward.player.MBRewardVideoActivity")) {
+        if (!ClassUtils.isClassAvailable("com.mbridge.msdk.reward.player.MBRewardVideoActivity")) {
             return;
         }
         // The activity may be null or a different one, and the events are published anyway. The
         // handler is told only for Mintegral's player activity.
-        Activity activity = ActivityTracker.getCurrentActivity();
+        Activity activity = ActivityTracker.INSTANCE.currentActivity();
         getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity instanceof MBRewardVideoActivity) {
-            adEventHandler.onActivity(activity);
+            adEventHandler.onActivityAttached(activity);
         }
     }
 
     @Override
     public void release() {
         // These subscriptions are removed before super.release() removes the base listener.
-        getEventBus().unsubscribeAll(limitTriggers);
+        for (EventBusParams<?> trigger : limitTriggers) {
+            getEventBus().unsubscribe(trigger);
+        }
         super.release();
     }
 }
