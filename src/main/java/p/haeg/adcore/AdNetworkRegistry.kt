@@ -57,11 +57,12 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
                 else -> AdNetworkBannerConfig(json)
             }
-            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json) else InterstitialConfig2(json)
+            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else InterstitialConfig2(json)
             AdFormat.REWARDED -> when (sdkName) {
                 AdSdk.ADCOLONY -> AdColonyRewardedConfig(json)
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")
                 AdSdk.PANGLE -> BaseAdNetworkDetails(json, "rewarded")
+                AdSdk.MINTEGRAL -> MintegralConfig(json, "rewarded")
                 else -> return null
             }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import org.json.JSONObject
 
 /**
- * The holder of a Mintegral interstitial: its campaign JSON, found in the ad object along the
+ * The holder of a Mintegral interstitial or rewarded ad: its campaign JSON, found in the ad object along the
  * config's "cid" section, and the creative id read from it under the section's value key.
  */
 class MintegralInterstitialInfo(ad: Any?, private val adInfo: AdInfo, private val config: MintegralConfig?) : AdEventListener4() {

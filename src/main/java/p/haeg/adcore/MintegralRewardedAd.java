@@ -15,29 +15,29 @@ import kotlinx.coroutines.Dispatchers;
 import org.json.JSONObject;
 
 public class MintegralRewardedAd extends BaseAdMediator {
-    public AdConfigHolder adConfig;
+    public MintegralConfig adConfig;
 
     public MintegralRewardedAd(@NonNull AdNetworkParams adNetworkParams) {
         // The session is built before loadAdConfig runs, so it cannot depend on adConfig.
         super(adNetworkParams, buildAdapterSession(adNetworkParams));
-        // Must precede setupAdHolder, since createAdHolder passes adConfig to the holder.
+        // Must precede verifyAd, since initPlayer passes adConfig to the holder.
         loadAdConfig();
-        setupAdHolder(adNetworkParams.getAdObject(), adNetworkParams.getAdInfo(), null);
+        verifyAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
-    public static AdConfig buildAdapterSession(AdNetworkParams adNetworkParams) {
-        return new AdConfig(new AdConfigParams(adNetworkParams.getEventBus(), adNetworkParams.getMediation(), AdSdk.MINTEGRAL, AdFormat.REWARDED, "com.mbridge.msdk.reward.player.MBRewardVideoActivity", false, buildPlayerConfig(adNetworkParams)));
+    public static FeatureManager buildAdapterSession(AdNetworkParams adNetworkParams) {
+        return new FeatureManager(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, AdFormat.REWARDED, "com.mbridge.msdk.reward.player.MBRewardVideoActivity", false, buildPlayerConfig(adNetworkParams)));
     }
 
     public static AdOptions buildPlayerConfig(AdNetworkParams adNetworkParams) {
-        return new PlayerSourceImpl(new PlayerParams(AdSdk.MINTEGRAL, AdFormat.REWARDED, AdDataType.JSON, adNetworkParams.getMediation(), WebViewType.MINTEGRAL_REWARDED_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), WebViewType.MINTEGRAL_REWARDED_PLAYER.toString(), PlayerConfigOwner.AD));
+        return new ReflectionRefWrapper(new PlayerParams(AdSdk.MINTEGRAL, AdFormat.REWARDED, AdDataType.JSON, adNetworkParams.getScope(), ReflectionId.MINTEGRAL_REWARDED_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), ReflectionId.MINTEGRAL_REWARDED_PLAYER.toString(), PlayerConfigOwner.AD));
     }
 
 
     @Nullable
     @Override
-    public JSONObject getAdData(@NonNull Object tag) {
-        Object mintegralJson = adPlayer.getAdInfo().getData();
+    public JSONObject extractAdJson(@NonNull Object tag) {
+        Object mintegralJson = adEventHandler.getAdData(tag);
         if (mintegralJson != null) {
             // The cast throws if the player returns data that is not a JSONObject.
             return (JSONObject) mintegralJson;
@@ -48,22 +48,22 @@ public class MintegralRewardedAd extends BaseAdMediator {
 
     @Nullable
     @Override
-    public Object getPlayerData(@Nullable Object tag) {
-        return getAdSession().getPlayerSource().getPlayerData();
+    public Object extractAdObject(@Nullable Object tag) {
+        return getAdNetworkParams().getMediatorExtraData().getAdObject();
     }
 
     public final void loadAdConfig() {
-        adConfig = (AdConfigHolder) ConfigManager.getInstance().getConfig(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+        adConfig = (MintegralConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
     @Override
-    public void createAdHolder(Object adObject, AdInfo adInfo) {
-        adPlayer = new RewardedAdHolder(adObject, adInfo, adConfig);
+    public void initPlayer(Object adObject, AdInfo adInfo) {
+        adEventHandler = new MintegralInterstitialInfo(adObject, adInfo, adConfig);
     }
 
     @Override
     public void onAdDisplayed(@Nullable Object tag) {
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, tag);
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, tag);
         // The event is always sent; the rest depends on the Mintegral activity class being
         // present, so the instanceof check below cannot fail to load.
         if (!ClassUtils.isClassAvailable("com.mbridge.msdk.reward.player.MBRewardVideoActivity")) {
@@ -71,25 +71,25 @@ public class MintegralRewardedAd extends BaseAdMediator {
         }
 
 
-        Activity activity = ActivityTracker.getCurrentActivity();
+        Activity activity = ActivityTracker.INSTANCE.currentActivity();
         // Both events fire with the current activity even when it is not the Mintegral player.
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
 
 
         if (activity instanceof MBRewardVideoActivity) {
 
-            adPlayer.onActivityAttached(activity);
+            adEventHandler.onActivityAttached(activity);
             // Extraction is queued only for the Mintegral player activity, using the configured
             // JSON metadata value.
-            getExtractionQueue().submit(new ExtractionRequest(getAdSession().getAdId(), WebViewType.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adConfig.getPlayerConfig().getJsonMD().intValue(), extractionListener, MintegralRewardedAd.class, "onAdDisplayed"));
+            getCache().startExtraction(new ExtractionRequest(getAdNetworkParams().getScope(), ReflectionId.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adConfig.getHandler().getJsonMD(), webViewTracker, MintegralRewardedAd.class, "onAdDisplayed"));
         }
     }
 
 
     @Override
     @Nullable
-    public Object getAdObject(@Nullable Object tag, @Nullable String placementName) {
+    public Object resolveAdView(@Nullable Object tag, @Nullable String placementName) {
         return tag;
     }
 }
