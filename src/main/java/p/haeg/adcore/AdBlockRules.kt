@@ -2,6 +2,7 @@ package p.haeg.adcore
 
 import android.net.Uri
 import com.appharbr.sdk.engine.AdBlockReason
+import org.json.JSONObject
 
 /**
  * Judges an ad's URLs against the block list of the SDK config ("domains": domain to action, 1 block
@@ -22,6 +23,21 @@ class AdBlockRules {
             } ?: BlockAction.NONE
             BlockRule(url, if (action == BlockAction.NONE) null else AdBlockReason.BLOCKED_DOMAIN, action)
         }
+    }
+
+    /**
+     * The rules a native ad's fields match: every web address or domain named in a string value is
+     * judged as above, under its field's name.
+     */
+    fun evaluate(adData: JSONObject?): MutableSet<BlockRule> {
+        val matched = LinkedHashSet<BlockRule>()
+        adData?.keys()?.forEach { key ->
+            (adData.opt(key) as? String)?.split(Regex("\\s+"))?.filter { '.' in it }?.forEach { word ->
+                val rule = evaluate(if ("://" in word) word else "https://$word", key)
+                if (rule.getAction() != BlockAction.NONE) matched.add(rule)
+            }
+        }
+        return matched
     }
 
     private fun domainsOf(url: String): List<String> {

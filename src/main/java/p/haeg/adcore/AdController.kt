@@ -19,4 +19,12 @@ interface AdController {
     fun onAdDisplayed(adObject: Any?) {}
     fun getAd(): Any? = null
     fun getAdResult(): AdResult = AdResult(getAdState())
+    fun getAdStateResult(): AdStateResult = getAdState()
+
+    /** Checks the ad now and gives the verdict (the native controllers); the others give their current state. */
+    fun verify(): AdResult = getAdResult()
+    fun release() {}
+    fun refresh() {}
+    fun startTracking() {}
+    fun attach(provider: Any?) {}
 }

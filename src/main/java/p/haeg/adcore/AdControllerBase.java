@@ -7,6 +7,7 @@ import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver;
 import com.appharbr.sdk.engine.listeners.AHListener;
 
 import java.util.HashSet;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  */
 public abstract class AdControllerBase<T> implements AdController {
 
-    public AdLifecycleHandler lifecycleHandler;
+    public AdLifecycleObserver lifecycleHandler;
     public AdConfig config;
     public AdBlockRules blockRules;
     public AHListener ahListener;
@@ -46,7 +47,7 @@ public abstract class AdControllerBase<T> implements AdController {
         this.config = params.getInAppBidding();
         this.unitId = params.getMediationUnitId();
         // Depends on AdScopeProvider.instance being set before any controller is built.
-        this.requestTracker = new EventBus(AdScopeProvider.instance.getScope());
+        this.requestTracker = new EventBus(AdScopeProvider.INSTANCE.getScope());
     }
 
     @Override
@@ -62,7 +63,7 @@ public abstract class AdControllerBase<T> implements AdController {
         this.blockRules = null;
         this.ahListener = null;
         if (lifecycleHandler != null) {
-            lifecycleHandler.dispose();
+            lifecycleHandler.release();
             lifecycleHandler = null;
         }
         state = AdStateResult.UNKNOWN;
@@ -72,7 +73,7 @@ public abstract class AdControllerBase<T> implements AdController {
     @Override
     public void refresh() {
         if (session != null) {
-            session.refresh();
+            session.refreshConfig();
         }
     }
 
@@ -98,6 +99,24 @@ public abstract class AdControllerBase<T> implements AdController {
     }
 
     @Override
+    public AdStateResult getAdState() {
+        return state;
+    }
+
+    @Override
+    public void destroy() {
+        release();
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
+    }
+
+    @Override
     public void startTracking() {
         // eventListener is required to be set before tracking starts; only session may be null
         // here.
@@ -117,8 +136,8 @@ public abstract class AdControllerBase<T> implements AdController {
         eventListener.onAdLoaded(ad);
         JSONObject adInfoJson = dataProvider.extractData(ad, eventListener.getExtractionParams());
         session = new AdSession<T>(createAdInfo(ad, adInfoJson), eventListener, callback, adFormat, requestTracker, lifecycleHandler != null, false);
-        session.setup(unitId, eventListener, eventListener.getTrackingTarget(), callback);
-        session.process(ad, adInfoJson);
+        session.bindSession(unitId, eventListener, eventListener.getTrackingTarget(), callback);
+        session.reportAdEvent(ad, adInfoJson);
         return adInfoJson;
     }
 
@@ -155,14 +174,14 @@ public abstract class AdControllerBase<T> implements AdController {
                 result.addReason(rule.getReason());
                 // Rules with any other action still change the state and add their reason but send
                 // no report.
-                switch (rule.getAction(false)) {
+                switch (rule.getAction()) {
                     case BLOCK_AND_SEND:
                         blockedReasons.add(rule.getReason());
-                        session.reportRule(ad, adJson, rule, true, false);
+                        session.sendReportInternal(ad, adJson, rule, true, false);
                         break;
                     case REPORT_AND_SEND:
                         reportedReasons.add(rule.getReason());
-                        session.reportRule(ad, adJson, rule, false, false);
+                        session.sendReportInternal(ad, adJson, rule, false, false);
                         break;
                     default:
                         break;
@@ -182,7 +201,7 @@ public abstract class AdControllerBase<T> implements AdController {
             }
 
             // Report the blocked and reported reasons
-            reporter.reportResult(
+            reporter.sendAdBlock(
                     ad,
                     adFormat,
                     eventListener.getAdSdk(),
@@ -200,16 +219,16 @@ public abstract class AdControllerBase<T> implements AdController {
 
     public abstract void prepareAd(@NonNull T ad);
 
-    public abstract AdInfo buildAdInfo(@NonNull T ad, @Nullable JSONObject adInfoJson);
+    public abstract AdDataSink buildAdInfo(@NonNull T ad, @Nullable JSONObject adInfoJson);
 
     /**
      * Format is always NATIVE with the real format stored apart; the ad unit id is used as the
      * placement id too.
      */
-    public final AdInfo createAdInfo(@NonNull T ad, @Nullable JSONObject adInfoJson) {
-        AdInfo adInfo = buildAdInfo(ad, adInfoJson);
-        adInfo.setFormat(AdFormat.NATIVE);
-        adInfo.setRealFormat(adFormat);
+    public final AdDataSink createAdInfo(@NonNull T ad, @Nullable JSONObject adInfoJson) {
+        AdDataSink adInfo = buildAdInfo(ad, adInfoJson);
+        adInfo.setAdFormat(AdFormat.NATIVE);
+        adInfo.setRequestedAdFormat(adFormat);
         adInfo.setAdUnitId(eventListener.getAdUnitId());
         adInfo.setPlacementId(eventListener.getAdUnitId());
         return adInfo;

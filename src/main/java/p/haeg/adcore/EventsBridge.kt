@@ -16,4 +16,9 @@ open class EventsBridge {
         Logger2.log("Ad of ${adSdk?.displayName} (creative $creativeId) blocked for $reasons, reported for $reportReasons")
         if (reasons.isNotEmpty()) ahListener?.onAdBlocked(ad, adUnitId, adFormat, reasons.toTypedArray())
     }
+
+    /** An ad passed every rule: nothing is told to the publisher, whose ad shows as it is. */
+    open fun reportVerified(ad: Any?, adFormat: AdFormat, adSdk: AdSdk?, adEventsHolder: AdLifecycleObserver?) {
+        Logger2.log("${adFormat.name} ad of ${adSdk?.displayName} verified")
+    }
 }

@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,5 +60,21 @@ class AdCoreRulesTest {
         assertEquals(listOf(250L, 500L, 1000L, 2000L, 2000L), polls.chunked(20).map { it.distinct().single() })
         assertEquals(listOf(50, 100, 200, 400, 800, 800), (1..6).map { manager.nextRetryDelay() })
         manager.destroy()
+    }
+
+    @Test
+    fun nativeAdFieldsMatchTheBlockListByTheDomainsTheyName() {
+        PrefsStore.instance = null
+        PrefsStore.getOrCreate(RuntimeEnvironment.getApplication())
+        SdkSettings.apiKey = "key-1"
+        RemoteConfig.blockListConfig.domains = JSONObject("""{"bad.example":1,"watch.example":2}""")
+        try {
+            val rules = AdBlockRules().evaluate(JSONObject().put("headline", "Deals at shop.bad.example today")
+                .put("cta", "https://watch.example/go").put("price", "1.99").put("body", "Nothing to see."))
+            assertEquals(mapOf("https://shop.bad.example" to BlockAction.BLOCK_AND_SEND, "https://watch.example/go" to BlockAction.REPORT_AND_SEND),
+                rules.associate { it.url to it.getAction() })
+        } finally {
+            RemoteConfig.blockListConfig.domains = JSONObject()
+        }
     }
 }

@@ -11,6 +11,7 @@ import p.haeg.adcore.IntegrationException
 import p.haeg.adcore.InterstitialAdFactory
 import p.haeg.adcore.Logger2
 import p.haeg.adcore.MediationParams
+import p.haeg.adcore.NativeAdTypeResolver
 import p.haeg.adcore.PrefsStore
 import p.haeg.adcore.SdkSettings
 import p.haeg.adcore.SdkState
@@ -66,10 +67,20 @@ object AppHarbr {
         return controller.getAdLoadListener() as T?
     }
 
-    /** The SDK's verdict on a native ad it has been handed; UNKNOWN until it has verified it. */
+    /**
+     * The SDK's verdict on a native ad: its network's native controller checks it now against the
+     * block rules; with no controller for it, the state the registry holds (UNKNOWN if none).
+     */
     @JvmStatic
-    fun shouldBlockNativeAd(adSdk: AdSdk, nativeAd: Any): AdResult =
-        AdResult(SdkState.adRegistry.getStateInMap(SdkState.adRegistry.nativeMap, nativeAd))
+    fun shouldBlockNativeAd(adSdk: AdSdk, nativeAd: Any): AdResult {
+        val controller = try {
+            NativeAdTypeResolver.createNativeAdFormat(MediationParams(adSdk, EventsBridge(), nativeAd, null, null, null, null))
+        } catch (e: IntegrationException) {
+            Logger2.logError(e.message ?: "", true)
+            null
+        }
+        return controller?.verify() ?: AdResult(SdkState.adRegistry.getStateInMap(SdkState.adRegistry.nativeMap, nativeAd))
+    }
 
     @JvmStatic
     fun getInterstitialState(interstitialAd: Any?): AdStateResult = SdkState.getInterstitialAdState(interstitialAd)
