@@ -2,6 +2,7 @@ package p.haeg.adcore
 
 import android.net.Uri
 import com.appharbr.sdk.engine.AdBlockReason
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -29,10 +30,11 @@ class AdBlockRules {
      * The rules a native ad's fields match: every web address or domain named in a string value is
      * judged as above, under its field's name.
      */
+    @Throws(JSONException::class)
     fun evaluate(adData: JSONObject?): MutableSet<BlockRule> {
         val matched = LinkedHashSet<BlockRule>()
         adData?.keys()?.forEach { key ->
-            (adData.opt(key) as? String)?.split(Regex("\\s+"))?.filter { '.' in it }?.forEach { word ->
+            (adData.get(key) as? String)?.split(Regex("\\s+"))?.filter { '.' in it }?.forEach { word ->
                 val rule = evaluate(if ("://" in word) word else "https://$word", key)
                 if (rule.getAction() != BlockAction.NONE) matched.add(rule)
             }

@@ -122,7 +122,7 @@ public abstract class AdControllerBase<T> implements AdController {
         // here.
         eventListener.startTracking();
         if (session != null) {
-            session.startTracking();
+            session.setImpressionReportData();
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class AdControllerBase<T> implements AdController {
             reporter.reportVerified(
                     ad,
                     AdFormat.NATIVE,
-                    eventListener.getAdSdk(),
+                    eventListener.getAdNetwork(),
                     lifecycleHandler
             );
 
@@ -195,7 +195,7 @@ public abstract class AdControllerBase<T> implements AdController {
                 reporter.reportVerified(
                         ad,
                         AdFormat.NATIVE,
-                        eventListener.getAdSdk(),
+                        eventListener.getAdNetwork(),
                         lifecycleHandler
                 );
             }
@@ -204,8 +204,8 @@ public abstract class AdControllerBase<T> implements AdController {
             reporter.sendAdBlock(
                     ad,
                     adFormat,
-                    eventListener.getAdSdk(),
-                    eventListener.getAdIdentifier(ad),
+                    eventListener.getAdNetwork(),
+                    eventListener.getCreativeId(null),
                     eventListener.getAdUnitId(),
                     ahListener,
                     null,

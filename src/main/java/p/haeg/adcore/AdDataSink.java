@@ -80,6 +80,9 @@ public class AdDataSink {
     private Object enrichedData;
     @Nullable
     private Object adType;
+    @Nullable
+    private String mediationId;
+    private boolean paused;
 
     public AdDataSink(@NonNull String sessionId, @Nullable Object adType) {
         this.sessionId = sessionId;
@@ -124,6 +127,8 @@ public class AdDataSink {
         blockRule = other.blockRule;
         userConsumedData = other.userConsumedData;
         enrichedData = other.enrichedData;
+        mediationId = other.mediationId;
+        paused = other.paused;
     }
 
     public AdDataSink(@Nullable AdDataSink other) {
@@ -360,6 +365,16 @@ public class AdDataSink {
         this.enrichedData = enrichedData;
     }
 
+    public void setMediationId(@Nullable String mediationId) {
+        this.mediationId = mediationId;
+    }
+
+    /** The publisher paused the ad; later reports tell so. */
+    public void pause() {
+        paused = true;
+    }
+
+    @Nullable
     public Object getAdType() {
         return adType;
     }
@@ -408,7 +423,8 @@ public class AdDataSink {
                 .putOpt("pid", placementId).putOpt("url", url).putOpt("tag", tag).putOpt("ltag", lastTag)
                 .putOpt("html", html).putOpt("cr", cr).putOpt("pt", performanceTiming).putOpt("wvd", webViewData)
                 .putOpt("eurl", eventUrl).putOpt("vurl", videoUrl).putOpt("ucd", userConsumedData)
-                .putOpt("content", content);
+                .putOpt("content", content).putOpt("mid", mediationId);
+            if (paused) body.put("paused", true);
             if (blockRule != null) {
                 body.put("action", blockRule.getAction().name()).put("burl", blockRule.getUrl())
                         .putOpt("reason", blockRule.getReason() != null ? blockRule.getReason().getId() : null);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Reporting session for one ad. The sampled flag decides whether any report is built; it is
- * recomputed from ConfigManager at construction and on every refreshConfig().
+ * recomputed from AdNetworkRegistry at construction and on every refreshConfig().
  */
 public class AdSession<T> extends AdWebViewReporter {
     public AdDataInfo adInfo;
@@ -45,21 +45,23 @@ public class AdSession<T> extends AdWebViewReporter {
     @Override
     public void bindSession(
             @NonNull String adNetworkServerId,
-            @NonNull AdContainer container,
+            @NonNull AdNetworkDataProvider container,
             @Nullable AdFormatType listener,
             DataEnricher dataFilter
     ) {
-        setAdView(container);
-        this.reportData.setAdSdk(container.getAdSdk());
+        attachAdView(container);
+        this.reportData.setSdk(container.getAdNetwork());
         this.listener = listener;
         this.reportSender = dataFilter;
         // Adds a new ON_USER_CONSUMED subscription each time bindSession runs; the field keeps
         // only the latest one.
-        userConsumedSubscriber = new EventBusParams<>(EventType.ON_USER_CONSUMED, this::onUserConsumed);
-        AdSdkManager.INSTANCE.getEventBus().subscribe(userConsumedSubscriber);
+        userConsumedSubscriber = new EventBusParams<>(AdEvent.ON_USER_CONSUMED, e -> {
+            onUserConsumed(e);
+            return kotlin.Unit.INSTANCE;
+        });
+        SdkState.INSTANCE.getEventBus().subscribe(userConsumedSubscriber);
     }
 
-    @Override
     public void pauseReport() {
         reportData.pause();
     }
@@ -67,7 +69,7 @@ public class AdSession<T> extends AdWebViewReporter {
     public final void handleParams(@NonNull T adInstance) throws JSONException {
         // ON_PARAMS_READY is published even for unsupported SDKs, before the sampling check.
         if (eventDispatcher != null) {
-            eventDispatcher.publish(EventType.ON_PARAMS_READY, reportData);
+            eventDispatcher.publish(AdEvent.ON_PARAMS_READY, reportData);
         }
         // Unsupported SDK: an unsupported_sdk event is reported instead (itself rate-limited), and
         // no init request is made.
@@ -124,38 +126,38 @@ public class AdSession<T> extends AdWebViewReporter {
     }
 
     public final double getNativeSamplePercent() {
-        return RemoteConfig.instance.getBlockListProvider().getDouble("nativeSamplePercent");
+        return RemoteConfig.INSTANCE.getBlockListProvider().getDouble("nativeSamplePercent");
     }
 
     public void refreshSampling() {
-        sampled = ConfigManager.getInstance().isSdkSupported(adInfo.getAdSdk());
+        sampled = AdNetworkRegistry.getInstance().isAdNetworkSupported(adInfo.getAdNetwork());
     }
 
     public final void reportUnsupportedSdk() {
         // Unsupported-SDK events are thinned by the same nativeSamplePercent rate as native
         // reports.
-        if (!CoreUtils.shouldSample(getNativeSamplePercent())) {
+        if (!ClassUtils.shouldSample(getNativeSamplePercent())) {
             return;
         }
         String logMessage = null;
         // adInfo is null after release(); the event is then sent with a null message.
         if (adInfo != null) {
-            AdSdk unsupportedSdk = adInfo.getAdSdk();
+            AdSdk unsupportedSdk = adInfo.getAdNetwork();
 
-            logMessage = "The AdNetwork: '" + unsupportedSdk.getDisplayName() + "' " + "with Version: " + ConfigManager.getInstance().getSdkVersion(unsupportedSdk);
+            logMessage = "The AdNetwork: '" + unsupportedSdk.getDisplayName() + "' " + "with Version: " + SdkVersionRegistry.INSTANCE.getSdkVersion(unsupportedSdk);
         }
 
-        AdEventReporter2.reportEvent(ErrorType.UNSUPPORTED_SDK, "unsupported_sdk", logMessage, reportData);
+        AdEventReporter2.reportEvent(LogLevel.AD_NETWORK_NOT_SUPPORTED, "unsupported_sdk", logMessage, reportData);
     }
 
     public final void applyAdInfo(@NonNull T adInstance) {
-        reportData.setAdData(adInfo.getAdData(adInstance));
+        reportData.setContent(adInfo.getAdData(adInstance));
         reportData.setMediationId(adInfo.getMediationId());
         reportData.setAdUnitId(adInfo.getAdUnitId());
         reportData.setAdFormatType(listener);
         reportData.setPlacementId(adInfo.getPlacementId());
-        reportData.setNetworkSdk(adInfo.getNetworkSdk());
-        reportData.setAdSdk(adInfo.getAdSdk());
+        reportData.setMediationSdk(adInfo.getMediationSdk());
+        reportData.setSdk(adInfo.getAdNetwork());
         // The creative id is reset on every apply.
         reportData.setCreativeId(null);
     }
@@ -166,20 +168,17 @@ public class AdSession<T> extends AdWebViewReporter {
         refreshSampling();
     }
 
-    @Override
     public void onWebViewLoaded(@Nullable WeakReference<WebView> wv, @Nullable String reason) {
 
     }
 
-    @Override
     public void cloneReport() {
         // nothing to do
     }
 
-    @Override
     public void stopSessionQuietly(@Nullable WeakReference<WebView> wv) {
         if (wv != null && wv.get() != null) {
-            CoreUtils.runOnAnyThread(() -> postToWebView(wv));
+            ClassUtils.runOnAnyThread(() -> postToWebView(wv));
         }
     }
 
@@ -189,16 +188,16 @@ public class AdSession<T> extends AdWebViewReporter {
         adInfo = null;
     }
 
-    public static void onReportSent(EventRegistry eventRegistry, String taskUUID, ReportResponse resp) {
+    public static void onReportSent(FetchResult eventRegistry, String taskUUID, ReportResponse resp) {
     }
 
-    public static void onReportFailed(EventRegistry eventRegistry, String taskUUID, ReportResponse resp) {
+    public static void onReportFailed(FetchResult eventRegistry, String taskUUID, ReportResponse resp) {
     }
 
     public final void sendNativeReport(@NonNull T adInstance, @Nullable JSONObject nativeData) throws JSONException {
         // The sample-rate check runs before the null check, so a skipped sample is logged even
         // when there is no data.
-        if (!CoreUtils.shouldSample(getNativeSamplePercent())) {
+        if (!ClassUtils.shouldSample(getNativeSamplePercent())) {
             Logger2.debug("Does not sending native report because of low sample rate!", true);
             return;
         }
@@ -211,12 +210,12 @@ public class AdSession<T> extends AdWebViewReporter {
             // Order matters: ad info is applied before handleParams, so the init request carries
             // it. A JSONException from any step silently skips the remaining steps.
             started.set(true);
-            AdSdkManager.INSTANCE.startSdk();
+            SdkState.INSTANCE.startSdk();
             applyAdInfo(adInstance);
             handleParams(adInstance);
             sendNativeReport(adInstance, nativeData);
             if (extraReportsEnabled.get()) {
-                this.reportData.setNativeData(nativeData);
+                this.reportData.setContent(nativeData);
             }
         } catch (JSONException ignored) {
         }
@@ -227,11 +226,11 @@ public class AdSession<T> extends AdWebViewReporter {
         if (!this.sampled) {
             return;
         }
-        this.reportData.setNativeData(nativeData);
+        this.reportData.setContent(nativeData);
 
         // The report is built on a new AdDataSink made from reportData and its id. A block rule is
         // set only on that new instance, not on reportData.
-        AdDataSink dataSnapshot = new AdDataSink(this.reportData, this.reportData.getId());
+        AdDataSink dataSnapshot = new AdDataSink(this.reportData, this.reportData.getAdType());
 
         if (filterRule != null) {
             dataSnapshot.setBlockRule(filterRule);
@@ -249,7 +248,7 @@ public class AdSession<T> extends AdWebViewReporter {
     public final void dispatchReport(boolean blockingReport, boolean isHeavyLoop, AdDataSink dataSnapshot) {
         reportSender.enrich(dataSnapshot, configAndSession -> {
             try {
-                dataSnapshot.setNativeData(configAndSession.getNativeData());
+                dataSnapshot.setContent(configAndSession.getContent());
                 // The object handed back by enrich is what gets queued. Errors are logged here
                 // because the callback cannot throw JSONException.
                 enqueueReport(blockingReport, isHeavyLoop, configAndSession);
@@ -260,7 +259,7 @@ public class AdSession<T> extends AdWebViewReporter {
     }
 
     private void enqueueReport(boolean blockingReport, boolean isHeavyLoop, AdDataSink dataSnapshot) throws JSONException {
-        ReportUploader<ReportResponse> request = new ReportUploader<>(blockingReport, isHeavyLoop, false, dataSnapshot, ReportResponse.class, AdSession::onReportSent);
+        ReportUploader request = new ReportUploader(blockingReport, isHeavyLoop, false, dataSnapshot, ReportResponse.class, AdSession::onReportSent);
         if (canSend()) {
             pendingReports.add(request);
         } else {

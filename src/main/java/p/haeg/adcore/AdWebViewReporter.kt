@@ -12,24 +12,24 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 
-open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatcher: EventBus?, val isInterstitial: Boolean, extraReportsEnabled: Boolean, autoStart: Boolean) : AdSessionListener {
+open class AdWebViewReporter(@NonNull val adFormat: AdFormat, @JvmField var eventDispatcher: EventBus?, val isInterstitial: Boolean, extraReportsEnabled: Boolean, autoStart: Boolean) : AdSessionListener {
 
     var stopListener: SessionStopListener? = null
 
     var adView: AdNetworkDataProvider? = null
 
-    var reportData: AdDataSink? = null
+    @JvmField var reportData: AdDataSink? = null
 
-    var listener: AdFormatType? = null
+    @JvmField var listener: AdFormatType? = null
 
-    var reportSender: DataEnricher? = null
+    @JvmField var reportSender: DataEnricher? = null
 
-    var userConsumedSubscriber: EventBusParams<Any>? = null
+    @JvmField var userConsumedSubscriber: EventBusParams<Any>? = null
 
     lateinit var ducEnabled: AtomicBoolean
 
     val timeoutMillis: Long = 150
-    val started: AtomicBoolean = AtomicBoolean(false)
+    @JvmField val started: AtomicBoolean = AtomicBoolean(false)
     val impressionSent: AtomicBoolean = AtomicBoolean(false)
     val reportRequested: AtomicBoolean = AtomicBoolean(false)
     val stopped: AtomicBoolean = AtomicBoolean(false)
@@ -38,12 +38,12 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, var eventDispatche
 
     var tagCallbacks: CallbackQueue<AdTask> = CallbackQueue()
     var htmlCallbacks: CallbackQueue<AdTask> = CallbackQueue()
-    var pendingReports: CallbackQueue<BaseRequest<*>> = CallbackQueue()
+    @JvmField var pendingReports: CallbackQueue<BaseRequest<*>> = CallbackQueue()
 
     var userConsumed: AtomicBoolean = AtomicBoolean(false)
 
-    val extraReportsEnabled: AtomicBoolean = AtomicBoolean(extraReportsEnabled)
-    var readyToSend: AtomicBoolean = AtomicBoolean(false)
+    @JvmField val extraReportsEnabled: AtomicBoolean = AtomicBoolean(extraReportsEnabled)
+    @JvmField var readyToSend: AtomicBoolean = AtomicBoolean(false)
     val autoStart: Boolean = autoStart
 
     init {

@@ -34,7 +34,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
     public final AdCallbackTarget webViewTracker;
     public AdFormat adFormat;
 
-    public BaseAdMediator(@NonNull AdNetworkParams adNetworkParams, @NonNull AdConfig adConfig) {
+    public BaseAdMediator(@NonNull AdNetworkParams adNetworkParams, @NonNull FeatureManager adConfig) {
         super(adNetworkParams, adConfig);
         // This subscription is undone in release(). It is made in the constructor, so it is live
         // before any ad loads.
@@ -45,12 +45,11 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
 
         // blockCallback is a field initializer, so it is already set once super() returns. The
         // tracker shares blockResolver with this class, so both judge with the same rules.
-        webViewTracker = new AdCallbackTarget(blockCallback, adFormat, adNetworkParams.getMediatorExtraData().getData(), blockResolver, false);
+        webViewTracker = new AdCallbackTarget(blockCallback, adFormat, adNetworkParams.getMediatorExtraData().getAd(), blockResolver, false);
 
         state = AdStateResult.UNKNOWN;
     }
 
-    @Override
     public void onStop() {
     }
 
@@ -61,7 +60,6 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
         adTracker.pauseReport();
     }
 
-    @Override
     public void resume() {
         adTracker.refreshConfig();
     }
@@ -81,7 +79,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
     }
 
     @Override
-    public AdStateResult getAdStateResult() {
+    public AdStateResult getAdState() {
         // The result combines this class's verdict with the one the web view tracker reaches on
         // its own.
         return AdStateResult.getMergedStateResult(state, webViewTracker.getState());
@@ -92,8 +90,8 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
         return VerificationStatus.WAIT_FOR_DIAGNOSING;
     }
 
-    public AdTypeInfo getAdTypeInfo() {
-        return adEventHandler.getCreativeType();
+    public CreativeType getAdTypeInfo() {
+        return adEventHandler.getAdType();
     }
 
     @Nullable
@@ -113,7 +111,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
      */
     public void verifyAd(@Nullable Object adOrActivityObject, @NonNull AdInfo adInfo, @Nullable DataEnricher enricher) {
         initPlayer(adOrActivityObject, adInfo);
-        startVerification(adInfo.getSessionId(), enricher);
+        startVerification(SdkSettings.INSTANCE.getSessionId(), enricher);
     }
 
     public final void registerLimitListener() {
@@ -144,10 +142,10 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
 
     @NonNull
     public final AdDataSink createRequest(@NonNull String sender) {
-        AdDataSink adDataSink = new AdDataSink(sender, adEventHandler.getAdDataType());
+        AdDataSink adDataSink = new AdDataSink(sender, adEventHandler.getAdType());
         adDataSink.setAdFormat(adFormat);
-        adDataSink.setFormat(AdFormat.NATIVE);
-        adDataSink.setSdkInfo(adEventHandler.getSdkInfo());
+        adDataSink.setRequestedAdFormat(AdFormat.NATIVE);
+        adDataSink.setSdk(adEventHandler.getAdNetwork());
         adDataSink.setPlacementId(adEventHandler.getPlacementId());
         return adDataSink;
     }
@@ -156,7 +154,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
     public void onAdLoaded(@Nullable Object ad) {
         // Tracking starts before resolveAdView, because a subclass may attach a web view while
         // resolving.
-        webViewTracker.startTracking();
+        webViewTracker.start();
         Object viewObject = resolveAdView(ad, null);
         // The handler is told about every load, even with a null view. Verification runs only when
         // a view was found.
@@ -176,17 +174,17 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
         try {
             // An empty rule set means verified and sends only the short verification report.
             // sendVerificationResult is not called in that case.
-            Set<BlockRule> rules = blockResolver.resolve(adViewJson);
+            Set<BlockRule> rules = blockResolver.evaluate(adViewJson);
             if (rules.isEmpty()) {
                 state = AdStateResult.VERIFIED;
-                getAdNetworkParams().getEventsBridge().reportVerification(getAdNetworkParams().getMediatorExtraData().getData(), adFormat, adEventHandler.getAdDataType(), getAdNetworkParams().getAdEventsHolder());
+                getAdNetworkParams().getEventsBridge().reportVerified(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat, adEventHandler.getAdNetwork(), getAdNetworkParams().getAdEventsHolder());
             } else {
                 Set<AdBlockReason> blockingReasons = new HashSet<>();
                 Set<AdBlockReason> reportingReasons = new HashSet<>();
                 for (BlockRule value : rules) {
                     // Only these two actions count here; any other action adds no reason and sends
                     // nothing.
-                    switch (value.getAction(false)) {
+                    switch (value.getAction()) {
                         case BLOCK_AND_SEND:
                             blockingReasons.add(value.getReason());
                             adTracker.sendReportInternal(ad, adViewJson, value, true, false);
@@ -203,14 +201,14 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
                 // outcome.
                 if (blockingReasons.isEmpty()) {
                     state = AdStateResult.VERIFIED;
-                    getAdNetworkParams().getEventsBridge().reportVerification(getAdNetworkParams().getMediatorExtraData().getData(), adFormat, adEventHandler.getAdDataType(), getAdNetworkParams().getAdEventsHolder());
+                    getAdNetworkParams().getEventsBridge().reportVerified(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat, adEventHandler.getAdNetwork(), getAdNetworkParams().getAdEventsHolder());
                 } else {
                     state = AdStateResult.BLOCKED;
-                    adEventHandler.onBlocked();
+                    adEventHandler.stopTracking();
                     // The session is stopped and tracking ends before init() resets, and the block
                     // event is published after that.
-                    adTracker.stopSessionQuietly(new WeakReference<>(webViewTracker.getWebView()));
-                    webViewTracker.stopTracking();
+                    adTracker.stopSessionQuietly(new WeakReference<>(webViewTracker.getPageInspector().currentWebView()));
+                    webViewTracker.stop();
                     init();
                     getEventBus().publish(AdEvent.ON_AD_BLOCKED, blockingReasons.toArray(new AdBlockReason[blockingReasons.size()]));
                 }
@@ -225,7 +223,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
     }
 
     public final void sendVerificationResult(@NonNull Object ad, @NonNull Set<AdBlockReason> blockingReasons, @NonNull Set<AdBlockReason> reportingReasons) {
-        getAdNetworkParams().getEventsBridge().reportVerification(getAdNetworkParams().getMediatorExtraData().getData(), adFormat, adEventHandler.getAdDataType(), adEventHandler.getAdId(ad), adEventHandler.getAdUnitId(), getAdNetworkParams().getAhListener(), getAdNetworkParams().getAdEventsHolder(), blockingReasons, reportingReasons);
+        getAdNetworkParams().getEventsBridge().sendAdBlock(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat, adEventHandler.getAdNetwork(), adEventHandler.getAdId(ad), adEventHandler.getAdUnitId(), getAdNetworkParams().getAhListener(), getAdNetworkParams().getAdEventsHolder(), blockingReasons, reportingReasons);
     }
 
     @Override
@@ -237,9 +235,9 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
         if (ad instanceof Activity) {
             activity = (Activity) ad;
         } else {
-            activity = ActivityTracker.getCurrentActivity();
+            activity = ActivityTracker.INSTANCE.currentActivity();
         }
-        adEventHandler.onActivity(activity);
+        adEventHandler.onActivityAttached(activity);
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         Object adObject = extractAdObject(ad);
         adEventHandler.onAdLoaded(adObject);
@@ -255,7 +253,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
     public final AdBlockCallback blockCallback = new AdBlockCallback() {
 
         @Override
-        public void onVerificationResult(@NonNull WeakReference<WebView> webView, @NonNull Set<AdBlockReason> reasons, @NonNull Set<AdBlockReason> reportReasons) {
+        public void reportAdBlock(@NonNull WeakReference<WebView> webView, @NonNull Set<AdBlockReason> reasons, @NonNull Set<AdBlockReason> reportReasons) {
             sendVerificationResult(webView.get(), reasons, reportReasons);
         }
 
@@ -264,11 +262,11 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
             // Same order as in applyBlockResults: reset first, then publish.
             init();
             getEventBus().publish(AdEvent.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[reasons.size()]));
-            sendVerificationResult(webView, reasons, new HashSet<>());
+            sendVerificationResult(webView.get(), reasons, new HashSet<>());
         }
 
         @Override
-        public void onAdTypeExtracted() {
+        public void onAdReady() {
             getEventBus().publish(AdEvent.ON_AD_TYPE_EXTRACTED, getAdTypeInfo());
         }
     };
@@ -279,11 +277,11 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
      */
     public Unit onForceCloseLimitExceeded(Long timeLeftMs) {
         getEventBus().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
-        adTracker.applyForceClose(timeLeftMs);
+        adTracker.sendImpression(timeLeftMs);
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
-        getAdNetworkParams().getEventsBridge().reportVerification(getAdNetworkParams().getMediatorExtraData().getData(), adFormat, adEventHandler.getAdDataType(), adEventHandler.getAdId(null), adEventHandler.getAdUnitId(), getAdNetworkParams().getAhListener(), getAdNetworkParams().getAdEventsHolder(), blockReasons, new HashSet<>());
-        webViewTracker.stopTracking();
+        getAdNetworkParams().getEventsBridge().sendAdBlock(getAdNetworkParams().getMediatorExtraData().getAd(), adFormat, adEventHandler.getAdNetwork(), adEventHandler.getAdId(null), adEventHandler.getAdUnitId(), getAdNetworkParams().getAhListener(), getAdNetworkParams().getAdEventsHolder(), blockReasons, new HashSet<>());
+        webViewTracker.stop();
         return Unit.INSTANCE;
     }
 }
