@@ -20,6 +20,7 @@ internal object InterstitialValidator {
             InterstitialAdType.UNITY_INTERSTITIAL -> return UnityInterstitialAdapter(params)
             InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
             InterstitialAdType.MINTEGRAL_BANNER -> return MintegralBannerAdapter(params)
+            InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)
