@@ -21,6 +21,7 @@ internal object InterstitialValidator {
             InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
             InterstitialAdType.MINTEGRAL_BANNER -> return MintegralBannerAdapter(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
+            InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)

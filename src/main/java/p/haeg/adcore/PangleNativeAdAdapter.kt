@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class PangleNativeAdAdapter(mediationParams: MediationParams) :
     AdControllerBase<PAGNativeAd>(mediationParams, null) {
 
-    override fun loadAd(nativeAd: PAGNativeAd) {
+    override fun prepareAd(nativeAd: PAGNativeAd) {
         // Video media is tracked as NATIVE_VAST; every other media type, including image, falls
         // back to NATIVE_AD.
         val adFormatType =
@@ -38,13 +38,13 @@ internal class PangleNativeAdAdapter(mediationParams: MediationParams) :
     /**
      * Pangle native ads are never preloaded here, so there is nothing to return.
      */
-    override fun getPreloadedAd(): Nothing? = null
+    override fun getAd(): Nothing? = null
 
-    override fun buildMediaData(nativeAd: PAGNativeAd, json: JSONObject?): AdDataSink {
-        // Reads eventListener, so this must run after loadAd has assigned it.
+    override fun buildAdInfo(nativeAd: PAGNativeAd, json: JSONObject?): AdDataSink {
+        // Reads eventListener, so this must run after prepareAd has assigned it.
         return AdDataSink(
-            nativeAd.mediaExtraInfo?.get("tag_id") as? String,
-            eventListener.extractAdData()
+            nativeAd.mediaExtraInfo?.get("tag_id") as? String ?: "",
+            eventListener.getAdType()
         )
     }
 

@@ -4,7 +4,11 @@ import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGImageItem
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 import com.google.android.gms.ads.nativead.NativeAd
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,5 +36,15 @@ class NativeAdTest {
         assertEquals(AdStateResult.BLOCKED, blocked.adStateResult)
         assertEquals(setOf(AdBlockReason.BLOCKED_DOMAIN), blocked.reasons)
         assertEquals(AdStateResult.VERIFIED, AppHarbr.shouldBlockNativeAd(AdSdk.ADMOB, NativeAd("Ad", "Open", "1.99", 0)).adStateResult)
+    }
+
+    @Test
+    fun pangleNativeAdWhoseTitleNamesABlockedDomainIsBlocked() {
+        server = startSdk(RuntimeEnvironment.getApplication(), JSONObject().put("pangle", JSONObject().put("native", JSONObject())))
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        val data = PAGNativeAdData(PAGImageItem("https://cdn.pangle.example/i.png"), "Sale on bad.example", "Shoes", "Go",
+            PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage)
+
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.shouldBlockNativeAd(AdSdk.PANGLE, PAGNativeAd(data)).adStateResult)
     }
 }
