@@ -11,4 +11,11 @@ abstract class AdDataInfo : AbstractAdView() {
     open fun getAdData(ad: Any?): JSONObject? = null
 
     open fun getMediationId(): String? = null
+
+    /** For a native controller (AdControllerBase): the extractor of the ad's data, the session's format type, and tracking start. */
+    open fun getExtractionParams(): MetaDataExtractor2<*>? = null
+
+    open fun getTrackingTarget(): AdFormatType? = null
+
+    open fun startTracking() {}
 }
