@@ -3,6 +3,7 @@ package p.haeg.adcore
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.util.concurrent.ConcurrentHashMap
+import java.util.regex.Pattern
 
 /** The feature flags of the SDK config that apply to every network, read again on refresh(). */
 class AdNetworkRegistry private constructor() {
@@ -77,6 +78,10 @@ class AdNetworkRegistry private constructor() {
 
     /** A network is supported when the SDK config has its entry ("adSdks".<network>). */
     fun isAdNetworkSupported(adSdk: AdSdk): Boolean = RemoteConfig.sdkConfig.getAdSdkJson(adSdk) != null
+
+    /** The pattern of Play Store links ("psp" of the SDK config); null when not set. */
+    fun getPlayStorePattern(): Pattern? =
+        RemoteConfig.sdkConfigProvider.getString("psp").takeIf { it.isNotEmpty() }?.let { Pattern.compile(it) }
 
     companion object {
         private val shared by lazy { AdNetworkRegistry() }

@@ -10,6 +10,10 @@ class NativeAdNetworkConfig(jsonObject: JSONObject?) :
     lateinit var jsonData: RefJsonConfigAdNetworksDetails
     lateinit var landingPage: RefStringConfigAdNetworksDetails
 
+    /** The click action type ("pct") whose url a GAM native video ad's ClickThrough gets; 0 when not set. */
+    val preferredClickType: Int
+        get() = json?.optInt("pct", 0) ?: 0
+
     /**
      * Both fields are lateinit, so load() must run before either is read or access throws.
      */

@@ -18,11 +18,11 @@ internal class NativeDataEnricher(
     dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : BaseEnricher(dispatcher), DataEnricher {
     /**
-     * Read once at construction. A null or non-GamNativeConfig result makes the cast, and so
+     * Read once at construction. A null or non-NativeAdNetworkConfig result makes the cast, and so
      * construction, fail.
      */
-    private var gamConfig: GamNativeConfig =
-        AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
+    private var gamConfig: NativeAdNetworkConfig =
+        AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.NATIVE) as NativeAdNetworkConfig
 
     /**
      * Enriches native content data and emits the normalized JSON payload.
@@ -39,8 +39,8 @@ internal class NativeDataEnricher(
         enrich(
             dataSink, enrichCallback,
             EnrichedDataKey.CONTENT to {
-                injectClickThrough(dataSink.getJsonData())
-                normalizePlayStoreUrls(dataSink.getJsonData())
+                injectClickThrough(dataSink.getData())
+                normalizePlayStoreUrls(dataSink.getData())
             }
         )
     }
