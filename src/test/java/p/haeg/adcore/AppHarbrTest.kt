@@ -86,17 +86,9 @@ class AppHarbrTest {
 
     private fun initialize(key: String = "key-1") {
         AppHarbr.initialize(app, AHSdkConfiguration.Builder(key).withMuteAd(true).build(), listener)
-        waitFor { outcome != null }
+        waitUntil { outcome != null }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
     @Test
     fun initFetchesAndAppliesTheServersConfig() {
@@ -108,10 +100,10 @@ class AppHarbrTest {
         assertTrue(File(app.filesDir, "GEFiles/sdk_c.json").readText().contains("\"mt\":20"))
         assertEquals(20L, AdNetworkRegistry.getInstance().getInterstitialTimeLimit())
         assertEquals(1, RemoteConfig.blockListConfig.domains.optInt("bad.example"))
-        waitFor { RemoteConfig.settings.getWrapperScript()?.contains("\"autoMute\":true") == true }
+        waitUntil { RemoteConfig.settings.getWrapperScript()?.contains("\"autoMute\":true") == true }
         assertEquals("window.cfg={\"level\":2,\"debug\":false,\"autoMute\":true};", RemoteConfig.settings.getWrapperScript())
         // The start summary is posted to the event endpoint with the SDK's key.
-        waitFor { server.received("/api/event").any { it.fields["lvl"] == "PIMP" } }
+        waitUntil { server.received("/api/event").any { it.fields["lvl"] == "PIMP" } }
         val event = server.received("/api/event").first { it.fields["lvl"] == "PIMP" }.fields
         assertEquals("key-1", event["key"])
         assertTrue(event["desc"]!!.contains("Interstitial Ad Time Limit: featureFlag 20"))
@@ -165,7 +157,7 @@ class AppHarbrTest {
         assertEquals(1, AdRequestManager.pendingRequests.size)
         // Flushed as at the end of a start: sent again, and dropped from the queue once it is through.
         manager.flushPending()
-        waitFor { server.received("/api/debug").size == 2 && AdRequestManager.pendingRequests.isEmpty() }
+        waitUntil { server.received("/api/debug").size == 2 && AdRequestManager.pendingRequests.isEmpty() }
 
         server.failNext("/api/debug", 500, 10)
         val failing = DebugReportRequest(AdDataSink("s", null), ReportResponse::class.java, null)
@@ -186,7 +178,7 @@ class AppHarbrTest {
         upload("x".repeat(600_000))
         assertEquals(listOf(FetchResult.SUCCESS, FetchResult.FAILURE), results)
         assertEquals(1, server.received("/api/report").size)
-        waitFor { server.received("/api/event").any { it.fields["title"] == "entity_too_large" } }
+        waitUntil { server.received("/api/event").any { it.fields["title"] == "entity_too_large" } }
         assertEquals("unit-7", server.received("/api/event").first { it.fields["title"] == "entity_too_large" }.fields["uid"])
     }
 
@@ -196,7 +188,7 @@ class AppHarbrTest {
         try {
             startServer()
             initialize()
-            waitFor { Thread.getDefaultUncaughtExceptionHandler() is SdkExceptionHandler }
+            waitUntil { Thread.getDefaultUncaughtExceptionHandler() is SdkExceptionHandler }
             Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original)
@@ -206,7 +198,7 @@ class AppHarbrTest {
         setUp()
         initialize()
 
-        waitFor { server.received("/api/event").any { it.fields["title"] == "crash" } }
+        waitUntil { server.received("/api/event").any { it.fields["title"] == "crash" } }
         assertTrue(server.received("/api/event").first { it.fields["title"] == "crash" }.fields["desc"]!!.contains("boom"))
     }
 
@@ -220,7 +212,7 @@ class AppHarbrTest {
         startServer()
         initialize()
 
-        waitFor { server.received("/api/event").any { it.fields["lvl"] == "SDK_ANR" } }
+        waitUntil { server.received("/api/event").any { it.fields["lvl"] == "SDK_ANR" } }
         val desc = server.received("/api/event").first { it.fields["lvl"] == "SDK_ANR" }.fields["desc"]!!
         assertTrue(desc.startsWith("\"main\" prio=5 tid=1 Blocked") && desc.endsWith("ProcessId = 42\n"))
         assertTrue(desc.contains("p.haeg.adcore.AdCache.get") && !desc.contains("\"other\""))
@@ -242,7 +234,7 @@ class AppHarbrTest {
         setUp()
         initialize()
 
-        waitFor { server.received("/api/v2/sdkabn").isNotEmpty() && AbNormalAdStore.getInstance().loadAds().second.isEmpty() }
+        waitUntil { server.received("/api/v2/sdkabn").isNotEmpty() && AbNormalAdStore.getInstance().loadAds().second.isEmpty() }
         val upload = server.received("/api/v2/sdkabn").single().fields
         assertEquals("key-1", upload["key"])
         val ads = org.json.JSONArray(upload["abnormal_ads"])
@@ -255,7 +247,7 @@ class AppHarbrTest {
     fun fullScreenAdIsClosedAfterItsLimitUnlessItClosesFirst() {
         startServer(forceCloseSeconds = 1)
         AppHarbr.initialize(app, AHSdkConfiguration.Builder("key-1").withInterstitialAdTimeLimit(1).build(), listener)
-        waitFor { outcome != null }
+        waitUntil { outcome != null }
         fun showAd(closeFirst: Boolean): Pair<android.app.Activity, () -> Any?> {
             val bus = EventBus(AdScopeProvider.createScope())
             val feature = ForceCloseFeature(bus, AdSdk.ADMOB, AdFormat.INTERSTITIAL, false, listOf(android.app.Activity::class.java.name))
@@ -272,7 +264,7 @@ class AppHarbrTest {
         val (closedByUser, closedExceeded) = showAd(closeFirst = true)
         val (overLong, exceeded) = showAd(closeFirst = false)
 
-        waitFor { overLong.isFinishing && exceeded() == 1L }
+        waitUntil { overLong.isFinishing && exceeded() == 1L }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!closedByUser.isFinishing && closedExceeded() == null)
@@ -301,7 +293,7 @@ class AppHarbrTest {
         // Robolectric's WebView runs no script: the page's answer to window.getEntries() is handed to the SDK's callback.
         target.reportRawEntries(WeakReference(webView), """[{"url":"https://cdn.fine.example/a.js"},{"url":"https://ads.bad.example/x.js","type":"script"}]""")
 
-        waitFor { server.received("/api/report").isNotEmpty() && shadowOf(webView).lastLoadedUrl != null }
+        waitUntil { server.received("/api/report").isNotEmpty() && shadowOf(webView).lastLoadedUrl != null }
         assertEquals(AdStateResult.BLOCKED, target.getState())
         assertEquals(listOf(setOf(AdBlockReason.BLOCKED_DOMAIN)), blocked)
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
@@ -317,7 +309,7 @@ class AppHarbrTest {
         val target = blocker(blocked)
         val watched = WebView(app)
         target.reportUrls(WeakReference(watched), setOf("https://watch.example/t.gif"))
-        waitFor { server.received("/api/report").isNotEmpty() }
+        waitUntil { server.received("/api/report").isNotEmpty() }
         // Reported, not blocked.
         assertEquals("REPORT_AND_SEND", server.received("/api/report").single().fields["title"])
         assertEquals(AdStateResult.UNKNOWN, target.getState())
@@ -325,7 +317,7 @@ class AppHarbrTest {
         // Blanked, with no report; and a URL already judged is not judged again.
         val quiet = WebView(app)
         target.reportUrls(WeakReference(quiet), setOf("https://cdn.quiet.example/v.mp4", "https://watch.example/t.gif"))
-        waitFor { shadowOf(quiet).lastLoadedUrl == "about:blank" }
+        waitUntil { shadowOf(quiet).lastLoadedUrl == "about:blank" }
         Thread.sleep(300)
         assertEquals(1, server.received("/api/report").size)
         assertTrue(blocked.isEmpty())
@@ -361,7 +353,7 @@ class AppHarbrTest {
     fun verifiedAdsSessionPostsParamsStatsAndReportsAndABadScriptBlocksItForThePublisher() {
         startServer()
         initialize()
-        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        waitUntil { RemoteConfig.settings.getWrapperScript() != null }
         val bus = EventBus(AdScopeProvider.createScope())
         val adObject = Any()
         val told = mutableListOf<Pair<String?, List<AdBlockReason>>>()
@@ -375,23 +367,23 @@ class AppHarbrTest {
             "window.getHtml();" to """{"html":"<b>ad</b>"}""", "window.getTiming();" to """{"cr":0.5,"pt":{"load":120}}""", "window.getEntries();" to "[]"))
         verifier.blocker.attachWebView(page)
 
-        waitFor { server.received("/api/init").isNotEmpty() && server.received("/api/stats").isNotEmpty() }
+        waitUntil { server.received("/api/init").isNotEmpty() && server.received("/api/stats").isNotEmpty() }
         val params0 = server.received("/api/init").single().fields
         assertEquals(listOf("crid-9", "https://ad.example/page", "ad-tag"), listOf(params0["cid"], params0["url"], params0["tag"]))
         assertEquals("0.5" to null, server.received("/api/stats").single().fields.let { it["cr"] to it["html"] })
         // The page loads a script of a blocked domain: the next poll of its entries blocks the ad, reports it with the
         // page's html and tells the publisher.
         page.answers["window.getEntries();"] = """[{"url":"https://ads.bad.example/x.js","type":"script"}]"""
-        waitFor { server.received("/api/report").isNotEmpty() && told.isNotEmpty() }
+        waitUntil { server.received("/api/report").isNotEmpty() && told.isNotEmpty() }
         val report = server.received("/api/report").single().fields
         assertEquals(listOf("BLOCK_AND_SEND", "https://ads.bad.example/x.js", "<b>ad</b>"), listOf(report["action"], report["burl"], report["html"]))
         assertEquals(listOf("unit-9" to listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
         assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
         // The abnormal-ads feature took the shown ad's impression from the session, and its block.
-        waitFor { abnormalRow("crid-9")?.get("blocked") == "1" }
+        waitUntil { abnormalRow("crid-9")?.get("blocked") == "1" }
         // The impression report waits for the session's end.
         verifier.release()
-        waitFor { server.received("/api/report").size == 2 }
+        waitUntil { server.received("/api/report").size == 2 }
         assertEquals("crid-9" to null, server.received("/api/report")[1].fields.let { it["cid"] to it["action"] })
     }
 
@@ -407,7 +399,7 @@ class AppHarbrTest {
         verifier.loadAd(adObject, params.mediatorExtraData, AdFormatType.INTERSTITIAL_AD_JSON, null)
         bus.publish(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, 21L)
 
-        waitFor { told.isNotEmpty() && server.received("/api/report").isNotEmpty() }
+        waitUntil { told.isNotEmpty() && server.received("/api/report").isNotEmpty() }
         assertEquals(listOf(listOf(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD)), told)
         assertEquals("21", server.received("/api/report").single().fields["rts"])
         verifier.release()
@@ -420,7 +412,7 @@ class AppHarbrTest {
         val container = FrameLayout(app)
         val blocked = mutableListOf<Set<AdBlockReason>>()
         val target = blocker(blocked, AdFormat.BANNER)
-        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        waitUntil { RemoteConfig.settings.getWrapperScript() != null }
         target.attach(TestAd(container), null)
         // The network adds its WebView after the banner is attached.
         val page = AdPage(app, mutableMapOf())
@@ -430,7 +422,7 @@ class AppHarbrTest {
         assertTrue(page.settings.javaScriptEnabled && page.settings.domStorageEnabled)
         // A resource the page loads reaches the blocker through the wrapped client.
         page.webViewClient.onLoadResource(page, "https://quiet.example/v.mp4")
-        waitFor { shadowOf(page).lastLoadedUrl == "about:blank" }
+        waitUntil { shadowOf(page).lastLoadedUrl == "about:blank" }
         target.release()
     }
 
@@ -441,14 +433,14 @@ class AppHarbrTest {
     fun adsWebViewIsFoundByReflectionAndGetsTheWrapperScript() {
         startServer()
         initialize()
-        waitFor { RemoteConfig.settings.getWrapperScript() != null }
+        waitUntil { RemoteConfig.settings.getWrapperScript() != null }
         val page = AdPage(app, mutableMapOf())
         val target = blocker(mutableListOf())
         target.attach(TestAd(), null)
         val id = ReflectionId.ADMOB_INTERSTITIAL_OBJECT
         WebViewExtractor().startExtraction(ExtractionRequest(AdScopeProvider.createScope(), id, NetworkAd(Pair(page, null)), 3, target, NetworkAd::class.java, "onAdDisplayed"))
 
-        waitFor { page.evaluated.isNotEmpty() }
+        waitUntil { page.evaluated.isNotEmpty() }
         assertTrue(page.evaluated.first().startsWith("window.cfg="))
         target.release()
     }
@@ -462,11 +454,11 @@ class AppHarbrTest {
         val features = FeatureManager(FeaturesParams(bus, AdScopeProvider.createScope(), AdSdk.ADMOB, AdFormat.REWARDED))
         bus.publish(AdEvent.ON_PARAMS_READY, AdDataSink("s", null).apply { creativeId = "crid-r"; adFormat = AdFormat.REWARDED; sdk = AdSdk.ADMOB })
         bus.publish(AdEvent.ON_AD_DISPLAYED, null)
-        waitFor { abnormalRow("crid-r") != null }
+        waitUntil { abnormalRow("crid-r") != null }
         bus.publish(AdEvent.ON_AD_CLICKED, null)
-        waitFor { abnormalRow("crid-r")?.get("clicks") == "1" }
+        waitUntil { abnormalRow("crid-r")?.get("clicks") == "1" }
         bus.publish(AdEvent.ON_AD_BLOCKED, arrayOf(AdBlockReason.BLOCKED_DOMAIN))
-        waitFor { abnormalRow("crid-r")?.get("blocked") == "1" }
+        waitUntil { abnormalRow("crid-r")?.get("blocked") == "1" }
         bus.publish(AdEvent.ON_AD_CLOSED, null)
         Thread.sleep(300)
 
@@ -489,7 +481,7 @@ class AppHarbrTest {
         assertTrue(server.received("/api/init").isEmpty())
         session.onResultReceived(ResultValue<String>().apply { add("consumed") })
 
-        waitFor { server.received("/api/init").isNotEmpty() }
+        waitUntil { server.received("/api/init").isNotEmpty() }
         assertEquals("crid-h" to "consumed", server.received("/api/init").single().fields.let { it["cid"] to it["ucd"] })
         session.release()
     }

@@ -70,17 +70,9 @@ class NetworkAdaptersTest {
             override fun onSuccess() { outcome = "success" }
             override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
         })
-        waitFor { outcome != null && RemoteConfig.blockListConfig.domains.has("bad.example") }
+        waitUntil { outcome != null && RemoteConfig.blockListConfig.domains.has("bad.example") }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
     @Before
     fun setUp() {
@@ -123,7 +115,7 @@ class NetworkAdaptersTest {
         }
 
         val (bad, badScreen) = show("p-bad", "https://cdn.bad.example/v.mp4")
-        waitFor { server!!.received("/api/report").isNotEmpty() }
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getInterstitialState(bad))
         assertTrue(badScreen.isFinishing)
         assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), blocked)
@@ -143,7 +135,7 @@ class NetworkAdaptersTest {
         val rewardedCallback = rewarded.getAdLoadListener() as PlayAdCallback
         Vungle.playAd(app, Advertisement("p-rw", "ad-rw", "crid-rw", "https://ads.bad.example/r.mp4", ""), rewardedCallback)
         Robolectric.buildActivity(VungleActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        waitFor { rewarded.getAdState() == AdStateResult.BLOCKED }
+        waitUntil { rewarded.getAdState() == AdStateResult.BLOCKED }
         rewardedCallback.onAdRewarded("p-rw")
         assertEquals(listOf("start p-rw", "blocked p-rw", "end p-rw", "reward p-rw"), events)
         shadowOf(Looper.getMainLooper()).idle()
@@ -168,7 +160,7 @@ class NetworkAdaptersTest {
         UnityAds.show(host, "video")
         val screen = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
-        waitFor { server!!.received("/api/report").isNotEmpty() }
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getInterstitialState(ad))
         assertTrue(screen.isFinishing)
         assertEquals(listOf("ready video", "start video", "blocked video", "finish video"), events)
@@ -184,7 +176,7 @@ class NetworkAdaptersTest {
         UnityAds.show(host, "rewardedVideo")
         val rewardedScreen = Robolectric.buildActivity(AdUnitActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         rewarded.onAdDisplayed(null)
-        waitFor { rewarded.getAdState() == AdStateResult.BLOCKED }
+        waitUntil { rewarded.getAdState() == AdStateResult.BLOCKED }
         assertTrue(rewardedScreen.isFinishing)
         assertEquals("crid-r2", info.creativeId)
     }
@@ -204,15 +196,15 @@ class NetworkAdaptersTest {
             .put("ext", JSONObject().put("creative_id", "crid-p").toString())
             .put("video", JSONObject().put("video_url", "https://v.bad.example/p.mp4"))))
         PAGRewardedAd.loadAd("slot-1", material.toString(), "<video></video>", controller.getAdLoadListener() as PAGRewardedAdLoadListener)
-        waitFor { loaded != null }
+        waitUntil { loaded != null }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         loaded!!.show(host)
         val screen = Robolectric.buildActivity(TTRewardVideoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
-        waitFor { controller.getAdState() == AdStateResult.BLOCKED }
+        waitUntil { controller.getAdState() == AdStateResult.BLOCKED }
         assertTrue(screen.isFinishing)
         assertEquals(listOf("loaded", "blocked slot-1"), events)
-        waitFor { server!!.received("/api/report").isNotEmpty() }
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
         assertEquals("https://v.bad.example/p.mp4", server!!.received("/api/report").single().fields["desc"])
         // The creative id is read from the JSON the ad was served with.
         val meta = PangleMetaExtractor(BaseAdNetworkDetails(adSdks.getJSONObject("pangle"), "rewarded"),
@@ -244,10 +236,10 @@ class NetworkAdaptersTest {
         }
 
         val (bad, badView) = banner("https://ads.bad.example/banner.html")
-        waitFor { server!!.received("/api/report").isNotEmpty() }
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
         assertEquals(AdStateResult.BLOCKED, bad.getAdState())
         val page = badView.getChildAt(0) as android.webkit.WebView
-        waitFor { shadowOf(page).lastLoadedUrl == "about:blank" }
+        waitUntil { shadowOf(page).lastLoadedUrl == "about:blank" }
 
         val (clean, cleanView) = banner("https://cdn.fine.example/banner.html")
         cleanView.click()
