@@ -56,9 +56,10 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.PANGLE -> BannerConfig(json)
                 AdSdk.FACEBOOK -> FacebookBannerConfig(json)
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
+                AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "banner")
                 else -> AdNetworkBannerConfig(json)
             }
-            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else InterstitialConfig2(json)
+            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else if (sdkName == AdSdk.PANGLE) BaseAdNetworkDetails(json, "interstitial") else InterstitialConfig2(json)
             AdFormat.REWARDED -> when (sdkName) {
                 AdSdk.ADCOLONY -> AdColonyRewardedConfig(json)
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")

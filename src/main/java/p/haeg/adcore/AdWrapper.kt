@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
 internal class AdWrapper(adNetworkParams: AdNetworkParams) :
-    AdNetworkBase(adNetworkParams, createFullScreenParams(adNetworkParams)) {
+    BaseAdMediator(adNetworkParams, createFullScreenParams(adNetworkParams)) {
 
-    private var pangleConfig: PangleInterstitialConfig? = null
+    private var pangleConfig: BaseAdNetworkDetails? = null
 
     /**
      * The config is loaded before verifyAd so that overridden methods reached from it find
@@ -26,14 +26,14 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
     override fun initPlayer(ad: Any?, adInfo: AdInfo?) {
         adInfo?.let {
             // With no config, adDataInfo becomes null.
-            adDataInfo = pangleConfig?.let {
+            adEventHandler = pangleConfig?.let {
                 val adFormat = AdFormat.INTERSTITIAL
                 PangleBannerAdapter2(
-                    adInfo = adInfo,
-                    adType =  AdFormatType.INTERSTITIAL_AD_JSON,
+                    mediatorExtraData = adInfo,
+                    nativeFormatClass =  AdFormatType.INTERSTITIAL_AD_JSON,
                     adFormat =  adFormat,
-                    extractor = PangleMetaExtractor(config = it,
-                        refs = PangleRefIds(
+                    metaDataExtractor = PangleMetaExtractor(pangleConfig = it,
+                        pangleRefIds = PangleRefIds(
                             dataClass = ReflectionId.PANGLE_JSON_INTERSTITIAL_DATA,
                             placementRef =  ReflectionId.UNCACHEABLE
                         ), adFormat = adFormat
@@ -46,40 +46,40 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
     /**
      * Reloads the config so the state after a reset uses what the registry currently holds.
      */
-    override fun resetState() {
-        super.resetState()
+    override fun init() {
+        super.init()
         loadPangleConfig()
     }
 
     companion object {
 
-        fun createFullScreenParams(h: AdNetworkParams): AdConfig {
+        fun createFullScreenParams(h: AdNetworkParams): FeatureManager {
             return createActivityParams(h)
         }
 
-        fun createActivityParams(h: AdNetworkParams): AdConfig {
-            return AdConfig(
-                AdConfigParams(
+        fun createActivityParams(h: AdNetworkParams): FeatureManager {
+            return FeatureManager(
+                FeaturesParams(
                     eventBus = h.eventBus,
-                    coroutineScope = h.coroutineScope,
+                    coroutineScope = h.scope,
                     AdSdk.PANGLE,
                     AdFormat.INTERSTITIAL,
-                    activityName = "com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity",
-                    playerParams = createPlayerConfig(h)
+                    displayActivityClassName = "com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity",
+                    playerMuter = createPlayerConfig(h)
                 )
             )
         }
 
-        fun createPlayerConfig(h: AdNetworkParams): PlayerConfig {
-            return PlayerConfigImpl(
-                params = PlayerParams(
-                    adNetwork = AdSdk.PANGLE,
+        fun createPlayerConfig(h: AdNetworkParams): AdOptions {
+            return ReflectionRefWrapper(
+                playerParams = PlayerParams(
+                    adSdk = AdSdk.PANGLE,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adType = AdDataType.JSON,
-                    scope = h.coroutineScope,
-                    playerClassRef = ReflectionId.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
-                    adNetworkDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
+                    adDataType = AdDataType.JSON,
+                    coroutineScope = h.scope,
+                    reflectionId = ReflectionId.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
                     null,
                     PlayerConfigOwner.AD
                 )
@@ -89,17 +89,17 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
     }
 
     val isVastInterstitial: Boolean
-        get() = adDataInfo?.getAdType() == AdFormatType.INTERSTITIAL_VAST
+        get() = adEventHandler?.getAdIdentifier() == AdFormatType.INTERSTITIAL_VAST
 
     /**
      * The tracker listener is keyed to the ad type before the content is read.
      */
     override fun extractAdJson(data: Any): JSONObject? {
-        adDataInfo?.getAdType()?.let {
-            adTracker?.setListener(it)
+        adEventHandler?.getAdIdentifier()?.let {
+            adTracker?.setFormatType(it)
         }
         // Content that is not a JSONObject yields null.
-        return adDataInfo?.getAdData()?.getContent() as? JSONObject
+        return adEventHandler?.getAdData(data)
     }
 
     /**
@@ -107,24 +107,25 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
      * unchanged.
      */
     override fun resolveAdView(data: Any?, data2: String?): Any? {
-        UrlExtractor.extractUrls(data, pangleConfig?.getInterstitialUrls()?.getJsonMD()) {
-            onUrlsExtracted(it)
+        UrlExtractor.extract(data, pangleConfig?.data?.jsonMD ?: 0) {
+            @Suppress("UNCHECKED_CAST")
+            onUrlsExtracted(it as Set<String>?)
         }
         return data
     }
 
-    override fun resolveAdData(data: Any?): Any? {
+    override fun extractAdObject(data: Any?): Any? {
         return data
     }
 
     /**
-     * The registry must return a PangleInterstitialConfig. Null or any other type makes the cast
+     * The registry must return a BaseAdNetworkDetails. Null or any other type makes the cast
      * throw.
      */
     private fun loadPangleConfig() {
         pangleConfig =
-            AdNetworkRegistry.getInstance().getConfig(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
-        as PangleInterstitialConfig
+            AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
+        as BaseAdNetworkDetails
     }
 
     /**
@@ -132,41 +133,35 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
      */
     private fun onUrlsExtracted(urls: Set<String>?) {
         if (urls == null) {
-            log("Can not extract URLs from PangleInterstitialJsonAdNetwork!", true)
+            Logger2.logError("Can not extract URLs from PangleInterstitialJsonAdNetwork!", true)
             return
         }
-        webViewTracker.addUrls(urls)
+        webViewTracker.checkDomains(urls)
     }
 
-    /**
-     * Cached events are flushed under the configured activity name before the display event is
-     * published.
-     */
     override fun onAdDisplayed(data: Any?) {
-        sendCachedEvents(getAdConfig().getParams().getActivityName())
-
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, data)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, data)
 
         // When data is not an Activity, the current activity is used instead.
-        val activity = (data as? Activity) ?: ActivityUtils.getCurrentActivity()
+        val activity = (data as? Activity) ?: ActivityTracker.currentActivity()
 
         // Throws if initPlayer did not set adDataInfo, for example when no config was loaded.
-        adDataInfo!!.onActivityAttached(activity)
+        adEventHandler!!.onActivityAttached(activity)
 
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Player data readiness is published only for VAST interstitials.
         if (isVastInterstitial)
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
 
         val rootView = activity?.window?.decorView?.rootView
-        val view = findWebView(rootView)
+        val view = WebViewUtils.findWebView(rootView)
 
         // The view is still passed to the tracker when it is null.
         if (view == null) {
-            log("Can not extract Webview from PangleInterstitialJsonAdNetwork!", true)
+            Logger2.logError("Can not extract Webview from PangleInterstitialJsonAdNetwork!", true)
         }
 
-        webViewTracker.trackWebView(view)
+        webViewTracker.attachWebView(view)
     }
 
 }

@@ -28,11 +28,11 @@ public class MintegralNativeAdapter extends BaseNativeAd {
         this.adWrapper = adWrapper;
         // The registry entry for MINTEGRAL/NATIVE must be a MintegralNativeReflectionConfig, or
         // this cast throws ClassCastException.
-        creativeHelper = new MintegralNativeMetaDataExtractor((MintegralNativeReflectionConfig) AdNetworkRegistry.getInstance().getReflectionConfig(AdSdk.MINTEGRAL, AdFormat.NATIVE), adWrapper.getMediationSdk(), AdFormat.NATIVE, ReflectionId.MINTEGRAL_NATIVE_OBJECT);
+        creativeHelper = new MintegralNativeMetaDataExtractor((NativeAdNetworkConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.MINTEGRAL, AdFormat.NATIVE), adWrapper.getMediationSdk(), AdFormat.NATIVE, ReflectionId.MINTEGRAL_NATIVE_OBJECT);
     }
 
     @Override
-    public void releaseResources() {
+    public void destroy() {
         // When the ad is a ViewGroup its hierarchy listener is removed before the reference is
         // cleared, so no callback outlives the adapter.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
@@ -40,34 +40,31 @@ public class MintegralNativeAdapter extends BaseNativeAd {
         }
         adRef.clear();
         creativeHelper.release();
-        adWrapper.release();
+        adWrapper.clear();
     }
 
     @NonNull
     @Override
-    public AdFormatType getAdFormatType() {
+    public AdFormatType getAdType() {
         return AdFormatType.NATIVE_AD;
     }
 
-    @Override
     public void collectData() {
         creativeHelper.collectData();
     }
 
     @Nullable
     @Override
-    public MetaDataExtractor2 creative() {
+    public MetaDataExtractor2 getAdapter() {
         return creativeHelper;
     }
 
     @Nullable
-    @Override
     public String getPrimaryValue() {
         return creativeHelper.getPrimaryValue();
     }
 
     @Nullable
-    @Override
     public String getSecondaryValue() {
         return creativeHelper.getSecondaryValue();
     }
@@ -79,33 +76,32 @@ public class MintegralNativeAdapter extends BaseNativeAd {
     }
 
     @Nullable
-    @Override
     public String getPlacementId() {
         return adWrapper.getPlacementId();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getAdContainer() {
         // Null when the wrapped view is missing or is not a ViewGroup.
         return adWrapper.getAdView() instanceof ViewGroup ? (ViewGroup) adWrapper.getAdView() : null;
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.MINTEGRAL;
     }
 
     @NonNull
     @Override
-    public AdAnalytics getAdAnalytics() {
-        return adWrapper.getAdAnalytics(AdFormat.NATIVE);
+    public AdAnalytics getAdSize() {
+        return adWrapper.getAnalytics(AdFormat.NATIVE);
     }
 
     @Nullable
     @Override
-    public AdSdk getMediationSdk() {
+    public AdSdk getMediatorSdk() {
         return adWrapper.getMediationSdk();
     }
 
@@ -119,7 +115,7 @@ public class MintegralNativeAdapter extends BaseNativeAd {
     public String getCreativeId(@Nullable Object ad) {
         // The creative id from the ad info is preferred; the extractor's value is used only when
         // that one is null or empty.
-        return !TextUtils.isEmpty(adWrapper.getCreativeId(getMediationSdk(), getAdSdk())) ? adWrapper.getCreativeId(getMediationSdk(), getAdSdk()) : creativeHelper.getCreativeId();
+        return !TextUtils.isEmpty(adWrapper.getNetworkObserverData(getMediatorSdk(), getSdk())) ? adWrapper.getNetworkObserverData(getMediatorSdk(), getSdk()) : creativeHelper.getCreativeId();
     }
 
     @Override
@@ -129,13 +125,39 @@ public class MintegralNativeAdapter extends BaseNativeAd {
 
     @Nullable
     @Override
-    public String getTag() {
+    public String getAdTag() {
+        return null;
+    }
+
+    public void reset() {
+        //unused
+    }
+
+    @Nullable
+    @Override
+    public String getSdkAdId() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getMediatorName() {
+        return adWrapper.getMediatorName();
+    }
+
+    @Nullable
+    @Override
+    public String getAdLabel() {
         return null;
     }
 
     @Override
-    public void reset() {
-        //unused
+    public void onAdDisplayed() {
+    }
+
+    @Override
+    public void release() {
+        creativeHelper.release();
     }
 
 

@@ -26,10 +26,10 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdMediator(
                 adSdk = AdSdk.PANGLE,
                 adFormat = AdFormat.BANNER,
                 adDataType = AdDataType.JSON,
-                scope = adNetworkParams.getCoroutineScope(),
-                classNamePath = ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
-                parserDispatcher = Dispatchers.Default,
-                domainDispatcher = Dispatchers.Main,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = ReflectionId.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
                 null,
                 PlayerConfigOwner.AD
             )
@@ -39,8 +39,8 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdMediator(
         fun createAdConfig(adNetworkParams: AdNetworkParams): FeatureManager {
             return FeatureManager(
                 FeaturesParams(
-                    adNetworkParams.getEventBus(),
-                    adNetworkParams.getCoroutineScope(),
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
                     AdSdk.PANGLE,
                     AdFormat.BANNER,
                     playerMuter = createPlayerConfig(adNetworkParams)
@@ -50,7 +50,7 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdMediator(
     }
 
     /**
-     * Stays null only if the registry lookup fails; setAdData builds no ad container while it is
+     * Stays null only if the registry lookup fails; initPlayer builds no ad container while it is
      * null.
      */
     var bannerConfig: BannerConfig? = null
@@ -58,59 +58,59 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdMediator(
     init {
         // Must run before initialize so the config is present for any callback that follows.
         loadBannerConfig()
-        initialize(adNetworkParams.getAdSdk(), adNetworkParams.getAdFormat(), null)
+        verifyAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun extractAdData(data: Any?): Any? {
+    override fun extractAdObject(data: Any?): Any? {
         return null
     }
 
-    override fun extractJson(data: Any): JSONObject? {
+    override fun extractAdJson(data: Any): JSONObject? {
         // Reports the ad type before the JSON is read, so the reporter knows the type when the
         // data arrives.
-        adContainer?.getAdType()?.let { adWebViewReporter?.onAdTypeDetected(it) }
-        return adContainer?.getMetaDataExtractor()?.getJsonData() as? JSONObject
+        adEventHandler?.getAdIdentifier()?.let { adTracker?.setFormatType(it) }
+        return adEventHandler?.getAdData(data)
     }
 
-    override fun setAdData(data: Any?, adInfo: AdInfo?) {
-        // Without adInfo the previous adContainer is left in place.
+    override fun initPlayer(data: Any?, adInfo: AdInfo?) {
+        // Without adInfo the previous holder is left in place.
         if (adInfo == null) return
-        adContainer = bannerConfig?.let {
-            PangleBannerAdData(adInfo, AdFormatType.NATIVE_BANNER_AD, AdFormat.BANNER, PangleBannerDataExtractor(it))
+        adEventHandler = bannerConfig?.let {
+            PangleBannerAdapter2(adInfo, AdFormatType.NATIVE_BANNER_AD, AdFormat.BANNER, PangleBannerAd(it))
         }
     }
 
-    override fun extractWebView(data: Any?, functionName: String?): Any? {
+    override fun resolveAdView(data: Any?, functionName: String?): Any? {
         if (data != null) {
             // Guards the PAGBannerAd cast and reflection when the Pangle SDK is not on the
             // classpath; the ad object is returned unchanged.
-            if (!isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
-                logger.warn("Pangle Banner class [com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd] does not exists, can not extract Webview!", true)
+            if (!ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+                Logger2.warn("Pangle Banner class [com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd] does not exists, can not extract Webview!", true)
                 return data
             }
             (data as? PAGBannerAd)?.let {
-                val webView: WebView? = ReflectionUtils.extractView(
+                val webView = ReflectionUtils.find(
                     ReflectionId.PANGLE_JSON_BANNER_WEBVIEW,
                     WebView::class.java,
                     it.bannerView,
-                    bannerConfig?.getWebView()?.jsonMD
-                )
+                    bannerConfig?.webView?.jsonMD
+                ) as WebView?
                 if (webView == null) {
-                    logger.warn("Can not extract Webview for Pangle Banner!", true)
+                    Logger2.warn("Can not extract Webview for Pangle Banner!", true)
                 }
                 // Called even when extraction failed, so a null WebView is passed on.
-                WebViewHandler.registerWebView(webView)
+                webViewTracker.attachWebView(webView)
             }
         }
         return data
     }
 
     fun hasVideoPlayer(): Boolean {
-        return adContainer?.getAdType() == AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
+        return adEventHandler?.getAdIdentifier() == AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
     }
 
-    override fun reset() {
-        super.reset()
+    override fun init() {
+        super.init()
         // Reloads the config after a reset so the next ad uses the current registry entry.
         loadBannerConfig()
     }
@@ -118,14 +118,14 @@ class PangleBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdMediator(
     fun loadBannerConfig() {
         // The unchecked cast throws if the registry holds no BannerConfig for Pangle banners.
         bannerConfig =
-            AdNetworkRegistry.getInstance().getConfig(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig
+            AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig
     }
 
     override fun onAdLoaded(data: Any?) {
         super.onAdLoaded(data)
         if (hasVideoPlayer()) {
             // Player data is dispatched only for ads whose type reports a video player.
-            eventsBridge.dispatchEvent(AdEvent.ON_AD_PLAYER_DATA_READY, data)
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, data)
         }
     }
 }

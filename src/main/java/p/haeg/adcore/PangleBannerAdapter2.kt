@@ -2,6 +2,7 @@ package p.haeg.adcore
 
 import android.app.Activity
 import android.view.ViewGroup
+import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
@@ -11,10 +12,10 @@ internal class PangleBannerAdapter2(
     private val mediatorExtraData: AdInfo,
     private val nativeFormatClass: AdFormatType,
     private val adFormat: AdFormat,
-    override val metaDataExtractor: AdViewCallback<Any>
-) : AdPlayerBase(), AdEventListener4 {
+    val metaDataExtractor: AdViewCallback<Any>
+) : AdEventListener4() {
 
-    override fun getCreativeId(view: Any?): String = metaDataExtractor.creativeId
+    override fun getCreativeId(webView: WebView?): String = metaDataExtractor.getCreativeId().orEmpty()
 
     /**
      * The class-availability check runs first, so the PAGBannerAd type test is reached only when
@@ -23,39 +24,39 @@ internal class PangleBannerAdapter2(
     fun isPangleBannerAd(view: Any?): Boolean =
         ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd") && view is PAGBannerAd
 
-    override fun getSdk(): AdSdk {
+    override fun getAdNetwork(): AdSdk {
         return AdSdk.PANGLE
     }
 
-    override fun getAdUnitId(): String = mediatorExtraData.adUnitId
+    override fun getAdUnitId(): String? = mediatorExtraData.adUnitId
 
-    override fun getMediatorName() = mediatorExtraData.mediatorName
+    fun getMediatorName() = mediatorExtraData.getMediatorName()
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    fun getMediatorSdk(): AdSdk = mediatorExtraData.getMediatorSdk()
 
-    override fun getBannerSize(): AdAnalytics = mediatorExtraData.getAdSize(AdFormat.BANNER)
+    fun getBannerSize(): AdAnalytics = mediatorExtraData.getAnalytics(AdFormat.BANNER)
 
-    override fun getNativeView(): Void? = null
-    override fun getPlaybackView(): Void? = null
-    override fun getBottomView(): Void? = null
+    fun getNativeView(): Void? = null
+    fun getPlaybackView(): Void? = null
+    fun getBottomView(): Void? = null
 
-    override fun onActivityCreated(activity: Activity) {}
+    fun onActivityCreated(activity: Activity) {}
 
-    override fun onStop() {}
+    fun onStop() {}
 
-    override fun pause() {}
+    fun pause() {}
 
     /**
      * A ViewGroup ad view is returned as is. A Pangle banner gives its bannerView only when that
      * is a ViewGroup. Anything else gives null.
      */
-    override fun getAdContainer(): ViewGroup? {
+    override fun getViewGroup(): ViewGroup? {
         return when {
-            mediatorExtraData.adView is ViewGroup ->
-                mediatorExtraData.adView as ViewGroup
+            mediatorExtraData.getAdView() is ViewGroup ->
+                mediatorExtraData.getAdView() as ViewGroup
 
-            adFormat == AdFormat.BANNER && isPangleBannerAd(mediatorExtraData.adView) ->
-                (mediatorExtraData.adView as PAGBannerAd).bannerView as? ViewGroup
+            adFormat == AdFormat.BANNER && isPangleBannerAd(mediatorExtraData.getAdView()) ->
+                (mediatorExtraData.getAdView() as PAGBannerAd).bannerView as? ViewGroup
 
             else -> null
         }
@@ -79,14 +80,20 @@ internal class PangleBannerAdapter2(
         metaDataExtractor.release()
     }
 
+    override fun getAdData(ad: Any?) = metaDataExtractor.getJsonData()
+
+    override fun getAdType() = if (resolveNativeFormat() == AdFormatType.INTERSTITIAL_VAST) CreativeType.VAST else CreativeType.NORMAL
+
     /**
      * Banner and interstitial take the format type from the extractor. Every other format uses the
      * type passed at construction.
      */
-    override fun resolveNativeFormat() : AdFormatType {
+    override fun getAdIdentifier() = resolveNativeFormat()
+
+    fun resolveNativeFormat() : AdFormatType {
         return when (adFormat) {
             AdFormat.BANNER, AdFormat.INTERSTITIAL -> {
-                metaDataExtractor.adFormat
+                metaDataExtractor.getAdFormat() ?: nativeFormatClass
             }
             else -> {
                 nativeFormatClass

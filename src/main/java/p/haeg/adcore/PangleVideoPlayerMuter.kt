@@ -9,10 +9,10 @@ import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView
 class PangleVideoPlayerMuter(playerParams: PlayerParams) : PlayerExtractor(playerParams),
     AdOptions {
 
-    override fun muteVideoPlayer(adObject: Any?, callback: PlayerMuteCallback) {
-        if (!MuteSettings.isMuteEnabled()) return
+    override fun extract(adObject: Any?, callback: ExtractCallback) {
+        if (!PlayerMuterConfig.isMuteEnabled()) return
 
-        Logger.info(
+        Logger2.log(
             "Pangle custom vide player muter started...",
             true
         )
@@ -20,7 +20,7 @@ class PangleVideoPlayerMuter(playerParams: PlayerParams) : PlayerExtractor(playe
         // Checked by name first, so a build without this Pangle class logs an error and skips the
         // mute instead of failing on the class reference below.
         if (!ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView")) {
-            Logger.error(
+            Logger2.logError(
                 "Pangle class[com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView] does not exists, can not mute banner player!",
                 true
             )
@@ -29,7 +29,7 @@ class PangleVideoPlayerMuter(playerParams: PlayerParams) : PlayerExtractor(playe
         adObject?.let {
             // Only views that cast to ExpressVideoView are muted. A null ad object does nothing.
             extract(
-                clazz = ExpressVideoView::class.java,
+                ExpressVideoView::class.java,
                 it
             ) { videoView -> (videoView as? ExpressVideoView)?.setSoundMute(true) }
         }

@@ -8,11 +8,12 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.vungle.warren.ui.view.VungleBannerView;
 
+import java.lang.ref.WeakReference;
 import java.util.Set;
 
 public class VungleBannerPlayer extends AdNetworkBase {
 
-    public VungleBannerConfig vungleBannerConfig;
+    public AdNetworkBannerConfig vungleBannerConfig;
 
     /**
      * Registers as a Vungle banner with no activity name, no player config, and the extra flag set
@@ -20,32 +21,31 @@ public class VungleBannerPlayer extends AdNetworkBase {
      */
     public VungleBannerPlayer(@NonNull AdNetworkParams params) {
         super(params, new FeatureManager(new FeaturesParams(
-                params.getMediation(),
-                params.getEventsBridge(),
+                params.getEventBus(),
+                params.getScope(),
                 AdSdk.VUNGLE,
                 AdFormat.BANNER,
-                null,
+                (String) null,
                 false,
                 null
         )), true);
         // Config must be loaded before initialize, because the handler it creates receives
         // vungleBannerConfig.
         loadConfig();
-        initialize(params.getAdObject(), params.getAdInfo(), null, new ParamsDataEnricher());
+        loadAd(params.getAdView(), params.getMediatorExtraData(), null, new DefaultDataEnricher());
     }
 
     @Override
-    public void createAdHandler(Object networkData, AdInfo adInfo) {
-        adapter = new BannerAdapter(networkData, adInfo, vungleBannerConfig);
+    public void bindAd(Object networkData, AdInfo adInfo) {
+        ad = new BannerAdapter(networkData, adInfo, vungleBannerConfig);
     }
 
-    @Override
     public void refreshConfig() {
         loadConfig();
     }
 
     public final void loadConfig() {
-        this.vungleBannerConfig = (VungleBannerConfig) AdNetworkRegistry.getInstance().getConfig(AdSdk.VUNGLE, AdFormat.BANNER);
+        this.vungleBannerConfig = (AdNetworkBannerConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.VUNGLE, AdFormat.BANNER);
     }
 
     /**
@@ -56,15 +56,21 @@ public class VungleBannerPlayer extends AdNetworkBase {
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
         if (adObject instanceof VungleBannerView) {
-            viewTracker.track((VungleBannerView) adObject);
+            blocker.attachWebView(WebViewUtils.findWebView((VungleBannerView) adObject));
         } else {
-            // The web view is looked up asynchronously inside the ad object
-            ReflectionUtils.findObjectAsync(ReflectionId.VUNGLE_BANNER_WEBVIEW, WebView.class, adObject, vungleBannerConfig.getWebViewConfig().getActualMd(adapter.getSdk(), AdFormat.BANNER), view -> {
-                viewTracker.track(view);
-                // URL extraction runs inside the callback so it starts only once the web view has
+            // The web view is looked up inside the ad object
+            WebView view = (WebView) ReflectionUtils.find(ReflectionId.VUNGLE_BANNER_WEBVIEW, WebView.class, adObject, vungleBannerConfig.getWebViewConfig().getActualMd(ad.getAdNetwork(), AdFormat.BANNER));
+            if (view != null) {
+                blocker.attachWebView(view);
+                // URL extraction starts only once the web view has
                 // been located and tracked.
-                UrlExtractor.extractUrls(adObject, vungleBannerConfig.getUrlConfig().getActualMd(adapter.getSdk(), AdFormat.BANNER), result -> onUrlsExtracted((Set<String>) result));
-            });
+                UrlExtractor.extract(adObject, vungleBannerConfig.getViewConfig().getActualMd(ad.getAdNetwork(), AdFormat.BANNER), result -> onUrlsExtracted((Set<String>) result));
+            }
         }
+    }
+
+    /** URLs found in the banner object are judged as loaded by its WebView. */
+    public void onUrlsExtracted(Set<String> urls) {
+        isWebViewBlocked(new WeakReference<>(blocker.getPageInspector().currentWebView()), urls);
     }
 }
