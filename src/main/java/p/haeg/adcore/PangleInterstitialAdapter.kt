@@ -21,10 +21,18 @@ class PangleInterstitialAdapter(
 
     override fun getAdLoadListener(): PAGInterstitialAdLoadListener = adLoadListener
 
-    override fun onAdHidden() {
+    override fun onReset() {
     }
 
-    override fun onAdShown() {
+    override fun onStart() {
+    }
+
+    override fun getAdObject(): Any? = adObject?.get()
+
+    override fun stopTracking() {
+    }
+
+    override fun clearData() {
     }
 
     init {
@@ -32,17 +40,17 @@ class PangleInterstitialAdapter(
         // PAGInterstitialAdLoadListener.
         externalLoadListener =
             mediationParams.adListener as PAGInterstitialAdLoadListener
-        initAdapter()
+        initAd()
 
         // The SDK gets this load listener via getAdLoadListener, and it forwards every result to
         // the caller's listener taken from mediationParams.
         adLoadListener = object : PAGInterstitialAdLoadListener {
 
             override fun onAdLoaded(interstitialAd: PAGInterstitialAd) {
-                onAdReady()
+                releaseAdapter()
                 // The ad is held weakly, so the adapter never keeps an interstitial alive on its
                 // own.
-                adReference = WeakReference(interstitialAd)
+                adObject = WeakReference(interstitialAd)
                 // Attaching the interaction listener on load means show, dismiss and click events
                 // reach the wrapper.
                 interstitialAd.setAdInteractionListener(interactionListener)
@@ -52,18 +60,18 @@ class PangleInterstitialAdapter(
                 adInfo.adSdk = AdSdk.PANGLE
                 // With no scope, neither the wrapper nor the caller hears about the load.
                 scope?.launch {
-                    adListener = AdWrapper(
+                    adapter = AdWrapper(
                         AdNetworkParams(
-                            eventsBridge = eventsBridge,
-                            adInfo = adInfo,
-                            ad = interstitialAd,
-                            eventBus = eventBus,
-                            abLogicHandler = ahListener,
+                            eventsBridge = reporter,
+                            mediatorExtraData = adInfo,
+                            adView = interstitialAd,
+                            eventBus = eventDispatcher,
+                            ahListener = listener,
                         )
                     )
                     // The wrapper is notified before the caller, and the caller's callback runs on
                     // the main thread.
-                    adListener?.onAdLoaded(interstitialAd)
+                    adapter?.onAdLoaded(interstitialAd)
                     withContext(Dispatchers.Main) {
                         externalLoadListener.onAdLoaded(interstitialAd)
                     }
@@ -80,22 +88,22 @@ class PangleInterstitialAdapter(
 
             override fun onAdShowed() {
                 // Null once the stored ad has been collected.
-                adListener?.onAdShown(adReference?.get())
+                adapter?.onAdDisplayed(adObject?.get())
             }
 
             override fun onAdDismissed() {
-                adListener?.onAdClosed()
+                adapter?.onAdClosed()
             }
 
             override fun onAdClicked() {
-                adListener?.onAdClicked()
+                adapter?.onAdClicked()
             }
         }
     }
 
     fun buildAdInfo(ad: PAGInterstitialAd?, placement: String?, payload: Any?): AdInfo {
         // The ad unit id comes from the "tag_id" media extra of the stored ad
-        val loadedAd: PangleAd? = adReference?.get()
+        val loadedAd: PangleAd? = adObject?.get()
         val tagId = loadedAd?.mediaExtraInfo?.get("tag_id") as? String
         // A missing ad is replaced by a plain placeholder object, and the unit id may be null.
         return AdInfo(

@@ -21,23 +21,23 @@ public class VungleBannerAdapter extends AdAdapterBase<VungleBanner> {
         public void onAdStart(String s)
         {
             // The player is rebuilt on every start, so it always wraps the current adView.
-            refreshAd();
-            adListener =
+            releaseAdapter();
+            adapter =
                     new VungleBannerPlayer(
                             new AdNetworkParams(
-                                    adContext,
-                                    createAdWrapper(adView.get(), null, null),
-                                    adView.get(),
-                                    requestParams,
-                                    eventListener,
+                                    reporter,
+                                    createAdWrapper(adObject.get(), null, null),
+                                    adObject.get(),
+                                    eventDispatcher,
+                                    listener,
                                     null,
                                     null,
                                     null,
-                                    adConfig
+                                    config
                             )
                     );
-            // adView.get() is read three times; all three must give the same banner.
-            adListener.onAdLoaded(adView.get());
+            // adObject.get() is read three times; all three must give the same banner.
+            adapter.onAdLoaded(adObject.get());
             if (externalCallback != null)
             {
                 externalCallback.onAdStart(s);
@@ -58,9 +58,9 @@ public class VungleBannerAdapter extends AdAdapterBase<VungleBanner> {
         {
             // Only the one-argument onAdEnd stops the player; the three-argument form just
             // forwards.
-            if (adListener != null)
+            if (adapter != null)
             {
-                adListener.onStop();
+                adapter.onAdClosed();
             }
             if (externalCallback != null)
             {
@@ -127,24 +127,41 @@ public class VungleBannerAdapter extends AdAdapterBase<VungleBanner> {
         // The listener from MediationParams must be a PlayAdCallback, or this cast throws
         // ClassCastException; null is allowed and checked on every event.
         externalCallback = (PlayAdCallback) adParams.getAdListener();
-        initialize();
+        initAd();
     }
 
     @Override
-    public void reset()
+    public void onReset()
     {
 
     }
 
     @Override
-    public void clearState()
+    public void clearData()
     {
 
+    }
+
+    @Override
+    public void onStart()
+    {
+    }
+
+    @Override
+    public void stopTracking()
+    {
     }
 
     @Nullable
     @Override
-    public Object getPlayAdCallback()
+    public Object getAdObject()
+    {
+        return adObject != null ? adObject.get() : null;
+    }
+
+    @Nullable
+    @Override
+    public Object getAdLoadListener()
     {
         return playAdCallback;
     }
@@ -152,6 +169,6 @@ public class VungleBannerAdapter extends AdAdapterBase<VungleBanner> {
     @NonNull
     public AdInfo createAdWrapper(VungleBanner ad, String customAdId, Object id)
     {
-        return new AdInfo(AdSdk.VUNGLE, ad, AdFormat.BANNER);
+        return new AdInfo(AdSdk.VUNGLE, ad, AdFormat.BANNER, null);
     }
 }

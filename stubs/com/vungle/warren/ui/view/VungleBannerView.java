@@ -9,9 +9,11 @@ import android.widget.FrameLayout;
 import com.vungle.warren.model.Advertisement;
 
 public class VungleBannerView extends FrameLayout {
+    private final WebView webView;
+
     public VungleBannerView(Context context, Advertisement advertisement) {
         super(context);
-        WebView webView = new WebView(context);
+        webView = new WebView(context);
         webView.loadDataWithBaseURL(null, advertisement.getMarkup(), "text/html", "utf-8", null);
         addView(webView);
     }
