@@ -1,8 +1,9 @@
 // Stand-in of the Vungle (6.x) SDK's banner (the Vungle SDK is not served): plays an Advertisement
-// of its placement in a VungleBannerView of its own and tells the PlayAdCallback.
+// of its placement in a VungleBannerView (on the given page) and tells the PlayAdCallback.
 package com.vungle.warren;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.vungle.warren.model.Advertisement;
@@ -19,10 +20,10 @@ public class VungleBanner extends FrameLayout {
         this.placementId = placementId;
     }
 
-    public void playAd(Advertisement advertisement, PlayAdCallback callback) {
+    public void playAd(Advertisement advertisement, WebView page, PlayAdCallback callback) {
         this.advertisement = advertisement;
         this.callback = callback;
-        bannerView = new VungleBannerView(getContext(), advertisement);
+        bannerView = new VungleBannerView(getContext(), advertisement, page);
         addView(bannerView);
         callback.onAdStart(placementId);
         callback.onAdViewed(placementId);

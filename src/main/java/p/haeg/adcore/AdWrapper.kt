@@ -5,12 +5,16 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
+import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 internal class AdWrapper(adNetworkParams: AdNetworkParams) :
     BaseAdMediator(adNetworkParams, createFullScreenParams(adNetworkParams)) {
 
     private var pangleConfig: BaseAdNetworkDetails? = null
+
+    /** The URLs found in the ad when it loaded, judged with its WebView once the ad shows. */
+    private var adUrls: Set<String> = emptySet()
 
     /**
      * The config is loaded before verifyAd so that overridden methods reached from it find
@@ -129,14 +133,15 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * A null set is only logged, and no URLs reach the tracker.
+     * A null set is only logged, and no URLs reach the tracker. The ad's page is not shown yet, so
+     * they are kept for it.
      */
     private fun onUrlsExtracted(urls: Set<String>?) {
         if (urls == null) {
             Logger2.logError("Can not extract URLs from PangleInterstitialJsonAdNetwork!", true)
             return
         }
-        webViewTracker.checkDomains(urls)
+        adUrls = urls
     }
 
     override fun onAdDisplayed(data: Any?) {
@@ -162,6 +167,7 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
         }
 
         webViewTracker.attachWebView(view)
+        view?.let { if (adUrls.isNotEmpty()) webViewTracker.reportUrls(WeakReference(it), adUrls) }
     }
 
 }

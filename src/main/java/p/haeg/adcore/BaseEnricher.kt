@@ -11,7 +11,8 @@ abstract class BaseEnricher(
 ) {
 
     /**
-     * enrichJob is never reset, so only the first enqueue ever launches a run.
+     * A run in progress serves every request queued meanwhile; once it has finished, the next
+     * enqueue launches a new run.
      */
     @Volatile
     private var enrichJob: Job? = null
@@ -27,9 +28,9 @@ abstract class BaseEnricher(
     ) {
         pendingRequests.add(EnrichmentRequest(param, callback, keys))
 
-        // While a job exists, a later caller's providers are ignored; its request only waits for
-        // the first run's data.
-        if (enrichJob != null) return
+        // While a job runs, a later caller's providers are ignored; its request only waits for
+        // that run's data.
+        if (enrichJob?.isCompleted == false) return
 
         enrichJob = launchEnrichment(enrichParams)
         // Fires on completion or cancellation; queued requests get whatever data was collected by

@@ -58,6 +58,8 @@ class PangleInterstitialAdapter(
                 // reference is set above.
                 val adInfo = buildAdInfo(interstitialAd, null, null)
                 adInfo.adSdk = AdSdk.PANGLE
+                // The publisher asks for the ad's state by its unit id.
+                adUnitId = adInfo.adUnitId
                 // With no scope, neither the wrapper nor the caller hears about the load.
                 scope?.launch {
                     adapter = AdWrapper(

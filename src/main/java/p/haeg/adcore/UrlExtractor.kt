@@ -13,12 +13,12 @@ object UrlExtractor {
         callback(urls)
     }
 
-    /** Hands [callback] the URLs held in the strings of [ad] and its fields, at most [md] steps deep. */
+    /** Hands [callback] the URLs held in the strings of [ad] and its fields (JSON text included, its "\/" read as "/"), at most [md] steps deep. */
     @JvmStatic
     fun extract(ad: Any?, md: Int, callback: Consumer<Any>) {
         ad ?: return
         val urls = HashSet<String>()
-        ReflectionUtils.search(ad, md) { value -> (value as? String)?.let { urls.addAll(ClassUtils.extractUrls(it)) }; false }
+        ReflectionUtils.search(ad, md) { value -> (value as? String)?.let { urls.addAll(ClassUtils.extractUrls(it.replace("\\/", "/"))) }; false }
         callback.accept(urls)
     }
 

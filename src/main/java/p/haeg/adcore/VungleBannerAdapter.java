@@ -26,7 +26,7 @@ public class VungleBannerAdapter extends AdAdapterBase<VungleBanner> {
                     new VungleBannerPlayer(
                             new AdNetworkParams(
                                     reporter,
-                                    createAdWrapper(adObject.get(), null, null),
+                                    createAdWrapper(adObject.get(), s, null),
                                     adObject.get(),
                                     eventDispatcher,
                                     listener,
@@ -169,6 +169,7 @@ public class VungleBannerAdapter extends AdAdapterBase<VungleBanner> {
     @NonNull
     public AdInfo createAdWrapper(VungleBanner ad, String customAdId, Object id)
     {
-        return new AdInfo(AdSdk.VUNGLE, ad, AdFormat.BANNER, null);
+        // The banner's unit is the placement that started it.
+        return new AdInfo(AdSdk.VUNGLE, ad, AdFormat.BANNER, customAdId);
     }
 }

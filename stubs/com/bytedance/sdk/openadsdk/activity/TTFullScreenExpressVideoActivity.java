@@ -1,5 +1,5 @@
 // Stand-in of the Pangle SDK's interstitial screen (the Pangle SDK is not served): shows the ad's
-// markup in a WebView, tells its interaction listener when it shows, is clicked and closes.
+// page, tells its interaction listener when it shows, is clicked and closes.
 package com.bytedance.sdk.openadsdk.activity;
 
 import android.app.Activity;
@@ -16,8 +16,7 @@ public class TTFullScreenExpressVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ad = PAGInterstitialAd.showing;
-        WebView webView = new WebView(this);
-        webView.loadDataWithBaseURL(null, ad.getMarkup(), "text/html", "UTF-8", null);
+        WebView webView = ad.getPage();
         webView.setOnClickListener(v -> ad.getInteractionListener().onAdClicked());
         setContentView(webView);
     }

@@ -1,0 +1,130 @@
+package p.haeg.adcore
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.listeners.AHListener
+import com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
+import com.vungle.warren.PlayAdCallback
+import com.vungle.warren.VungleBanner
+import com.vungle.warren.error.VungleException
+import com.vungle.warren.model.Advertisement
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adcore.server.SdkServerStandIn
+
+/** Pangle and Vungle ads of the formats their wrappers bring in, verified through AppHarbr against the SDK's server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PangleVungleAdaptersTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: SdkServerStandIn? = null
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        server?.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    @Test
+    fun vungleBannerOfABlockedDomainIsBlankedAndReportedAndItsCallbacksForwarded() {
+        server = startSdk(app)
+        val events = mutableListOf<String>()
+        val publisher = object : PlayAdCallback {
+            override fun onAdStart(id: String) { events.add("start $id") }
+            override fun onAdEnd(id: String, completed: Boolean, isCTAClicked: Boolean) {}
+            override fun onAdEnd(id: String) { events.add("end $id") }
+            override fun onAdClick(id: String) { events.add("click $id") }
+            override fun onAdRewarded(id: String) {}
+            override fun onAdLeftApplication(id: String) {}
+            override fun onAdViewed(id: String) { events.add("viewed $id") }
+            override fun creativeId(creativeId: String) {}
+            override fun onError(id: String, exception: VungleException) {}
+        }
+        fun banner(placement: String): Triple<AdController, VungleBanner, ScriptedAdPage> {
+            val banner = VungleBanner(app, placement)
+            val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.VUNGLE, EventsBridge(), banner, null, publisher,
+                AHListener { _, unitId, _, _ -> events.add("blocked $unitId") }, null))!!
+            val page = cleanAdPage(app, "https://vungle.example/$placement")
+            val videoUrl = "https://cdn.fine.example/$placement.mp4"
+            banner.playAd(Advertisement(placement, "ad-$placement", "crid-$placement", videoUrl, "<video src=\"$videoUrl\"></video>"),
+                page, controller.getAdLoadListener() as PlayAdCallback)
+            return Triple(controller, banner, page)
+        }
+
+        val (bad, _, badPage) = banner("b-bad")
+        waitUntil { server!!.received("/api/init").isNotEmpty() }
+        badPage.loadBadScript()
+        waitUntil { bad.getAdState() == AdStateResult.BLOCKED && server!!.received("/api/report").isNotEmpty() }
+        waitUntil { shadowOf(badPage).lastLoadedUrl == "about:blank" }
+        val report = server!!.received("/api/report").single().fields
+        assertEquals(listOf("BLOCK_AND_SEND", "https://cdn.bad.example/x.js"), listOf(report["action"], report["burl"]))
+
+        val (clean, cleanBanner, _) = banner("b-ok")
+        cleanBanner.performClick()
+        cleanBanner.destroyAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AdStateResult.UNKNOWN, clean.getAdState())
+        assertEquals(listOf("start b-bad", "viewed b-bad", "blocked b-bad", "start b-ok", "viewed b-ok", "click b-ok", "end b-ok"), events)
+        bad.destroy()
+        clean.destroy()
+    }
+
+    @Test
+    fun pangleInterstitialOfABlockedVideoIsBlockedAndReportedAndACleanOneShows() {
+        server = startSdk(app, JSONObject().put("pangle", JSONObject().put("interstitial", JSONObject()
+            .put("data", JSONObject().put("key", "materialMeta").put("md", 2))
+            .put("crid", JSONObject().put("key", "ext").put("reg", "creative_id"))
+            .put("v_url", JSONObject().put("key", "video").put("reg", "video_url")))))
+        val events = mutableListOf<String>()
+        var loaded: PAGInterstitialAd? = null
+        val publisher = object : PAGInterstitialAdLoadListener {
+            override fun onAdLoaded(ad: PAGInterstitialAd) { loaded = ad; events.add("loaded") }
+            override fun onError(code: Int, message: String) {}
+        }
+        fun load(slot: String, videoUrl: String): PAGInterstitialAd {
+            loaded = null
+            val callback = AppHarbr.addInterstitial(AdSdk.PANGLE, slot, publisher as PAGInterstitialAdLoadListener,
+                AHListener { _, unitId, _, _ -> events.add("blocked $unitId") })!!
+            val material = JSONObject().put("materialMeta", JSONArray().put(JSONObject()
+                .put("ext", JSONObject().put("creative_id", "crid-$slot").toString())
+                .put("video", JSONObject().put("video_url", videoUrl))))
+            PAGInterstitialAd.loadAd(slot, material.toString(), cleanAdPage(app, "https://pangle.example/$slot"), callback)
+            waitUntil { loaded != null }
+            return loaded!!
+        }
+
+        fun show(ad: PAGInterstitialAd): TTFullScreenExpressVideoActivity {
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ad.show(host)
+            return Robolectric.buildActivity(TTFullScreenExpressVideoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        }
+
+        show(load("slot-bad", "https://v.bad.example/p.mp4"))
+        waitUntil { AppHarbr.getInterstitialState("slot-bad") == AdStateResult.BLOCKED }
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        val report = server!!.received("/api/report").single().fields
+        assertEquals(listOf("BLOCK_AND_SEND", "https://v.bad.example/p.mp4", "slot-bad"), listOf(report["action"], report["burl"], report["uid"]))
+
+        val screen = show(load("slot-ok", "https://v.fine.example/p.mp4"))
+        WebViewUtils.findWebView(screen.window.decorView)!!.performClick()
+        screen.finish()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AdStateResult.VERIFIED, AppHarbr.getInterstitialState("slot-ok"))
+        assertEquals(listOf("loaded", "blocked slot-bad", "loaded"), events)
+    }
+}
