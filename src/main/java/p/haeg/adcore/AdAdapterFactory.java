@@ -22,7 +22,7 @@ public class AdAdapterFactory {
     public static AdSdk resolveAdSdk(@NonNull AdSdk adLibSdk, @Nullable String adUnitId, boolean isUsingAdLibAdapter, @NonNull String creationMethod, AdFormat adFormat) {
         // While the manager is idle no SDK is resolved, so every factory method above this one
         // returns null.
-        if (AdSdkManager.INSTANCE.isIdle()) {
+        if (SdkState.INSTANCE.isIdle()) {
             return null;
         }
         AdSdk adSdk;
@@ -31,7 +31,7 @@ public class AdAdapterFactory {
         } else {
             // Placement lookup comes first: an ad unit listed in the remote configuration decides
             // the SDK before the registry guess is tried.
-            adSdk = findSdkForPlacement(adLibSdk, creationMethod, adFormat);
+            adSdk = findSdkForPlacement(adLibSdk, adUnitId, adFormat);
             if (adSdk == null) {
                 adSdk = AdNetworkRegistry.getInstance().findAdSdk(adLibSdk, creationMethod, adFormat);
                 // A registry result is dropped when the configuration rules it out; NONE is still
@@ -90,11 +90,11 @@ public class AdAdapterFactory {
             @NonNull AdNetworkParams adNetworkParams) {
         // The resolved SDK is written into the ad data before the adapter is built, so the adapter
         // reads the final value, not the library's own SDK.
-        adNetworkParams.getAdData().setAdSdk(adSdk);
+        adNetworkParams.getMediatorExtraData().setAdSdk(adSdk);
 
         switch (adSdk) {
             case ADMOB:
-                return new AdMobRewardedInterstitialAdapter(adNetworkParams);
+                return new AdmobRewardedInterstitialAdapter(adNetworkParams);
             case GAM:
                 return new GamRewardedInterstitialAdapter(adNetworkParams);
         }
@@ -107,7 +107,7 @@ public class AdAdapterFactory {
             @NonNull AdSdk adSdk,
             @NonNull AdNetworkParams adNetworkParams) {
 
-        adNetworkParams.getAdData().setAdSdk(adSdk);
+        adNetworkParams.getMediatorExtraData().setAdSdk(adSdk);
 
         // A dynamic adapter takes precedence; a null from the provider falls through to the
         // built-in switch for this SDK.
@@ -122,7 +122,7 @@ public class AdAdapterFactory {
             case APPLOVIN:
                 return new AppLovinInterstitialAdapterFactory().create(adNetworkParams);
             case ADMOB:
-                return new AdMobInterstitialAdapter(adNetworkParams);
+                return new NetworkAdVerifier(adNetworkParams, adSdk);
             case INMOBI:
                 return new InMobiInterstitialAdapter(adNetworkParams);
             case IRONSOURCE:
@@ -130,17 +130,17 @@ public class AdAdapterFactory {
             case CHARTBOOST:
                 return new ChartboostInterstitialAdapterFactory().create(adNetworkParams);
             case MINTEGRAL:
-                return new MintegralInterstitialAdapter(adNetworkParams);
+                return new MintegralInterstitialVerifier(adNetworkParams);
             case FYBER:
                 return new FyberInterstitialAdapterFactory().create(adNetworkParams);
             case UNITY:
-                return new UnityInterstitialAdapter(adNetworkParams);
+                return new UnityAdLoadResult(adNetworkParams);
             case VUNGLE:
                 return new VungleAdLoadResult(adNetworkParams);
             case ADCOLONY:
                 return new AdColonyInterstitialAdapter(adNetworkParams);
             case GAM:
-                return new GamInterstitialAdapter(adNetworkParams);
+                return new NetworkAdVerifier(adNetworkParams, adSdk);
             case PANGLE:
                 return new AdWrapper(adNetworkParams);
             case PREBID:
@@ -152,7 +152,7 @@ public class AdAdapterFactory {
 
     @Nullable
     public static AdEventListener2 createRewardedAdapter(@NonNull AdSdk adSdk, @NonNull AdNetworkParams adNetworkParams) {
-        adNetworkParams.getAdData().setAdSdk(adSdk);
+        adNetworkParams.getMediatorExtraData().setAdSdk(adSdk);
 
         if (adNetworkParams.hasDynamicAdapter()) {
             AdEventListener2 listener = DynamicAdapterProvider.INSTANCE.createAdapter(AdFormat.REWARDED, adNetworkParams);
@@ -165,7 +165,7 @@ public class AdAdapterFactory {
             case APPLOVIN:
                 return new AppLovinRewardedAdapterFactory().create(adNetworkParams);
             case ADMOB:
-                return new AdMobRewardedAdapter(adNetworkParams);
+                return new NetworkAdVerifier(adNetworkParams, adSdk);
             case INMOBI:
                 return new InMobiRewardedAdapter(adNetworkParams);
             case IRONSOURCE:
@@ -179,13 +179,13 @@ public class AdAdapterFactory {
             case UNITY:
                 return new UnityRewardedAdapter(adNetworkParams);
             case VUNGLE:
-                return new AdSessionHolder(adNetworkParams);
+                return new VungleAdLoadResult(adNetworkParams);
             case ADCOLONY:
                 return new AdColonyRewardedAdapter(adNetworkParams);
             case GAM:
                 return new GamRewardedAdapter(adNetworkParams);
             case PANGLE:
-                return new PangleRewardedAdapter(adNetworkParams);
+                return new EventReceiver(adNetworkParams);
             case PREBID:
                 return new PrebidRewardedAdapter(adNetworkParams);
             default:
@@ -199,19 +199,19 @@ public class AdAdapterFactory {
      */
     public static void reportUnsupportedNetwork(@NonNull AdSdk adLibSdk, @Nullable String adUnitId, @NonNull String creationMethod, AdFormat adFormat) {
         AdDataSink adDataSink = new AdDataSink(adUnitId, null);
-        adDataSink.setAdSdk(adLibSdk);
+        adDataSink.setSdk(adLibSdk);
         adDataSink.setAdFormat(adFormat);
-        AdEventReporter2.reportEvent(LogLevel.AD_NETWORK_NOT_SUPPORTED, "Do not support Ad Network with this description: " + creationMethod + "\n Is Initialization Done: " + AdSdkManager.INSTANCE.getSdkInitialized() + "\n Adapter Loaded? " + AdNetworkRegistry.getInstance().isAdapterLoaded(), adDataSink);
+        AdEventReporter2.reportEvent(LogLevel.AD_NETWORK_NOT_SUPPORTED, "Do not support Ad Network with this description: " + creationMethod + "\n Is Initialization Done: " + SdkState.INSTANCE.getSdkInitialized() + "\n Adapter Loaded? " + AdNetworkRegistry.getInstance().isAdapterLoaded(), adDataSink);
     }
 
     public static boolean isAdSdkUsable(AdSdk adSdk, AdFormat adFormat) {
         // With no configuration loaded every SDK counts as usable.
-        if (AdSdkManager.INSTANCE.getSdkConfiguration() == null) {
+        if (SdkState.INSTANCE.getSdkConfiguration() == null) {
             return true;
         }
         // Unusable when the SDK is missing from the configured list, or when hasFormatConfigured
         // returns true for this SDK and format.
-        if (!isSdkConfigured(AdSdkManager.INSTANCE.getSdkConfiguration(), adSdk) || hasFormatConfigured(adSdk, adFormat)) {
+        if (!isSdkConfigured(SdkState.INSTANCE.getSdkConfiguration(), adSdk) || hasFormatConfigured(adSdk, adFormat)) {
             return false;
         }
         return true;
@@ -233,7 +233,7 @@ public class AdAdapterFactory {
     public static AdEventListener2 createBannerAdapter(
             @NonNull AdSdk adSdk,
             @NonNull AdNetworkParams adNetworkParams) {
-        adNetworkParams.getAdData().setAdSdk(adSdk);
+        adNetworkParams.getMediatorExtraData().setAdSdk(adSdk);
 
         if (adNetworkParams.hasDynamicAdapter()) {
             AdEventListener2 listener = DynamicAdapterProvider.INSTANCE.createAdapter(AdFormat.BANNER, adNetworkParams);
@@ -242,11 +242,11 @@ public class AdAdapterFactory {
 
         switch (adSdk) {
             case FACEBOOK:
-                return new FacebookBannerAdapter(adNetworkParams);
+                return new BannerAdVerifier(adNetworkParams, adSdk);
             case APPLOVIN:
                 return new AppLovinBannerAdapter(adNetworkParams);
             case ADMOB:
-                return new AdMobBannerAdapter(adNetworkParams);
+                return new BannerAdVerifier(adNetworkParams, adSdk);
             case INMOBI:
                 return new InMobiBannerAdapter(adNetworkParams);
             case IRONSOURCE:
@@ -254,9 +254,9 @@ public class AdAdapterFactory {
             case CHARTBOOST:
                 return new ChartboostBannerAdapter(adNetworkParams);
             case MINTEGRAL:
-                return new MintegralBannerAdapter(adNetworkParams);
+                return new MintegralBannerWrapper(adNetworkParams);
             case FYBER:
-                return new FyberBannerAdapter(adNetworkParams);
+                return new FyberBannerAd(adNetworkParams);
             case UNITY:
                 return new UnityBannerAdapter(adNetworkParams);
             case VUNGLE:
@@ -304,19 +304,19 @@ public class AdAdapterFactory {
                 // or the _2 JSON id for any other object.
                 if (ad instanceof NativeAd) {
                     return new AdapterInfo(new AdMobGamNativeJsonExtractor(), new AdMobGamNativeAdapter(adSdk, adInfo,
-                            new NativeAdReflectionConfig(
+                            new AdmobGamNativeAdReflectionIds(
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 } else if (ad instanceof NativeCustomFormatAd) {
                     return new AdapterInfo(new AdMobGamNativeJsonExtractor(), new GamCustomTemplateNativeAdapter(adSdk, adInfo,
-                            new NativeAdReflectionConfig(
+                            new AdmobGamNativeAdReflectionIds(
                                     ReflectionId.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
                 } else {
                     return new AdapterInfo(new AdMobGamNativeJsonExtractor(), new AdMobGamNativeAdapter(adSdk, adInfo,
-                            new NativeAdReflectionConfig(
+                            new AdmobGamNativeAdReflectionIds(
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                                     ReflectionId.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT)));
@@ -344,8 +344,8 @@ public class AdAdapterFactory {
      */
     @Nullable
     public static AdSdk findSdkForPlacement(AdSdk adSdk, @NonNull String adUnitId, AdFormat format) {
-        if (AdSdkManager.INSTANCE.getSdkConfiguration() != null && adUnitId != null) {
-            for (Map.Entry<AdSdk, Map<AdFormat, List<String>>> entry : AdSdkManager.INSTANCE.getSdkConfiguration().getAdUnitsPerSdk().entrySet()) {
+        if (SdkState.INSTANCE.getSdkConfiguration() != null && adUnitId != null) {
+            for (Map.Entry<AdSdk, Map<AdFormat, List<String>>> entry : SdkState.INSTANCE.getSdkConfiguration().getAdUnitsPerSdk().entrySet()) {
                 Map<AdFormat, List<String>> adSdkEntry = entry.getValue();
                 if (adSdkEntry.containsKey(format)) {
                     List<String> adNetworkAdUnitList = adSdkEntry.get(format);
@@ -370,18 +370,18 @@ public class AdAdapterFactory {
     }
 
     public static boolean isSdkConfigured(@NonNull AHSdkConfiguration config, AdSdk adSdk) {
-        return AdUtils.containsSdk(config.getAdSdks(), adSdk);
+        return config.getAdSdks().contains(adSdk);
     }
 
     public static boolean hasFormatConfigured(AdSdk adSdk, AdFormat adFormat) {
-        if (AdSdkManager.INSTANCE.getSdkConfiguration() == null) {
+        if (SdkState.INSTANCE.getSdkConfiguration() == null) {
             return false;
         }
         // An SDK with no ad-unit entry has no formats configured.
-        if (!AdSdkManager.INSTANCE.getSdkConfiguration().getAdUnitsPerSdk().containsKey(adSdk)) {
+        if (!SdkState.INSTANCE.getSdkConfiguration().getAdUnitsPerSdk().containsKey(adSdk)) {
             return false;
         } else {
-            return AdSdkManager.INSTANCE.getSdkConfiguration().getAdUnitsPerSdk().get(adSdk).containsKey(adFormat);
+            return SdkState.INSTANCE.getSdkConfiguration().getAdUnitsPerSdk().get(adSdk).containsKey(adFormat);
         }
     }
 

@@ -37,6 +37,9 @@ class AdNetworkParams(
         get() = adViewRef.get()
 
     fun hasAdData(): Boolean = adData != null
+
+    /** The in-app bidding data holds a bid for this ad's format and unit: its bidder's adapter verifies the ad. */
+    fun hasDynamicAdapter(): Boolean = AdRequestKeyResolver.resolveFromRequest(this) != null
     fun setAdView(adView: Any) {
         this.adViewRef = WeakReference(adView)
     }

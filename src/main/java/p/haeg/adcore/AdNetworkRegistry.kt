@@ -79,6 +79,28 @@ class AdNetworkRegistry private constructor() {
     /** A network is supported when the SDK config has its entry ("adSdks".<network>). */
     fun isAdNetworkSupported(adSdk: AdSdk): Boolean = RemoteConfig.sdkConfig.getAdSdkJson(adSdk) != null
 
+    /** The factory builds a network's adapter only when the SDK config has the network's entry. */
+    fun isAdapterAvailable(adSdk: AdSdk): Boolean = isAdNetworkSupported(adSdk)
+
+    /** Whether the SDK setup found any network SDK in the app. */
+    fun isAdapterLoaded(): Boolean = AdapterCompatible.integratedAdapters.isNotEmpty()
+
+    /**
+     * The network that served an ad of [adLibSdk], told by the class name of the mediation adapter
+     * that loaded it ("...FacebookMediationAdapter" is FACEBOOK, Google's own adapters are the ad
+     * library's AdMob or GAM); NONE when no network matches.
+     */
+    fun findAdSdk(adLibSdk: AdSdk, adapterName: String?, adFormat: AdFormat): AdSdk {
+        val name = adapterName?.substringAfterLast('.')?.lowercase() ?: return AdSdk.NONE
+        val adSdk = when {
+            "googleadmanager" in name -> AdSdk.GAM
+            "google" in name -> AdSdk.ADMOB
+            else -> AdSdk.entries.firstOrNull { it != AdSdk.NONE && it.lowerCaseName in name } ?: AdSdk.NONE
+        }
+        val google = setOf(AdSdk.ADMOB, AdSdk.GAM)
+        return if (adSdk in google && adLibSdk in google) adLibSdk else adSdk
+    }
+
     /** The pattern of Play Store links ("psp" of the SDK config); null when not set. */
     fun getPlayStorePattern(): Pattern? =
         RemoteConfig.sdkConfigProvider.getString("psp").takeIf { it.isNotEmpty() }?.let { Pattern.compile(it) }
