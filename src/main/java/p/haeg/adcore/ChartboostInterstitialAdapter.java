@@ -12,25 +12,27 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
 
+import org.json.JSONObject;
+
 /**
  * Chartboost interstitial adapter that extracts the VAST web view on load and again on display.
  */
-public class ChartboostInterstitialAdapter extends BaseAdNetwork {
+public class ChartboostInterstitialAdapter extends BaseAdMediator {
 
-    public ChartboostAdWrapper interstitialAd;
+    public AdFormatConfig interstitialAd;
 
     public ChartboostInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createFeatureManager(adNetworkParams));
         initAd();
         // Runs after initAd so the Chartboost config is available to later steps.
-        configure(adNetworkParams.getAdInfo(), adNetworkParams.getInAppBidding(), null);
+        verifyAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static FeatureManager createFeatureManager(AdNetworkParams adNetworkParams) {
         return new FeatureManager(
                 new FeaturesParams(
-                        adNetworkParams.getAdListener(),
-                        adNetworkParams.getMediation(),
+                        adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
                         AdFormat.INTERSTITIAL,
                         "com.chartboost.sdk.view.CBImpressionActivity",
@@ -41,11 +43,11 @@ public class ChartboostInterstitialAdapter extends BaseAdNetwork {
     }
 
     public static AdOptions createPlayerConfig(AdNetworkParams adNetworkParams) {
-        return new PlayerConfigImpl(new PlayerParams(
+        return new ReflectionRefWrapper(new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
                 AdDataType.VAST,
-                adNetworkParams.getMediation(),
+                adNetworkParams.getScope(),
                 ReflectionId.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.getDefault(),
                 MainDispatcherLoader.dispatcher,
@@ -57,7 +59,7 @@ public class ChartboostInterstitialAdapter extends BaseAdNetwork {
     public final void initAd() {
         // Fails with a cast error if the registered config is not a ChartboostAdWrapper; a null
         // result makes notifyVastWebView throw.
-        interstitialAd = (ChartboostAdWrapper) AdNetworkRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        interstitialAd = (AdFormatConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -67,21 +69,21 @@ public class ChartboostInterstitialAdapter extends BaseAdNetwork {
     }
 
     @Override
-    public void createInterstitialAdapter(Object interstitialAdObject, AdInfo adInfo) {
-        interstitialAdapter = new InterstitialAdapter(interstitialAdObject, adInfo, AdFormatType.INTERSTITIAL_VAST, (InterstitialCallback) getAdConfig().getCallback());
+    public void initPlayer(Object interstitialAdObject, AdInfo adInfo) {
+        adEventHandler = new InterstitialAdapter(interstitialAdObject, adInfo, AdFormatType.INTERSTITIAL_VAST, getAdNetworkParams().getMetaDataExtractor());
     }
 
     // Schedules extraction of the VAST web view from the given parent object.
     public final void notifyVastWebView(Object parent, String method) {
-        ExtractionRequest chartboostRequest = new ExtractionRequest(getAdConfig().getAdData(),
-                ReflectionId.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, parent, interstitialAd.getMediaConfig().getVastMD(), extraData, ChartboostInterstitialAdapter.class, method);
-        getTaskExecutor().execute(chartboostRequest);
+        ExtractionRequest chartboostRequest = new ExtractionRequest(getAdNetworkParams().getScope(),
+                ReflectionId.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW, parent, interstitialAd.getWebViewConfig().getVastMD(), webViewTracker, ChartboostInterstitialAdapter.class, method);
+        getCache().startExtraction(chartboostRequest);
     }
 
     @Override
     public void onAdDisplayed(@Nullable Object impressionAdObject) {
         // Binds the stored ad object, not the impression argument, which may be an Activity.
-        bindAdObject(getAdConfig().getState().getAdObject());
+        adEventHandler.onAdLoaded(getAdNetworkParams().getMediatorExtraData().getAdObject());
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, impressionAdObject);
         getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, impressionAdObject);
         Activity activity;
@@ -90,12 +92,30 @@ public class ChartboostInterstitialAdapter extends BaseAdNetwork {
         if (impressionAdObject instanceof Activity) {
             activity = (Activity) impressionAdObject;
         } else {
-            activity = ActivityTracker.getCurrentActivity();
+            activity = ActivityTracker.INSTANCE.currentActivity();
         }
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        interstitialAdapter.attachActivity(activity);
+        adEventHandler.onActivityAttached(activity);
         // Extracts again from the displaying activity, where the VAST web view lives once shown.
         notifyVastWebView(activity, "onAdDisplayed");
     }
 
+    // A VAST ad is judged by the WebView found on its screen, so nothing is resolved on load.
+    @Nullable
+    @Override
+    public Object resolveAdView(@Nullable Object adRef, @Nullable String path) {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public JSONObject extractAdJson(@NonNull Object ad) {
+        return adEventHandler.getAdData(ad);
+    }
+
+    @Nullable
+    @Override
+    public Object extractAdObject(@Nullable Object ad) {
+        return null;
+    }
 }

@@ -13,12 +13,12 @@ import kotlinx.coroutines.internal.MainDispatcherLoader;
 import org.json.JSONObject;
 
 public class ChartboostInterstitialPlayer extends BaseAdMediator {
-    public ChartboostAdWrapper interstitialConfig;
+    public AdFormatConfig interstitialConfig;
 
     public ChartboostInterstitialPlayer(@NonNull AdNetworkParams params) {
         super(params, createSdkConfig(params));
         loadInterstitialConfig();
-        initialize(params.getAdObject(), params.getAdInfo(), null);
+        verifyAd(params.getAdView(), params.getMediatorExtraData(), null);
     }
 
     /**
@@ -27,8 +27,8 @@ public class ChartboostInterstitialPlayer extends BaseAdMediator {
      */
     public static FeatureManager createSdkConfig(AdNetworkParams params){
        return new FeatureManager(new FeaturesParams(
-                params.getMediation(),
-                params.getEventsBridge(),
+                params.getEventBus(),
+                params.getScope(),
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
                 "com.chartboost.sdk.view.CBImpressionActivity",
@@ -42,11 +42,11 @@ public class ChartboostInterstitialPlayer extends BaseAdMediator {
      * default dispatcher and main-thread callbacks.
      */
     public static AdOptions createPlayerConfig(AdNetworkParams params){
-        return new PlayerConfigImpl(new PlayerParams(
+        return new ReflectionRefWrapper(new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
                 AdDataType.JSON,
-                params.getEventsBridge(),
+                params.getScope(),
                 ReflectionId.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.getDefault(),
                 MainDispatcherLoader.dispatcher,
@@ -60,12 +60,8 @@ public class ChartboostInterstitialPlayer extends BaseAdMediator {
      * data type fails the cast.
      */
     @Override
-    public @Nullable JSONObject getJsonPayload(@NonNull Object object) {
-        MetaDataExtractor2 tracker = player.getTracker();
-        if (tracker == null) {
-            return null;
-        }
-        Object obj = tracker.getData();
+    public @Nullable JSONObject extractAdJson(@NonNull Object object) {
+        Object obj = adEventHandler.getAdData(object);
         return obj != null ? (JSONObject) obj : null;
     }
 
@@ -73,7 +69,7 @@ public class ChartboostInterstitialPlayer extends BaseAdMediator {
      * The cast requires the registry to hold a ChartboostAdWrapper for this SDK and format.
      */
     public final void loadInterstitialConfig() {
-        interstitialConfig = (ChartboostAdWrapper) AdNetworkRegistry.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        interstitialConfig = (AdFormatConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -83,37 +79,37 @@ public class ChartboostInterstitialPlayer extends BaseAdMediator {
     }
 
     @Override
-    public void createAdHandler(Object obj, AdInfo adInfo) {
-        player = new InterstitialAdapter(obj, adInfo, AdFormatType.INTERSTITIAL_AD_JSON, (InterstitialCallback) getParams().getPlayer());
+    public void initPlayer(Object obj, AdInfo adInfo) {
+        adEventHandler = new InterstitialAdapter(obj, adInfo, AdFormatType.INTERSTITIAL_AD_JSON, getAdNetworkParams().getMetaDataExtractor());
     }
 
     /**
      * Queues a JSON extraction from the ad's web view; method labels which callback triggered it.
      */
     public final void trackJsonEvent(Object obj, String method) {
-        getExtractionManager().submit(new ExtractionRequest(getParams().getEventsBridge(), ReflectionId.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, obj,
-                interstitialConfig.getJsonConfig().getJsonMD(), adViewRef, ChartboostInterstitialAdapter.class, method));
+        getCache().startExtraction(new ExtractionRequest(getAdNetworkParams().getScope(), ReflectionId.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, obj,
+                interstitialConfig.getWebViewConfig().getJsonMD(), webViewTracker, ChartboostInterstitialPlayer.class, method));
     }
 
     @Override
     public @Nullable
-    Object getAdData(@Nullable Object controller, @Nullable String fieldName) {
-        MetaDataExtractor2 extractor = getParams().getPlayer();
-        return extractor != null ? extractor.getData() : null;
+    Object resolveAdView(@Nullable Object controller, @Nullable String fieldName) {
+        MetaDataExtractor2<?> extractor = getAdNetworkParams().getMetaDataExtractor();
+        return extractor != null ? extractor.getExtractedData() : null;
     }
 
     /**
      * Data-ready is dispatched before the display-time extraction is queued.
      */
     @Override
-    public void onDisplayed(@Nullable Object obj) {
-        super.onDisplayed(obj);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, obj);
+    public void onAdDisplayed(@Nullable Object obj) {
+        super.onAdDisplayed(obj);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, obj);
         trackJsonEvent(obj, "onAdDisplayed");
     }
 
     @Override
-    public @Nullable Object getJsonData(@Nullable Object controller) {
+    public @Nullable Object extractAdObject(@Nullable Object controller) {
         return null;
     }
 }

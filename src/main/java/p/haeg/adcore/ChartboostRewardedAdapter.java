@@ -17,7 +17,7 @@ import kotlinx.coroutines.internal.MainDispatcherLoader;
  */
 public class ChartboostRewardedAdapter extends AdNetworkBase {
 
-    public ChartboostRewardedNetworkAdapter rewardedAdapter;
+    public AdFormatConfig rewardedAdapter;
 
     public ChartboostRewardedAdapter(@NonNull AdNetworkParams adParams) {
         super(adParams, createBaseConfig(adParams), false);
@@ -27,8 +27,8 @@ public class ChartboostRewardedAdapter extends AdNetworkBase {
         loadAd(adParams.getAdView(), adParams.getMediatorExtraData(),null, null );
     }
 
-    public static AdConfig createBaseConfig(AdNetworkParams adNetworkParams) {
-        return new AdConfig(new AdConfigParams(
+    public static FeatureManager createBaseConfig(AdNetworkParams adNetworkParams) {
+        return new FeatureManager(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
@@ -39,7 +39,7 @@ public class ChartboostRewardedAdapter extends AdNetworkBase {
     }
 
     public static AdOptions createMediaConfig(AdNetworkParams adNetworkParams) {
-        return new PlayerConfigImpl(new PlayerParams(
+        return new ReflectionRefWrapper(new PlayerParams(
                 AdSdk.CHARTBOOST,
                 AdFormat.REWARDED,
                 AdDataType.MRAID,
@@ -59,7 +59,7 @@ public class ChartboostRewardedAdapter extends AdNetworkBase {
     }
 
     public final void loadRewardedAdapter() {
-        this.rewardedAdapter = (ChartboostRewardedNetworkAdapter) AdNetworkRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST,AdFormat.REWARDED );
+        this.rewardedAdapter = (AdFormatConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.CHARTBOOST,AdFormat.REWARDED );
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ChartboostRewardedAdapter extends AdNetworkBase {
                 ad,
                 adInfo,
                 null,
-                (InterstitialCallback) getAdContext().getMetaDataExtractor()
+                getAdNetworkParams().getMetaDataExtractor()
         );
     }
 
@@ -83,29 +83,29 @@ public class ChartboostRewardedAdapter extends AdNetworkBase {
     public void onAdDisplayed(Object adObject) {
         super.onAdDisplayed(adObject);
         // The raw displayed object is sent as player data before any activity handling.
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
         // The displayed object may itself be the activity. Otherwise the activity is looked up
         // reflectively from it using the activity config.
         if(adObject instanceof Activity){
-            ad.setActivity((Activity) adObject);
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adObject);
+            ad.onActivityAttached((Activity) adObject);
+            getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adObject);
         } else {
-            ChartboostDataExtractor.instance.extractActivity(adObject,
+            ChartboostDataExtractor.INSTANCE.extractActivity(adObject,
                     ReflectionId.CHARTBOOST_REWARDED_MRAID_ACTIVITY,
-                    rewardedAdapter.getActivityConfig(),
-                    this.ad,
-                    this.getEventDispatcher());
+                    rewardedAdapter.getGenericConfig().getMd(),
+                    (AbstractAdView) this.ad,
+                    this.getEventBus());
         }
 
         sendWebViewEvent(adObject, "onAdDisplayed");
     }
 
     public final void sendWebViewEvent(Object adObject, String event) {
-        getExtractionManager().submit(new ExtractionRequest(
-                getAdContext().getContextId(),
+        getCache().startExtraction(new ExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.CHARTBOOST_REWARDED_WEBVIEW,
                 adObject,
-                rewardedAdapter.getWebViewConfig().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED).intValue(),
+                rewardedAdapter.getWebViewConfig().getActualMd(this.ad.getMediationSdk(), AdFormat.REWARDED),
                 blocker,
                 ChartboostRewardedAdapter.class,
                 event
