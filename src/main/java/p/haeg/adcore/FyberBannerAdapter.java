@@ -55,14 +55,14 @@ public class FyberBannerAdapter extends AdAdapterBase<FyberBannerWrapper> {
             // current.
             refresh();
             // Describe the shown banner and hand it to a new load callback
-            AdInfo adInfo = createAdWrapper(adView.get(), null, null);
+            AdInfo adInfo = createAdWrapper(adObject.get(), null, null);
             // The placement id from the callback overrides the one read from the wrapper.
             adInfo.setPlacementId(placementId);
             // A new callback object is made on every show, so each impression is handled apart
             // from the one before.
-            adLoadedCallback = new FyberBannerAd(new AdNetworkParams(eventsBridge, adInfo, adView, eventBus, ahListener, null, null, null, adConfig));
-            if (adLoadedCallback != null) {
-                adLoadedCallback.onAdLoaded(adView.get().getContainer());
+            adapter = new FyberBannerAd(new AdNetworkParams(reporter, adInfo, adObject.get(), eventDispatcher, listener, null, null, null, config));
+            if (adapter != null) {
+                adapter.onAdLoaded(adObject.get().getContainer());
             }
             if (delegateListener != null) {
                 delegateListener.onShow(placementId, impressionData);
@@ -77,12 +77,12 @@ public class FyberBannerAdapter extends AdAdapterBase<FyberBannerWrapper> {
         // The app listener is expected to be a BannerListener; any other type makes this cast
         // throw.
         delegateListener = (BannerListener) adapterConfig.getAdListener();
-        setupListeners();
+        initAd();
     }
 
     @Nullable
     @Override
-    public Object getBannerListener() {
+    public Object getAdLoadListener() {
         return fyberBannerListener;
     }
 
@@ -92,12 +92,26 @@ public class FyberBannerAdapter extends AdAdapterBase<FyberBannerWrapper> {
     }
 
     @Override
-    public void onAdShown() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onAdHidden() {
+    public void onReset() {
 
+    }
+
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObject.get();
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 }

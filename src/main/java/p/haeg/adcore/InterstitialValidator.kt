@@ -20,6 +20,7 @@ internal object InterstitialValidator {
             InterstitialAdType.UNITY_INTERSTITIAL -> return UnityInterstitialAdapter(params)
             InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
             InterstitialAdType.MINTEGRAL_BANNER -> return MintegralBannerAdapter(params)
+            InterstitialAdType.FYBER_BANNER -> return FyberBannerAdapter(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
             InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
             else -> {}

@@ -1,0 +1,139 @@
+package p.haeg.adcore
+
+import android.app.Application
+import android.widget.FrameLayout
+import com.appharbr.sdk.engine.AdBlockReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.AHListener
+import com.appharbr.sdk.engine.mediators.fyber.banner.FyberBannerWrapper
+import com.chartboost.sdk.view.CBImpressionActivity
+import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.banner.BannerError
+import com.fyber.fairbid.ads.banner.BannerListener
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import p.haeg.adcore.server.SdkServerStandIn
+
+/** Chartboost and Fyber ads verified by the network adapters that AdAdapterFactory names for them. */
+@RunWith(RobolectricTestRunner::class)
+class ChartboostFyberTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: SdkServerStandIn? = null
+    private val told = mutableListOf<String>()
+    private val listener = AHListener { _, unitId, _, reasons -> told.add("$unitId ${reasons!!.toList()}") }
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        server?.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    private fun params(sdk: AdSdk, format: AdFormat, unit: String, ad: Any, markup: String? = null) =
+        AdNetworkParams(EventsBridge(), AdInfo(sdk, ad, format, unit).apply { adResponse = markup }, ad, EventBus(AdScopeProvider.createScope()), listener)
+
+    /** The ad Chartboost hands the mediation, its WebView two fields down. */
+    private class Renderer(val view: Any)
+    private class ChartboostAd(val renderer: Renderer)
+
+    @Test
+    fun chartboostInterstitialWhosePageLoadsABlockedScriptIsBlockedAndVastAdsGoToTheVideoVerifiers() {
+        val wv = JSONObject().put("jsonMD", 3).put("vastMD", 3)
+        server = startSdk(app, JSONObject().put("chartboost", JSONObject().put("interstitial", JSONObject().put("wv", wv))))
+        val page = cleanAdPage(app, "https://cb.example/ad")
+        val ad = ChartboostAd(Renderer(page))
+        val verifier = ChartboostInterstitialAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, "unit-c", ad))
+        assertTrue(verifier is ChartboostInterstitialPlayer)
+        verifier.onAdLoaded(ad)
+
+        waitUntil { server!!.received("/api/init").isNotEmpty() }
+        assertEquals("https://cb.example/ad", server!!.received("/api/init").single().fields["url"])
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(listOf("unit-c [BLOCKED_DOMAIN]"), told)
+        assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
+        verifier.release()
+
+        // The markup the mediation tells of picks the verifier: VAST video, or the web ad.
+        val vast = "<?xml version=\"1.0\"?><VAST version=\"3.0\"/>"
+        assertTrue(ChartboostInterstitialAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, "u", Any(), vast)) is ChartboostInterstitialAdapter)
+        assertTrue(ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "u", Any(), vast)) is ChartboostRewardedVerifier)
+        assertTrue(ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "u", Any(), "<div>mraid</div>")) is ChartboostRewardedAdapter)
+    }
+
+    @Test
+    fun chartboostRewardedVideoIsJudgedOnItsScreenAndBlocked() {
+        server = startSdk(app, JSONObject().put("chartboost", JSONObject().put("rewarded", JSONObject().put("wv", JSONObject().put("vastMD", 3)))))
+        val screen = Robolectric.buildActivity(CBImpressionActivity::class.java).setup().get()
+        val page = cleanAdPage(screen, "https://cb.example/video")
+        screen.setContentView(FrameLayout(screen).apply { addView(page) })
+        val verifier = ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-r", Any(), "<VAST/>"))
+        verifier.onAdDisplayed(screen)
+
+        waitUntil { server!!.received("/api/init").isNotEmpty() }
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(listOf("unit-r [BLOCKED_DOMAIN]"), told)
+        assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
+        verifier.release()
+    }
+
+    /** A DT Exchange full-screen ad: its served JSON holds the creative id and the landing page. */
+    private class FyberAd(val response: String)
+
+    @Test
+    fun fyberInterstitialLinkingABlockedDomainIsClosedAndReportedWithItsCreativeId() {
+        val cid = JSONObject().put("keys", org.json.JSONArray().put("crid")).put("value", "crid").put("md", 2)
+        server = startSdk(app, JSONObject().put("fyber", JSONObject().put("interstitial", JSONObject().put("cid", cid).put("wv", JSONObject().put("md", 2)))))
+        val screen = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        screen.setContentView(android.webkit.WebView(screen))
+        val ad = FyberAd("""{"crid":"dt-9","click":"https://landing.bad.example/x"}""")
+        val params = params(AdSdk.FYBER, AdFormat.INTERSTITIAL, "spot-1", ad)
+        val verifier = FyberInterstitialAdapterFactory().create(params)
+        verifier.onAdDisplayed(ad)
+
+        waitUntil { verifier.getAdState() == AdStateResult.BLOCKED }
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("spot-1 [BLOCKED_DOMAIN]"), told)
+        assertEquals("dt-9", params.mediatorExtraData.creativeId)
+        verifier.release()
+    }
+
+    @Test
+    fun fyberBannerCallbacksReachThePublisherAndABlockedBannerIsReported() {
+        server = startSdk(app)
+        val events = mutableListOf<String>()
+        val publisher = object : BannerListener {
+            override fun onError(placementId: String, error: BannerError) { events.add("error") }
+            override fun onLoad(placementId: String) { events.add("load") }
+            override fun onShow(placementId: String, impressionData: ImpressionData) { events.add("show") }
+            override fun onClick(placementId: String) { events.add("click") }
+            override fun onRequestStart(placementId: String) { events.add("request") }
+        }
+        val container = FrameLayout(app)
+        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.FYBER, EventsBridge(), FyberBannerWrapper(container, "pl-1"), null, publisher, listener, null))!!
+        // The publisher hands FairBid the wrapper's listener; FairBid calls it as the banner goes.
+        val fairBid = controller.getAdLoadListener() as BannerListener
+        fairBid.onRequestStart("pl-1")
+        fairBid.onLoad("pl-1")
+        val page = android.webkit.WebView(app).apply { loadUrl("https://ads.bad.example/banner.html") }
+        container.addView(page)
+        fairBid.onShow("pl-1", ImpressionData())
+        fairBid.onClick("pl-1")
+
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, controller.getAdState())
+        assertEquals(listOf("request", "load", "show", "click"), events)
+        assertEquals(listOf("pl-1 [BLOCKED_DOMAIN]"), told)
+        controller.destroy()
+    }
+}
