@@ -55,6 +55,7 @@ class AdNetworkRegistry private constructor() {
             AdFormat.BANNER -> when (sdkName) {
                 AdSdk.PANGLE -> BannerConfig(json)
                 AdSdk.FACEBOOK -> FacebookBannerConfig(json)
+                AdSdk.CHARTBOOST -> ChartboostConfig(json)
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
                 else -> AdNetworkBannerConfig(json)
             }

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class ChartboostBannerExtractor(private val config: ChartboostConfig) : MetaDataExtractor<Any> {
+internal class ChartboostBannerExtractor(private val config: ChartboostConfig) : MetaDataExtractor2<Any> {
 
     private var extractedData: String? = null
     private var creativeId: String = ""
@@ -13,35 +13,35 @@ internal class ChartboostBannerExtractor(private val config: ChartboostConfig) :
     override fun extract(adView: WeakReference<Any>) {
         // Extraction runs only until a creative id has been found; later calls return at once.
         if (creativeId.isNotBlank()) return
-        if (!AdUtils.isClassAvailable("com.chartboost.sdk.ads.Ad")) {
-            Logger2.error("Chartboost class [com.chartboost.sdk.ads.Ad] does not exists, can not continue work!", true)
+        if (!ClassUtils.isClassAvailable("com.chartboost.sdk.ads.Ad")) {
+            Logger2.logError("Chartboost class [com.chartboost.sdk.ads.Ad] does not exists, can not continue work!", true)
             return
         }
 
-        val extractedChartBoostBanner = ReflectionUtils.extract(
+        val extractedChartBoostBanner = ReflectionUtils.find(
             ReflectionId.CHARTBOOST_BANNER_DATA_OBJ,
             Ad::class.java,
             adView.get(),
-            md = config.bannerConfig.md
+            config.bannerConfig.md
         )
 
         if (extractedChartBoostBanner == null) {
-            Logger2.error("Chartboost Banner Ad is null, can not extract important data!", true)
+            Logger2.logError("Chartboost Banner Ad is null, can not extract important data!", true)
             return
         }
 
         val creativeIdConfig = config.creativeId
-        val extractedAh =
-            ObjectLookup.lookup(ReflectionId.CHARTBOOST_BANNER_DATA, extractedChartBoostBanner, creativeIdConfig.key, creativeIdConfig.md)
+        // The map of the ad's template values that holds the creative data under the config's key.
+        val extractedAh = ReflectionUtils.search(extractedChartBoostBanner, creativeIdConfig.md) { it is Map<*, *> && it[creativeIdConfig.key] != null }?.first as? Map<*, *>
 
         if (extractedAh == null) {
-            Logger2.error("Chartboost Banner Ad Data is null, can not extract important data!", true)
+            Logger2.logError("Chartboost Banner Ad Data is null, can not extract important data!", true)
             return
         }
 
         // Returns null after a clean JSON parse, so the tag is then extracted from the data map
         // instead.
-        extractedData = extractCreativeId(extractedAh.getValue())
+        extractedData = extractCreativeId(extractedAh[creativeIdConfig.key])
         if (extractedData == null) {
             extractTag(extractedAh)
         }
@@ -58,7 +58,7 @@ internal class ChartboostBannerExtractor(private val config: ChartboostConfig) :
 
     fun extractCreativeId(data: Any?): String? {
         if (data !is String) {
-            Logger2.error("Chartboost data is null, can not extract important data!", true)
+            Logger2.logError("Chartboost data is null, can not extract important data!", true)
             return null
         }
         try {
@@ -79,7 +79,7 @@ internal class ChartboostBannerExtractor(private val config: ChartboostConfig) :
                     Logger2.logException(e)
                 }
             } else {
-                Logger2.error("Can not extract Chartboost json with regex [${config.creativeId.reg}]", true)
+                Logger2.logError("Can not extract Chartboost json with regex [${config.creativeId.reg}]", true)
             }
             // Non-JSON raw data is kept as the extracted data whether or not the regex found a
             // creative id.
@@ -87,8 +87,7 @@ internal class ChartboostBannerExtractor(private val config: ChartboostConfig) :
         }
     }
 
-    fun extractTag(exObject: ExtractedValue<String>) {
-        val data = exObject.getData() as? Map<String, Any>
+    fun extractTag(data: Map<*, *>?) {
         if (data != null) {
             try {
                 // A missing or non-String adm throws here; the catch logs it and extractedData
@@ -96,16 +95,16 @@ internal class ChartboostBannerExtractor(private val config: ChartboostConfig) :
                 val adm = data["{% adm %}"] as String
                 val encoding = data["{% encoding %}"]
                 if (encoding != null) {
-                    extractedData = EncodingHelper.encode(encoding as? String, adm)
+                    extractedData = ChartboostDataExtractor.decodeContent(encoding as? String, adm)
                 } else {
                     // With no encoding entry an empty encoding string is passed.
-                    extractedData = EncodingHelper.encode("", adm)
+                    extractedData = ChartboostDataExtractor.decodeContent("", adm)
                 }
             } catch (e: Exception) {
                 Logger2.logException(e)
             }
         } else {
-            Logger2.error("Can not get Chartboost Banner data map, so can not extract tag", true)
+            Logger2.logError("Can not get Chartboost Banner data map, so can not extract tag", true)
         }
     }
 }

@@ -136,4 +136,24 @@ class ChartboostFyberTest {
         assertEquals(listOf("pl-1 [BLOCKED_DOMAIN]"), told)
         controller.destroy()
     }
+
+    /** The SDK's banner ad inside the banner view, its template values in a map. */
+    private class ChartboostBanner(val values: Map<String, String>) : com.chartboost.sdk.ads.Ad {
+        override fun getLocation() = "home"
+    }
+    private class BannerHolder(val ad: ChartboostBanner)
+
+    @Test
+    fun chartboostBannerCreativeIdAndMarkupAreReadFromItsTemplateData() {
+        val crid = JSONObject().put("key", "{% params %}").put("md", 3).put("reg", "(\"crid\":\"[^\"]*\")")
+        val config = ChartboostConfig(JSONObject().put("banner", JSONObject().put("obj", JSONObject().put("md", 2)).put("crid", crid)))
+        fun read(values: Map<String, String>) = ChartboostBannerExtractor(config).apply { extract(java.lang.ref.WeakReference(BannerHolder(ChartboostBanner(values)))) }
+
+        // JSON data: its crid, and the markup decoded by its encoding.
+        val json = read(mapOf("{% params %}" to """{"crid":"cb-1"}""", "{% adm %}" to "PGh0bWw+YWQ8L2h0bWw+", "{% encoding %}" to "base64"))
+        assertEquals(listOf("cb-1", "<html>ad</html>"), listOf(json.getCreativeId(), json.getExtractedData()))
+        // Data that is not JSON: the crid found by the config's pattern, the data kept as it is.
+        val raw = read(mapOf("{% params %}" to """v=2;"crid":"cb-2";"""))
+        assertEquals(listOf("cb-2", """v=2;"crid":"cb-2";"""), listOf(raw.getCreativeId(), raw.getExtractedData()))
+    }
 }
