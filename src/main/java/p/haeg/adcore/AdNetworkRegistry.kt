@@ -55,6 +55,7 @@ class AdNetworkRegistry private constructor() {
             AdFormat.BANNER -> when (sdkName) {
                 AdSdk.PANGLE -> BannerConfig(json)
                 AdSdk.FACEBOOK -> FacebookBannerConfig(json)
+                AdSdk.CHARTBOOST -> ChartboostConfig(json)
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
                 else -> AdNetworkBannerConfig(json)
             }
@@ -64,6 +65,7 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")
                 AdSdk.PANGLE -> BaseAdNetworkDetails(json, "rewarded")
                 AdSdk.MINTEGRAL -> MintegralConfig(json, "rewarded")
+                AdSdk.CHARTBOOST, AdSdk.FYBER -> AdFormatConfig(json, "rewarded")
                 else -> return null
             }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(
