@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Parses the sub-object named by adFormat; keys missing from it leave the default-constructed
  * configs in place.
  */
-open class AdFormatConfig(obj: JSONObject?, adFormat: String): PlayerConfigHolder(obj, adFormat) {
+open class AdFormatConfig(obj: JSONObject?, adFormat: String): PlayerConfigHolder(obj, adFormat), AdAdapterCallback {
     private val gson: Gson = GsonBuilder().create()
 
     private var formatJson: JSONObject = JSONObject()
@@ -23,6 +23,8 @@ open class AdFormatConfig(obj: JSONObject?, adFormat: String): PlayerConfigHolde
         private set
     var pollerConfig: RefDynamicPollerConfigAdNetworksDetails = RefDynamicPollerConfigAdNetworksDetails()
         private set
+    /** Where a Prebid ad that this network mediates keeps its bid, WebView and dialog ("prebid"). */
+    private var prebidConfig: PrebidConfig? = null
 
     init {
         if (obj != null) {
@@ -60,7 +62,10 @@ open class AdFormatConfig(obj: JSONObject?, adFormat: String): PlayerConfigHolde
         parseCreativeIdConfig()
         parseGenericConfig()
         parsePollerConfig()
+        formatJson.optJSONObject("prebid")?.let { prebidConfig = gson.fromJson(it.toString(), PrebidConfig::class.java) }
     }
+
+    override fun getPrebidConfig(): PrebidConfig? = prebidConfig
 
     fun parseWebViewConfig() {
         val webViewObj = formatJson.optJSONObject("wv") ?: return

@@ -17,19 +17,19 @@ internal class AdapterFactory : AdNetworkFactory {
         // Attached before resolving so the params carry this extractor into whichever adapter is
         // built below.
         val extractor = AdViewMetaDataExtractor(adNetworkParams).also {
-            adNetworkParams.attachMetaDataExtractor(it)
+            adNetworkParams.metaDataExtractor = it
         }
 
         val linkedInstanceObject =
-            AdRequestKeyResolver.instance.resolveFromRequest(adNetworkParams)
+            AdRequestKeyResolver.resolveFromRequest(adNetworkParams)
 
         // Metadata is extracted only when the request resolves to a linked instance. Otherwise no
         // extraction runs before the type and VAST checks.
         if (linkedInstanceObject != null) {
-            extractor.extractMetaData(WeakReference(linkedInstanceObject))
+            extractor.extract(WeakReference(linkedInstanceObject))
         }
 
-        val config = buildConfigFor(adNetworkParams, extractor.getAdDataType())
+        val config = buildConfigFor(adNetworkParams, extractor.prebidFormat)
         // The adapter class follows isVast(), while the reflection IDs follow getAdDataType().
         return if (extractor.isVast()) PrebidVastAdapter(adNetworkParams, config)
         else PrebidInterstitialAdapter3(adNetworkParams, config)

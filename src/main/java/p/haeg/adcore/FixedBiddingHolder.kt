@@ -2,17 +2,9 @@ package p.haeg.adcore
 
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-/**
- * Always returns the same fixed value, whatever the format or mediation ad unit id.
- */
-class FixedBiddingHolder(private val holderValue: Any?) : AdConfig {
-    /**
-     * This holder never offers an empty bidding value.
-     */
-    override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Nothing? {
-        return null
-    }
-    override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? {
-        return holderValue
-    }
+/** The in-app bidding of a Prebid ad unit that holds its own bid response: the ad unit is its bidding value. */
+class FixedBiddingHolder(private val adUnit: Any?) : AdConfig {
+    override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
+
+    override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = adUnit
 }

@@ -1,6 +1,7 @@
 package p.haeg.adcore
 
 import android.view.ViewGroup
+import android.webkit.WebView
 
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -13,64 +14,63 @@ import java.lang.ref.WeakReference
  */
 class PrebidBannerAdData(
     private val inAppBidding: AdConfig,
-    private val dataExtractor: PrebidAdData,
+    private val dataExtractor: PrebidDataExtractor,
     private val adInfo: AdInfo? = null,
     private val adType: AdFormatType? = null
 ) :
-    AdNetworkBaseImpl(),
-    AdEventListener4 {
-    override fun getNothing(): Nothing? = null
+    AdEventListener4() {
+    fun getNothing(): Nothing? = null
 
-    override fun getCreativeId(data: Any?): String = dataExtractor.getCreativeId()
+    override fun getCreativeId(webView: WebView?): String = dataExtractor.creativeId
 
-    override fun getAdType(): AdFormatType? = adType
+    override fun getAdIdentifier(): AdFormatType? = adType
 
-    override fun getPlacementId(): String = dataExtractor.getMraidData()
+    override fun getPlacementId(): String? = dataExtractor.getMraidData()
 
-    override fun getMetaData(): CreativeType = dataExtractor.getCreativeType()
+    override fun getAdType(): CreativeType = dataExtractor.creativeType
 
-    override fun getAdUnitId(): String = adInfo?.getAdUnitId().orEmpty()
+    override fun getAdUnitId(): String = adInfo?.adUnitId.orEmpty()
 
-    override fun getNetworkName(): String? = adInfo?.getNetworkName()
+    fun getNetworkName(): String? = adInfo?.networkName
 
-    override fun getViewContainer(): ViewGroup? {
-        return adInfo?.getView() as? ViewGroup
+    override fun getViewGroup(): ViewGroup? {
+        return adInfo?.getAdView() as? ViewGroup
     }
 
-    override fun getDataId(): String = dataExtractor.getVastData()
+    fun getDataId(): String? = dataExtractor.getVastData()
 
-    override fun getSdk(): AdSdk = AdSdk.PREBID
+    override fun getAdNetwork(): AdSdk = AdSdk.PREBID
 
-    override fun getAdFormatInfo(): AdAnalytics? {
+    fun getAdFormatInfo(): AdAnalytics? {
         // Falls back to a bare banner entry when adInfo is missing or reports no format info.
-        return adInfo?.getAdFormatInfo(AdFormat.BANNER) ?: AdAnalytics(AdFormat.BANNER)
+        return adInfo?.getAnalytics(AdFormat.BANNER) ?: AdAnalytics(AdFormat.BANNER)
     }
 
-    override fun getAdSdk(): AdSdk? {
-        return adInfo?.getAdSdk()
+    override fun getMediationSdk(): AdSdk? {
+        return adInfo?.adSdk
     }
 
 
     override fun onAdLoaded(data: Any?) {
         // The resolved info goes out as a WeakReference so the extractor does not keep it alive.
-        AdDataWrapper.getInstance()
+        AdRequestKeyResolver
             .resolveAdapterInfo(inAppBidding, adInfo)
-            .let { dataExtractor.postTaskResponse(WeakReference(it)) }
+            ?.let { dataExtractor.extract(WeakReference(it)) }
     }
 
-    override fun reset() {}
+    fun reset() {}
 
-    override fun destroy() {
+    override fun release() {
         if (inAppBidding is ViewGroup) {
             // Clears the hierarchy listener before teardown so it is not called on a destroyed ad.
             inAppBidding.setOnHierarchyChangeListener(null)
         }
-        super.destroy()
+        super.release()
         // adInfo is released after the base destroy.
-        adInfo?.release()
+        adInfo?.clear()
     }
 
-    override fun getDataExtractor(): PrebidAdData {
+    fun getDataExtractor(): PrebidDataExtractor {
         return dataExtractor
     }
 }

@@ -11,9 +11,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
     adNetworkParams,
     FeatureManager(
-        FeatureParams(
-            adNetworkParams.eventsBridge(),
-            adNetworkParams.adInfo(),
+        FeaturesParams(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.BANNER
         )
@@ -21,17 +21,17 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     false
 ) {
     @JvmField
-    var bannerConfig: PrebidAdNetworkBannerConfig? = null
+    var bannerConfig: PrebidConfig? = null
 
     init {
         // Must run before initialize so bannerConfig is set for later callbacks.
         loadConfig()
-        initialize(adNetworkParams.adObject(), adNetworkParams.qualityListener(), null, HtmlDataEnricher2())
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher2())
     }
 
-    override fun attachMetaExtractor(ad: Any?, eventListener: AdInfo?) {
-        val meta = featureManager().metaDataExtractor() as PrebidMetaDataExtractor
-        dataProvider = PrebidBannerAdData(
+    override fun bindAd(ad: Any?, eventListener: AdInfo?) {
+        val meta = adNetworkParams.metaDataExtractor as PrebidDataExtractor
+        this.ad = PrebidBannerAdData(
             FixedBiddingHolder(ad),
             meta,
             eventListener
@@ -42,27 +42,26 @@ internal class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
      * Re-reads the config so a reset ad uses current settings; unlike the interstitial,
      * super.reset is not called.
      */
-    override fun reset() {
+    override fun pause() {
         loadConfig()
     }
 
     fun loadConfig() {
-        this.bannerConfig = ConfigManager.getInstance()
-            .getAdNetworkConfig(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
+        this.bannerConfig = (AdNetworkRegistry.getInstance()
+            .getAdNetworkConfig(AdSdk.PREBID, AdFormat.BANNER) as AdAdapterCallback).getPrebidConfig()
     }
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         // With no config or banner details the WebView lookup is skipped entirely.
-        bannerConfig?.bannerDetails()?.let { details ->
+        bannerConfig?.wv?.let { details ->
             // Looks up the MRAID WebView inside the loaded ad and hands it to the processor
-            ReflectionUtils.findObject(
+            ReflectionUtils.find(
                 ReflectionId.PREBID_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 ad,
-                details.md,
-                webViewProcessor::process
-            )
+                details.md
+            )?.let { blocker.attachWebView(it as WebView) }
         }
     }
 }

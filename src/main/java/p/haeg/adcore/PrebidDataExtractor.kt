@@ -66,12 +66,11 @@ abstract class PrebidDataExtractor(val adnetworkParams: AdNetworkParams) :
     }
 
     fun loadConfig() {
-        // Throws ClassCastException if the registered config for this ad name and format is not a
-        // PrebidBaseConfig.
+        // A network format whose config has no Prebid section leaves the config null.
         this.config = (AdNetworkRegistry.getInstance().getAdNetworkConfig(
             adnetworkParams.mediatorExtraData.adSdk,
             adnetworkParams.mediatorExtraData.adFormat
-        ) as AdAdapterCallback).getPrebidConfig()
+        ) as? AdAdapterCallback)?.getPrebidConfig()
     }
 
     /**

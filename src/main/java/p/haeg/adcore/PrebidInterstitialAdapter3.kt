@@ -17,12 +17,11 @@ class PrebidInterstitialAdapter3(
     adNetworkParams: AdNetworkParams,
     private val reflectionParams: PrebidMediationRefIdParams,
 ) : AdNetworkBase(
-        adNetworkParams = adNetworkParams,
-        featureManager =
+        adNetworkParams,
             FeatureManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.PREBID,
                     adFormat = AdFormat.INTERSTITIAL,
                 ),
@@ -35,24 +34,26 @@ class PrebidInterstitialAdapter3(
      */
     private val playerConfigProvider = VastDelegate(adNetworkParams)
 
-    private val dialogManager = AdDisplayController(adNetworkParams)
+    private val dialogManager = VastDelegate(adNetworkParams)
 
     /**
      * The getter calls getConfig on every access instead of keeping the result.
      */
-    override val adConfig: PrebidConfig
+    val adConfig: PrebidConfig
         get() = playerConfigProvider.getConfig()
 
     init {
         loadAd(
-            adView = adNetworkParams.adView,
-            adInfo = adNetworkParams.mediatorExtraData,
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
             null,
-            LoadAdOptions(),
+            DefaultDataEnricher(),
         )
     }
 
-    override fun getPlayerConfig(type: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? =
+    override fun getPrebidConfig() = adConfig
+
+    override fun getPlayerConfig(type: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase =
         playerConfigProvider.getPlayerConfig(type, playerConfigOwner)
 
     /**
@@ -63,7 +64,7 @@ class PrebidInterstitialAdapter3(
         this.ad = adNetworkParams.adData?.let {
             PrebidBannerAdData(
                 it,
-                adNetworkParams.metaDataExtractor as PrebidAdData,
+                adNetworkParams.metaDataExtractor as PrebidDataExtractor,
                 bidResponse,
             )
         }
@@ -74,15 +75,14 @@ class PrebidInterstitialAdapter3(
         // The WebView is searched only when the config has a wv entry; its md guides the search
         // from the loaded ad object.
         adConfig.wv?.let {
-            ReflectionUtils.extractObject(
-                callbackId = reflectionParams.webViewRefId,
-                searchClass = WebView::class.java,
-                rootViewReference = ad,
-                searchMetaData = it.md,
-                successCallback = { webView ->
-                    callbackTarget.onWebViewFound(webView as WebView)
-                },
-            )
+            ReflectionUtils.find(
+                reflectionParams.webViewRefId,
+                WebView::class.java,
+                ad,
+                it.md,
+            )?.let { webView ->
+                    blocker.attachWebView(webView as WebView)
+            }
         }
     }
 
@@ -90,17 +90,16 @@ class PrebidInterstitialAdapter3(
         super.onAdDisplayed(ad)
         // The class check comes first, so hosts without the Prebid dialog class skip the typed
         // search.
-        if (isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             adConfig.aDialog?.let {
-                ReflectionUtils.extractObject<AdInterstitialDialog>(
-                    callbackId = reflectionParams.androidDialogRefId,
-                    searchClass = AdInterstitialDialog::class.java,
-                    rootViewReference = ad,
-                    searchMetaData = it.md,
-                    successCallback = { givenValue ->
-                        onDialogExtracted(it, givenValue)
-                    },
-                )
+                ReflectionUtils.find(
+                    reflectionParams.androidDialogRefId,
+                    AdInterstitialDialog::class.java,
+                    ad,
+                    it.md,
+                ).let { givenValue ->
+                        onDialogExtracted(it, givenValue as AdInterstitialDialog?)
+                }
             }
         }
     }
@@ -135,7 +134,7 @@ class PrebidInterstitialAdapter3(
     ) {
         // A missing dialog is logged with its ref id and md, and no dialog event is published.
         if (givenValue == null) {
-            Logger.error(
+            Logger2.logError(
                 "Can not extract Android Dialog for " +
                     "${reflectionParams.androidDialogRefId} with MD[${it.md}]",
                 true,

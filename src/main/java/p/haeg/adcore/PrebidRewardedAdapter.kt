@@ -10,26 +10,26 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
  * The adapter is set up for Prebid rewarded VAST, and its player config is keyed to the ExoPlayer
  * reflection id for this format.
  */
-internal class PrebidRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdNetwork(
+internal class PrebidRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
     adNetworkParams, FeatureManager(
         FeaturesParams(
-            adNetworkParams.getAdContext(),
-            adNetworkParams.getAdConfig(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.REWARDED,
-            player = PlayerConfigFactory(
+            playerMuter = PlayerConfigFactory(
                 PlayerParams(
                     AdSdk.PREBID,
                     AdFormat.REWARDED,
                     AdDataType.VAST,
-                    adNetworkParams.getAdConfig(),
+                    adNetworkParams.scope,
                     ReflectionId.PREBID_REWARDED_VAST_EXOPLAYER
                 )
             )
         )
-    )
+    ), false
 ) {
-    private var prebidConfig: PrebidAdNetworkRewardedConfig? = null
+    private var prebidConfig: PrebidConfig? = null
 
     override fun getVerificationStatus(): VerificationStatus {
         return VerificationStatus.DO_NOT_WAIT
@@ -39,53 +39,48 @@ internal class PrebidRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdN
         loadConfig()
         // Runs after loadConfig so that prebidConfig is set before the ad holder and hooks use it;
         // a null third argument passes no extra object.
-        initAd(adNetworkParams.getAdObject(), adNetworkParams.getAdInfo(), null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdFormatType.REWARDED_AD_VAST, DefaultDataEnricher())
     }
 
     override fun onAdLoaded(networkAd: Any?) {
         super.onAdLoaded(networkAd)
         // The WebView lookup happens only when the rewarded config has WebView details; when they
         // are absent, no observer is attached.
-        prebidConfig?.getWebViewDetails()?.let { config ->
-            ReflectionUtils.findObjectWithCallback(
+        prebidConfig?.wv?.let { config ->
+            ReflectionUtils.find(
                 ReflectionId.PREBID_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 networkAd,
-                config.vastMD,
-                ReflectionCallback { instance -> webViewObserver.observe(instance as WebView) })
+                config.vastMD)?.let { instance -> blocker.attachWebView(instance as WebView) }
         }
     }
 
-    override fun createAdHolder(networkAd: Any?, adInfo: AdInfo?) {
-        adHolder = PrebidBannerAdData(
-            FixedBiddingHolder(networkAd), PrebidMetaExtractor(getAdFeatures()), adInfo, AdFormatType.REWARDED_AD_VAST
+    override fun bindAd(networkAd: Any?, adInfo: AdInfo?) {
+        ad = PrebidBannerAdData(
+            FixedBiddingHolder(networkAd), PrebidMetaExtractor(adNetworkParams), adInfo, AdFormatType.REWARDED_AD_VAST
         )
     }
 
-    override fun onAdShown(networkAd: Any?) {
-        setAdContent(getAdFeatures().getContentData().getContent())
-        getEventBus().post(AdEvent.ON_AD_DISPLAYED, networkAd)
+    override fun onAdDisplayed(networkAd: Any?) {
+        super.onAdDisplayed(networkAd)
 
         // The guard keeps the InterstitialVideo class reference from running when the Prebid
         // rendering class is missing at runtime.
-        if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            prebidConfig?.getDialogDetails()?.let { config ->
-                ReflectionUtils.findObjectWithCallback(
+        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            prebidConfig?.aDialog?.let { config ->
+                ReflectionUtils.find(
                     ReflectionId.PREBID_REWARDED_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     networkAd,
-                    config.vastMD,
-                    object : ReflectionCallback<InterstitialVideo> {
-                        override fun run(response: InterstitialVideo?) {
-                            notifyVideoReady(this@PrebidRewardedAdapter, response)
-                        }
-                    })
+                    config.vastMD).let { response ->
+                            notifyVideoReady(this@PrebidRewardedAdapter, response as InterstitialVideo?)
+                    }
             }
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun pause() {
+        super.pause()
         // After a reset, the config is read again from the registry so that the next ad uses the
         // current settings.
         loadConfig()
@@ -93,8 +88,8 @@ internal class PrebidRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdN
 
     private fun loadConfig() {
         prebidConfig =
-            AdNetworkRegistry.getInstance()
-                .getConfig(AdSdk.PREBID, AdFormat.REWARDED) as PrebidAdNetworkRewardedConfig
+            (AdNetworkRegistry.getInstance()
+                .getAdNetworkConfig(AdSdk.PREBID, AdFormat.REWARDED) as AdAdapterCallback).getPrebidConfig()
     }
 
     companion object {
@@ -105,8 +100,8 @@ internal class PrebidRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdN
             // When no dialog is found, nothing is posted; player-data-ready is always posted
             // before dialog-displayed.
             response?.let {
-                adapter.getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, it)
-                adapter.getEventBus().post(AdEvent.ON_AD_DIALOG_DISPLAYED, it)
+                adapter.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+                adapter.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it)
             }
         }
     }

@@ -11,19 +11,20 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 class PrebidVastAdapter(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: PrebidMediationRefIdParams
-) : BaseAdNetwork(
+) : AdNetworkBase(
     adNetworkParams,
-    FeatureManager(buildFeaturesParams(adNetworkParams, reflectionIdParams))
-), PrebidAdapterInterface {
+    FeatureManager(buildFeaturesParams(adNetworkParams, reflectionIdParams)),
+    false
+), AdAdapterCallback {
 
     private val playerConfigProvider = VastDelegate(adNetworkParams)
 
-    private val playerHelper = AdDisplayController(adNetworkParams)
+    private val playerHelper = VastDelegate(adNetworkParams)
 
     init {
         // Attaches params at construction so the base class has ad network and mediator data
         // before any callback arrives.
-        attachParams(adNetworkParams.adNetworkData, adNetworkParams.mediatorExtraData, null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, DefaultDataEnricher())
     }
 
     override fun getPlayerConfig(
@@ -52,43 +53,41 @@ class PrebidVastAdapter(
 
         // Only when webview details are configured: looks up the WebView by reflection on the
         // loaded ad object, using vastMD as the fallback, and hands it to the webview listener.
-        getPlayerDataSource().webViewDetails?.let { configData ->
-            ReflectionUtils.invokeWithCallback(
-                reflectionId = reflectionIdParams.webViewRefId,
-                expectedClassType = WebView::class.java,
-                instanceObject = mediationAdObject,
-                fallbackValue = configData.vastMD,
-                webViewListener::onWebViewReady
-            )
+        getPrebidConfig().wv?.let { configData ->
+            ReflectionUtils.find(
+                reflectionIdParams.webViewRefId,
+                WebView::class.java,
+                mediationAdObject,
+                configData.vastMD,
+            )?.let { blocker.attachWebView(it as WebView) }
         }
     }
 
-    override fun updatePlayerData(mediationAdObject: Any?, adInfo: AdInfo) {
-        val adConfig = adContext.inAppBidding
-        inAppBiddingAdData = adConfig?.let {
+    override fun bindAd(mediationAdObject: Any?, adInfo: AdInfo) {
+        val adConfig = adNetworkParams.adData
+        ad = adConfig?.let {
             // Assumes the metadata extractor is a PrebidMetaDataExtractor whenever bidding data
             // exists; another type throws a cast exception.
-            val ad = adContext.metaDataExtractor as PrebidMetaDataExtractor
+            val ad = adNetworkParams.metaDataExtractor as PrebidDataExtractor
             PrebidBannerAdData(it, ad, adInfo, AdFormatType.INTERSTITIAL_VAST)
         }
 
     }
 
-    override fun handleAdDisplayed(mediationAdObject: Any?) {
-        setDisplayedData(adContext.adUnitData.displayedData)
-        eventBus.post(AdEvent.ON_AD_DISPLAYED, mediationAdObject)
+    override fun onAdDisplayed(mediationAdObject: Any?) {
+        super.onAdDisplayed(mediationAdObject)
 
         // Checks by name first so the reflective lookup is skipped when the Prebid interstitial
         // video class is not on the classpath.
-        if (isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            getPlayerDataSource().videoDetails?.let { playerConfig ->
-                ReflectionUtils.invokeWithCallback(
-                    reflectionId = reflectionIdParams.dialogRefId,
-                    expectedClassType = InterstitialVideo::class.java,
-                    instanceObject = mediationAdObject,
-                    fallbackValue = playerConfig.vastMD
-                ) {
-                    onVideoReady(this, playerConfig, it)
+        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            getPrebidConfig().aDialog?.let { playerConfig ->
+                ReflectionUtils.find(
+                    reflectionIdParams.androidDialogRefId,
+                    InterstitialVideo::class.java,
+                    mediationAdObject,
+                    playerConfig.vastMD
+                ).let {
+                    onVideoReady(this, playerConfig, it as InterstitialVideo?)
                 }
             }
         }
@@ -99,8 +98,8 @@ class PrebidVastAdapter(
         releaseVideoHelper()
     }
 
-    override fun getPlayerDataSource(): PrebidConfig {
-        return playerConfigProvider.playerDataSource
+    override fun getPrebidConfig(): PrebidConfig {
+        return playerConfigProvider.getConfig()
     }
 
     fun releaseVideoHelper() = playerHelper.release()
@@ -114,15 +113,15 @@ class PrebidVastAdapter(
     ) {
         // A null dialog is logged to the server and no player events are posted.
         if (playerDialog == null) {
-            logWarning(
-                "Can not extract Android Dialog for ${adapter.reflectionIdParams.dialogRefId} with MD[${config.vastMD}]",
-                logToServer = true
+            Logger2.warn(
+                "Can not extract Android Dialog for ${adapter.reflectionIdParams.androidDialogRefId} with MD[${config.vastMD}]",
+                showToUser = true
             )
         } else {
             // Player data ready is posted before dialog displayed, so listeners see the data
             // first.
-            adapter.eventBus.post(AdEvent.ON_AD_PLAYER_DATA_READY, playerDialog)
-            adapter.eventBus.post(AdEvent.ON_AD_DIALOG_DISPLAYED, playerDialog)
+            adapter.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerDialog)
+            adapter.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, playerDialog)
         }
     }
 
@@ -134,17 +133,17 @@ class PrebidVastAdapter(
             // Format is fixed to interstitial and data type to VAST, whatever the mediator's own
             // format.
             return FeaturesParams(
-                internalEventsBridge = adNetworkParams.internalEventsBridge,
-                loaderScope = adNetworkParams.coroutineScope,
-                mediationNetwork = AdSdk.PREBID,
-                formatType = AdFormat.INTERSTITIAL,
-                playerConfigFactory = PlayerConfigFactory(
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                adFormat = AdFormat.INTERSTITIAL,
+                playerMuter = PlayerConfigFactory(
                     PlayerParams(
-                        adNetworkParams.mediatorExtraData.mediatorSdk,
+                        adNetworkParams.mediatorExtraData.getMediatorSdk(),
                         AdFormat.INTERSTITIAL,
                         AdDataType.VAST,
-                        adNetworkParams.coroutineScope,
-                        reflectionIdParams.playerRefId,
+                        adNetworkParams.scope,
+                        reflectionIdParams.exoPlayerRefId,
                         playerConfigOwner = PlayerConfigOwner.PREBID
                     )
                 )
