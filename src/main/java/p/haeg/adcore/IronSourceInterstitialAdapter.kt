@@ -8,15 +8,14 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.ironsource.sdk.controller.ControllerActivity
 
 class IronSourceInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
-    adNetworkParams = adNetworkParams,
-    featureManager =
+    adNetworkParams,
         FeatureManager(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.IRONSOURCE,
                 adFormat = AdFormat.INTERSTITIAL,
-                baseDialogClassName = "com.ironsource.sdk.controller.ControllerActivity",
+                displayActivityClassName = "com.ironsource.sdk.controller.ControllerActivity",
                 false,
                 null,
             ),
@@ -27,12 +26,12 @@ class IronSourceInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetwor
     /**
      * Set in init before loadAd and refreshed on each pause.
      */
-    private lateinit var networkConfig: IronSourceNetworkConfig
+    private lateinit var networkConfig: AdFormatConfig
 
     private fun refreshNetworkConfig() {
         networkConfig =
-            ConfigManager.getInstance().getNetworkConfig(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL)
-                as IronSourceNetworkConfig
+            AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL)
+                as AdFormatConfig
     }
 
     /**
@@ -65,12 +64,13 @@ class IronSourceInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetwor
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
-        adNetworkParams.eventsBridge.reportAdNotVerified(
-            adInfo = adNetworkParams.mediatorExtraData.getMediationInfo(),
-            adFormat = AdFormat.INTERSTITIAL,
-            verificationFailureReason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            adSdk = AdSdk.IRONSOURCE,
-            adLifecycleHandler = adNetworkParams.adEventsHolder,
+        adNetworkParams.adEventsHolder?.onAdNotVerified(
+            adNetworkParams.mediatorExtraData.getAd() ?: return,
+            AdFormat.INTERSTITIAL,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            AdSdk.IRONSOURCE.id,
+            AdSdk.IRONSOURCE.name,
+            System.currentTimeMillis(),
         )
     }
 
@@ -78,15 +78,15 @@ class IronSourceInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetwor
         super.onAdDisplayed(ad)
         // Without the ironSource activity class the cast below cannot be done, so display handling
         // stops here.
-        if (!isClassAvailable("com.ironsource.sdk.controller.ControllerActivity")) {
+        if (!ClassUtils.isClassAvailable("com.ironsource.sdk.controller.ControllerActivity")) {
             return
         }
         // The current activity is taken as the interstitial; the event is published even when it
         // is null.
-        val lastInterstitialActivity = ActivityTracker.getCurrentActivity() as ControllerActivity?
+        val lastInterstitialActivity = ActivityTracker.currentActivity() as ControllerActivity?
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, lastInterstitialActivity)
         lastInterstitialActivity ?: return
-        this.ad?.setDisplayActivity(lastInterstitialActivity)
+        this.ad?.onActivityAttached(lastInterstitialActivity)
         val webView =
             WebViewUtils.findWebView(lastInterstitialActivity.window.decorView.rootView)
         // If the WebView is already in the view tree it is used directly; otherwise a reflection
@@ -99,28 +99,26 @@ class IronSourceInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetwor
     }
 
     private fun waitForWebView(lastInterstitialActivity: ControllerActivity) {
-        ReflectionUtils.extractObject(
-            callbackId = ReflectionId.IRONSOURCE_INTERSTITIAL_WEBVIEW,
-            searchClass = WebView::class.java,
-            rootViewReference = lastInterstitialActivity,
-            searchMetaData = networkConfig.getRefConfig()
+        ReflectionUtils.find(
+            ReflectionId.IRONSOURCE_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            lastInterstitialActivity,
+            networkConfig.webViewConfig
                 .getActualMd(ad?.getAdUnitId(), AdFormat.INTERSTITIAL),
-            successCallback = { webView ->
-                verifyAdView(webView, lastInterstitialActivity)
-            },
-        )
+        )?.let { webView ->
+            verifyAdView(webView as WebView, lastInterstitialActivity)
+        }
     }
 
     private fun verifyAdView(
         webView: WebView,
         lastInterstitialActivity: ControllerActivity,
     ) {
-        callbackTarget.onWebViewFound(webView)
-        UrlExtractor.extractUrls(lastInterstitialActivity) { urls ->
-            urls ?: return@extractUrls
+        blocker.attachWebView(webView)
+        UrlExtractor.observe(lastInterstitialActivity.window.decorView, networkConfig.webViewConfig.md) { urls ->
             // If any page URL is on a blocked domain, the interstitial activity is finished on the
             // main thread.
-            if (isDomainBlocked(urls)) runOnMainThread(lastInterstitialActivity::finish)
+            if (isDomainBlocked(urls)) ClassUtils.postToMainThread(lastInterstitialActivity::finish)
         }
     }
 }
