@@ -7,6 +7,8 @@ import com.applovin.sdk.AppLovinSdkUtils;
 public interface MaxAd {
     String getAdUnitId();
 
+    String getCreativeId();
+
     String getNetworkName();
 
     String getNetworkPlacement();

@@ -24,23 +24,26 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
     private val hiddenHandled = AtomicBoolean(false)
 
     init {
-        externalListener = mediationParams.getPublisherListener() as MaxAdListener?
-        initialize()
+        externalListener = mediationParams.adListener as MaxAdListener?
+        initAd()
         // This is the baseline for the click debounce; onAdClicked also moves it forward on each
         // accepted click.
         loadTimeMillis = System.currentTimeMillis()
     }
 
-    override fun getMediationListener(): Any? {
+    override fun getAdLoadListener(): Any? {
         return listener
     }
 
-    override fun resetState() {
-        super.resetState()
+    override fun getAdObject(): Any? = adObject?.get()
+
+    override fun onStart() {}
+
+    override fun onReset() {
         hiddenHandled.set(false)
     }
 
-    override fun createAdInfo(
+    fun createAdInfo(
         ad: MaxInterstitialAd,
         path: String?,
         obj: Any?
@@ -57,12 +60,12 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
         when (adSdk) {
             AdSdk.ADMOB -> {
                 val adMobNetworkConfig = AdNetworkRegistry.getInstance()
-                    .getConfig(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdMobAdNetworkConfig
-                val admobInterstitialObj = ReflectionUtils.findObject(
+                    .getAdNetworkConfig(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdFormatConfig
+                val admobInterstitialObj = ReflectionUtils.find(
                     ReflectionId.ADMOB_INTERSTITIAL_OBJECT,
                     InterstitialAd::class.java,
                     adapterObject,
-                    adMobNetworkConfig.getInterstitialDetails().md
+                    adMobNetworkConfig.genericConfig.md
                 )
                 if (admobInterstitialObj != null) {
                     return admobInterstitialObj
@@ -71,12 +74,12 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
 
             AdSdk.GAM -> {
                 val gamNetworkConfig = AdNetworkRegistry.getInstance()
-                    .getConfig(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamAdNetworkConfig
-                val gamInterstitialObj = ReflectionUtils.findObject(
+                    .getAdNetworkConfig(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdFormatConfig
+                val gamInterstitialObj = ReflectionUtils.find(
                     ReflectionId.GAM_INTERSTITIAL_OBJECT,
                     InterstitialAd::class.java,
                     adapterObject,
-                    gamNetworkConfig.getInterstitialDetails().md
+                    gamNetworkConfig.genericConfig.md
                 )
                 if (gamInterstitialObj != null) {
                     return gamInterstitialObj
@@ -85,15 +88,15 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
 
             AdSdk.FACEBOOK -> {
                 val facebookNetworkConfig = AdNetworkRegistry.getInstance()
-                    .getConfig(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL) as FacebookAdNetworkConfig
+                    .getAdNetworkConfig(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL) as AdFormatConfig
                 // The class check must run before the FacebookInterstitialAd class literal is
                 // touched, because the SDK may not be on the classpath.
-                if (AdUtils.isClassAvailable("com.facebook.ads.InterstitialAd")) {
-                    val fbInterstitialObj = ReflectionUtils.findObject(
+                if (ClassUtils.isClassAvailable("com.facebook.ads.InterstitialAd")) {
+                    val fbInterstitialObj = ReflectionUtils.find(
                         ReflectionId.FACEBOOK_INTERSTITIAL_OBJECT,
                         FacebookInterstitialAd::class.java,
                         adapterObject,
-                        facebookNetworkConfig.getInterstitialDetails().md
+                        facebookNetworkConfig.genericConfig.md
                     )
                     if (fbInterstitialObj != null) {
                         return fbInterstitialObj
@@ -103,13 +106,13 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
 
             AdSdk.MINTEGRAL -> {
                 val mintegralNetworkConfig = AdNetworkRegistry.getInstance()
-                    .getConfig(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL) as MintegralAdNetworkConfig
-                if (AdUtils.isClassAvailable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
-                    val mintegralIntVidObj = ReflectionUtils.findObject(
+                    .getAdNetworkConfig(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL) as AdFormatConfig
+                if (ClassUtils.isClassAvailable("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
+                    val mintegralIntVidObj = ReflectionUtils.find(
                         ReflectionId.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                         MBInterstitialVideoHandler::class.java,
                         adapterObject,
-                        mintegralNetworkConfig.getInterstitialVideoHandlerDetails().md
+                        mintegralNetworkConfig.genericConfig.md
                     )
                     if (mintegralIntVidObj != null) {
                         return mintegralIntVidObj
@@ -124,10 +127,10 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
         return adapterObject;
     }
 
-    override fun onPause() {
+    override fun stopTracking() {
     }
 
-    override fun onDestroy() {
+    override fun clearData() {
     }
 
     private inner class MaxInterstitialListener : MaxAdListener {
@@ -142,21 +145,20 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
         override fun onAdDisplayed(ad: MaxAd) {
             // The stored ad reference is passed rather than the MaxAd, to match what resolveSdkAd
             // and onAdLoaded were keyed on.
-            adNetwork?.onAdShown(adReference?.get())
+            adapter?.onAdDisplayed(adObject?.get())
             externalListener?.onAdDisplayed(ad)
         }
 
         override fun onAdHidden(ad: MaxAd) {
             if (hiddenHandled.get()) {
-                Logger2.warning(
+                Logger2.warn(
                     "onAdHidden was already invoked in MaxInterstitialMediatorHandler, so ignoring second call!",
                     true
                 )
                 return
             }
             hiddenHandled.set(true)
-            adNetwork?.onAdClosed()
-            adNetwork?.onStop()
+            adapter?.onAdClosed()
             externalListener?.onAdHidden(ad)
         }
 
@@ -169,7 +171,7 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
                 return
             }
             loadTimeMillis = currentTimeMillis
-            adNetwork?.onAdClicked()
+            adapter?.onAdClicked()
             externalListener?.onAdClicked(ad)
         }
 
@@ -180,26 +182,26 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
         private fun handleAdAvailable(maxAd: MaxAd) {
             // This runs before the background task, so the hidden flag is cleared for every new
             // load, even if the task later returns early.
-            resetState() // Resetting the state variables to default values
-            TaskExecutor.getInstance().execute(
-                TaskRunnable(Task {
+            onReset() // Resetting the state variables to default values
+            TaskExecutor.getInstance().getExecutor().runOnThreadPool(
+                TaskRunnable task@{
                     // If the ad has been collected or was never set, the adapter is not created;
                     // the completion callback still reports onAdLoaded.
-                    if (adReference == null || adReference?.get() == null) {
-                        return@Task
+                    if (adObject == null || adObject?.get() == null) {
+                        return@task
                     }
 
-                    val adInfo = createAdInfo(adReference?.get() as MaxInterstitialAd, null, null)
-                    adInfo.setCreativeId(maxAd.creativeId)
-                    adInfo.setNetworkPlacement(maxAd.networkPlacement)
-                    adInfo.setCredentials(AppLovinAdUtils.getCredentials(maxAd))
+                    val adInfo = createAdInfo(adObject?.get() as MaxInterstitialAd, null, null)
+                    adInfo.creativeId = maxAd.creativeId
+                    adInfo.placementId = maxAd.networkPlacement
+                    adInfo.bundle = AppLovinAdUtils.getCredentials(maxAd)
 
                     // Extras "adapter_class" take priority only when mediationConfig is present; a
                     // null there falls back to the name from the MaxAd.
                     var adapterName: String? = ""
-                    if (mediationConfig != null) {
-                        if (adInfo.getExtras() != null) {
-                            adapterName = adInfo.getExtras()
+                    if (config != null) {
+                        if (adInfo.bundle != null) {
+                            adapterName = adInfo.bundle
                                 ?.getString("adapter_class")
                         }
                         if (adapterName == null) {
@@ -211,33 +213,34 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
                     Logger2.debug("Adapter name: $adapterName", true)
                     val adSdk: AdSdk? = AdAdapterFactory.resolveAdSdk(
                         AdSdk.MAX,
-                        adInfo.getNetworkName(),
+                        adInfo.networkName,
                         false,
-                        adapterName,
+                        adapterName.orEmpty(),
                         AdFormat.INTERSTITIAL
                     )
                     // An unresolved SDK leaves adNetwork unchanged, so display, click and hide
                     // events are not forwarded to a new adapter.
                     if (adSdk == null) {
-                        return@Task
+                        return@task
                     }
                     val adapterObj = resolveSdkAd(adSdk, maxAd)
                     val adNetworkParams = AdNetworkParams(
-                        adManager, adInfo, adapterObj, adTracker, ahListener, null, null, null, mediationConfig
+                        reporter, adInfo, adapterObj, eventDispatcher, super@MaxInterstitialHandler.listener, null, null, null, config
                     )
-                    adNetworkParams.setAdapterName(adapterName)
-                    adNetwork =
+                    adNetworkParams.extraId = adapterName.orEmpty()
+                    adapter =
                         AdAdapterFactory.createInterstitialAdapter(adSdk, adNetworkParams)
-                    adNetwork?.onAdLoaded(adapterObj)
-                }),
+                    adapter?.onAdLoaded(adapterObj)
+                },
                 { _ ->
-                    AdUtils.postToMainThread(
+                    ClassUtils.postToMainThread(
                         Runnable {
                             // The publisher's onAdLoaded is posted to the main thread after the
                             // task finishes, whatever the task's outcome.
                             externalListener?.onAdLoaded(maxAd)
                         })
-                }
+                },
+                DispatchTarget.BACKGROUND
             )
         }
     }

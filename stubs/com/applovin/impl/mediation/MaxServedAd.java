@@ -1,0 +1,51 @@
+// Stand-in of an ad that AppLovin MAX serves (the AppLovin SDK is not served): the network that won
+// its waterfall, that network's adapter class, its creative and the page it shows.
+package com.applovin.impl.mediation;
+
+import android.os.Bundle;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxMediatedNetworkInfo;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.nativeAds.MaxNativeAd;
+import com.applovin.sdk.AppLovinSdkUtils;
+
+import java.util.Collections;
+
+public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkResponseInfo {
+    private final String adUnitId;
+    private final String networkName;
+    private final String adapterClassName;
+    private final String creativeId;
+    public final String pageUrl;
+
+    public MaxServedAd(String adUnitId, String networkName, String adapterClassName, String creativeId, String pageUrl) {
+        this.adUnitId = adUnitId;
+        this.networkName = networkName;
+        this.adapterClassName = adapterClassName;
+        this.creativeId = creativeId;
+        this.pageUrl = pageUrl;
+    }
+
+    @Override public String getAdUnitId() { return adUnitId; }
+    @Override public String getCreativeId() { return creativeId; }
+    @Override public String getNetworkName() { return networkName; }
+    @Override public String getNetworkPlacement() { return adUnitId; }
+    @Override public String getPlacement() { return null; }
+    @Override public double getRevenue() { return 0; }
+    @Override public String getRevenuePrecision() { return "undefined"; }
+    @Override public String getAdReviewCreativeId() { return creativeId; }
+    @Override public String getDspName() { return null; }
+    @Override public String getDspId() { return null; }
+    @Override public AppLovinSdkUtils.Size getSize() { return null; }
+    @Override public MaxNativeAd getNativeAd() { return null; }
+
+    /** The waterfall of this ad: its network, which loaded it. */
+    @Override public MaxAdWaterfallInfo getWaterfall() { return () -> Collections.singletonList(this); }
+    @Override public String getName() { return networkName; }
+    @Override public String getAdapterClassName() { return adapterClassName; }
+    @Override public AdLoadState getAdLoadState() { return AdLoadState.AD_LOADED; }
+    @Override public MaxMediatedNetworkInfo getMediatedNetwork() { return this; }
+    @Override public Bundle getCredentials() { return new Bundle(); }
+}
