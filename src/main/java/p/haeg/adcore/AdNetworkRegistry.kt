@@ -56,6 +56,7 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.PANGLE -> BannerConfig(json)
                 AdSdk.FACEBOOK -> FacebookBannerConfig(json)
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
+                AdSdk.GAM -> GamManager(json)
                 else -> AdNetworkBannerConfig(json)
             }
             AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else InterstitialConfig2(json)

@@ -1,6 +1,5 @@
 package p.haeg.adcore
 
-import android.webkit.WebView
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -12,23 +11,23 @@ internal class AdmobRewardedInterstitialAdapter(
     adNetworkParams,
     FeatureManager(
         FeaturesParams(
-            eventBus = adNetworkParams.getEventBus(),
-            coroutineScope = adNetworkParams.getScope(),
-            adNetworkName = AdSdk.ADMOB, adFormat = AdFormat.REWARDED_INTERSTITIAL,
-            showActivityName = "com.google.android.gms.ads.AdActivity",
-            audioTrackReflection = ReflectionRefWrapper(
+            eventBus = adNetworkParams.eventBus,
+            coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.ADMOB, adFormat = AdFormat.REWARDED_INTERSTITIAL,
+            displayActivityClassName = "com.google.android.gms.ads.AdActivity",
+            playerMuter = ReflectionRefWrapper(
                 PlayerParams(
                     adSdk = AdSdk.ADMOB,
                     adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                    coroutineScope = adNetworkParams.getScope(),
+                    coroutineScope = adNetworkParams.scope,
                     reflectionId = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
                     sharedPrefKeyForStats = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                 )
             )
         )
-    ), hasBottomFeature = false
+    ) , false
 ) {
-    private var rewardedConfig: AdmobRewardedInterstitialConfig? = null
+    private var rewardedConfig: RewardedInterstitialConfig? = null
 
     /**
      * rewardedConfig is set before loadAd because onAdLoaded dereferences it with !!.
@@ -36,8 +35,8 @@ internal class AdmobRewardedInterstitialAdapter(
     init {
         refreshConfig()
         loadAd(
-            adNetworkParams.getAdObject(),
-            adNetworkParams.getAdInfo(),
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
             AdFormatType.REWARDED_INTERSTITIAL_AD_HTML,
             null
         )
@@ -45,7 +44,7 @@ internal class AdmobRewardedInterstitialAdapter(
 
 
     override fun bindAd(adObject: Any?, adInfo: AdInfo?) {
-        metaDataBridge = AdmobRewardedJsonSession(
+        ad = AdmobRewardedJsonSession(
             adObject, adInfo, rewardedConfig, ReflectionId.ADMOB_REWARDED_INTERSTITIAL_JSON
         )
     }
@@ -55,33 +54,28 @@ internal class AdmobRewardedInterstitialAdapter(
      */
     override fun pause() {
         refreshConfig()
-        metaDataBridge.cloneReport()
+        (ad as AdmobRewardedJsonSession).cloneReport()
     }
 
     /**
      * This is a hard cast, so a null or differently typed config from the registry throws here.
      */
     private fun refreshConfig() {
-        rewardedConfig = AdNetworkRegistry.getInstance().getConfig(
+        rewardedConfig = AdNetworkRegistry.getInstance().getAdNetworkConfig(
             sdkName = AdSdk.ADMOB,
             adFormat = AdFormat.REWARDED_INTERSTITIAL
-        ) as AdmobRewardedInterstitialConfig
+        ) as RewardedInterstitialConfig
     }
 
     override fun onAdLoaded(view: Any?) {
         super.onAdLoaded(view)
         // The WebView md is looked up with AdFormat.REWARDED, not REWARDED_INTERSTITIAL.
         val mdAndClassChain =
-            rewardedConfig!!.getWebViewConfig().getActualMd(metaDataBridge.getMediationSdk(), AdFormat.REWARDED)
+            rewardedConfig!!.webViewDetails.getActualMd(ad.getMediationSdk(), AdFormat.REWARDED)
         // Extraction completes asynchronously; the blocker gets the WebView only in the callback.
-        ReflectionUtils.extractAsync(
-            id = ReflectionId.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
-            WebView::class.java,
-            view,
-            mdAndClassChain
-        ) { webView ->
-            blocker.attachWebView(webView)
-        }
+        view ?: return
+        cache.startExtraction(ExtractionRequest(adNetworkParams.scope, ReflectionId.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            view, mdAndClassChain, blocker, javaClass, "onAdLoaded"))
     }
 
 
@@ -89,22 +83,22 @@ internal class AdmobRewardedInterstitialAdapter(
         super.onAdDisplayed(adObject)
         // Nothing here runs unless AdActivity is on the classpath.
         if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
-            val rootView = ActivityTracker.getCurrentActivity()
+            val rootView = ActivityTracker.currentActivity()
             var exoPlayerHolderFound = false
             // When ref details exist, ExoPlayer polling is started and the AdActivity branch below
             // is skipped.
-            rewardedConfig?.getRefDetails()?.let { playerCfg ->
-                val mapCfg: AdmobRewardedInterstitialConfig? = rewardedConfig
-                val dpDetails = mapCfg?.getDpDetails()
-                val adDetails: RefGenericConfigAdNetworksDetails? = rewardedConfig?.getAdDetails()
+            rewardedConfig?.activityDynamicPoller?.let { playerCfg ->
+                val mapCfg: RewardedInterstitialConfig? = rewardedConfig
+                val dpDetails = mapCfg?.exoplayerDynamicPoller
+                val adDetails: RefGenericConfigAdNetworksDetails? = rewardedConfig?.genericDetails
                 exoPlayerHolderFound = true
                 val poller = ExoPlayerMetaExtractor(
-                    refConfig = playerCfg,
-                    dpConfig = dpDetails,
-                    currentAdDetails = adDetails,
-                    scope = getAdNetworkParams().getScope(),
-                    eventDispatcher = getEventBus(),
-                    metaDataBridge = metaDataBridge,
+                    activityDynamicPoller = playerCfg,
+                    exoplayerPollerConfig = dpDetails,
+                    genericConfig = adDetails,
+                    coroutineScope = adNetworkParams.scope,
+                    eventBus = eventBus,
+                    metaDataBridge = ad,
                 )
                 // rootView is whatever activity is current, which may not be an AdActivity.
                 poller.startPolling(rootView, "y0_activity", "y0_exoplayer")
@@ -113,8 +107,8 @@ internal class AdmobRewardedInterstitialAdapter(
             // Without ref details, the activity is attached and the event published only when the
             // current activity is an AdActivity.
             if (!exoPlayerHolderFound && rootView is AdActivity) {
-                metaDataBridge.attachActivity(rootView)
-                getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, rootView)
+                ad.onActivityAttached(rootView)
+                eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, rootView)
             }
         }
     }

@@ -22,11 +22,11 @@ class ExoPlayerMetaExtractor(
         // player muter must be enabled. Otherwise nothing happens.
         exoplayerPollerConfig?.let { poller ->
             genericConfig?.let {
-                if (PlayerMuterConfig.isEnabled()) {
+                if (PlayerMuterConfig.isMuteEnabled()) {
                     // Only the first three components of the poller config are used, as interval,
                     // repetitions and interval.
                     val (pollInterval, pollCycleRepetitions, interval) = poller
-                    DynamicPoller.startPolling(
+                    DynamicPoller.create2<Any>(
                         PollerConfig(
                             pollInterval,
                             pollCycleRepetitions,
@@ -34,17 +34,17 @@ class ExoPlayerMetaExtractor(
                             coroutineScope,
                             Dispatchers.Default,
                             Dispatchers.Main,
-                            prefKey = prefKey,
-                            pollerTag = "Admob_GAM Exoplayer"
+                            primaryKey = prefKey,
+                            secondaryKey = "Admob_GAM Exoplayer"
                         ),
-                        pollingFunction = { findTextureListener(activity) },
-                        onSuccess = {
+                        content = { findTextureListener(activity) },
+                        callback = {
                             if (it != null) {
                                 // The listener that was found becomes the player-data payload. A
                                 // null result is logged instead.
                                 eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
                             } else {
-                                Logger2.error("Can not extract exoplayer from AdMob Ad", true)
+                                Logger2.logError("Can not extract exoplayer from AdMob Ad", true)
                             }
                         }
                     )
@@ -66,7 +66,7 @@ class ExoPlayerMetaExtractor(
 
     fun startActivityPolling(activityPollerPrefKey: String, exoplayerPollerPrefKey: String) {
         val (pollInterval, pollCycleRepetitions, interval) = activityDynamicPoller
-        DynamicPoller.startPolling(
+        DynamicPoller.create2<Any>(
             PollerConfig(
                 pollInterval,
                 pollCycleRepetitions,
@@ -74,17 +74,17 @@ class ExoPlayerMetaExtractor(
                 coroutineScope,
                 Dispatchers.Default,
                 Dispatchers.Main,
-                prefKey = activityPollerPrefKey,
-                pollerTag = "Admob_GAM Activity"
+                primaryKey = activityPollerPrefKey,
+                secondaryKey = "Admob_GAM Activity"
             ),
-            pollingFunction = ActivityPollFunction,
-            onSuccess = {
+            content = { ActivityTracker.currentActivity() as? AdActivity },
+            callback = {
                 val activity = it as Activity?
                 if (activity != null) {
                     // The second stage uses the exoplayer pref key, not the activity one.
                     onAdShown(activity, exoplayerPollerPrefKey)
                 } else {
-                    Logger2.error("Can not extract Ad Activity for AdMob Ad", true)
+                    Logger2.logError("Can not extract Ad Activity for AdMob Ad", true)
                 }
             }
         )
@@ -98,7 +98,7 @@ class ExoPlayerMetaExtractor(
         val obj = activity
         obj.let {
             if (it is AdActivity) {
-                metaDataBridge.onAdActivityDisplayed(it)
+                metaDataBridge.onActivityAttached(it)
             }
         }
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, obj)
@@ -113,15 +113,15 @@ class ExoPlayerMetaExtractor(
         return try {
             genericConfig?.let {
                 val textureListener = TextureView.SurfaceTextureListener::class.java
-                return ReflectionUtils.findObject(
+                return ReflectionUtils.collectInstances(
                     textureListener,
                     activity,
                     it.md
-                )
+                ).firstOrNull()
             }
             return null
         } catch (e: Exception) {
-            Logger2.exception(e)
+            Logger2.logException(e)
             null
         }
     }

@@ -41,11 +41,11 @@ public class GamBannerAd extends AdPlayerBase {
             tracker.extractMetaData(viewRef);
         }
         // The ad id is resolved once per load and cached in resolvedAdId.
-        resolvedAdId = adWrapper.getAdId(getSdk(), getAdSdk());
+        resolvedAdId = adWrapper.getNetworkObserverData(getMediationSdk(), getAdSdk());
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         if (viewRef.get() != null) {
             // The hierarchy listener is removed and the reference cleared only when the banner is
             // a ViewGroup; other objects stay referenced.
@@ -54,29 +54,26 @@ public class GamBannerAd extends AdPlayerBase {
                 viewRef.clear();
             }
         }
-        // Clearing the cached id makes a later resolveAdId parse the ad response again.
+        // Clearing the cached id makes a later getCreativeId parse the ad response again.
         resolvedAdId = null;
-        adWrapper.release();
+        adWrapper.clear();
     }
 
-    @Override
     public void setupListeners() {
 
     }
 
-    @Override
     public void clear() {
 
     }
 
     @Nullable
-    @Override
     public String getLoadedAdId() {
         return null;
     }
 
     @Override
-    public void bindActivity(Activity activity) {
+    public void attachActivity(Activity activity) {
 
     }
 
@@ -86,7 +83,6 @@ public class GamBannerAd extends AdPlayerBase {
         return tracker;
     }
 
-    @Override
     @Nullable
     public String getTrackerId() {
         if (tracker != null) {
@@ -98,7 +94,7 @@ public class GamBannerAd extends AdPlayerBase {
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getAdView() {
         return adWrapper.getAdView() instanceof ViewGroup ? (ViewGroup) adWrapper.getAdView() : null;
     }
 
@@ -110,13 +106,13 @@ public class GamBannerAd extends AdPlayerBase {
 
     @NonNull
     @Override
-    public AdAnalytics getAdAnalytics() {
-        return adWrapper.getAdAnalytics(AdFormat.BANNER);
+    public AdAnalytics getAnalytics() {
+        return adWrapper.getAnalytics(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getMediationSdk() {
         return adWrapper.getMediationSdk();
     }
 
@@ -134,12 +130,12 @@ public class GamBannerAd extends AdPlayerBase {
 
     @NonNull
     @Override
-    public String resolveAdId(@Nullable Object force) {
+    public String getCreativeId(@Nullable Object force) {
         // A cached non-empty id is returned without reading the ad response again.
         if (!TextUtils.isEmpty(resolvedAdId)) {
             return resolvedAdId;
         }
-        String adId = parserConfig.getAdResponse(force, getSdk(), AdFormat.BANNER);
+        String adId = parserConfig.getAdResponse(force, getMediationSdk(), AdFormat.BANNER);
         if (adId != null) {
             // Stores the extracted id, which is null when the pattern does not match.
             resolvedAdId = extractAdId(adId);

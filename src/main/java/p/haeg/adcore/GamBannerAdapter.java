@@ -14,21 +14,21 @@ public class GamBannerAdapter extends AdNetworkBase {
     public GamManager gamManager;
 
     public GamBannerAdapter(@NonNull AdNetworkParams params) {
-        super(params, new AdConfig(new AdConfigParams(params.getAdObject(),
-                params.getAdListener(),
+        super(params, new FeatureManager(new FeaturesParams(params.getEventBus(),
+                params.getScope(),
                 AdSdk.GAM,
                 AdFormat.BANNER,
-                null,
+                (String) null,
                 false,
                 null)), false);
-        // Must run before initialize so gamManager is set by the time callbacks can fire.
+        // Must run before loadAd so gamManager is set by the time callbacks can fire.
         refreshManager();
-        initialize(params.getPublisherListener(), params.getEventsListener(), null, new AdDataFactoryParams());
+        loadAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void onAdViewCreated(Object o, AdInfo adInfo) {
-        bannerAd = new GamBannerAd(o, adInfo, gamManager);
+    public void bindAd(Object o, AdInfo adInfo) {
+        ad = new GamBannerAd(o, adInfo, gamManager);
     }
 
     /**
@@ -36,12 +36,12 @@ public class GamBannerAdapter extends AdNetworkBase {
      * settings.
      */
     @Override
-    public void onRefresh() {
+    public void pause() {
         refreshManager();
     }
 
     public final void refreshManager() {
-        gamManager = (GamManager) ConfigManager.getInstance().getMediationConfig(AdSdk.GAM, AdFormat.BANNER);
+        gamManager = (GamManager) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.BANNER);
     }
 
     @Override
@@ -49,8 +49,7 @@ public class GamBannerAdapter extends AdNetworkBase {
         super.onAdLoaded(ad);
         // The search depth comes from the current GAM config for this banner's network; gamManager
         // and bannerAd must both be set by now.
-        ReflectionUtils.findView(WebViewType.GAM_BANNER_WEBVIEW, WebView.class, ad,
-                gamManager.getDepthConfig().getActualMd(bannerAd.getAdNetwork(), AdFormat.BANNER),
-                this.listener::onWebViewFound);
+        blocker.attachWebView((WebView) ReflectionUtils.find(ReflectionId.GAM_BANNER_WEBVIEW, WebView.class, ad,
+                gamManager.getDepthConfig().getActualMd(this.ad.getAdNetwork(), AdFormat.BANNER)));
     }
 }

@@ -21,7 +21,7 @@ public class GamCustomTemplateNativeAdapter extends BaseNativeAd {
 	public final GamNativeMetaDataExtractor nativeHelper;
 	public final AdInfo adWrapper;
 
-	public GamCustomTemplateNativeAdapter(AdSdk adSdk, AdInfo adWrapper, NativeAdReflectionConfig bannerConfig) {
+	public GamCustomTemplateNativeAdapter(AdSdk adSdk, AdInfo adWrapper, AdmobGamNativeAdReflectionIds bannerConfig) {
 		super();
 		this.adSdk = adSdk;
 		this.adWrapper = adWrapper;
@@ -35,19 +35,18 @@ public class GamCustomTemplateNativeAdapter extends BaseNativeAd {
 	}
 
 	@Override
-	public AdFormatType getAdFormatType() {
+	public AdFormatType getAdType() {
 		// The format type splits on whether the extractor found video in the creative.
 		return nativeHelper.hasVideo() ? AdFormatType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdFormatType.NATIVE_CUSTOM_TEMPLATE_AD;
 	}
 
-	@Override
 	public void collectData() {
 		nativeHelper.collectData();
 	}
 
 	@Nullable
 	@Override
-	public MetaDataExtractor2 creative() {
+	public MetaDataExtractor2 getAdapter() {
 		return nativeHelper;
 	}
 
@@ -58,34 +57,33 @@ public class GamCustomTemplateNativeAdapter extends BaseNativeAd {
 	}
 
 	@Nullable
-	@Override
 	public String getPlacementId() {
 		return adWrapper.getPlacementId();
 	}
 
 	@NonNull
 	@Override
-	public AdSdk getAdSdk() {
+	public AdSdk getSdk() {
 		// Always GAM, whatever adSdk was passed to the constructor.
 		return AdSdk.GAM;
 	}
 
 	@Nullable
 	@Override
-	public ViewGroup getAdView() {
+	public ViewGroup getAdContainer() {
 		return null;
 	}
 
 
 	@NonNull
 	@Override
-	public AdAnalytics getAdAnalytics() {
-		return adWrapper.getAdAnalytics(AdFormat.NATIVE);
+	public AdAnalytics getAdSize() {
+		return adWrapper.getAnalytics(AdFormat.NATIVE);
 	}
 
 	@Nullable
 	@Override
-	public AdSdk getMediationSdk() {
+	public AdSdk getMediatorSdk() {
 		return adWrapper.getMediationSdk();
 	}
 
@@ -105,33 +103,51 @@ public class GamCustomTemplateNativeAdapter extends BaseNativeAd {
 	 * Releases the extractor first, then the shared ad info.
 	 */
 	@Override
-	public void releaseResources() {
+	public void release() {
 		nativeHelper.release();
-		adWrapper.release();
+		adWrapper.clear();
 	}
 
 	@Nullable
-	@Override
 	public String getPrimaryValue() {
 		return null;
 	}
 
 	@Nullable
-	@Override
 	public String getSecondaryValue() {
 		return null;
 	}
 
 	@Override
-	public void reset() {
+	public void destroy() {
 		//unused
 	}
 
 	@Nullable
 	@Override
-	public String getTag() {
+	public String getAdTag() {
 		return null;
 	}
 
+	@Nullable
+	@Override
+	public String getSdkAdId() {
+		return null;
+	}
 
+	@NonNull
+	@Override
+	public String getMediatorName() {
+		return adWrapper.getMediatorName();
+	}
+
+	@Nullable
+	@Override
+	public String getAdLabel() {
+		return null;
+	}
+
+	@Override
+	public void onAdDisplayed() {
+	}
 }

@@ -1,25 +1,24 @@
 package p.haeg.adcore
 
-import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     AdNetworkBase(
         adNetworkParams,
-        AdConfig(
-            AdConfigParams(
-                adNetworkParams.getAdDetails(),
-                adNetworkParams.getModules(),
+        FeatureManager(
+            FeaturesParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
                 AdSdk.GAM,
                 AdFormat.REWARDED_INTERSTITIAL,
                 "com.google.android.gms.ads.AdActivity",
-                playerParams = ReflectionRefWrapper(
+                playerMuter = ReflectionRefWrapper(
                     PlayerParams(
                         AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL,
-                        modules = adNetworkParams.getModules(),
+                        coroutineScope = adNetworkParams.scope,
                         reflectionId = ReflectionId.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                        methodName = ReflectionId.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                        sharedPrefKeyForStats = ReflectionId.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                     )
                 )
             )
@@ -27,36 +26,36 @@ internal class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) 
         false
     ) {
 
-    private var rewardedConfig: GamRewardedConfig? = null
+    private var rewardedConfig: RewardedInterstitialConfig? = null
 
     init {
-        // Must run before loadAd so the config is set when initMetaDataBridge reads it during
+        // Must run before loadAd so the config is set when bindAd reads it during
         // loading.
         loadRewardedConfig()
-        loadAd(adNetworkParams.getAd(), adNetworkParams.getListener(), AdFormatType.REWARDED_INTERSTITIAL_AD_HTML, null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdFormatType.REWARDED_INTERSTITIAL_AD_HTML, null)
     }
 
-    override fun initMetaDataBridge(adObject: Any, jsBridgeAdDataHolder: AdDataHolder) {
-        metaDataBridge = JsMetaDataWrapper(
+    override fun bindAd(adObject: Any?, jsBridgeAdDataHolder: AdInfo) {
+        ad = AdmobRewardedJsonSession(
             adObject, jsBridgeAdDataHolder, rewardedConfig,
-            AdFormat.REWARDED_INTERSTITIAL, ReflectionId.GAM_REWARDED_INTERSTITIAL_JSON
+            ReflectionId.GAM_REWARDED_INTERSTITIAL_JSON
         )
     }
 
-    override fun reloadAd() {
+    override fun pause() {
         // Refreshes the config first so the reloaded bridge and later WebView lookups use the
         // current values.
         loadRewardedConfig()
-        metaDataBridge.reload()
+        (ad as AdmobRewardedJsonSession).cloneReport()
     }
 
     private fun loadRewardedConfig() {
         // The cast is unchecked for type: a config of another class throws ClassCastException, yet
         // a null result also fails the non-null cast.
         rewardedConfig =
-            ConfigManager
+            AdNetworkRegistry
                 .getInstance()
-                .getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedConfig
+                .getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialConfig
     }
 
     override fun onAdLoaded(adView: Any?) {
@@ -64,22 +63,17 @@ internal class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) 
 
         // The lookup asks for REWARDED, not REWARDED_INTERSTITIAL, when picking the md from the
         // WebView details.
-        ViewExtractor.extract(
-            ReflectionId.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
-            WebView::class.java,
-            adObject = adView,
-            md = rewardedConfig?.getWebViewDetails()?.getActualMd(metaDataBridge.getMediationSdk(), AdFormat.REWARDED),
-        ) { onWebViewReady(it) }
+        cache.startExtraction(ExtractionRequest(
+            adNetworkParams.scope, ReflectionId.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
+            adView ?: return,
+            rewardedConfig?.webViewDetails?.getActualMd(ad.getMediationSdk(), AdFormat.REWARDED) ?: 5,
+            blocker, javaClass, "onAdLoaded"))
     }
 
-    private fun onWebViewReady(adView: WebView) {
-        webViewHandler.attachWebView(adView)
-    }
-
-    override fun extractActivityMetaData(adObject: Any?) {
-        super.extractActivityMetaData(adObject)
+    override fun onAdDisplayed(adObject: Any?) {
+        super.onAdDisplayed(adObject)
         // Skips the ExoPlayer lookup when the Google ads activity class is absent from the app.
-        if (AdUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
+        if (ClassUtils.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             // With no config or no activity poller the chain yields null and extract is never
             // called.
             rewardedConfig?.run {
@@ -89,12 +83,12 @@ internal class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) 
                         activityPoller,
                         exoplayerDynamicPoller,
                         genericDetails,
-                        scopeHolder.coroutineScope,
+                        adNetworkParams.scope,
                         eventBus,
-                        metaDataBridge
+                        ad
                     )
                 }
-            }?.extract(ActivityUtils.currentActivity(), "t7_activity", "t7_exoplayer")
+            }?.startPolling(ActivityTracker.currentActivity(), "t7_activity", "t7_exoplayer")
         }
     }
 }

@@ -21,6 +21,7 @@ open class RewardedInterstitialConfig(
     lateinit var genericDetails: RefGenericConfigAdNetworksDetails
     lateinit var activityDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
     lateinit var exoplayerDynamicPoller: RefDynamicPollerConfigAdNetworksDetails
+    var webViewDetails = RefGenericConfigAdNetworksDetails()
 
     init {
         // The section is only replaced when the key exists. Otherwise it keeps its earlier value.
@@ -40,6 +41,7 @@ open class RewardedInterstitialConfig(
         parseGenericDetails()
         parseActivityDynamicPoller()
         parseExoplayerDynamicPoller()
+        section?.optJSONObject("wv")?.let { webViewDetails = gson.fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java) }
     }
 
     fun parseActivityDynamicPoller() {

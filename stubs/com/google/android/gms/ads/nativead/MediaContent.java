@@ -5,6 +5,20 @@ import com.google.android.gms.ads.VideoController;
 
 public class MediaContent {
     private final VideoController videoController = new VideoController();
+    private final boolean hasVideo;
+
+    public MediaContent() {
+        this(false);
+    }
+
+    /** Media of an ad whose assets hold a video or not. */
+    public MediaContent(boolean hasVideo) {
+        this.hasVideo = hasVideo;
+    }
+
+    public boolean hasVideoContent() {
+        return hasVideo;
+    }
 
     public VideoController getVideoController() {
         return videoController;

@@ -3,4 +3,5 @@ package com.google.android.gms.ads.nativead;
 
 /** A native ad of a custom format defined in Ad Manager. */
 public interface NativeCustomFormatAd {
+    MediaContent getMediaContent();
 }
