@@ -42,32 +42,32 @@ open class AdMobInterstitialAdapter(
     val fullScreenListener = object : FullScreenContentCallback() {
         override fun onAdClicked() {
             super.onAdClicked()
-            adListener?.onAdClicked()
+            adapter?.onAdClicked()
             adFullScreenCallback?.onAdClicked()
         }
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
-            adListener?.onAdClosed()
+            adapter?.onAdClosed()
             // The ad is released before the app callback runs, and the wrapped ad's callback and
             // interstitialAd are cleared afterwards.
-            releaseAd()
+            releaseAdapter()
             adFullScreenCallback?.onAdDismissedFullScreenContent()
             // Set the full-screen callback explicitly to null
-            if (adView.get() != null && adView.get()?.adMobInterstitialAd != null)
-                adView.get()?.adMobInterstitialAd?.fullScreenContentCallback = null
-            if (adView.get() != null)
-                adView.get()?.interstitialAd = null
+            if (adObject?.get() != null && adObject?.get()?.adMobInterstitialAd != null)
+                adObject?.get()?.adMobInterstitialAd?.fullScreenContentCallback = null
+            if (adObject?.get() != null)
+                adObject?.get()?.interstitialAd = null
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
             super.onAdFailedToShowFullScreenContent(adError)
             adFullScreenCallback?.onAdFailedToShowFullScreenContent(adError)
             // Set the full-screen callback explicitly to null
-            if (adView.get() != null && adView.get()?.adMobInterstitialAd != null)
-                adView.get()?.adMobInterstitialAd?.fullScreenContentCallback = null
-            if (adView.get() != null)
-                adView.get()?.interstitialAd = null
+            if (adObject?.get() != null && adObject?.get()?.adMobInterstitialAd != null)
+                adObject?.get()?.adMobInterstitialAd?.fullScreenContentCallback = null
+            if (adObject?.get() != null)
+                adObject?.get()?.interstitialAd = null
         }
 
         override fun onAdImpression() {
@@ -77,13 +77,13 @@ open class AdMobInterstitialAdapter(
 
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
-            adListener?.let { adEvents ->
+            adapter?.let { adEvents ->
                 mediatedAd?.let {
-                    adEvents.onAdShown(it)
+                    adEvents.onAdDisplayed(it)
                 } ?: run {
-                    if (adView.get() != null) {
-                        adView.get()?.adMobInterstitialAd?.let {
-                            adEvents.onAdShown(it)
+                    if (adObject?.get() != null) {
+                        adObject?.get()?.adMobInterstitialAd?.let {
+                            adEvents.onAdDisplayed(it)
                         }
                     }
                 }
@@ -92,9 +92,9 @@ open class AdMobInterstitialAdapter(
         }
     }
 
-    override fun attachFullScreenCallback() {
-        if (adView.get() != null && adView.get()?.adMobInterstitialAd != null)
-            adView.get()?.adMobInterstitialAd?.fullScreenContentCallback = fullScreenListener
+    fun attachFullScreenCallback() {
+        if (adObject?.get() != null && adObject?.get()?.adMobInterstitialAd != null)
+            adObject?.get()?.adMobInterstitialAd?.fullScreenContentCallback = fullScreenListener
     }
 
     /**
@@ -108,24 +108,31 @@ open class AdMobInterstitialAdapter(
         // A listener that is not an InterstitialAdLoadCallback throws ClassCastException here,
         // because the cast is unchecked; null is accepted.
         adLoadCallback = params.adListener as InterstitialAdLoadCallback?
-        setupListeners()
+        initAd()
     }
 
-    override fun onAdReset() {
-    }
+    override fun onStart() {}
+
+    override fun onReset() {}
+
+    override fun getAdObject(): Any? = adObject?.get()
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 
     private fun dismissManually() {
-        adLogVerbose("Calling onAdDismissedFullScreenContent manually!", true)
+        Logger2.log("Calling onAdDismissedFullScreenContent manually!", true)
         // Runs the same close path as a real dismissal: close event, release, app callback and
         // clearing of the ad references.
         fullScreenListener.onAdDismissedFullScreenContent()
     }
 
     fun registerForceCloseListener() {
-        eventBus.register(forceCloseListener)
+        eventDispatcher.subscribe(forceCloseListener)
     }
 
-    override fun createAdInfo(ad: AHAdMobInterstitialAd, adapterName: String?, callback: Any?): AdInfo {
+    fun createAdInfo(ad: AHAdMobInterstitialAd, adapterName: String?, callback: Any?): AdInfo {
         val adMobInterstitialAd = ad.adMobInterstitialAd
         if (adMobInterstitialAd != null) {
             adUnitId = adMobInterstitialAd.adUnitId
@@ -134,10 +141,10 @@ open class AdMobInterstitialAdapter(
     }
 
     override fun destroy() {
-        eventBus?.unregister(forceCloseListener)
-        if (adView.get() != null && adView.get()?.adMobInterstitialAd != null)
+        eventDispatcher?.unsubscribe(forceCloseListener)
+        if (adObject?.get() != null && adObject?.get()?.adMobInterstitialAd != null)
             // Gives the ad back the app's own callback so events after destroy skip this adapter.
-            adView.get()?.adMobInterstitialAd?.fullScreenContentCallback = adFullScreenCallback
+            adObject?.get()?.adMobInterstitialAd?.fullScreenContentCallback = adFullScreenCallback
         mediatedAd = null
         super.destroy()
         // Cleared after super.destroy(), so no later load result is forwarded.
@@ -156,7 +163,7 @@ open class AdMobInterstitialAdapter(
                 dismissManually()
             }
         } catch (e: Exception) {
-            adLogError(e)
+            Logger2.logException(e)
         }
     }
 
@@ -173,11 +180,11 @@ open class AdMobInterstitialAdapter(
                 ) {
                     // Looks up the AppLovin adapter object with search depth 7; falls back to
                     // adInfo when it is not found.
-                    return ReflectionUtils.findObject(
+                    return ReflectionUtils.collectInstances(
                         AppLovinMediationAdapter::class.java,
                         data,
                         7
-                    ) ?: data
+                    ).firstOrNull() ?: data
                 }
                 if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
                     // Without a context the AppLovin branch goes on to the Pangle lookup.
@@ -187,28 +194,28 @@ open class AdMobInterstitialAdapter(
                 }
                 // Without an AppLovin object the Pangle lookup runs as well
                 if (ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
-                    return ReflectionUtils.findObject(
+                    return ReflectionUtils.collectInstances(
                         PAGInterstitialAd::class.java,
                         data,
                         8
-                    ) ?: data
+                    ).firstOrNull() ?: data
                 }
-                adLogWarning("Pangle class [com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd] does not exists, please check!")
+                Logger2.warn("Pangle class [com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd] does not exists, please check!")
             }
             AdSdk.PANGLE -> {
                 if (ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd")) {
-                    return ReflectionUtils.findObject(
+                    return ReflectionUtils.collectInstances(
                         PAGInterstitialAd::class.java,
                         data,
                         8
-                    ) ?: data
+                    ).firstOrNull() ?: data
                 }
-                adLogWarning("Pangle class [com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd] does not exists, please check!")
+                Logger2.warn("Pangle class [com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd] does not exists, please check!")
             }
             AdSdk.MINTEGRAL -> {
                 if (ClassUtils.isClassAvailable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative")) {
                     // When no instance is created, the original adInfo is returned.
-                    data = ReflectionUtils.createInstance(
+                    data = ReflectionUtils.find(
                         ReflectionId.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                         MBridgeCustomAdapterInterstitialVideoNative::class.java,
                         data,
@@ -235,55 +242,55 @@ open class AdMobInterstitialAdapter(
          */
         override fun onAdLoaded(ad: InterstitialAd) {
             super.onAdLoaded(ad)
-            if (adView.get() == null) {
-                releaseAd()
+            if (adObject?.get() == null) {
+                releaseAdapter()
                 forwardLoadedAd(ad)
                 return
             } else {
-                releaseAd()
-                adView.get()?.interstitialAd = ad
+                releaseAdapter()
+                adObject?.get()?.interstitialAd = ad
             }
             // Works out the mediating network and builds its adapter; it returns early if the
             // wrapper is gone or the network is unknown.
             val task = AdTask {
-                if (adView?.get() == null) return@AdTask
+                if (adObject?.get() == null) return@AdTask
                 val adapterName = ad.responseInfo.mediationAdapterClassName
-                adLog("Adapter name: $adapterName", true)
+                Logger2.log("Adapter name: $adapterName", true)
 
                 // The wrapper was checked just above, but it is fetched again here, so it can fail
                 // if cleared between the two calls.
-                val adInfo = createAdInfo(adView.get()!!, null, null)
-                applyResponseInfo(ad.responseInfo, adInfo)
-                applyAdInfo(ad, adInfo, adapterName)
+                val adInfo = createAdInfo(adObject?.get()!!, null, null)
+                AdEventReporter.reportResponseInfo(ad.responseInfo, adInfo)
+                AdEventReporter.reportAd(ad, adInfo, adapterName)
 
                 val adNetworkSdk =
-                    resolveAdNetworkSdk(AdSdk.ADMOB, adInfo.adObject, false, adapterName, AdFormat.INTERSTITIAL)
+                    AdAdapterFactory.resolveAdSdk(AdSdk.ADMOB, adInfo.adUnitId, false, adapterName ?: "", AdFormat.INTERSTITIAL)
                         ?: return@AdTask
                 mediatedAd =
-                    resolveMediatorClass(adNetworkSdk, adView.get()!!.adMobInterstitialAd!!, adapterName ?: AdSdk.ADMOB.name)
+                    resolveMediatorClass(adNetworkSdk, adObject?.get()!!.adMobInterstitialAd!!, adapterName ?: AdSdk.ADMOB.name)
 
                 val params = AdNetworkParams(
-                    eventsBridge = eventsBridge,
-                    adInfo = adInfo,
-                    adObject = mediatedAd,
-                    eventBus = eventBus,
-                    ahListener = ahListener,
-                    null,
-                    null,
-                    null,
-                    adConfig = adConfig
+                    eventsBridge = reporter,
+                    mediatorExtraData = adInfo,
+                    adView = mediatedAd,
+                    eventBus = eventDispatcher,
+                    ahListener = listener,
+                    adEventsHolder = null,
+                    adContainer = null,
+                    metaDataExtractor = null,
+                    adData = config
                 )
-                params.adapterName = adapterName
-                adListener = createInterstitialAdapter(adNetworkSdk, params)
-                adListener?.onAdLoaded(mediatedAd)
+                params.extraId = adapterName ?: ""
+                adapter = AdAdapterFactory.createInterstitialAdapter(adNetworkSdk, params)
+                adapter?.onAdLoaded(mediatedAd)
             }
             // handleLoadedAd runs on the main thread after the task, so the app callback is
             // captured once mediation is set up.
-            TaskExecutor.getInstance().execute(task) {
+            TaskExecutor.getInstance().getExecutor().runOnThreadPool(task, {
                 ClassUtils.postToMainThread {
                     handleLoadedAd(ad)
                 }
-            }
+            }, DispatchTarget.BACKGROUND)
         }
 
         override fun onAdFailedToLoad(ad: LoadAdError) {

@@ -22,6 +22,7 @@ public final class StandInAdServer {
 
     private static final Map<String, Long> FILLED = new HashMap<>();
     private static final Map<String, Integer> FAILING = new HashMap<>();
+    private static final Map<String, String> MARKUP = new HashMap<>();
     private static FullScreenContentCallback shownCallback;
 
     private StandInAdServer() {
@@ -31,6 +32,17 @@ public final class StandInAdServer {
     public static synchronized void fill(String adUnitId, long valueMicros) {
         FAILING.remove(adUnitId);
         FILLED.put(adUnitId, valueMicros);
+        MARKUP.remove(adUnitId);
+    }
+
+    /** Full screen ads for adUnitId fill from now on with the ad page markup, shown in AdActivity. */
+    public static synchronized void fill(String adUnitId, long valueMicros, String markup) {
+        fill(adUnitId, valueMicros);
+        MARKUP.put(adUnitId, markup);
+    }
+
+    static synchronized String markup(String adUnitId) {
+        return MARKUP.get(adUnitId);
     }
 
     /** Requests for adUnitId fail from now on with the SDK error code given. */
@@ -42,6 +54,7 @@ public final class StandInAdServer {
     public static synchronized void reset() {
         FILLED.clear();
         FAILING.clear();
+        MARKUP.clear();
         shownCallback = null;
     }
 

@@ -2,10 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.content.Intent;
 
 /**
  * What the stand-in's full screen ads share: show() reports the display and its paid value; the
- * ad stays on display until StandInAdServer.dismissFullScreenAd().
+ * ad stays on display until StandInAdServer.dismissFullScreenAd(). An ad served with markup shows
+ * it in AdActivity, which reports the display once it is on screen.
  */
 public abstract class StandInFullScreenAd {
     public interface Filled {
@@ -17,12 +19,32 @@ public abstract class StandInFullScreenAd {
     }
 
     private final long valueMicros;
+    private final String adUnitId;
+    private final String markup;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
 
     protected StandInFullScreenAd(long valueMicros) {
+        this(null, valueMicros);
+    }
+
+    protected StandInFullScreenAd(String adUnitId, long valueMicros) {
         this.valueMicros = valueMicros;
+        this.adUnitId = adUnitId;
+        this.markup = adUnitId == null ? null : StandInAdServer.markup(adUnitId);
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return new ResponseInfo();
+    }
+
+    String getMarkup() {
+        return markup;
     }
 
     protected static void request(String adUnitId, Filled filled, Failed failed) {
@@ -60,8 +82,19 @@ public abstract class StandInFullScreenAd {
             return;
         }
         shown = true;
+        if (markup != null) {
+            AdActivity.showing = this;
+            activity.startActivity(new Intent(activity, AdActivity.class));
+            return;
+        }
+        onShown();
+    }
+
+    void onShown() {
+        FullScreenContentCallback callback = fullScreenContentCallback;
         StandInAdServer.onFullScreenShown(callback);
         if (callback != null) callback.onAdShowedFullScreenContent();
+        if (callback != null) callback.onAdImpression();
         if (onPaidEventListener != null) {
             onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, "USD", valueMicros));
         }

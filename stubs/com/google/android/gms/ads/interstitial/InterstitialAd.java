@@ -8,11 +8,11 @@ import com.google.android.gms.ads.StandInFullScreenAd;
 
 public class InterstitialAd extends StandInFullScreenAd {
 
-    private InterstitialAd(long valueMicros) {
-        super(valueMicros);
+    private InterstitialAd(String adUnitId, long valueMicros) {
+        super(adUnitId, valueMicros);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        request(adUnitId, value -> callback.onAdLoaded(new InterstitialAd(value)), callback::onAdFailedToLoad);
+        request(adUnitId, value -> callback.onAdLoaded(new InterstitialAd(adUnitId, value)), callback::onAdFailedToLoad);
     }
 }
