@@ -58,6 +58,7 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.CHARTBOOST -> ChartboostConfig(json)
                 AdSdk.APPLOVIN, AdSdk.MAX -> BannerAdConfig(json)
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "banner")
+                AdSdk.GAM -> GamManager(json)
                 else -> AdNetworkBannerConfig(json)
             }
             AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else if (sdkName == AdSdk.PANGLE) BaseAdNetworkDetails(json, "interstitial") else InterstitialConfig2(json)
