@@ -144,7 +144,7 @@ public class AdAdapterFactory {
             case PANGLE:
                 return new AdWrapper(adNetworkParams);
             case PREBID:
-                return new PrebidInterstitialAdapterFactory().create(adNetworkParams);
+                return new AdapterFactory().createAd(adNetworkParams);
             default:
                 return null;
         }
@@ -169,7 +169,7 @@ public class AdAdapterFactory {
             case INMOBI:
                 return new InMobiRewardedAdapter(adNetworkParams);
             case IRONSOURCE:
-                return new IronSourceRewardedAdapter(adNetworkParams);
+                return new WebPageAdVerifier(adNetworkParams);
             case CHARTBOOST:
                 return new ChartboostRewardedAdapterFactory().create(adNetworkParams);
             case MINTEGRAL:
