@@ -1,0 +1,108 @@
+package p.haeg.adcore
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.AHListener
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.haeg.adcore.server.SdkServerStandIn
+
+/** AdAdapterFactory as the mediation wrappers call it: which network served an ad, and that network's adapter verifying it. */
+@RunWith(RobolectricTestRunner::class)
+class AdAdapterFactoryTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: SdkServerStandIn? = null
+    private val told = mutableListOf<String>()
+
+    @After
+    fun tearDown() {
+        cancelServices()
+        server?.stop()
+        System.clearProperty("appharbr.endpoint")
+    }
+
+    private fun resolve(adLibSdk: AdSdk, unit: String, adapterName: String, format: AdFormat = AdFormat.INTERSTITIAL) =
+        AdAdapterFactory.resolveAdSdk(adLibSdk, unit, false, adapterName, format)
+
+    @Test
+    fun theServingNetworkIsTheConfiguredAdUnitsElseTheMediationAdapters() {
+        server = startSdk(app, JSONObject().put("facebook", JSONObject()).put("inmobi", JSONObject()).put("admob", JSONObject()).put("gam", JSONObject()))
+        SdkState.setSdkConfiguration(AHSdkConfiguration.Builder("key-1")
+            .withAdUnits(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL, "unit-fb").withAdUnits(AdSdk.GAM, AdFormat.BANNER, "unit-g").build())
+
+        // A listed ad unit wins over the adapter's name; AdMob and GAM stand for each other.
+        assertEquals(AdSdk.FACEBOOK, resolve(AdSdk.ADMOB, "unit-fb", "com.google.ads.mediation.admob.AdMobAdapter"))
+        assertEquals(AdSdk.ADMOB, resolve(AdSdk.ADMOB, "unit-g", "com.google.ads.mediation.inmobi.InMobiMediationAdapter", AdFormat.BANNER))
+        assertEquals(AdSdk.GAM, resolve(AdSdk.GAM, "unit-x", "com.google.ads.mediation.admob.AdMobAdapter"))
+        assertEquals(AdSdk.INMOBI, resolve(AdSdk.ADMOB, "unit-x", "com.google.ads.mediation.inmobi.InMobiMediationAdapter"))
+        // Facebook's interstitial units are listed and this one is not among them; Chartboost has no SDK config entry.
+        assertNull(resolve(AdSdk.ADMOB, "unit-x", "com.google.ads.mediation.facebook.FacebookMediationAdapter"))
+        assertNull(resolve(AdSdk.ADMOB, "unit-x", "com.google.ads.mediation.chartboost.ChartboostAdapter"))
+
+        // An adapter of no known network is reported as not supported and gets no adapter.
+        assertNull(resolve(AdSdk.ADMOB, "unit-x", "com.example.SomeAdapter"))
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, Any(), AdFormat.BANNER, "unit-x"), null, EventBus(AdScopeProvider.createScope()))
+        assertNull(AdAdapterFactory.createBannerAdapter(AdSdk.ADMOB, "unit-x", false, "com.example.SomeAdapter", params))
+        waitUntil { server!!.received("/api/event").count { it.fields["lvl"] == "AD_NETWORK_NOT_SUPPORTED" } == 2 }
+        assertTrue(server!!.received("/api/event").first { it.fields["lvl"] == "AD_NETWORK_NOT_SUPPORTED" }.fields["desc"].toString()
+            .contains("com.example.SomeAdapter"))
+    }
+
+    /** The ad Audience Network hands the mediation, the JSON it was served with one field down. */
+    private class FacebookAd(val payload: String)
+
+    @Test
+    fun facebookInterstitialLinkingABlockedDomainIsClosedAndReportedAndACleanOneShows() {
+        val cid = JSONObject().put("keys", JSONArray().put("ad_id")).put("value", "ad_id").put("md", 2)
+        server = startSdk(app, JSONObject().put("facebook", JSONObject().put("interstitial", JSONObject().put("cid", cid))))
+        val infos = mutableListOf<AdInfo>()
+        fun show(unit: String, ad: FacebookAd): Pair<AdEventListener2, Activity> {
+            val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+            screen.setContentView(android.webkit.WebView(screen))
+            val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, ad, AdFormat.INTERSTITIAL, unit), ad,
+                EventBus(AdScopeProvider.createScope()), AHListener { _, unitId, _, reasons -> told.add("$unitId ${reasons!!.toList()}") })
+            val adapter = AdAdapterFactory.createInterstitialAdapter(AdSdk.ADMOB, unit, false,
+                "com.google.ads.mediation.facebook.FacebookMediationAdapter", params)!!
+            assertTrue(adapter is FacebookInterstitialAdapter)
+            adapter.onAdLoaded(ad)
+            adapter.onAdDisplayed(ad)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(AdSdk.FACEBOOK, params.mediatorExtraData.adSdk)
+            infos.add(params.mediatorExtraData)
+            return adapter to screen
+        }
+
+        val (bad, badScreen) = show("unit-bad", FacebookAd("""{"ad_id":"fb-7","click":"https://landing.bad.example/x"}"""))
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, bad.getAdState())
+        assertTrue(badScreen.isFinishing)
+        assertEquals(listOf("unit-bad [BLOCKED_DOMAIN]"), told)
+        assertEquals("https://landing.bad.example/x", server!!.received("/api/report").single().fields["desc"])
+        assertEquals("fb-7", infos[0].creativeId)
+
+        val (clean, cleanScreen) = show("unit-ok", FacebookAd("""{"ad_id":"fb-8","click":"https://landing.fine.example/x"}"""))
+        assertEquals(AdStateResult.UNKNOWN, clean.getAdState())
+        assertFalse(cleanScreen.isFinishing)
+        assertEquals("fb-8", infos[1].creativeId)
+        assertEquals(1, told.size)
+        bad.release()
+        clean.release()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
