@@ -105,4 +105,27 @@ class AdAdapterFactoryTest {
         clean.release()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** InMobi's banner view, the JSON it was served with kept in a field. */
+    private class InMobiBanner(context: android.content.Context, val payload: String) : android.widget.FrameLayout(context)
+
+    @Test
+    fun inMobiBannerLoadingABlockedPageIsReportedAndItsCreativeIdReadFromItsJson() {
+        val data = JSONObject().put("keys", JSONArray().put("creativeId")).put("value", "creativeId").put("md", 2)
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("banner", JSONObject().put("data", data))))
+        val banner = InMobiBanner(app, """{"creativeId":"im-3"}""")
+        banner.addView(android.webkit.WebView(app).apply { loadUrl("https://ads.bad.example/banner.html") })
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, banner, AdFormat.BANNER, "unit-b"), banner,
+            EventBus(AdScopeProvider.createScope()), AHListener { _, unitId, _, reasons -> told.add("$unitId ${reasons!!.toList()}") })
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.ADMOB, "unit-b", false, "com.google.ads.mediation.inmobi.InMobiMediationAdapter", params)!!
+        assertTrue(adapter is InMobiBannerAdapter)
+        adapter.onAdLoaded(banner)
+
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        assertEquals(listOf("unit-b [BLOCKED_DOMAIN]"), told)
+        assertEquals("im-3", params.mediatorExtraData.creativeId)
+        adapter.release()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
