@@ -128,4 +128,20 @@ class AdAdapterFactoryTest {
         adapter.release()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** An InMobi native ad, the JSON it was served with kept in a field. */
+    private class InMobiNative(val pubContent: String)
+
+    @Test
+    fun inMobiNativeAdGivesItsServedJsonAndCreativeIdToItsController() {
+        val jData = JSONObject().put("keys", JSONArray().put("landingURL")).put("value", "adId").put("md", 2)
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", JSONObject().put("j_data", jData))))
+        val ad = InMobiNative("""{"adId":"im-n1","landingURL":"https://shop.bad.example/p"}""")
+        val info = AdAdapterFactory.createNativeAdapter(AdSdk.INMOBI, "unit-n", true, "inmobi", AdInfo(AdSdk.INMOBI, ad, AdFormat.NATIVE, "unit-n"), ad, null)!!
+        val holder = info.getEventListener()!!
+        holder.onAdLoaded(ad)
+        assertEquals("https://shop.bad.example/p", info.getDataProvider().extractData(ad, holder.getExtractionParams())!!.getString("landingURL"))
+        assertEquals("im-n1", holder.getCreativeId(null))
+        assertEquals("im-n1", info.getDataProvider().extractBlockData(ad)!!.getString("adId"))
+    }
 }
