@@ -133,9 +133,9 @@ class AdAdapterFactoryTest {
     private class InMobiNative(val pubContent: String)
 
     @Test
-    fun inMobiNativeAdGivesItsServedJsonAndCreativeIdToItsController() {
+    fun nativeHoldersFromTheFactoryGiveTheControllerTheAdsJsonAndCreativeId() {
         val jData = JSONObject().put("keys", JSONArray().put("landingURL")).put("value", "adId").put("md", 2)
-        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", JSONObject().put("j_data", jData))))
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", JSONObject().put("j_data", jData))).put("mintegral", JSONObject()))
         val ad = InMobiNative("""{"adId":"im-n1","landingURL":"https://shop.bad.example/p"}""")
         val info = AdAdapterFactory.createNativeAdapter(AdSdk.INMOBI, "unit-n", true, "inmobi", AdInfo(AdSdk.INMOBI, ad, AdFormat.NATIVE, "unit-n"), ad, null)!!
         val holder = info.getEventListener()!!
@@ -143,5 +143,9 @@ class AdAdapterFactoryTest {
         assertEquals("https://shop.bad.example/p", info.getDataProvider().extractData(ad, holder.getExtractionParams())!!.getString("landingURL"))
         assertEquals("im-n1", holder.getCreativeId(null))
         assertEquals("im-n1", info.getDataProvider().extractBlockData(ad)!!.getString("adId"))
+        // A network whose native holder is a BaseNativeAd is read by the controller through the holder's own members.
+        val mintegral = AdAdapterFactory.createNativeAdapter(AdSdk.MINTEGRAL, "unit-m", true, "mintegral", AdInfo(AdSdk.MINTEGRAL, ad, AdFormat.NATIVE, "unit-m"), ad, null)
+        assertEquals(AdSdk.MINTEGRAL, mintegral!!.getEventListener()!!.getAdNetwork())
+        assertEquals("unit-m", mintegral.getEventListener()!!.getAdUnitId())
     }
 }
