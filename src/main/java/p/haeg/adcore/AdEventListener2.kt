@@ -17,6 +17,8 @@ interface AdEventListener2 {
     fun start() {}
     fun show() {}
     fun pause() {}
+    /** The ad was left (a banner's landing page closed): its inspection stops. */
+    fun onStop() {}
     fun getAdState(): AdStateResult = AdStateResult.UNKNOWN
 
     /** Whether a direct mediation waits for this adapter's verdict before showing the ad. */

@@ -22,7 +22,7 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
             super.onAdLoaded()
             // Clears earlier ad state before a new ad is handled; the publisher hears onAdLoaded
             // later from onAdReady.
-            resetAdState()
+            releaseAdapter()
             onAdReady(null)
         }
 
@@ -33,7 +33,7 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
 
         override fun onAdOpened() {
             super.onAdOpened()
-            adapter?.onAdEventReceived(null)
+            adapter?.onAdDisplayed(null)
             adListener?.onAdOpened()
         }
 
@@ -46,9 +46,9 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
             super.onAdClosed()
             // Stopping the adapter and the reset run on the main thread, before the publisher is
             // told of the close.
-            postToMainThread {
+            ClassUtils.postToMainThread {
                 adapter?.onStop()
-                resetAdState()
+                releaseAdapter()
                 adListener?.onAdClosed()
             }
         }
@@ -60,22 +60,28 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
     }
 
     init {
-        setupListener()
+        initAd()
     }
 
-    override fun captureAdListener() {
+    override fun onStart() {
         // Throws if the view was never set or has been collected, since both are force-unwrapped.
-        adListener = adView!!.get()!!.adListener
+        adListener = adObject!!.get()!!.adListener
     }
 
 
-    override fun restoreAdListener() {
-        adView?.get()?.adListener = internalListener
+    override fun onReset() {
+        adObject?.get()?.adListener = internalListener
     }
+
+    override fun getAdObject(): Any? = adObject?.get()
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 
     override fun destroy() {
         // Gives the publisher's listener back to the view before the teardown.
-        adView?.get()?.adListener = adListener
+        adObject?.get()?.adListener = adListener
         super.destroy()
         adListener = null
     }
@@ -87,7 +93,7 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
     ): AdInfo {
         return AdInfo(
             adSdk = AdSdk.ADMOB,
-            view = adView,
+            adObject = adView,
             adFormat = AdFormat.BANNER,
             adUnitId = adView.adUnitId
         )
@@ -98,9 +104,9 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
     }
 
     // Resolves the mediated network in the background; the publisher's listener is notified if that fails.
-    override fun onAdReady(data: Any?) {
+    fun onAdReady(data: Any?) {
         // Throws if adView itself is null; only a collected view is handled.
-        val localAdView = adView!!.get()
+        val localAdView = adObject!!.get()
         if (localAdView == null) {
             // A collected view cannot be inspected, so the publisher is told at once.
             adListener?.onAdLoaded()
@@ -112,47 +118,42 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
             // exists, the AdMob name is used.
             responseInfo.mediationAdapterClassName
         } else {
-            AdSdk.ADMOB.getName()
+            AdSdk.ADMOB.name
         }
-        logger.info("Adapter name: $placementId", true)
+        Logger2.log("Adapter name: $placementId", true)
         val adData = createAdData(localAdView, null, null).apply {
             val adSize = localAdView.adSize
             // Size data is attached only when the view reports an ad size.
             if (adSize != null) {
-                setAdFormatInfo(
-                    AdAnalytics(
+                adAnalytics = AdAnalytics(
                         adFormat = AdFormat.BANNER,
                         width = adSize.width,
                         height = adSize.height
                     )
-                )
             }
         }
-        TaskExecutor.getInstance().execute(BackgroundTask {
+        TaskExecutor.getInstance().getExecutor().runOnThreadPool(AdTask {
             // Re-reads the weak reference because the view may be collected before the task runs.
-            adView?.get()?.let { adViewRef ->
+            adObject?.get()?.let { adViewRef ->
                 AdEventReporter.reportResponseInfo(adViewRef.responseInfo, adData)
-                AdEventReporter.reportAdView(adViewRef, adData, placementId)
+                AdEventReporter.reportAd(adViewRef, adData, placementId)
                 val adSdk = AdAdapterFactory.resolveAdSdk(
                     AdSdk.ADMOB,
-                    adData.getAdUnitId(),
+                    adData.adUnitId,
                     false,
                     placementId,
                     AdFormat.BANNER
                 ) ?: return@let
                 val wrappedNativeAdView = wrapNativeAd(adSdk, adViewRef)
                 val networkParams = AdNetworkParams(
-                    eventBus,
+                    reporter,
                     adData,
                     wrappedNativeAdView,
-                    adConfig,
-                    playerParams,
-                    null,
-                    null,
-                    null,
-                    publisherEvents
+                    eventDispatcher,
+                    listener,
+                    adData = config
                 )
-                networkParams.setPlacementId(placementId)
+                adData.placementId = placementId
                 adapter = AdAdapterFactory.createBannerAdapter(adSdk, networkParams)?.apply {
                     onAdLoaded(wrappedNativeAdView)
                 }
@@ -160,21 +161,21 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
         }, {
             // The completion callback always notifies the publisher, so the load event fires
             // whether or not an adapter was made.
-            postToMainThread { notifyAdLoaded() }
-        })
+            ClassUtils.postToMainThread { notifyAdLoaded() }
+        }, DispatchTarget.BACKGROUND)
     }
 
     // Extracts the mediated network's own ad object from the AdMob view when its SDK is present.
     fun wrapNativeAd(adSdk: AdSdk, data: Any?): Any? {
         return when (adSdk) {
             AdSdk.FACEBOOK -> {
-                if (isClassAvailable("com.facebook.ads.AdView")) {
+                if (ClassUtils.isClassAvailable("com.facebook.ads.AdView")) {
                     val facebookConfig =
-                        AdNetworkRegistry.getInstance().getConfig(
+                        AdNetworkRegistry.getInstance().getAdNetworkConfig(
                             AdSdk.FACEBOOK,
                             AdFormat.BANNER
-                        ) as FacebookConfig
-                    ReflectionUtils.extractView(
+                        ) as FacebookBannerConfig
+                    ReflectionUtils.find(
                         ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW,
                         com.facebook.ads.AdView::class.java,
                         data,
@@ -184,43 +185,43 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
             }
 
             AdSdk.CHARTBOOST -> {
-                if (isClassAvailable("com.chartboost.sdk.ads.Banner")) {
+                if (ClassUtils.isClassAvailable("com.chartboost.sdk.ads.Banner")) {
                     val chartboostConfig =
-                        AdNetworkRegistry.getInstance().getConfig(
+                        AdNetworkRegistry.getInstance().getAdNetworkConfig(
                             AdSdk.CHARTBOOST,
                             AdFormat.BANNER
                         ) as ChartboostConfig
                     val bannerExtracted =
-                        ReflectionUtils.extractView(Banner::class.java, data, chartboostConfig.bannerConfig().md)
+                        ReflectionUtils.collectInstances(Banner::class.java, data, chartboostConfig.bannerConfig.md).firstOrNull()
                     bannerExtracted ?: data
                 } else data
             }
 
             AdSdk.VUNGLE -> {
-                if (isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
+                if (ClassUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
                     val vungleConfig =
                         AdNetworkRegistry.getInstance()
-                            .getConfig(AdSdk.VUNGLE, AdFormat.BANNER) as VungleConfig
+                            .getAdNetworkConfig(AdSdk.VUNGLE, AdFormat.BANNER) as AdNetworkBannerConfig
                     val vungleExtracted =
-                        ReflectionUtils.extractView(
+                        ReflectionUtils.find(
                             ReflectionId.VUNGLE_BANNER_VIEW,
                             VungleBannerView::class.java,
                             data,
-                            vungleConfig.bannerConfig().md
+                            vungleConfig.viewConfig.md
                         )
                     vungleExtracted ?: data
                 } else data
             }
 
             AdSdk.PANGLE -> {
-                if (isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
-                    ReflectionUtils.extractView(
+                if (ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+                    ReflectionUtils.collectInstances(
                         PAGBannerAd::class.java,
                         data,
                         8
-                    ) ?: data
+                    ).firstOrNull() ?: data
                 } else {
-                    logger.warn("Pangle class [com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd] does not exists, please check!")
+                    Logger2.warn("Pangle class [com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd] does not exists, please check!")
                     data
                 }
             }
@@ -229,6 +230,6 @@ class AdMobBannerAdapter(mediationParams: MediationParams) :
         }
     }
 
-    override fun getNothing(): Any? = null
+    fun getNothing(): Any? = null
 
 }

@@ -38,17 +38,17 @@ class AdmobRewardedInterstitialMediation(
 
             // Reporting and adapter setup run in the mediation scope; the app's load callback is
             // only invoked on Main.
-            mediationCoroutineScope.launch {
+            scope.launch {
                 val ahAdInfo = createAdWrapper(adObject.get() as AHAdmobRewardedInterstitialAd, null, null)
                 AdEventReporter.reportResponseInfo(rewardedAd.responseInfo, ahAdInfo)
-                AdEventReporter.reportLoadedAd(rewardedAd, ahAdInfo, network)
+                AdEventReporter.reportAd(rewardedAd, ahAdInfo, network)
 
                 val adapterAdapterSdk = AdAdapterFactory.resolveAdSdk(
-                    adSdk = AdSdk.ADMOB,
-                    adSdkSdkVersion = ahAdInfo.adSdkVersion,
-                    adSdkAdapterVersion = ahAdInfo.adSdkAdapterVersion,
-                    resolvedMediatedNetwork = network,
-                    ahAdFormat = AdFormat.REWARDED_INTERSTITIAL
+                    AdSdk.ADMOB,
+                    ahAdInfo.adUnitId,
+                    false,
+                    network,
+                    AdFormat.REWARDED_INTERSTITIAL
                 )
 
                 val appListener = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
@@ -63,12 +63,12 @@ class AdmobRewardedInterstitialMediation(
                 adapter = AdAdapterFactory.createAdMobGamAdapter(
                     adapterAdapterSdk,
                     AdNetworkParams(
-                        adReporter = reporter,
-                        ahAdInfo = ahAdInfo,
-                        ad = rewardedAd,
-                        eventDispatcher = eventDispatcher,
-                        adapterListener = listener,
-                        config = config
+                        eventsBridge = reporter,
+                        mediatorExtraData = ahAdInfo,
+                        adView = rewardedAd,
+                        eventBus = eventDispatcher,
+                        ahListener = listener,
+                        adData = config
                     )
                 )
                 adapter?.onAdLoaded(rewardedAd)
@@ -86,7 +86,7 @@ class AdmobRewardedInterstitialMediation(
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
             super.onAdFailedToLoad(adError)
-            (mediationParams.publisherEvents as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(adError)
+            (mediationParams.adListener as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(adError)
         }
     }
 
@@ -156,12 +156,16 @@ class AdmobRewardedInterstitialMediation(
      * Both accessors return the load callback that is passed to the AdMob load.
      */
     override fun getAdObject(): RewardedInterstitialAdLoadCallback {
-        return getAd()
+        return getAdLoadListener()
     }
 
-    override fun getAd(): RewardedInterstitialAdLoadCallback {
+    override fun getAdLoadListener(): RewardedInterstitialAdLoadCallback {
         return loadCallback
     }
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 
     /**
      * Precondition: the ad must already be stored on adMock, otherwise this throws. Also records

@@ -25,9 +25,9 @@ internal class GamRewardedInterstitialAdapter2(
                 super.onAdLoaded(ad)
 
                 // Clears state left by a previous ad before the new ad is stored.
-                resetAdState()
+                releaseAdapter()
 
-                adRef.get()?.setRewardedInterstitialAd(ad)
+                adObject.get()?.setRewardedInterstitialAd(ad)
 
                 // The first adapter that answered without an error is the one that served the ad
                 val adapterResponse = ad.responseInfo.adapterResponses.firstOrNull {
@@ -35,16 +35,16 @@ internal class GamRewardedInterstitialAdapter2(
                 }
 
                 // Falls back to the GAM name when no adapter answered cleanly with a class name.
-                val mediatorName = adapterResponse?.adapterClassName ?: AdSdk.GAM.getName()
+                val mediatorName = adapterResponse?.adapterClassName ?: AdSdk.GAM.name
 
-                coroutineScope.launch {
-                    val adInfo = createAdWrapper(adRef.get() as AHGAMRewardedInterstitialAd, null, null)
+                scope.launch {
+                    val adInfo = createAdWrapper(adObject.get() as AHGAMRewardedInterstitialAd, null, null)
 
-                    ResponseHelper.applyResponseInfo(ad.responseInfo, adInfo)
-                    ResponseHelper.applyAdInfo(ad, adInfo, mediatorName)
+                    AdEventReporter.reportResponseInfo(ad.responseInfo, adInfo)
+                    AdEventReporter.reportAd(ad, adInfo, mediatorName)
 
                     val adapter = AdAdapterFactory.resolveAdSdk(
-                        AdSdk.GAM, adInfo.getAd(), adInfo.getAdUnitId(), mediatorName,
+                        AdSdk.GAM, adInfo.adUnitId, false, mediatorName,
                         AdFormat.REWARDED_INTERSTITIAL
                     )
 
@@ -57,19 +57,19 @@ internal class GamRewardedInterstitialAdapter2(
                         return@launch
                     }
 
-                    this@GamRewardedInterstitialAdapter2.adListener = AdAdapterFactory.createAdMobGamAdapter(
+                    this@GamRewardedInterstitialAdapter2.adapter = AdAdapterFactory.createAdMobGamAdapter(
                         adapter,
                         AdNetworkParams(
-                            eventsBridge,
+                            reporter,
                             adInfo,
                             ad,
-                            eventBus,
-                            ahListener,
-                            tracker = tracker
+                            eventDispatcher,
+                            listener,
+                            adData = config
                         )
                     )
 
-                    adListener?.onAdLoaded(ad)
+                    this@GamRewardedInterstitialAdapter2.adapter?.onAdLoaded(ad)
 
                     // The order matters. The publisher callback runs first, since it may set the
                     // ad's full-screen callback. That callback is then saved as the forwarding
@@ -96,8 +96,8 @@ internal class GamRewardedInterstitialAdapter2(
             // Detaches the wrapper and drops the ad, so a dismissed or failed ad is not held or
             // shown again.
             private fun clearRewardedCallback() {
-                adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
-                adRef.get()?.setRewardedInterstitialAd(null)
+                adObject.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
+                adObject.get()?.setRewardedInterstitialAd(null)
             }
 
             override fun onAdClicked() {
@@ -109,9 +109,9 @@ internal class GamRewardedInterstitialAdapter2(
             // told. The ad is cleared last.
             override fun onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent()
-                adListener?.onAdClosed()
+                adapter?.onAdClosed()
 
-                resetAdState()
+                releaseAdapter()
 
                 fullScreenCallback?.onAdDismissedFullScreenContent()
 
@@ -135,7 +135,7 @@ internal class GamRewardedInterstitialAdapter2(
             override fun onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent()
 
-                adListener?.onAdShown(adRef.get()?.rewardedInterstitialAd)
+                adapter?.onAdDisplayed(adObject.get()?.rewardedInterstitialAd)
 
                 fullScreenCallback?.onAdShowedFullScreenContent()
             }
@@ -148,11 +148,15 @@ internal class GamRewardedInterstitialAdapter2(
      * Installs the wrapper on the stored ad so every full-screen event passes through it first.
      */
     override fun onReset() {
-        adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
+        adObject.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
             fullScreenCallbackImpl
     }
 
-    override fun getAdLoadCallback(): RewardedInterstitialAdLoadCallback = getAdObject()
+    override fun getAdLoadListener(): RewardedInterstitialAdLoadCallback = getAdObject()
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 
     override fun getAdObject(): RewardedInterstitialAdLoadCallback = loadCallback
 
@@ -167,8 +171,8 @@ internal class GamRewardedInterstitialAdapter2(
 
     fun createAdWrapper(adNetworkRef: AHGAMRewardedInterstitialAd, tag: String?, extra: Any?): AdInfo {
         val rewardedInterstitialAd = adNetworkRef.rewardedInterstitialAd
-        this.unitIdRef = rewardedInterstitialAd?.adUnitId
-        return AdInfo(AdSdk.GAM, rewardedInterstitialAd, AdFormat.REWARDED, rewardedInterstitialAd!!.adUnitId,
+        this.adUnitId = rewardedInterstitialAd?.adUnitId
+        return AdInfo(AdSdk.GAM, rewardedInterstitialAd, AdFormat.REWARDED_INTERSTITIAL, rewardedInterstitialAd!!.adUnitId,
         )
     }
 }

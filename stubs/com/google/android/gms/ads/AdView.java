@@ -4,11 +4,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A banner: once loaded it shows a plain placeholder with the word "Ad".
+ * A banner: once loaded it shows its ad unit's markup in a WebView, or a plain placeholder with
+ * the word "Ad" when it is served without markup.
  */
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -16,6 +18,7 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
+    private ResponseInfo responseInfo;
 
     public AdView(Context context) {
         super(context);
@@ -55,13 +58,22 @@ public class AdView extends FrameLayout {
             public void onFilled(long valueMicros) {
                 if (destroyed) return;
                 removeAllViews();
-                TextView placeholder = new TextView(getContext());
-                placeholder.setText("Ad");
-                placeholder.setGravity(Gravity.CENTER);
-                placeholder.setTextColor(Color.BLACK);
-                placeholder.setBackgroundColor(Color.rgb(255, 213, 79));
-                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                responseInfo = new ResponseInfo();
+                String markup = StandInAdServer.markup(adUnitId);
+                if (markup != null) {
+                    WebView webView = new WebView(getContext());
+                    webView.loadDataWithBaseURL(null, markup, "text/html", "UTF-8", null);
+                    addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                } else {
+                    TextView placeholder = new TextView(getContext());
+                    placeholder.setText("Ad");
+                    placeholder.setGravity(Gravity.CENTER);
+                    placeholder.setTextColor(Color.BLACK);
+                    placeholder.setBackgroundColor(Color.rgb(255, 213, 79));
+                    addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                }
                 if (adListener != null) adListener.onAdLoaded();
+                if (adListener != null) adListener.onAdImpression();
                 if (onPaidEventListener != null) {
                     onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, "USD", valueMicros));
                 }
@@ -72,6 +84,21 @@ public class AdView extends FrameLayout {
                 if (!destroyed && adListener != null) adListener.onAdFailedToLoad(error);
             }
         });
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    /** The user taps the ad, which opens its landing page over the app. */
+    public void click() {
+        if (adListener != null) adListener.onAdClicked();
+        if (adListener != null) adListener.onAdOpened();
+    }
+
+    /** The user comes back from the landing page. */
+    public void closeLandingPage() {
+        if (adListener != null) adListener.onAdClosed();
     }
 
     public void destroy() {

@@ -35,7 +35,7 @@ public final class StandInAdServer {
         MARKUP.remove(adUnitId);
     }
 
-    /** Full screen ads for adUnitId fill from now on with the ad page markup, shown in AdActivity. */
+    /** Ads for adUnitId fill from now on with the ad page markup: a banner shows it, a full screen ad shows it in AdActivity. */
     public static synchronized void fill(String adUnitId, long valueMicros, String markup) {
         fill(adUnitId, valueMicros);
         MARKUP.put(adUnitId, markup);

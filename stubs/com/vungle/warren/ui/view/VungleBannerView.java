@@ -1,0 +1,20 @@
+// Stand-in of the Vungle (6.x) SDK's banner view (the Vungle SDK is not served): shows an
+// Advertisement's markup in a WebView of its own.
+package com.vungle.warren.ui.view;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.vungle.warren.model.Advertisement;
+
+public class VungleBannerView extends FrameLayout {
+    private final WebView webView;
+
+    public VungleBannerView(Context context, Advertisement advertisement) {
+        super(context);
+        webView = new WebView(context);
+        webView.loadDataWithBaseURL(null, advertisement.getMarkup(), "text/html", "utf-8", null);
+        addView(webView);
+    }
+}
