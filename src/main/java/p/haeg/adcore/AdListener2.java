@@ -21,7 +21,7 @@ public class AdListener2 extends AdListener {
     @Override
     public void onAdClosed() {
         super.onAdClosed();
-        AdUtils.postToMainThread(this::dispatchClosed);
+        ClassUtils.postToMainThread(this::dispatchClosed);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AdListener2 extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        player.reloadAd();
+        player.releaseAdapter();
         player.onLoadAdResult(null);
     }
 
@@ -55,9 +55,9 @@ public class AdListener2 extends AdListener {
     public void onAdOpened() {
         super.onAdOpened();
         // Both the adapter and publisher callbacks run on the main thread, adapter first.
-        AdUtils.postToMainThread(() -> {
+        ClassUtils.postToMainThread(() -> {
             if (player.adapter != null) {
-                player.adapter.onDisplayed(player.adView.get());
+                player.adapter.onAdDisplayed(player.adObject.get());
             }
             if (player.adListener != null) {
                 player.adListener.onAdOpened();
@@ -70,7 +70,7 @@ public class AdListener2 extends AdListener {
      * The adapter is stopped before the publisher learns of the close.
      */
     private void dispatchClosed() {
-        player.reloadAd();
+        player.releaseAdapter();
         if (player.adapter != null) {
             player.adapter.onStop();
         }

@@ -37,28 +37,27 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         // The publisher's own load callback; the adapter hands its own rewardedLoadCallback to
         // AdMob and relays to this one.
         this.rewardedAdLoadCallback = (RewardedAdLoadCallback) mediationParams.getAdListener();
-        initialize();
+        initAd();
     }
 
     @Nullable
     @Override
-    public Object getMediationListener() {
+    public Object getAdLoadListener() {
         return getLoadListener();
     }
 
     @Nullable
-    @Override
     public Object getLoadListener() {
         return rewardedLoadCallback;
     }
 
     @Override
-    public void onAdShown() {
-        if (adView.get() != null) {
-            if (adView.get().getAdMobRewardedAd() != null) {
-                // Swaps in this adapter's listener so show events reach networkAdapter before
+    public void onReset() {
+        if (adObject.get() != null) {
+            if (adObject.get().getAdMobRewardedAd() != null) {
+                // Swaps in this adapter's listener so show events reach adapter before
                 // being relayed to the publisher's callback saved in fullScreenCallback.
-                adView.get().getAdMobRewardedAd().setFullScreenContentCallback(fullScreenListener);
+                adObject.get().getAdMobRewardedAd().setFullScreenContentCallback(fullScreenListener);
             }
         }
     }
@@ -74,11 +73,11 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
 
     @Override
     public void destroy() {
-        if (adView.get() != null) {
-            if (adView.get().getAdMobRewardedAd() != null) {
+        if (adObject.get() != null) {
+            if (adObject.get().getAdMobRewardedAd() != null) {
                 // Puts the publisher's callback back on the ad so it keeps receiving events once
                 // this adapter is gone.
-                adView.get().getAdMobRewardedAd().setFullScreenContentCallback(fullScreenCallback);
+                adObject.get().getAdMobRewardedAd().setFullScreenContentCallback(fullScreenCallback);
             }
         }
         super.destroy();
@@ -94,7 +93,7 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         if (callback != null) {
             callback.onAdLoaded(rewardedAd);
         }
-        AHAdMobRewardedAd view = adView.get();
+        AHAdMobRewardedAd view = adObject.get();
         if (view != null) {
             view.setRewardedAd(rewardedAd);
         }
@@ -108,9 +107,8 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         Object finalObject = rewardedAdObject;
         switch (adSdkName) {
             case MINTEGRAL:
-                if (AdUtils.isClassAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
-                    Class<?>[] paramsClasses = {Activity.class, Application.class};
-                    Object newObject = ReflectionUtils.extractObject(ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT, AdmobNewRewardVideoAdapter.class, rewardedAdObject, paramsClasses, 9);
+                if (ClassUtils.isClassAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter")) {
+                    Object newObject = ReflectionUtils.find(ReflectionId.MINTEGRAL_ADMOB_REWARDED_OBJECT, AdmobNewRewardVideoAdapter.class, rewardedAdObject, 9);
                     finalObject = newObject != null ? newObject : finalObject;
                 }
                 break;
@@ -118,17 +116,17 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
                 // The AdMob AppLovin adapter exposes its own ad object; otherwise the shared
                 // AppLovinSdk instance is inspected, which needs an app context.
                 if (adapterName.contains("AppLovinMediationAdapter") &&
-                        AdUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
-                    Object newObject = ReflectionUtils.extractField(AppLovinMediationAdapter.class, rewardedAdObject, 7);
+                        ClassUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
+                    Object newObject = ReflectionUtils.collectInstances(AppLovinMediationAdapter.class, rewardedAdObject, 7).stream().findFirst().orElse(null);
                     finalObject = newObject != null ? newObject : finalObject;
-                } else if (AdUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AppHarbr.getContext() != null) {
+                } else if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AppHarbr.getContext() != null) {
                     AppLovinSdk sdkObject = AppLovinSdk.getInstance(AppHarbr.getContext());
                     finalObject = sdkObject != null ? sdkObject : finalObject;
                 }
                 break;
             case PANGLE:
-                if (AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
-                    Object newObject = ReflectionUtils.extractField(PAGRewardedAd.class, rewardedAdObject, 8);
+                if (ClassUtils.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
+                    Object newObject = ReflectionUtils.collectInstances(PAGRewardedAd.class, rewardedAdObject, 8).stream().findFirst().orElse(null);
                     finalObject = newObject != null ? newObject : finalObject;
                 } else {
                     Logger2.warn("Pangle class [com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd] does not exists, please check!");
@@ -139,7 +137,21 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void onAdHidden() {
+    public void onStart() {
+    }
+
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObject != null ? adObject.get() : null;
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 
     public final RewardedAdLoadCallback rewardedLoadCallback = new RewardedAdLoadCallback() {
@@ -147,13 +159,13 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         @Override
         public void onAdLoaded(@NonNull RewardedAd rewardedInterstitialAd) {
             super.onAdLoaded(rewardedInterstitialAd);
-            resetAdState();
+            releaseAdapter();
             // With no wrapper left there is nothing to inspect, so the ad is only forwarded.
-            if (adView.get() == null) {
+            if (adObject.get() == null) {
                 notifyAdLoaded(rewardedInterstitialAd);
                 return;
             }
-            adView.get().setRewardedAd(rewardedInterstitialAd);
+            adObject.get().setRewardedAd(rewardedInterstitialAd);
             String adapterName = null;
             // Takes the first adapter response with no error and a class name, taken to be the
             // network that served the ad; if none, AdMob itself is assumed.
@@ -164,7 +176,7 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
                 }
             }
             if (adapterName == null) {
-                adapterName = AdSdk.ADMOB.getName();
+                adapterName = AdSdk.ADMOB.name();
             }
             Logger2.log("Adapter name: " + adapterName, true);
             // Effectively final copy for use inside the lambda.
@@ -172,36 +184,36 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
 
             // Reporting and adapter creation run on the executor; the completion step returns to
             // the main thread to notify the publisher and hook show callbacks.
-            TaskExecutor.getInstance().submit(new AdTask(() -> {
+            TaskExecutor.getInstance().getExecutor().runOnThreadPool(new AdTask(() -> {
                         // The wrapper may be released while the task waits, so it is checked again
                         // here.
-                        if (adView != null && adView.get() != null) {
-                            AdInfo adInfo = createAdInfo(adView.get(), null, null);
+                        if (adObject != null && adObject.get() != null) {
+                            AdInfo adInfo = createAdInfo(adObject.get(), null, null);
                             AdEventReporter.reportResponseInfo(rewardedInterstitialAd.getResponseInfo(), adInfo);
-                            AdEventReporter.reportRewardedAd(rewardedInterstitialAd, adInfo, capturedAdapterName);
+                            AdEventReporter.reportAd(rewardedInterstitialAd, adInfo, capturedAdapterName);
 
-                            AdSdk adSdk = AdAdapterFactory.resolveAdSdk(AdSdk.ADMOB, adInfo.getAdUnitId(), adInfo.getMediationInfo(), capturedAdapterName, AdFormat.REWARDED);
+                            AdSdk adSdk = AdAdapterFactory.resolveAdSdk(AdSdk.ADMOB, adInfo.getAdUnitId(), false, capturedAdapterName, AdFormat.REWARDED);
                             // An unknown network means no inner adapter is created.
                             if (adSdk == null) {
                                 return;
                             }
-                            Object adObject = resolveAdObject(adSdk, adView.get().getAdMobRewardedAd(), capturedAdapterName);
-                            AdNetworkParams adNetworkParams = new AdNetworkParams(mediation, adInfo, adObject, eventBus, adListener, null, null, null, inAppBidding);
-                            adNetworkParams.setAdapterName(capturedAdapterName);
-                            networkAdapter = AdAdapterFactory.createRewardedAdapter(adSdk, adNetworkParams);
-                            if (networkAdapter != null) {
-                                networkAdapter.onAdLoaded(adObject);
+                            Object adObject = resolveAdObject(adSdk, AdMobRewardedAdapter.this.adObject.get().getAdMobRewardedAd(), capturedAdapterName);
+                            AdNetworkParams adNetworkParams = new AdNetworkParams(reporter, adInfo, adObject, eventDispatcher, listener, null, null, null, config);
+                            adNetworkParams.setExtraId(capturedAdapterName);
+                            adapter = AdAdapterFactory.createRewardedAdapter(adSdk, adNetworkParams);
+                            if (adapter != null) {
+                                adapter.onAdLoaded(adObject);
                             }
                         }
                     }),
-                    aVoid -> AdUtils.postToMainThread(() -> {
+                    aVoid -> ClassUtils.postToMainThread(() -> {
                         notifyAdLoaded(rewardedInterstitialAd);
                         // The publisher may have set a callback when notified, so it is captured
-                        // after notifyAdLoaded and before onAdShown replaces it with
+                        // after notifyAdLoaded and before onReset replaces it with
                         // fullScreenListener.
                         fullScreenCallback = rewardedInterstitialAd.getFullScreenContentCallback();
-                        onAdShown();
-                    }));
+                        onReset();
+                    }), DispatchTarget.BACKGROUND);
         }
 
         @Override
@@ -219,8 +231,8 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         @Override
         public void onAdClicked() {
             super.onAdClicked();
-            if (networkAdapter != null) {
-                networkAdapter.onAdClicked();
+            if (adapter != null) {
+                adapter.onAdClicked();
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdClicked();
@@ -230,22 +242,22 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            if (networkAdapter != null) {
-                networkAdapter.onAdClosed();
+            if (adapter != null) {
+                adapter.onAdClosed();
             }
             // The ad is single use: after dismissal the callback and wrapper reference are cleared
             // so it cannot be shown again.
-            resetAdState();
+            releaseAdapter();
 
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();
             }
 
-            if (adView.get() != null) {
-                if (adView.get().getAdMobRewardedAd() != null) {
-                    adView.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
+            if (adObject.get() != null) {
+                if (adObject.get().getAdMobRewardedAd() != null) {
+                    adObject.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                 }
-                adView.get().setRewardedAd(null);
+                adObject.get().setRewardedAd(null);
             }
         }
 
@@ -256,11 +268,11 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
                 fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
             }
 
-            if (adView.get() != null) {
-                if (adView.get().getAdMobRewardedAd() != null) {
-                    adView.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
+            if (adObject.get() != null) {
+                if (adObject.get().getAdMobRewardedAd() != null) {
+                    adObject.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                 }
-                adView.get().setRewardedAd(null);
+                adObject.get().setRewardedAd(null);
             }
         }
 
@@ -275,10 +287,10 @@ public class AdMobRewardedAdapter extends AdAdapterBase<AHAdMobRewardedAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            if (networkAdapter != null) {
+            if (adapter != null) {
                 // Relies on adView still holding the wrapper here; a cleared reference would
                 // throw.
-                networkAdapter.onAdDisplayed(adView.get().getAdMobRewardedAd());
+                adapter.onAdDisplayed(adObject.get().getAdMobRewardedAd());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();

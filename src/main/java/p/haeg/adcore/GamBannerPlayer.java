@@ -29,7 +29,7 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
 
     public GamBannerPlayer(@NonNull MediationParams mediationParams) {
         super(mediationParams);
-        setup();
+        initAd();
     }
 
     private void notifyLoaded() {
@@ -39,17 +39,17 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
     }
 
     @Override
-    public void captureListener() {
+    public void onStart() {
         // Capture the existing listener
-        adListener = adView.get().getAdListener();
+        adListener = adObject.get().getAdListener();
     }
 
     @Override
-    public void attachListeners() {
+    public void onReset() {
         // Set the listeners to the ad view
-        if (adView != null && adView.get() != null) {
-            adView.get().setAdListener(listener);
-            adView.get().setAppEventListener((s, s1) -> {
+        if (adObject != null && adObject.get() != null) {
+            adObject.get().setAdListener(listener);
+            adObject.get().setAppEventListener((s, s1) -> {
 
             });
         }
@@ -61,7 +61,7 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
      * forwarded on the main thread.
      */
     private void postOnMainThread(Object argument) {
-        AdUtils.postToMainThread(this::notifyLoaded);
+        ClassUtils.postToMainThread(this::notifyLoaded);
     }
 
     @NonNull
@@ -70,14 +70,14 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
     }
 
     @Override
-    public void detachListeners() {
+    public void destroy() {
         // Restore the original listener to the ad view
-        if (adView != null && adView.get() != null) {
+        if (adObject != null && adObject.get() != null) {
             // Putting back the captured listener keeps the publisher's callbacks working after
             // detach.
-            adView.get().setAdListener(adListener);
+            adObject.get().setAdListener(adListener);
         }
-        super.detachListeners();
+        super.destroy();
     }
 
 
@@ -85,10 +85,9 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
      * With no view left, only the publisher callback fires; otherwise loaded-adapter resolution
      * runs on the executor and forwarding happens after it.
      */
-    @Override
     public void onLoadAdResult(@Nullable Object obj) {
 
-        if (adView.get() == null) {
+        if (adObject.get() == null) {
             if (adListener != null) {
                 adListener.onAdLoaded();
             }
@@ -97,31 +96,31 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
 
         String actualLoadedAdapterClassName;
         // Without response info the adapter name falls back to GAM itself.
-        if (adView.get().getResponseInfo() != null) {
-            actualLoadedAdapterClassName = adView.get().getResponseInfo().getMediationAdapterClassName();
+        if (adObject.get().getResponseInfo() != null) {
+            actualLoadedAdapterClassName = adObject.get().getResponseInfo().getMediationAdapterClassName();
         } else {
-            actualLoadedAdapterClassName = AdSdk.GAM.getName();
+            actualLoadedAdapterClassName = AdSdk.GAM.name();
         }
 
-        AdInfo adInfo = createAdInfo(adView.get(), null, null);
+        AdInfo adInfo = createAdInfo(adObject.get(), null, null);
 
         // Size analytics are set only when the view reports a size.
-        if (adView.get().getAdSize() != null) {
+        if (adObject.get().getAdSize() != null) {
             adInfo.setAdAnalytics(new AdAnalytics(
                     AdFormat.BANNER,
-                    adView.get().getAdSize().getWidth(),
-                    adView.get().getAdSize().getHeight()
+                    adObject.get().getAdSize().getWidth(),
+                    adObject.get().getAdSize().getHeight()
             ));
         }
 
         String adapterName = actualLoadedAdapterClassName;
-        TaskExecutor.getInstance().execute(
+        TaskExecutor.getInstance().getExecutor().runOnThreadPool(
                 new AdTask(() -> {
                     // The view can be collected before the task runs, so it is checked again here.
-                    if (adView == null || adView.get() == null) return;
+                    if (adObject == null || adObject.get() == null) return;
 
-                    AdEventReporter.collectResponseInfo(adView.get().getResponseInfo(), adInfo);
-                    AdEventReporter.collectAdViewInfo(adView.get(), adInfo, adapterName);
+                    AdEventReporter.reportResponseInfo(adObject.get().getResponseInfo(), adInfo);
+                    AdEventReporter.reportAd(adObject.get(), adInfo, adapterName);
 
                     AdSdk actualLoadedAdapter = AdAdapterFactory.resolveAdSdk(AdSdk.GAM, adInfo.getAdUnitId(), false, adapterName, AdFormat.BANNER);
 
@@ -129,16 +128,16 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
                     // is still posted.
                     if (actualLoadedAdapter == null) return;
 
-                    Object object = resolveAdView(actualLoadedAdapter, adView.get());
+                    Object object = resolveAdView(actualLoadedAdapter, adObject.get());
 
                     adapter = AdAdapterFactory.createBannerAdapter(
                             actualLoadedAdapter,
-                            new AdNetworkParams(mediation, adInfo, object, player, internalEventsBridge, null, null, null, inAppBidding));
+                            new AdNetworkParams(reporter, adInfo, object, eventDispatcher, super.listener, null, null, null, config));
 
                     if (adapter != null) {
-                        adapter.onAdLoaded(adView.get());
+                        adapter.onAdLoaded(adObject.get());
                     }
-                }), this::postOnMainThread
+                }), this::postOnMainThread, DispatchTarget.BACKGROUND
         );
     }
 
@@ -146,24 +145,24 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
     public final Object resolveAdView(AdSdk adSdk, Object adentObject) {
         return switch (adSdk) {
             case VUNGLE -> {
-                if (AdUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
-                    VungleBannerConfig vungleBannerConfig = (VungleBannerConfig) AdNetworkRegistry.getInstance().getConfig(AdSdk.VUNGLE, AdFormat.BANNER);
-                    Object result = ReflectionUtils.findObject(ReflectionId.VUNGLE_BANNER_VIEW, VungleBannerView.class, adentObject, vungleBannerConfig.getBannerViewConfig().getMd());
+                if (ClassUtils.isClassAvailable("com.vungle.warren.ui.view.VungleBannerView")) {
+                    AdNetworkBannerConfig vungleBannerConfig = (AdNetworkBannerConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.VUNGLE, AdFormat.BANNER);
+                    Object result = ReflectionUtils.find(ReflectionId.VUNGLE_BANNER_VIEW, VungleBannerView.class, adentObject, vungleBannerConfig.getViewConfig().getMd());
                     yield result != null ? result : adentObject;
                 }
                 yield adentObject;
             }
             case FACEBOOK -> {
-                if (AdUtils.isClassAvailable("com.facebook.ads.AdView")) {
-                    FacebookBannerConfig facebookBannerConfig = (FacebookBannerConfig) AdNetworkRegistry.getInstance().getConfig(AdSdk.FACEBOOK, AdFormat.BANNER);
-                    Object result = ReflectionUtils.findObject(ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW, AdView.class, adentObject, facebookBannerConfig.getFviewConfig().getMd());
+                if (ClassUtils.isClassAvailable("com.facebook.ads.AdView")) {
+                    FacebookBannerConfig facebookBannerConfig = (FacebookBannerConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.FACEBOOK, AdFormat.BANNER);
+                    Object result = ReflectionUtils.find(ReflectionId.FACEBOOK_BANNER_ADMOB_VIEW, AdView.class, adentObject, facebookBannerConfig.getFviewConfig().getMd());
                     yield result != null ? result : adentObject;
                 }
                 yield adentObject;
             }
             case FYBER, CHARTBOOST -> {
                 // Searches up to 6 levels of the view hierarchy for a FrameLayout.
-                Object result = ReflectionUtils.findInHierarchy(FrameLayout.class, adentObject, 6);
+                Object result = ReflectionUtils.collectInstances(FrameLayout.class, adentObject, 6).stream().filter(view -> view != adentObject).findFirst().orElse(null);
                 yield result != null ? result : adentObject;
             }
             default -> adentObject;
@@ -171,8 +170,21 @@ public class GamBannerPlayer extends AdAdapterBase<AdManagerAdView> {
     }
 
     @Nullable
-    @Override
     public Object getAdView() {
         return null;
+    }
+
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObject != null ? adObject.get() : null;
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 }

@@ -23,7 +23,7 @@ import kotlin.Unit;
  * Wraps a GAM interstitial so the publisher's load and full-screen callbacks still fire while this
  * class sees each event first and forwards it to the resolved network adapter.
  */
-public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitialAd> {
+public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
     public FullScreenContentCallback fullScreenCallback;
     public AdManagerInterstitialAdLoadCallback loadCallback;
 
@@ -43,7 +43,7 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
             super.onAdLoaded(adManagerInterstitialAd);
             // The ad state is updated before handleLoaded, so the publisher's onAdLoaded, which
             // handleLoaded schedules, runs after the update.
-            updateAdState();
+            releaseAdapter();
             GamInterstitialAdapter.this.handleLoaded(adManagerInterstitialAd);
         }
 
@@ -79,16 +79,16 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
             }
             // The state is updated after the adapter hears onAdClosed and before the publisher is
             // told of the dismissal.
-            updateAdState();
+            releaseAdapter();
             if (GamInterstitialAdapter.this.fullScreenCallback != null) {
                 GamInterstitialAdapter.this.fullScreenCallback.onAdDismissedFullScreenContent();
             }
             // The GAM ad's callback and the wrapper's ad reference are cleared after dismissal, so
             // a later event from the same ad does not reach this listener.
-            if (GamInterstitialAdapter.this.adView.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).getGamInterstitialAd() != null) {
-                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
+            if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
+                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).setInterstitialAd(null);
+            ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
         }
 
         @Override
@@ -97,10 +97,10 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
             if (GamInterstitialAdapter.this.fullScreenCallback != null) {
                 GamInterstitialAdapter.this.fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
             }
-            if (GamInterstitialAdapter.this.adView.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).getGamInterstitialAd() != null) {
-                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
+            if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
+                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).setInterstitialAd(null);
+            ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
         }
 
         @Override
@@ -119,8 +119,8 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
                 // used only when no unwrapped ad was stored.
                 if (GamInterstitialAdapter.this.mediationAd != null) {
                     GamInterstitialAdapter.this.adapter.onAdDisplayed(GamInterstitialAdapter.this.mediationAd);
-                } else if (GamInterstitialAdapter.this.adView.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).getGamInterstitialAd() != null) {
-                    GamInterstitialAdapter.this.adapter.onAdDisplayed(((AHGamInterstitialAd) GamInterstitialAdapter.this.adView.get()).getGamInterstitialAd());
+                } else if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
+                    GamInterstitialAdapter.this.adapter.onAdDisplayed(((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd());
                 }
             }
             if (GamInterstitialAdapter.this.fullScreenCallback != null) {
@@ -130,7 +130,25 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
     };
 
     @Override
+    public void onStart() {
+    }
+
+    @Override
     public void onReset() {
+    }
+
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObject != null ? adObject.get() : null;
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 
     /**
@@ -143,7 +161,7 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
         // The publisher's listener must be an AdManagerInterstitialAdLoadCallback; any other type
         // makes this cast throw.
         this.loadCallback = (AdManagerInterstitialAdLoadCallback) mediationParams.getAdListener();
-        initialize();
+        initAd();
     }
 
     private void notifyLoadCallback(AdManagerInterstitialAd adManagerInterstitialAd) {
@@ -175,82 +193,80 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
     }
 
     @NonNull
-    public AdDataHolder createAdResult(AHGamInterstitialAd aHGamInterstitialAd, String str, Object obj) {
+    public AdInfo createAdResult(AHGamInterstitialAd aHGamInterstitialAd, String str, Object obj) {
         InterstitialAd gamInterstitialAd = aHGamInterstitialAd.getGamInterstitialAd();
         if (gamInterstitialAd != null) {
             this.adUnitId = gamInterstitialAd.getAdUnitId();
         }
-        return new AdDataHolder(AdSdk.GAM, gamInterstitialAd, AdFormat.INTERSTITIAL, this.adUnitId);
+        return new AdInfo(AdSdk.GAM, gamInterstitialAd, AdFormat.INTERSTITIAL, this.adUnitId);
     }
 
     @Override
     @Nullable
-    public Object getLoadListener() {
+    public Object getAdLoadListener() {
         return this.loadListener;
     }
 
-    @Override
     public void attachFullScreenCallback() {
         // Does nothing until the wrapper holds a GAM ad. handleLoaded stores the ad off the main
         // thread before this can succeed.
-        if (this.adView.get() != null && (this.adView.get()).getGamInterstitialAd() != null) {
-            (this.adView.get()).getGamInterstitialAd().setFullScreenContentCallback(this.fullScreenListener);
+        if (this.adObject.get() != null && (this.adObject.get()).getGamInterstitialAd() != null) {
+            (this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(this.fullScreenListener);
         }
     }
 
     public final void registerForceClose() {
-        this.eventBus.subscribe(this.forceCloseRegistration);
+        this.eventDispatcher.subscribe(this.forceCloseRegistration);
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // eventBus is null-checked here but not in registerForceClose.
-        EventBus eventBus = this.eventBus;
+        EventBus eventBus = this.eventDispatcher;
         if (eventBus != null) {
             eventBus.unsubscribe(this.forceCloseRegistration);
         }
         // Hand the publisher's original callback back to the GAM ad.
-        if (this.adView.get() != null && (this.adView.get()).getGamInterstitialAd() != null) {
-            (this.adView.get()).getGamInterstitialAd().setFullScreenContentCallback(this.fullScreenCallback);
+        if (this.adObject.get() != null && (this.adObject.get()).getGamInterstitialAd() != null) {
+            (this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(this.fullScreenCallback);
         }
-        // The stored unwrapped ad is cleared before super.release(). loadCallback is nulled last,
+        // The stored unwrapped ad is cleared before super.destroy(). loadCallback is nulled last,
         // so it is still set while the superclass releases.
         this.mediationAd = null;
-        super.release();
+        super.destroy();
         this.loadCallback = null;
     }
 
-    @Override
     public void handleLoaded(@Nullable final Object obj) {
         final AdManagerInterstitialAd adManagerInterstitialAd = (AdManagerInterstitialAd) obj;
-        if (this.adView.get() == null) {
+        if (this.adObject.get() == null) {
             ClassUtils.postToMainThread(() -> notifyLoadCallback(adManagerInterstitialAd));
         } else {
-            TaskExecutor.getInstance().execute(new TaskRunnable(() -> {
-                if (this.adView != null && this.adView.get() != null) {
-                    ((AHGamInterstitialAd) this.adView.get()).setInterstitialAd(adManagerInterstitialAd);
+            TaskExecutor.getInstance().getExecutor().runOnThreadPool(new AdTask(() -> {
+                if (this.adObject != null && this.adObject.get() != null) {
+                    ((AHGamInterstitialAd) this.adObject.get()).setInterstitialAd(adManagerInterstitialAd);
                     // With no response info the GAM SDK name stands in for the adapter class name,
                     // so resolution falls back to GAM itself.
-                    String mediationAdapterClassName = adManagerInterstitialAd.getResponseInfo() != null ? adManagerInterstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
-                    AdDataHolder adData = createAdResult(this.adView.get(), null, null);
-                    ResponseHelper.applyResponseInfo(adManagerInterstitialAd.getResponseInfo(), adData);
-                    ResponseHelper.applyMediationInfo(adManagerInterstitialAd, adData, mediationAdapterClassName);
-                    AdSdk adSdk = AdSdkResolver.resolveAdSdk(AdSdk.GAM, adData.getAdObject(), false, mediationAdapterClassName, AdFormat.INTERSTITIAL);
+                    String mediationAdapterClassName = adManagerInterstitialAd.getResponseInfo() != null ? adManagerInterstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.name();
+                    AdInfo adData = createAdResult(this.adObject.get(), null, null);
+                    AdEventReporter.reportResponseInfo(adManagerInterstitialAd.getResponseInfo(), adData);
+                    AdEventReporter.reportAd(adManagerInterstitialAd, adData, mediationAdapterClassName);
+                    AdSdk adSdk = AdAdapterFactory.resolveAdSdk(AdSdk.GAM, adData.getAdUnitId(), false, mediationAdapterClassName, AdFormat.INTERSTITIAL);
                     // When no SDK is resolved, the task returns without an adapter and without
                     // calling the publisher here.
                     if (adSdk == null) {
                         return;
                     }
-                    this.mediationAd = wrapMediationAd(adSdk, this.adView.get().getGamInterstitialAd(), mediationAdapterClassName);
+                    this.mediationAd = wrapMediationAd(adSdk, this.adObject.get().getGamInterstitialAd(), mediationAdapterClassName);
                     // The adapter is built from the unwrapped ad, so its events refer to the
                     // network's own object.
-                    this.adapter = AdSdkResolver.createAdapter(adSdk, new AdNetworkParams(this.mediation, adData, this.mediationAd, this.eventBus, this.eventsBridge, null, null, null, this.inAppBidding));
-                    AdNetworkAdapter adNetworkAdapter = this.adapter;
+                    this.adapter = AdAdapterFactory.createInterstitialAdapter(adSdk, new AdNetworkParams(this.reporter, adData, this.mediationAd, this.eventDispatcher, this.listener, null, null, null, this.config));
+                    AdEventListener2 adNetworkAdapter = this.adapter;
                     if (adNetworkAdapter != null) {
                         adNetworkAdapter.onAdLoaded(this.mediationAd);
                     }
                 }
-            }), error -> ClassUtils.postToMainThread(() -> notifyLoadAndAdopt(adManagerInterstitialAd)));
+            }), error -> ClassUtils.postToMainThread(() -> notifyLoadAndAdopt(adManagerInterstitialAd)), DispatchTarget.BACKGROUND);
         }
     }
 
@@ -286,7 +302,7 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
             // returned unchanged.
             case MINTEGRAL:
                 if (ClassUtils.isClassAvailable("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative")) {
-                    Object mintegralAd = ViewExtractor.extractByType(WebViewType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class, obj, 6);
+                    Object mintegralAd = ReflectionUtils.find(ReflectionId.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT, MBridgeCustomAdapterInterstitialVideoNative.class, obj, 6);
                     if (mintegralAd != null) {
                         obj = mintegralAd;
                     }
@@ -297,11 +313,11 @@ public class GamInterstitialAdapter extends AdNetworkBannerBase<AHGamInterstitia
                 // the GAM ad. Otherwise the AppLovin SDK object is searched for. Each search falls
                 // back to the GAM ad.
                 if (str.contains("AppLovinMediationAdapter") && ClassUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
-                    Object adapterAd = ViewExtractor.extractByClass(AppLovinMediationAdapter.class, this.adView.get().getGamInterstitialAd(), 7);
+                    Object adapterAd = ReflectionUtils.collectInstances(AppLovinMediationAdapter.class, this.adObject.get().getGamInterstitialAd(), 7).stream().findFirst().orElse(null);
                     return adapterAd != null ? adapterAd : obj;
                 }
                 if (ClassUtils.isClassAvailable("com.applovin.sdk.AppLovinSdk")) {
-                    AppLovinSdk appLovinSdk = ViewExtractor.extractByType(WebViewType.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class, obj, 10);
+                    AppLovinSdk appLovinSdk = (AppLovinSdk) ReflectionUtils.find(ReflectionId.APPLOVIN_INTERSTITIAL_OBJECT, AppLovinSdk.class, obj, 10);
                     return appLovinSdk != null ? appLovinSdk : obj;
                 }
                 break;

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.StandInFullScreenAd;
 
 public class InterstitialAd extends StandInFullScreenAd {
 
-    private InterstitialAd(String adUnitId, long valueMicros) {
+    protected InterstitialAd(String adUnitId, long valueMicros) {
         super(adUnitId, valueMicros);
     }
 
