@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-/** The screen of a full screen ad: shows the ad's markup in a WebView; closing it dismisses the ad. */
+/** The screen of a full screen ad: shows the ad's page in a WebView; closing it dismisses the ad. */
 public class AdActivity extends Activity {
     static StandInFullScreenAd showing;
     private StandInFullScreenAd ad;
@@ -15,7 +15,7 @@ public class AdActivity extends Activity {
         super.onCreate(savedInstanceState);
         ad = showing;
         WebView webView = new WebView(this);
-        webView.loadDataWithBaseURL(null, ad.getMarkup(), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, ad.getHtml(), "text/html", "UTF-8", null);
         setContentView(webView);
     }
 

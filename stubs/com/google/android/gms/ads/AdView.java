@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A banner: once loaded it shows its ad unit's markup in a WebView, or a plain placeholder with
- * the word "Ad" when it is served without markup.
+ * A banner: once loaded it shows the page of its ad response in a WebView, or a plain placeholder
+ * with the word "Ad" when it is served without one.
  */
 public class AdView extends FrameLayout {
     private AdSize adSize;
@@ -19,6 +19,7 @@ public class AdView extends FrameLayout {
     private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
     private ResponseInfo responseInfo;
+    private String adResponse;
 
     public AdView(Context context) {
         super(context);
@@ -59,10 +60,10 @@ public class AdView extends FrameLayout {
                 if (destroyed) return;
                 removeAllViews();
                 responseInfo = new ResponseInfo();
-                String markup = StandInAdServer.markup(adUnitId);
-                if (markup != null) {
+                adResponse = StandInAdServer.adResponse(adUnitId);
+                if (adResponse != null) {
                     WebView webView = new WebView(getContext());
-                    webView.loadDataWithBaseURL(null, markup, "text/html", "UTF-8", null);
+                    webView.loadDataWithBaseURL(null, StandInAdServer.html(adResponse), "text/html", "UTF-8", null);
                     addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 } else {
                     TextView placeholder = new TextView(getContext());

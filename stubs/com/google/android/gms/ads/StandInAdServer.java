@@ -4,6 +4,9 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +25,7 @@ public final class StandInAdServer {
 
     private static final Map<String, Long> FILLED = new HashMap<>();
     private static final Map<String, Integer> FAILING = new HashMap<>();
-    private static final Map<String, String> MARKUP = new HashMap<>();
+    private static final Map<String, String> AD_RESPONSE = new HashMap<>();
     private static FullScreenContentCallback shownCallback;
 
     private StandInAdServer() {
@@ -32,17 +35,28 @@ public final class StandInAdServer {
     public static synchronized void fill(String adUnitId, long valueMicros) {
         FAILING.remove(adUnitId);
         FILLED.put(adUnitId, valueMicros);
-        MARKUP.remove(adUnitId);
+        AD_RESPONSE.remove(adUnitId);
     }
 
-    /** Ads for adUnitId fill from now on with the ad page markup: a banner shows it, a full screen ad shows it in AdActivity. */
-    public static synchronized void fill(String adUnitId, long valueMicros, String markup) {
+    /**
+     * Ads for adUnitId fill from now on with this ad response, JSON whose "html" is the ad's page:
+     * a banner shows it, a full screen ad shows it in AdActivity.
+     */
+    public static synchronized void fill(String adUnitId, long valueMicros, String adResponse) {
         fill(adUnitId, valueMicros);
-        MARKUP.put(adUnitId, markup);
+        AD_RESPONSE.put(adUnitId, adResponse);
     }
 
-    static synchronized String markup(String adUnitId) {
-        return MARKUP.get(adUnitId);
+    static synchronized String adResponse(String adUnitId) {
+        return AD_RESPONSE.get(adUnitId);
+    }
+
+    static String html(String adResponse) {
+        try {
+            return new JSONObject(adResponse).optString("html");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     /** Requests for adUnitId fail from now on with the SDK error code given. */
@@ -54,7 +68,7 @@ public final class StandInAdServer {
     public static synchronized void reset() {
         FILLED.clear();
         FAILING.clear();
-        MARKUP.clear();
+        AD_RESPONSE.clear();
         shownCallback = null;
     }
 

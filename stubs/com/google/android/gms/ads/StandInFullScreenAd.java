@@ -6,8 +6,8 @@ import android.content.Intent;
 
 /**
  * What the stand-in's full screen ads share: show() reports the display and its paid value; the
- * ad stays on display until StandInAdServer.dismissFullScreenAd(). An ad served with markup shows
- * it in AdActivity, which reports the display once it is on screen.
+ * ad stays on display until StandInAdServer.dismissFullScreenAd(). An ad served with an ad response
+ * shows its page in AdActivity, which reports the display once it is on screen.
  */
 public abstract class StandInFullScreenAd {
     public interface Filled {
@@ -20,7 +20,7 @@ public abstract class StandInFullScreenAd {
 
     private final long valueMicros;
     private final String adUnitId;
-    private final String markup;
+    private final String adResponse;
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
@@ -32,7 +32,7 @@ public abstract class StandInFullScreenAd {
     protected StandInFullScreenAd(String adUnitId, long valueMicros) {
         this.valueMicros = valueMicros;
         this.adUnitId = adUnitId;
-        this.markup = adUnitId == null ? null : StandInAdServer.markup(adUnitId);
+        this.adResponse = adUnitId == null ? null : StandInAdServer.adResponse(adUnitId);
     }
 
     public String getAdUnitId() {
@@ -43,8 +43,8 @@ public abstract class StandInFullScreenAd {
         return new ResponseInfo();
     }
 
-    String getMarkup() {
-        return markup;
+    String getHtml() {
+        return StandInAdServer.html(adResponse);
     }
 
     protected static void request(String adUnitId, Filled filled, Failed failed) {
@@ -82,7 +82,7 @@ public abstract class StandInFullScreenAd {
             return;
         }
         shown = true;
-        if (markup != null) {
+        if (adResponse != null) {
             AdActivity.showing = this;
             activity.startActivity(new Intent(activity, AdActivity.class));
             return;
