@@ -20,6 +20,7 @@ public class AdView extends FrameLayout {
     private boolean destroyed;
     private ResponseInfo responseInfo;
     private String adResponse;
+    private WebView page;
 
     public AdView(Context context) {
         super(context);
@@ -62,9 +63,9 @@ public class AdView extends FrameLayout {
                 responseInfo = new ResponseInfo();
                 adResponse = StandInAdServer.adResponse(adUnitId);
                 if (adResponse != null) {
-                    WebView webView = new WebView(getContext());
-                    webView.loadDataWithBaseURL(null, StandInAdServer.html(adResponse), "text/html", "UTF-8", null);
-                    addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                    page = new WebView(getContext());
+                    page.loadDataWithBaseURL(null, StandInAdServer.html(adResponse), "text/html", "UTF-8", null);
+                    addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 } else {
                     TextView placeholder = new TextView(getContext());
                     placeholder.setText("Ad");
