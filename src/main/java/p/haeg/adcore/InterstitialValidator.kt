@@ -24,6 +24,13 @@ internal object InterstitialValidator {
             InterstitialAdType.VUNGLE_BANNER -> return VungleBannerAdapter(params)
             InterstitialAdType.PANGLE_INTERSTITIAL -> return PangleInterstitialAdapter(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
+            InterstitialAdType.ADMOB_INTERSTITIAL -> return AdMobInterstitialAdapter(params)
+            InterstitialAdType.ADMOB_REWARDED_AD -> return AdMobRewardedAdapter(params)
+            InterstitialAdType.ADMOB_REWARDED_INTERSTITIAL_AD -> return AdmobRewardedInterstitialMediation(params)
+            InterstitialAdType.ADMOB_BANNER -> return AdMobBannerAdapter(params)
+            InterstitialAdType.GAM_INTERSTITIAL -> return GamInterstitialAdapter(params)
+            InterstitialAdType.GAM_REWARDED_INTERSTITIAL_AD -> return GamRewardedInterstitialAdapter2(params)
+            InterstitialAdType.GAM_BANNER -> return GamBannerPlayer(params)
             InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
             else -> {}
         }
