@@ -6,21 +6,23 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
-    BaseAdNetwork(
+    AdNetworkBase(
         adNetworkParams,
         FeatureManager(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.NIMBUS,
                 adFormat = AdFormat.BANNER,
             ),
         ),
+        false,
     ) {
     init {
         loadAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
+            null,
             null,
         )
     }
@@ -29,13 +31,13 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
      * bidData stays null when no adData was supplied; metaDataExtractor must be a
      * NimbusAdMetaData.
      */
-    override fun initMetaData(ad: Any?, bidResponse: AdInfo) {
-        bidData = adNetworkParams.adData?.let {
+    override fun bindAd(ad: Any?, bidResponse: AdInfo) {
+        this.ad = adNetworkParams.adData?.let {
             NimbusBidData(
-                renderedAd = it,
-                metaData = adNetworkParams.metaDataExtractor as NimbusAdMetaData,
-                adInfo = bidResponse,
-                adType = AdType.NATIVE_BANNER_AD,
+                inAppBidding = it,
+                dataExtractor = adNetworkParams.metaDataExtractor as NimbusAdMetaData,
+                adUnit = bidResponse,
+                adType = AdFormatType.NATIVE_BANNER_AD,
             )
         }
     }
@@ -49,17 +51,18 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adNetworkParams.adData)
         // The WebView is looked up inside the Nimbus response taken from the params, not in the ad
         // argument.
-        ReflectionUtils.extractObjectByClass(
+        (ReflectionUtils.find(
+            ReflectionId.NIMBUS_MRAID_BANNER_WV,
             WebView::class.java,
             NimbusResponseProvider.getNimbusResponseFromParams(
                 adNetworkParams,
             ),
             10,
-        ) { webView ->
-            callbackTarget.onWebViewFound(webView as WebView)
+        ) as? WebView)?.let { webView ->
+            blocker.attachWebView(webView)
         }
     }
 
-    override fun onAdShown(ad: Any?) {
+    override fun onAdDisplayed(ad: Any?) {
     }
 }

@@ -63,6 +63,26 @@ class NimbusTest {
         verifier.release()
     }
 
+    /** A Nimbus response that carries the view it rendered, as the banner's WebView search reaches it. */
+    private class RenderedResponse(bid: Bid, val rendered: Any) : NimbusResponse(bid)
+
+    @Test
+    fun bannerRenderedFromTheBidIsBlockedForABadScript() {
+        server = startSdk(app)
+        val page = cleanAdPage(app, "https://nimbus.example/native")
+        val bid = RenderedResponse(NimbusResponse.Bid("nb-7", "native", "<div>ad</div>", "auction-2"), NimbusBanner(page))
+        val told = mutableListOf<List<AdBlockReason>>()
+        val verifier = NimbusBannerAdapter2(params(bidding(mapOf("BANNER/unit-r" to bid)), "unit-r", Any()) { _, _, _, reasons -> told.add(reasons!!.toList()) })
+        verifier.onAdLoaded(null)
+
+        waitUntil { server!!.received("/api/init").isNotEmpty() }
+        assertEquals("nb-7", server!!.received("/api/init").single().fields["cid"])
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+        verifier.release()
+    }
+
     @Test
     fun bidMarkupIsClassifiedAndCreativeIdTaken() {
         val vast = NimbusResponse(NimbusResponse.Bid("cr-1", "video", "<?xml version=\"1.0\"?><VAST/>", "a-1"))
