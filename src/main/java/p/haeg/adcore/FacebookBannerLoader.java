@@ -19,7 +19,7 @@ public class FacebookBannerLoader extends AdAdapterBase<AdView> {
 
     public final AdListener internalListener;
 
-    public FacebookBannerLoader(@NonNull MediationParams mediationParams) {
+    public FacebookBannerLoader(@NonNull final MediationParams mediationParams) {
         super(mediationParams);
         internalListener = new AdListener() {
 
@@ -33,15 +33,15 @@ public class FacebookBannerLoader extends AdAdapterBase<AdView> {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ignores loads from any ad other than the view this loader tracks.
-                if (ad == null || !ad.equals(adView.get())) {
+                if (ad == null || !ad.equals(adObject.get())) {
                     return;
                 }
                 // State is reset before the adapter is replaced, so nothing from the previous load
                 // carries over.
-                resetState();
-                adapter = AdAdapterFactory.createBannerAdapter(AdSdk.FACEBOOK, ad.getPlacementId(), true, AdSdk.FACEBOOK.getLowerCaseName(), new AdNetworkParams(mediation,
-                        createAdData((AdView) adView.get(), null, null), adView.get(), eventBus, appHarbrListener,null,null,null, adConfig));
-                adapter.onAdLoaded(adView.get());
+                releaseAdapter();
+                adapter = AdAdapterFactory.createBannerAdapter(AdSdk.FACEBOOK, ad.getPlacementId(), true, AdSdk.FACEBOOK.getLowerCaseName(), new AdNetworkParams(reporter,
+                        createAdData(adObject.get(), null, null), adObject.get(), eventDispatcher, mediationParams.getPublisherEvents(),null,null,null, config));
+                adapter.onAdLoaded(adObject.get());
                 if (listener != null) {
                     listener.onAdLoaded(ad);
                 }
@@ -64,12 +64,12 @@ public class FacebookBannerLoader extends AdAdapterBase<AdView> {
         // Set after internalListener is built; the anonymous class reads this field at callback
         // time, not at creation.
         listener = (AdListener) mediationParams.getAdListener();
-        initialize();
+        initAd();
     }
 
     @Override
     @Nullable
-    public Object getInternalListener() {
+    public Object getAdLoadListener() {
         return internalListener;
     }
 
@@ -79,12 +79,26 @@ public class FacebookBannerLoader extends AdAdapterBase<AdView> {
     }
 
     @Override
-    public void onAdShown() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onAdHidden() {
+    public void onReset() {
 
+    }
+
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObject.get();
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 }

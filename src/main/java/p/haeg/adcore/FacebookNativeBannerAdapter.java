@@ -15,16 +15,16 @@ import java.lang.ref.WeakReference;
  * Container for a native banner. Creative and network ids come from the FacebookAd extractor, and
  * placement and unit ids come from the AdInfo.
  */
-public class FacebookNativeBannerAdapter extends AdContainerBase {
+public class FacebookNativeBannerAdapter extends BaseNativeAd {
 
     public final AdInfo ad;
-    public final FacebookAd facebookAd;
+    public final MintegralNativeMetaDataExtractor facebookAd;
 
     public FacebookNativeBannerAdapter(AdInfo ad) {
 
         this.ad = ad;
         // Extraction uses the native format and the native-banner reflection id.
-        facebookAd = new FacebookAd(ad.getAdSdk(), AdFormat.NATIVE, ReflectionId.FACEBOOK_NATIVE_BANNER_JSON);
+        facebookAd = new MintegralNativeMetaDataExtractor((NativeAdNetworkConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.FACEBOOK, AdFormat.NATIVE), ad.getAdSdk(), AdFormat.NATIVE, ReflectionId.FACEBOOK_NATIVE_BANNER_JSON);
     }
 
     @NonNull
@@ -34,29 +34,28 @@ public class FacebookNativeBannerAdapter extends AdContainerBase {
     }
 
     @Override
-    public AdFormatType getType() {
+    public AdFormatType getAdType() {
         return AdFormatType.NATIVE_BANNER_AD;
     }
 
     @Override
     public void release() {
-        facebookAd.clear();
+        facebookAd.release();
     }
 
     @Nullable
     @Override
-    public AdMetaDataExtractor getAdView() {
+    public MetaDataExtractor2 getAdapter() {
         return facebookAd;
     }
 
     @Nullable
     @Override
-    public String getAdNetworkId() {
-        return facebookAd.getNetworkId();
+    public String getSdkAdId() {
+        return null;
     }
 
     @Nullable
-    @Override
     public String getPlacementId() {
         return ad.getPlacementId();
     }
@@ -81,46 +80,52 @@ public class FacebookNativeBannerAdapter extends AdContainerBase {
 
     @Nullable
     @Override
-    public String getContainerId() {
+    public String getAdLabel() {
         return null;
     }
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdContainer() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdAnalytics getAdFormatInfo() {
-        return ad.getAdAnalytics(AdFormat.BANNER);
+    public AdAnalytics getAdSize() {
+        return ad.getAnalytics(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public AdSdk getAdSdkValue() {
+    public AdSdk getMediatorSdk() {
         return ad.getAdSdk();
     }
 
     @Override
-    public void onShow(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         // Only a weak reference is kept, so the loaded ad object can still be collected.
-        facebookAd.setAdRef(new WeakReference<>(ad));
+        facebookAd.onAdLoaded(new WeakReference<>(ad));
     }
 
     @Override
-    public void onHide() {
+    public void onAdDisplayed() {
+    }
+
+    @NonNull
+    @Override
+    public String getMediatorName() {
+        return ad.getMediatorName();
     }
 
     @Override
     public void destroy() {
-        facebookAd.destroy();
+        facebookAd.release();
         ad.release();
     }
 }

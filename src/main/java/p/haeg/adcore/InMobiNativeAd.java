@@ -17,12 +17,12 @@ import java.lang.ref.WeakReference;
  */
 public class InMobiNativeAd extends BaseNativeAd {
     public final AdInfo adWrapper;
-    public final NativeAdHelper nativeAd;
+    public final MintegralNativeMetaDataExtractor nativeAd;
 
     public InMobiNativeAd(@NonNull Object ad, @NonNull AdInfo adWrapper) {
         this.adWrapper = adWrapper;
-        this.nativeAd = new NativeAdHelper(
-                (NativeAdLoader) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.INMOBI, AdFormat.NATIVE),
+        this.nativeAd = new MintegralNativeMetaDataExtractor(
+                (NativeAdNetworkConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.INMOBI, AdFormat.NATIVE),
                 adWrapper.getMediationSdk(),
                 AdFormat.NATIVE,
                 ReflectionId.INMOBI_NATIVE_JSON
@@ -31,7 +31,7 @@ public class InMobiNativeAd extends BaseNativeAd {
 
     @NonNull
     @Override
-    public String getCreativeIdentifier(@Nullable Object ad) {
+    public String getCreativeId(@Nullable Object ad) {
         // The passed ad is ignored; the id comes from what the helper extracted after onAdLoaded.
         return nativeAd.getCreativeId();
     }
@@ -42,7 +42,7 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public void destroyAd() {
+    public void destroy() {
         nativeAd.release();
     }
 
@@ -55,13 +55,19 @@ public class InMobiNativeAd extends BaseNativeAd {
     @Nullable
     @Override
     public String getAdTag() {
-        return nativeAd.getAdTag();
+        return null;
     }
 
     @Nullable
     @Override
-    public String getAdRequestTag() {
-        return nativeAd.getRequestTag();
+    public String getSdkAdId() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getMediatorName() {
+        return adWrapper.getMediatorName();
     }
 
     @NonNull
@@ -71,20 +77,19 @@ public class InMobiNativeAd extends BaseNativeAd {
     }
 
     @Nullable
-    @Override
     public String getPlacementId() {
         return adWrapper.getPlacementId();
     }
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getAdContainer() {
         // Not applicable
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdMarkup() {
+    public String getAdLabel() {
         // Not applicable
         return null;
     }
@@ -96,37 +101,37 @@ public class InMobiNativeAd extends BaseNativeAd {
 
     @NonNull
     @Override
-    public AdAnalytics getAdConfig() {
-        return adWrapper.getAdAnalytics(AdFormat.NATIVE);
+    public AdAnalytics getAdSize() {
+        return adWrapper.getAnalytics(AdFormat.NATIVE);
     }
 
     @Override
-    public void onAdRendered() {
+    public void onAdDisplayed() {
 
     }
 
     @Nullable
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediatorSdk() {
         return adWrapper.getMediationSdk();
     }
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         // The helper receives only a weak reference, so it does not keep the ad alive.
-        nativeAd.bindReference(new WeakReference<>(ad));
+        nativeAd.onAdLoaded(new WeakReference<>(ad));
     }
 
     @Override
-    public void clear() {
-        // clear resets both the helper and the wrapper, whereas destroyAd only releases the
+    public void release() {
+        // release resets both the helper and the wrapper, whereas destroy only releases the
         // helper.
-        nativeAd.reset();
+        nativeAd.release();
         adWrapper.clear();
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void setActivity(Activity activity) {
 
     }
 }
