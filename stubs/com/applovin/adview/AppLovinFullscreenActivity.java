@@ -1,5 +1,5 @@
 // Stand-in of AppLovin's full-screen ad screen (the AppLovin SDK is not served): shows the ad's
-// page in a WebView and tells the ad's listener that it shows, is clicked and is hidden.
+// page in a WebView and tells the ad's listener that it shows, is clicked, rewards and is hidden.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.applovin.impl.mediation.MaxServedAd;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
 
 public class AppLovinFullscreenActivity extends Activity {
     private static MaxServedAd pendingAd;
@@ -38,6 +40,7 @@ public class AppLovinFullscreenActivity extends Activity {
         super.onResume();
         if (!shown) {
             shown = true;
+            if (listener instanceof MaxRewardedAdListener) ((MaxRewardedAdListener) listener).onRewardedVideoStarted(ad);
             listener.onAdDisplayed(ad);
         }
     }
@@ -45,6 +48,16 @@ public class AppLovinFullscreenActivity extends Activity {
     /** The user taps the ad. */
     public void click() {
         listener.onAdClicked(ad);
+    }
+
+    /** A rewarded video plays to its end: the user earns one reward. */
+    public void complete() {
+        MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener;
+        rewarded.onRewardedVideoCompleted(ad);
+        rewarded.onUserRewarded(ad, new MaxReward() {
+            @Override public String getLabel() { return "reward"; }
+            @Override public int getAmount() { return 1; }
+        });
     }
 
     @Override

@@ -39,7 +39,7 @@ internal object AppLovinAdUtils {
      * Picks the first waterfall response that matches the ad's network name or reports a loaded
      * ad, and falls back to the network name, then to AppLovin.
      */
-    internal fun getNetworkAdapterName(ad: MaxAd): String {
+    fun getNetworkAdapterName(ad: MaxAd): String {
         ad.waterfall.networkResponses.forEach { r ->
             if (r.mediatedNetwork.name == ad.networkName || r.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED) {
                 return r.mediatedNetwork.adapterClassName ?: AdSdk.APPLOVIN.displayName
@@ -52,7 +52,7 @@ internal object AppLovinAdUtils {
      * Uses the same matching rule as getNetworkAdapterName; returns null when nothing matches or
      * access throws.
      */
-    internal fun getCredentials(ad: MaxAd): Bundle? {
+    fun getCredentials(ad: MaxAd): Bundle? {
         return try {
             ad.waterfall.networkResponses.forEach { r ->
                 if (r.mediatedNetwork.name == ad.networkName || r.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED) {

@@ -39,7 +39,7 @@ public class RewardedAdListener implements MaxRewardedAdListener {
                 return;
             }
             loader.rewardShown.set(true);
-            loader.adapter.onAdDisplayed(loader.adView.get());
+            loader.adapter.onAdDisplayed(loader.adObject.get());
         }
         if (loader.listener != null) {
             loader.listener.onRewardedVideoStarted(ad);
@@ -63,27 +63,27 @@ public class RewardedAdListener implements MaxRewardedAdListener {
     @Override
     public void onAdLoaded(MaxAd ad) {
         // Resets state on the calling thread before the background task builds the new adapter.
-        loader.resetState();
-        TaskExecutor.getInstance().submit(new AdTask(() -> {
-            if (loader.adView != null && loader.adView.get() != null) {
+        loader.onReset();
+        TaskExecutor.getInstance().getExecutor().runOnThreadPool(new AdTask(() -> {
+            if (loader.adObject != null && loader.adObject.get() != null) {
 
-                AdInfo adInfo = loader.createAdData((MaxRewardedAd) loader.adView.get(), null, null);
+                AdInfo adInfo = loader.createAdData((MaxRewardedAd) loader.adObject.get(), null, null);
                 adInfo.setCreativeId(ad.getCreativeId());
-                adInfo.setNetworkPlacement(ad.getNetworkPlacement());
-                adInfo.setCredentials(AppLovinAdUtils.instance.getCredentials(ad));
+                adInfo.setPlacementId(ad.getNetworkPlacement());
+                adInfo.setBundle(AppLovinAdUtils.INSTANCE.getCredentials(ad));
                 // The adapter class comes from the ad extras when config exists; otherwise, or
                 // when extras give none, it comes from the MAX ad.
                 String clsname =  "";
-                if (loader.adConfig != null) {
-                    if (adInfo.getExtras() != null) {
-                        clsname = adInfo.getExtras().getString("adapter_class");
+                if (loader.config != null) {
+                    if (adInfo.getBundle() != null) {
+                        clsname = adInfo.getBundle().getString("adapter_class");
                     }
 
                     if (clsname == null) {
-                        clsname = AppLovinAdUtils.instance.getNetworkAdapterName(ad);
+                        clsname = AppLovinAdUtils.INSTANCE.getNetworkAdapterName(ad);
                     }
                 } else {
-                    clsname = AppLovinAdUtils.instance.getNetworkAdapterName(ad);
+                    clsname = AppLovinAdUtils.INSTANCE.getNetworkAdapterName(ad);
                 }
 
                 AdSdk adSdk = AdAdapterFactory.resolveAdSdk(AdSdk.MAX, adInfo.getAdUnitId(), false, clsname,
@@ -94,8 +94,8 @@ public class RewardedAdListener implements MaxRewardedAdListener {
 
                 Object adObject = loader.resolveSdkAd(adSdk, ad);
 
-                AdNetworkParams adNetworkParams = new AdNetworkParams(loader.mediation, adInfo, adObject, loader.eventBus, loader.appHarbrListener, null, null, null, loader.adConfig);
-                adNetworkParams.setAdapterClassName(clsname);
+                AdNetworkParams adNetworkParams = new AdNetworkParams(loader.reporter, adInfo, adObject, loader.eventDispatcher, ((AdAdapterBase<MaxRewardedAd>) loader).listener, null, null, null, loader.config);
+                adNetworkParams.setExtraId(clsname);
                 loader.adapter = AdAdapterFactory.createRewardedAdapter(adSdk, adNetworkParams);
 
                 if (loader.adapter == null) return;
@@ -104,8 +104,8 @@ public class RewardedAdListener implements MaxRewardedAdListener {
                 loader.adapter.onAdLoaded(adObject);
             }
         }), unused -> {
-            AdUtils.postToMainThread(() -> notifyAdLoaded(ad));
-        });
+            ClassUtils.postToMainThread(() -> notifyAdLoaded(ad));
+        }, DispatchTarget.BACKGROUND);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RewardedAdListener implements MaxRewardedAdListener {
                 return;
             }
             loader.rewardShown.set(true);
-            loader.adapter.onAdDisplayed(loader.adView.get());
+            loader.adapter.onAdDisplayed(loader.adObject.get());
         }
         if (loader.listener != null) {
             loader.listener.onAdDisplayed(ad);
@@ -136,7 +136,6 @@ public class RewardedAdListener implements MaxRewardedAdListener {
     public void onAdHidden(MaxAd ad) {
         if (loader.adapter != null) {
             loader.adapter.onAdClosed();
-            loader.adapter.onStop();
         }
         if (loader.listener != null) {
             loader.listener.onAdHidden(ad);

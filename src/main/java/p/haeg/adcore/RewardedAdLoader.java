@@ -33,20 +33,24 @@ public class RewardedAdLoader extends AdAdapterBase<MaxRewardedAd> {
         listener = (MaxRewardedAdListener) mediationParams.getAdListener();
         // Runs before the listener field is set in the constructor, so anything initialize()
         // triggers sees a null listener.
-        initialize();
+        initAd();
         lastEventTime = System.currentTimeMillis();
     }
 
     @Override
     @Nullable
-    public Object getInternalListener() {
+    public Object getAdLoadListener() {
         return internalListener;
     }
 
+    @Nullable
+    @Override
+    public Object getAdObject() {
+        return adObject != null ? adObject.get() : null;
+    }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void onReset() {
         rewardShown.set(false);
     }
 
@@ -63,11 +67,15 @@ public class RewardedAdLoader extends AdAdapterBase<MaxRewardedAd> {
     }
 
     @Override
-    public void onAdShown() {
+    public void onStart() {
     }
 
     @Override
-    public void onAdHidden() {
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 
 
@@ -78,23 +86,23 @@ public class RewardedAdLoader extends AdAdapterBase<MaxRewardedAd> {
     public final Object resolveSdkAd(AdSdk sdkName, Object maxAdInFocus) {
         switch (sdkName) {
             case MINTEGRAL: {
-                AdConfigHolder configHolder = (AdConfigHolder) AdNetworkRegistry.getInstance().getConfig(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+                MintegralConfig configHolder = (MintegralConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.MINTEGRAL, AdFormat.REWARDED);
                 // Guards the class literal below so this code can run when the Mintegral SDK is
                 // not on the classpath.
-                if (AdUtils.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
+                if (ClassUtils.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")) {
                     // Unlike the other cases, Mintegral searches from the loader's ad view rather
                     // than from the MAX ad.
-                    Object sdkObject = ReflectionUtils.findObject(ReflectionId.MINTEGRAL_MAX_REWARDED_OBJECT, MBBidRewardVideoHandler.class, adView.get(), configHolder.getRewardedConfig().getMd());
+                    Object sdkObject = ReflectionUtils.find(ReflectionId.MINTEGRAL_MAX_REWARDED_OBJECT, MBBidRewardVideoHandler.class, adObject.get(), configHolder.getGenericConfig().getMd());
                     return sdkObject != null ? sdkObject : maxAdInFocus;
                 }
                 break;
             }
             case ADMOB: {
-                Object sdkObject = ReflectionUtils.findObject(ReflectionId.ADMOB_REWARDED_OBJECT, RewardedAd.class, maxAdInFocus, ((AdMobRewardedConfig)AdNetworkRegistry.getInstance().getConfig(AdSdk.ADMOB, AdFormat.REWARDED)).getRewardedConfig().getMd());
+                Object sdkObject = ReflectionUtils.find(ReflectionId.ADMOB_REWARDED_OBJECT, RewardedAd.class, maxAdInFocus, ((AdFormatConfig)AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.ADMOB, AdFormat.REWARDED)).getGenericConfig().getMd());
                 return sdkObject != null ? sdkObject : maxAdInFocus;
             }
             case GAM: {
-                Object sdkObject = ReflectionUtils.findObject(ReflectionId.GAM_REWARDED_OBJECT, RewardedAd.class, maxAdInFocus, ((GamRewardedConfig)AdNetworkRegistry.getInstance().getConfig(AdSdk.GAM, AdFormat.REWARDED)).getRewardedConfig().getMd());
+                Object sdkObject = ReflectionUtils.find(ReflectionId.GAM_REWARDED_OBJECT, RewardedAd.class, maxAdInFocus, ((AdFormatConfig)AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED)).getGenericConfig().getMd());
                 return sdkObject != null ? sdkObject : maxAdInFocus;
             }
         }
