@@ -6,19 +6,30 @@ import android.os.Bundle;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdWaterfallInfo;
+import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxMediatedNetworkInfo;
 import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.nativeAds.MaxNativeAd;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkResponseInfo {
+    private static final Map<String, MaxServedAd> SERVED = new HashMap<>();
+    /** What a load of a unit with no ad served gets. */
+    public static final MaxError NO_FILL = new MaxError() {
+        @Override public int getCode() { return 204; }
+        @Override public String getMessage() { return "No fill"; }
+    };
     private final String adUnitId;
     private final String networkName;
     private final String adapterClassName;
     private final String creativeId;
     public final String pageUrl;
+    /** The network's view that shows a banner ad. */
+    public Object adView;
 
     public MaxServedAd(String adUnitId, String networkName, String adapterClassName, String creativeId, String pageUrl) {
         this.adUnitId = adUnitId;
@@ -26,6 +37,16 @@ public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkRes
         this.adapterClassName = adapterClassName;
         this.creativeId = creativeId;
         this.pageUrl = pageUrl;
+    }
+
+    /** Stand-in of the MAX server: the next load of the ad's unit gets this ad. */
+    public static synchronized void serve(MaxServedAd ad) {
+        SERVED.put(ad.adUnitId, ad);
+    }
+
+    /** The ad served for a load of adUnitId, or null (no fill). */
+    public static synchronized MaxServedAd take(String adUnitId) {
+        return SERVED.remove(adUnitId);
     }
 
     @Override public String getAdUnitId() { return adUnitId; }

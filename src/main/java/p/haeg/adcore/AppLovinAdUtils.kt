@@ -20,7 +20,7 @@ internal object AppLovinAdUtils {
      * Reaches the listener through MaxAdView's internal MaxAdViewImpl field; returns null for any
      * other view type or on reflection errors.
      */
-    internal fun findAdListener(adView: Any): Any? {
+    fun findAdListener(adView: Any): Any? {
 
         try {
             if (adView is MaxAdView) {

@@ -23,21 +23,35 @@ public class MaxBannerAdapter extends AdAdapterBase<MaxAdView> {
         super(mediationParams);
         // init() runs inside the constructor, so state it reads must already be set by the
         // superclass constructor.
-        init();
+        initAd();
     }
 
     @Nullable
     @Override
-    public Object getInternalListener() {
+    public Object getAdLoadListener() {
         return internalListener;
     }
 
+    @Nullable
     @Override
-    public void initAdapter() {
+    public Object getAdObject() {
+        return adObject != null ? adObject.get() : null;
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
+    }
+
+    @Override
+    public void onStart() {
         try {
             // Reads the listener already set on the view so that events can still be forwarded to
             // it after the view's listener is replaced.
-            Object listener = AppLovinAdUtils.INSTANCE.findAdListener(adViewRef.get());
+            Object listener = AppLovinAdUtils.INSTANCE.findAdListener(adObject.get());
             if (listener instanceof MaxAdViewAdListener) {
                 adListener = (MaxAdViewAdListener) listener;
             }
@@ -48,11 +62,11 @@ public class MaxBannerAdapter extends AdAdapterBase<MaxAdView> {
     }
 
     @Override
-    public void attachListener() {
+    public void onReset() {
         // The view's listener is replaced only when an app listener was found, so events are
         // always forwarded somewhere.
         if (adListener != null) {
-            adViewRef.get().setListener(internalListener);
+            adObject.get().setListener(internalListener);
         }
     }
 
@@ -64,7 +78,6 @@ public class MaxBannerAdapter extends AdAdapterBase<MaxAdView> {
     }
 
     @NonNull
-    @Override
     public AdInfo createAdInfo(@NonNull MaxAdView object, String bid, Object empty) {
         return new AdInfo(AdSdk.MAX, object, AdFormat.BANNER, object.getAdUnitId());
     }
@@ -77,10 +90,10 @@ public class MaxBannerAdapter extends AdAdapterBase<MaxAdView> {
         Object object = adView;
         switch (sdkType) {
             case APPLOVIN: {
-                BannerAdConfig configApplovin = (BannerAdConfig) AdNetworkRegistry.getInstance().getConfig(AdSdk.APPLOVIN, AdFormat.BANNER);
-                if (AdUtils.isClassAvailable("com.applovin.adview.AppLovinAdView")) {
+                BannerAdConfig configApplovin = (BannerAdConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.APPLOVIN, AdFormat.BANNER);
+                if (ClassUtils.isClassAvailable("com.applovin.adview.AppLovinAdView")) {
                     // A null result keeps the original object.
-                    AppLovinAdView converted = ReflectionUtils.findObject(ReflectionId.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, adView, configApplovin.getMaxAdViewConfig().getMd());
+                    Object converted = ReflectionUtils.find(ReflectionId.APPLOVIN_BANNER_OBJECT, AppLovinAdView.class, adView, configApplovin.getMaxAdViewConfig().getMd());
                     if (converted != null) {
                         object = converted;
                     }
@@ -88,9 +101,9 @@ public class MaxBannerAdapter extends AdAdapterBase<MaxAdView> {
                 break;
             }
             case VUNGLE: {
-                VungleBannerConfig configVungle = (VungleBannerConfig) AdNetworkRegistry.getInstance().getConfig(AdSdk.VUNGLE, AdFormat.BANNER);
-                if (AdUtils.isClassAvailable("com.vungle.warren.VungleBanner")) {
-                    VungleBanner converted = ReflectionUtils.findObject(ReflectionId.VUNGLE_BANNER_OBJECT, VungleBanner.class, adView, configVungle.getBannerConfig().getMd());
+                AdNetworkBannerConfig configVungle = (AdNetworkBannerConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.VUNGLE, AdFormat.BANNER);
+                if (ClassUtils.isClassAvailable("com.vungle.warren.VungleBanner")) {
+                    Object converted = ReflectionUtils.find(ReflectionId.VUNGLE_BANNER_OBJECT, VungleBanner.class, adView, configVungle.getViewConfig().getMd());
                     if (converted != null) {
                         object = converted;
                     }

@@ -43,8 +43,8 @@ public class MaxBannerListener implements MaxAdViewAdListener {
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
         // The network adapter sees the display before the app listener does.
-        if (owner.networkAdapter != null) {
-            owner.networkAdapter.onAdDisplayed(maxAd);
+        if (owner.adapter != null) {
+            owner.adapter.onAdDisplayed(maxAd);
         }
         if (owner.adListener != null) {
             owner.adListener.onAdDisplayed(maxAd);
@@ -77,31 +77,31 @@ public class MaxBannerListener implements MaxAdViewAdListener {
         MaxBannerAdapter adParent = owner;
         // Resets state from the previous ad first, because a banner can load again and replace its
         // ad.
-        adParent.prepareForNewAd();
-        AdInfo adInfo = adParent.createAdInfo((MaxAdView) owner.adViewRef.get(), null, null);
+        adParent.releaseAdapter();
+        AdInfo adInfo = adParent.createAdInfo((MaxAdView) owner.adObject.get(), null, null);
         // Size can be null, and then no analytics are attached.
         if (ad.getSize() != null) {
             adInfo.setAdAnalytics(new AdAnalytics(AdFormat.BANNER, ad.getSize().getWidth(), ad.getSize().getHeight()));
         }
 
-        TaskExecutor.getInstance()
-                .execute(new AdTask(() -> {
+        TaskExecutor.getInstance().getExecutor()
+                .runOnThreadPool(new AdTask(() -> {
                             // The view reference is checked again inside the task because the view
                             // may be gone by the time it runs.
-                            if (owner.adViewRef != null && owner.adViewRef.get() != null) {
+                            if (owner.adObject != null && owner.adObject.get() != null) {
 
                                 adInfo.setCreativeId(ad.getCreativeId());
                                 adInfo.setAdUnitId(ad.getAdUnitId());
                                 AppLovinAdUtils adUtils = AppLovinAdUtils.INSTANCE;
-                                adInfo.setCredentials(adUtils.getCredentials(ad));
+                                adInfo.setBundle(adUtils.getCredentials(ad));
 
                                 String adapterName;
                                 // With metadata, an "adapter_class" extra is used first; a null
                                 // value falls back to the SDK's adapter name, while missing extras
                                 // give "" and no fallback.
-                                if (owner.metadataHolder != null) {
-                                    if (adInfo.getExtras() != null) {
-                                        adapterName = adInfo.getExtras().getString("adapter_class");
+                                if (owner.config != null) {
+                                    if (adInfo.getBundle() != null) {
+                                        adapterName = adInfo.getBundle().getString("adapter_class");
                                     } else {
                                         adapterName = "";
                                     }
@@ -113,7 +113,7 @@ public class MaxBannerListener implements MaxAdViewAdListener {
                                 }
                                 Logger2.log("Adapter name: " + adapterName, true);
 
-                                AdSdk adSdk = AdAdapterFactory.resolveAdSdk(AdSdk.MAX, adInfo.getAdObject(), false, adapterName, AdFormat.BANNER);
+                                AdSdk adSdk = AdAdapterFactory.resolveAdSdk(AdSdk.MAX, adInfo.getAdUnitId(), false, adapterName, AdFormat.BANNER);
                                 if (adSdk == null) {
                                     // An unknown network skips the adapter, but the completion
                                     // callback below still notifies the app.
@@ -121,20 +121,20 @@ public class MaxBannerListener implements MaxAdViewAdListener {
                                 }
 
                                 Object adNetAdView = MaxBannerAdapter.resolveAdObject(owner, adSdk, ad);
-                                AdNetworkParams params = new AdNetworkParams(owner.adSession, adInfo, adNetAdView, owner.adEventHandler, owner.ahListener, null, null, null, owner.metadataHolder);
-                                params.setAdapterName(adapterName);
-                                owner.networkAdapter = AdAdapterFactory.createBannerAdapter(adSdk, params);
+                                AdNetworkParams params = new AdNetworkParams(owner.reporter, adInfo, adNetAdView, owner.eventDispatcher, owner.listener, null, null, null, owner.config);
+                                params.setExtraId(adapterName);
+                                owner.adapter = AdAdapterFactory.createBannerAdapter(adSdk, params);
 
-                                if (owner.networkAdapter != null) {
-                                    owner.networkAdapter.onAdLoaded(adNetAdView);
+                                if (owner.adapter != null) {
+                                    owner.adapter.onAdLoaded(adNetAdView);
                                 }
                             }
                         }
                 ), result -> {
                     // The app's onAdLoaded is delayed until the background task finishes and then
                     // posted to the main thread.
-                    AdUtils.postToMainThread(() -> notifyAdLoaded(ad));
-                }
+                    ClassUtils.postToMainThread(() -> notifyAdLoaded(ad));
+                }, DispatchTarget.BACKGROUND
         );
     }
 
