@@ -55,14 +55,14 @@ public class IronSourceRewardedAdapter extends AdAdapterBase<IronsourceRewardedA
         @RequiresApi(api = 23)
         @Override
         public void onAdAvailable(AdInfo adInfo) {
-            ReflectionUtils.check(InneractiveFullScreenAdRewardedListener.class, InneractiveAdSpotManager.get(), 10);
-            SdkLogger.log("onAdAvailable - " + adInfo.toString());
+            ReflectionUtils.collectInstances(InneractiveFullScreenAdRewardedListener.class, InneractiveAdSpotManager.get(), 10);
+            Logger2.log("onAdAvailable - " + adInfo.toString());
             if (externalListener != null) externalListener.onAdAvailable(adInfo);
         }
 
         @Override
         public void onAdUnavailable() {
-            SdkLogger.log("onAdUnavailable");
+            Logger2.log("onAdUnavailable");
             if (externalListener != null) externalListener.onAdUnavailable();
         }
 
@@ -79,21 +79,21 @@ public class IronSourceRewardedAdapter extends AdAdapterBase<IronsourceRewardedA
 
         @Override
         public void onAdOpened(AdInfo adInfo) {
-            SdkLogger.log("onAdOpened - " + adInfo.toString());
+            Logger2.log("onAdOpened - " + adInfo.toString());
             // Any adapter from an earlier showing is released before a new one is built.
             releaseAdapter();
-            Activity activity = ActivityTracker.getCurrentActivity();
-            ReflectionUtils.check(AtomicReference.class, activity, 7);
+            Activity activity = ActivityTracker.INSTANCE.currentActivity();
+            ReflectionUtils.collectInstances(AtomicReference.class, activity, 7);
             // Without a current activity, no adapter is built and the publisher's onAdOpened is
             // not called either.
             if (activity == null) return;
             // Falls back to the IronSource name when the latest impression names no network.
-            String adNetworkName = impressionData.getAdNetwork() != null ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
+            String adNetworkName = impressionData.getAdNetwork() != null ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getDisplayName();
             // adObject is a weak reference, and this line needs the ad object still reachable.
             adapter = AdAdapterFactory.createRewardedAdapter(AdSdk.IRONSOURCE, adObject.get().getPlacementId(), false, adNetworkName, new AdNetworkParams(reporter, createAdWrapper(adObject.get(), null, null), activity, eventDispatcher, listener, null, null, null, null));
 
             if (adapter != null) {
-                adapter.onShow(activity);
+                adapter.onAdDisplayed(activity);
             }
             if (externalListener != null) externalListener.onAdOpened(adInfo);
         }
@@ -125,14 +125,22 @@ public class IronSourceRewardedAdapter extends AdAdapterBase<IronsourceRewardedA
 
     @Nullable
     @Override
-    public Object getAd() {
+    public Object getAdLoadListener() {
         return levelPlayListener;
     }
 
     @Nullable
     @Override
     public Object getAdObject() {
-        return getAd();
+        return getAdLoadListener();
+    }
+
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
     }
 
     @NonNull
