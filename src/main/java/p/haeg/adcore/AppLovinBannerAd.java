@@ -31,7 +31,7 @@ public class AppLovinBannerAd extends AdPlayerBase {
     }
 
     @Override
-    public void onDetached() {
+    public void onAdDismissed() {
 
     }
 
@@ -40,7 +40,7 @@ public class AppLovinBannerAd extends AdPlayerBase {
      * null.
      */
     @Override
-    public void destroy() {
+    public void release() {
         // viewRef.get() is called again on the next line, so the view may already be collected by
         // then.
         if (viewRef.get() != null && viewRef.get() instanceof ViewGroup) {
@@ -48,12 +48,12 @@ public class AppLovinBannerAd extends AdPlayerBase {
         }
         viewRef.clear();
         adTracker.release();
-        adInfo.release();
+        adInfo.clear();
     }
 
     @Override
-    public void pause() {
-        adTracker.pause();
+    public void stop() {
+        adTracker.refresh();
     }
 
     @Override
@@ -63,12 +63,11 @@ public class AppLovinBannerAd extends AdPlayerBase {
 
     @Nullable
     @Override
-    public MetaDataExtractor2 getTracker() {
+    public MetaDataExtractor2 getMetaDataExtractor() {
         return adTracker;
     }
 
     @Nullable
-    @Override
     public String getCreativeUrl() {
         return adTracker.getCreativeUrl();
     }
@@ -92,7 +91,6 @@ public class AppLovinBannerAd extends AdPlayerBase {
     }
 
 
-    @Override
     public @Nullable
     String getSessionId() {
         return null;
@@ -100,20 +98,20 @@ public class AppLovinBannerAd extends AdPlayerBase {
 
     @Override
     public @NonNull
-    AdSdk getSdkType() {
+    AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
 
     }
 
     @Override
     public @NonNull
-    AdAnalytics getAdFormatConfig() {
-        return adInfo.getAdAnalytics(AdFormat.BANNER);
+    AdAnalytics getAnalytics() {
+        return adInfo.getAnalytics(AdFormat.BANNER);
     }
 
     @Override
     public @Nullable
-    AdSdk getSdk() {
+    AdSdk getMediationSdk() {
         return adInfo.getMediationSdk();
     }
 

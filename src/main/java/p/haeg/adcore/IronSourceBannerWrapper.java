@@ -21,7 +21,7 @@ public class IronSourceBannerWrapper extends AdPlayerBase {
     public final WeakReference<Object> adRef;
     public final IronSourceCreativeTracker creativeTracker;
 
-    public IronSourceBannerWrapper(Object adObject, AdInfo adInfo, IronSourceTrackerConfig trackerConfig) {
+    public IronSourceBannerWrapper(Object adObject, AdInfo adInfo, AdNetworkBannerConfig trackerConfig) {
         this.adRef = new WeakReference<>(adObject);
         this.adHolder = adInfo;
         this.creativeTracker = new IronSourceCreativeTracker(trackerConfig, adHolder.getMediationSdk(), AdFormat.BANNER, adHolder.getAdUnitId());
@@ -41,7 +41,7 @@ public class IronSourceBannerWrapper extends AdPlayerBase {
         }
         adRef.clear();
         creativeTracker.release();
-        adHolder.release();
+        adHolder.clear();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class IronSourceBannerWrapper extends AdPlayerBase {
     @Nullable
     @Override
     public String getMediationAdUnitId() {
-        return adHolder.getMediationAdUnitId();
+        return adHolder.getAdUnitId();
     }
 
     @Nullable
