@@ -27,9 +27,9 @@ abstract class BaseEnricher(
     ) {
         pendingRequests.add(EnrichmentRequest(param, callback, keys))
 
-        // While a job exists, a later caller's providers are ignored; its request only waits for
-        // the first run's data.
-        if (enrichJob != null) return
+        // While a job runs, a later caller's providers are ignored; its request only waits for
+        // that run's data. A finished run that cached nothing is run again.
+        if (enrichJob?.isCompleted == false) return
 
         enrichJob = launchEnrichment(enrichParams)
         // Fires on completion or cancellation; queued requests get whatever data was collected by
