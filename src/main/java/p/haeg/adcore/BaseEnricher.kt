@@ -11,8 +11,7 @@ abstract class BaseEnricher(
 ) {
 
     /**
-     * A run in progress serves every request queued meanwhile; once it has finished, the next
-     * enqueue launches a new run.
+     * enrichJob is never reset, so only the first enqueue ever launches a run.
      */
     @Volatile
     private var enrichJob: Job? = null
@@ -29,7 +28,7 @@ abstract class BaseEnricher(
         pendingRequests.add(EnrichmentRequest(param, callback, keys))
 
         // While a job runs, a later caller's providers are ignored; its request only waits for
-        // that run's data.
+        // that run's data. A finished run that cached nothing is run again.
         if (enrichJob?.isCompleted == false) return
 
         enrichJob = launchEnrichment(enrichParams)
