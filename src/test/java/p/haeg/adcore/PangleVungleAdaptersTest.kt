@@ -8,7 +8,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.listeners.AHListener
+import com.appharbr.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
 import com.vungle.warren.PlayAdCallback
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import p.haeg.adcore.server.SdkServerStandIn
 
-/** Pangle and Vungle ads of the formats their wrappers bring in, verified through AppHarbr against the SDK's server stand-in. */
+/** Pangle, Vungle, Unity and Mintegral ads verified through AppHarbr, or through AdAdapterFactory as a mediation wrapper calls it, against the SDK's server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PangleVungleAdaptersTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -126,5 +128,67 @@ class PangleVungleAdaptersTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getInterstitialState("slot-ok"))
         assertEquals(listOf("loaded", "blocked slot-bad", "loaded"), events)
+    }
+
+    private fun params(adSdk: AdSdk, ad: Any, unit: String, format: AdFormat, told: MutableList<String>) =
+        AdNetworkParams(EventsBridge(), AdInfo(adSdk, ad, format, unit), ad, EventBus(AdScopeProvider.createScope()),
+            AHListener { _, unitId, _, reasons -> told.add("$unitId ${reasons!!.toList()}") })
+
+    @Test
+    fun pangleBannerWhoseDataLinksABlockedDomainIsBlockedAndReportedWithItsCreativeId() {
+        server = startSdk(app, JSONObject().put("pangle", JSONObject().put("banner", JSONObject()
+            .put("data", JSONObject().put("keys", JSONArray().put("landing")).put("md", 3))
+            .put("crid", JSONObject().put("keys", JSONArray().put("cid")).put("value", "cid").put("md", 3)))))
+        val told = mutableListOf<String>()
+        val meta = JSONObject().put("landing", "https://shop.bad.example/p").put("cid", "pg-5").toString()
+        val banner = PAGBannerAd(app, "slot-b", meta, cleanAdPage(app, "https://pangle.example/b"))
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.PANGLE, params(AdSdk.PANGLE, banner, "slot-b", AdFormat.BANNER, told))!!
+        adapter.onAdLoaded(banner)
+
+        waitUntil { told.isNotEmpty() && server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        assertEquals(listOf("slot-b [BLOCKED_DOMAIN]"), told)
+        assertEquals("pg-5", (adapter as PangleBannerAdapter).adEventHandler.getCreativeId(null))
+        val report = server!!.received("/api/report").single().fields
+        assertEquals(listOf("BLOCK_AND_SEND", "https://shop.bad.example/p"), listOf(report["action"], report["burl"]))
+    }
+
+    /** A Unity banner: its page, and the ad address (with its cid) that it keeps. */
+    private class UnityBanner(context: android.content.Context, val adUrl: String) : android.widget.FrameLayout(context)
+
+    @Test
+    fun unityBannerKeepingABlockedAddressIsBlankedAndReportedWithItsCid() {
+        server = startSdk(app, JSONObject().put("unity", JSONObject().put("banner", JSONObject().put("obj", JSONObject().put("md", 2))
+            .put("cid", JSONObject().put("key", "cid=").put("ml", 10).put("reg", "cid=[^&]+")))))
+        val told = mutableListOf<String>()
+        val banner = UnityBanner(app, "https://ads.bad.example/b.html?cid=u-7&x=1")
+        val page = WebView(app).also { banner.addView(it) }
+        val params = params(AdSdk.UNITY, banner, "unit-u", AdFormat.BANNER, told)
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.UNITY, params)!!
+        adapter.onAdLoaded(banner)
+
+        waitUntil { told.isNotEmpty() && server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        assertEquals(listOf("unit-u [BLOCKED_DOMAIN]"), told)
+        assertEquals("u-7", params.mediatorExtraData.creativeId)
+        waitUntil { shadowOf(page).lastLoadedUrl == "about:blank" }
+    }
+
+    /** A Mintegral native ad, its campaign JSON two fields down. */
+    private class Campaign(val raw: String)
+    private class MintegralNative(val campaign: Campaign)
+
+    @Test
+    fun mintegralNativeHolderGivesTheControllerItsCampaignJsonAndCreativeId() {
+        server = startSdk(app, JSONObject().put("mintegral", JSONObject().put("native", JSONObject()
+            .put("j_data", JSONObject().put("keys", JSONArray().put("id")).put("md", 3))
+            .put("crid", JSONObject().put("key", "id")).put("l_page", JSONObject().put("key", "click_url")))))
+        val ad = MintegralNative(Campaign("""{"id":"mtg-n1","click_url":"https://shop.bad.example/n"}"""))
+        val info = AdAdapterFactory.createNativeAdapter(AdSdk.MINTEGRAL, "unit-m", true, "mintegral", AdInfo(AdSdk.MINTEGRAL, ad, AdFormat.NATIVE, "unit-m"), ad, null)!!
+        val holder = info.getEventListener()!!
+        holder.onAdLoaded(ad)
+        val json = info.getDataProvider().extractData(ad, holder.getExtractionParams())!!
+        assertEquals("https://shop.bad.example/n", json.getString("click_url"))
+        assertEquals("mtg-n1", holder.getCreativeId(null))
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in of the Pangle SDK's banner ad (the Pangle SDK is not served): keeps the JSON it is served
-// with and shows its page markup in a WebView inside its banner view.
+// Stand-in of the Pangle SDK's banner ad (the Pangle SDK is not served): its banner view keeps the
+// JSON the banner is served with and shows the page of its markup.
 package com.bytedance.sdk.openadsdk.api.banner;
 
 import android.content.Context;
@@ -13,16 +13,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PAGBannerAd extends PangleAd {
-    private final String materialMeta;
-    private final FrameLayout bannerView;
+    private final BannerView bannerView;
 
-    public PAGBannerAd(Context context, String slotId, String materialMeta, String markup) {
+    /** The banner's view: the page of its markup, beside the JSON the banner was served with. */
+    static final class BannerView extends FrameLayout {
+        private final String materialMeta;
+        private final WebView webView;
+
+        BannerView(Context context, String materialMeta, WebView webView) {
+            super(context);
+            this.materialMeta = materialMeta;
+            this.webView = webView;
+            addView(webView);
+        }
+    }
+
+    public PAGBannerAd(Context context, String slotId, String materialMeta, WebView page) {
         super(tagOf(slotId));
-        this.materialMeta = materialMeta;
-        bannerView = new FrameLayout(context);
-        WebView webView = new WebView(context);
-        webView.loadDataWithBaseURL(null, markup, "text/html", "utf-8", null);
-        bannerView.addView(webView);
+        bannerView = new BannerView(context, materialMeta, page);
     }
 
     private static Map<String, Object> tagOf(String slotId) {
