@@ -23,6 +23,7 @@ internal object InterstitialValidator {
             InterstitialAdType.FYBER_BANNER -> return FyberBannerAdapter(params)
             InterstitialAdType.VUNGLE_BANNER -> return VungleBannerAdapter(params)
             InterstitialAdType.PANGLE_INTERSTITIAL -> return PangleInterstitialAdapter(params)
+            InterstitialAdType.MINTEGRAL_REWARDED -> return MintegralRewardedAd2(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
             InterstitialAdType.ADMOB_INTERSTITIAL -> return AdMobInterstitialAdapter(params)
             InterstitialAdType.ADMOB_REWARDED_AD -> return AdMobRewardedAdapter(params)

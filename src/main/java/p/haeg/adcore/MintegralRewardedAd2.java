@@ -29,7 +29,7 @@ public class MintegralRewardedAd2 extends AdAdapterBase<MBRewardVideoHandler> {
         Object listener = adObject.get();
         // Captures the app's listener from the handler so callbacks can be forwarded to it and
         // restored on destroy.
-        rewardVideoListener = ReflectionUtils.extract(ReflectionId.MINTEGRAL_REWARDED_LISTENER_OBJECT,
+        rewardVideoListener = (RewardVideoListener) ReflectionUtils.find(ReflectionId.MINTEGRAL_REWARDED_LISTENER_OBJECT,
                 RewardVideoListener.class,
                 listener,
                 3
@@ -66,10 +66,17 @@ public class MintegralRewardedAd2 extends AdAdapterBase<MBRewardVideoHandler> {
         return null;
     }
 
+    @Override
+    public void stopTracking() {
+    }
+
+    @Override
+    public void clearData() {
+    }
+
     @NonNull
     public AdInfo createAdWrapper(MBRewardVideoHandler ad, String tag, Object metaData) {
-        AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, ad, AdFormat.REWARDED);
-        adInfo.setExtraId(tag);
+        AdInfo adInfo = new AdInfo(AdSdk.MINTEGRAL, ad, AdFormat.REWARDED, tag);
         return adInfo;
     }
 
@@ -90,19 +97,19 @@ public class MintegralRewardedAd2 extends AdAdapterBase<MBRewardVideoHandler> {
         public void onLoadSuccess(MBridgeIds mBridgeIds) {
             // Every load success builds a new MintegralRewardedAd, replacing any earlier one. It
             // learns of the load before the app's listener does.
-            refreshAdState();
+            releaseAdapter();
 
             adapter = new MintegralRewardedAd(
                     new AdNetworkParams(
-                            adRequest,
-                            createAdWrapper(adObject.get(), null, null),
+                            reporter,
+                            createAdWrapper(adObject.get(), mBridgeIds.getUnitId(), null),
                             adObject.get(),
-                            rewardConfig,
-                            appHarbrListener,
+                            eventDispatcher,
+                            listener,
                             null,
                             null,
                             null,
-                            tracker
+                            config
                     )
             );
             adapter.onAdLoaded(adObject.get());

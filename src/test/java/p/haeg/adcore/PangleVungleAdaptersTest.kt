@@ -13,6 +13,10 @@ import com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
+import com.mbridge.msdk.out.MBRewardVideoHandler
+import com.mbridge.msdk.out.MBridgeIds
+import com.mbridge.msdk.out.RewardInfo
+import com.mbridge.msdk.out.RewardVideoListener
 import com.vungle.warren.PlayAdCallback
 import com.vungle.warren.VungleBanner
 import com.vungle.warren.error.VungleException
@@ -190,5 +194,42 @@ class PangleVungleAdaptersTest {
         val json = info.getDataProvider().extractData(ad, holder.getExtractionParams())!!
         assertEquals("https://shop.bad.example/n", json.getString("click_url"))
         assertEquals("mtg-n1", holder.getCreativeId(null))
+    }
+
+    @Test
+    fun mintegralRewardedWhoseCampaignLinksABlockedDomainIsBlockedAndReportedAndItsCallbacksForwarded() {
+        val cid = JSONObject().put("keys", JSONArray().put("cid")).put("value", "cid").put("md", 3)
+        server = startSdk(app, JSONObject().put("mintegral", JSONObject().put("rewarded", JSONObject().put("cid", cid))))
+        val events = mutableListOf<String>()
+        val publisher = object : RewardVideoListener {
+            override fun onVideoLoadSuccess(ids: MBridgeIds) {}
+            override fun onLoadSuccess(ids: MBridgeIds) { events.add("loaded ${ids.unitId}") }
+            override fun onVideoLoadFail(ids: MBridgeIds, message: String) {}
+            override fun onAdShow(ids: MBridgeIds) { events.add("show") }
+            override fun onAdClose(ids: MBridgeIds, rewardInfo: RewardInfo) { events.add("close ${rewardInfo.isCompleteView}") }
+            override fun onShowFail(ids: MBridgeIds, message: String) {}
+            override fun onVideoAdClicked(ids: MBridgeIds) { events.add("click") }
+            override fun onVideoComplete(ids: MBridgeIds) {}
+            override fun onEndcardShow(ids: MBridgeIds) {}
+        }
+        fun load(unit: String, clickUrl: String): Pair<AdController, MBRewardVideoHandler> {
+            val handler = MBRewardVideoHandler("placement-r", unit).apply { setRewardVideoListener(publisher) }
+            val controller = RewardedAdapterFactory.createRewardedAd(MediationParams(AdSdk.MINTEGRAL, EventsBridge(), handler, null, null,
+                AHListener { _, unitId, _, _ -> events.add("blocked $unitId") }, null))!!
+            handler.load("""{"cid":"mtg-$unit","click_url":"$clickUrl"}""")
+            return controller to handler
+        }
+
+        val (bad, _) = load("unit-bad", "https://landing.bad.example/offer")
+        waitUntil { bad.getAdState() == AdStateResult.BLOCKED && server!!.received("/api/report").isNotEmpty() }
+        val report = server!!.received("/api/report").single().fields
+        assertEquals(listOf("BLOCK_AND_SEND", "https://landing.bad.example/offer", "unit-bad"), listOf(report["action"], report["burl"], report["uid"]))
+
+        val (clean, handler) = load("unit-ok", "https://landing.fine.example/offer")
+        handler.show()
+        handler.click()
+        handler.close()
+        assertEquals(AdStateResult.VERIFIED, clean.getAdState())
+        assertEquals(listOf("blocked unit-bad", "loaded unit-bad", "loaded unit-ok", "show", "click", "close true"), events)
     }
 }
