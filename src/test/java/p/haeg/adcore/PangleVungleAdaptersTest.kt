@@ -11,6 +11,7 @@ import com.appharbr.sdk.engine.listeners.AHListener
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener
 import com.mbridge.msdk.out.MBRewardVideoHandler
@@ -141,7 +142,7 @@ class PangleVungleAdaptersTest {
     @Test
     fun pangleBannerWhoseDataLinksABlockedDomainIsBlockedAndReportedWithItsCreativeId() {
         server = startSdk(app, JSONObject().put("pangle", JSONObject().put("banner", JSONObject()
-            .put("data", JSONObject().put("keys", JSONArray().put("landing")).put("md", 3))
+            .put("data", JSONObject().put("keys", JSONArray().put("landing")).put("value", "ad:type").put("md", 3))
             .put("crid", JSONObject().put("keys", JSONArray().put("cid")).put("value", "cid").put("md", 3)))))
         val told = mutableListOf<String>()
         val meta = JSONObject().put("landing", "https://shop.bad.example/p").put("cid", "pg-5").toString()
@@ -155,6 +156,16 @@ class PangleVungleAdaptersTest {
         assertEquals("pg-5", (adapter as PangleBannerAdapter).adEventHandler.getCreativeId(null))
         val report = server!!.received("/api/report").single().fields
         assertEquals(listOf("BLOCK_AND_SEND", "https://shop.bad.example/p"), listOf(report["action"], report["burl"]))
+
+        // A clean video banner (exposure type 5) is verified, and its video muted when the publisher mutes ads.
+        SdkState.setSdkConfiguration(com.appharbr.sdk.configuration.AHSdkConfiguration.Builder("key-1").withMuteAd(true).build())
+        val video = PAGBannerAd(app, "slot-v", JSONObject().put("landing", "https://shop.fine.example/p").put("cid", "pg-6")
+            .put("ad", JSONObject().put("type", 5)).toString(), cleanAdPage(app, "https://pangle.example/v"))
+        val videoAdapter = AdAdapterFactory.createBannerAdapter(AdSdk.PANGLE, params(AdSdk.PANGLE, video, "slot-v", AdFormat.BANNER, told))!!
+        videoAdapter.onAdLoaded(video)
+        val player = ReflectionUtils.find(ReflectionId.UNCACHEABLE, ExpressVideoView::class.java, video, 3) as ExpressVideoView
+        waitUntil { player.isSoundMute }
+        assertEquals(AdStateResult.VERIFIED, videoAdapter.getAdState())
     }
 
     /** A Unity banner: its page, and the ad address (with its cid) that it keeps. */
