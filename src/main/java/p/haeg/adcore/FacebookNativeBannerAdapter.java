@@ -126,6 +126,6 @@ public class FacebookNativeBannerAdapter extends BaseNativeAd {
     @Override
     public void destroy() {
         facebookAd.release();
-        ad.release();
+        ad.clear();
     }
 }

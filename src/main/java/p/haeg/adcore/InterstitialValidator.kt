@@ -21,6 +21,7 @@ internal object InterstitialValidator {
             InterstitialAdType.PANGLE_REWARDED -> return RewardedAdAdapter(params)
             InterstitialAdType.MINTEGRAL_BANNER -> return MintegralBannerAdapter(params)
             InterstitialAdType.FYBER_BANNER -> return FyberBannerAdapter(params)
+            InterstitialAdType.FACEBOOK_BANNER -> return FacebookBannerLoader(params)
             InterstitialAdType.VUNGLE_BANNER -> return VungleBannerAdapter(params)
             InterstitialAdType.PANGLE_INTERSTITIAL -> return PangleInterstitialAdapter(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)

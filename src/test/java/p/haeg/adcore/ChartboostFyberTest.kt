@@ -156,4 +156,32 @@ class ChartboostFyberTest {
         val raw = read(mapOf("{% params %}" to """v=2;"crid":"cb-2";"""))
         assertEquals(listOf("cb-2", """v=2;"crid":"cb-2";"""), listOf(raw.getCreativeId(), raw.getExtractedData()))
     }
+
+    @Test
+    fun facebookBannerCallbacksReachThePublisherAndEachLoadIsVerifiedByTheFactorysAdapter() {
+        server = startSdk(app, JSONObject().put("facebook", JSONObject()))
+        val events = mutableListOf<String>()
+        val publisher = object : com.facebook.ads.AdListener {
+            override fun onError(ad: com.facebook.ads.Ad, adError: com.facebook.ads.AdError) { events.add("error") }
+            override fun onAdLoaded(ad: com.facebook.ads.Ad) { events.add("loaded") }
+            override fun onAdClicked(ad: com.facebook.ads.Ad) { events.add("click") }
+            override fun onLoggingImpression(ad: com.facebook.ads.Ad) { events.add("impression") }
+        }
+        val view = com.facebook.ads.AdView(app, "fb-pl")
+        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.FACEBOOK, EventsBridge(), view, null, publisher, listener, null))!!
+        // The publisher builds its load with the wrapper's listener; Audience Network calls it as the banner goes.
+        val audienceNetwork = controller.getAdLoadListener() as com.facebook.ads.AdListener
+        view.addView(android.webkit.WebView(app).apply { loadUrl("https://ads.bad.example/fb.html") })
+        audienceNetwork.onAdLoaded(com.facebook.ads.AdView(app, "other"))
+        audienceNetwork.onAdLoaded(view)
+        audienceNetwork.onLoggingImpression(view)
+        audienceNetwork.onAdClicked(view)
+
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, controller.getAdState())
+        // A load of another view is neither verified nor the publisher's.
+        assertEquals(listOf("loaded", "impression", "click"), events)
+        assertEquals(listOf("fb-pl [BLOCKED_DOMAIN]"), told)
+        controller.destroy()
+    }
 }
