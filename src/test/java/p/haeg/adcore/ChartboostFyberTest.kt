@@ -71,20 +71,23 @@ class ChartboostFyberTest {
     }
 
     @Test
-    fun chartboostRewardedVideoIsJudgedOnItsScreenAndBlocked() {
-        server = startSdk(app, JSONObject().put("chartboost", JSONObject().put("rewarded", JSONObject().put("wv", JSONObject().put("vastMD", 3)))))
-        val screen = Robolectric.buildActivity(CBImpressionActivity::class.java).setup().get()
-        val page = cleanAdPage(screen, "https://cb.example/video")
-        screen.setContentView(FrameLayout(screen).apply { addView(page) })
-        val verifier = ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-r", Any(), "<VAST/>"))
-        verifier.onAdDisplayed(screen)
-
-        waitUntil { server!!.received("/api/init").isNotEmpty() }
-        page.loadBadScript()
-        waitUntil { told.isNotEmpty() }
-        assertEquals(listOf("unit-r [BLOCKED_DOMAIN]"), told)
-        assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
-        verifier.release()
+    fun chartboostVideoAndRewardedAdsAreJudgedOnTheirScreenAndBlocked() {
+        val wv = JSONObject().put("md", 3).put("vastMD", 3)
+        server = startSdk(app, JSONObject().put("chartboost", JSONObject().put("rewarded", JSONObject().put("wv", wv)).put("interstitial", JSONObject().put("wv", wv))))
+        // The rewarded VAST verifier, the rewarded MRAID one and the interstitial VAST one, as the factory builds them.
+        val verifiers = listOf(
+            ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-v", Any(), "<VAST/>")),
+            ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-m", Any(), "<div>mraid</div>")),
+            ChartboostInterstitialAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, "unit-i", Any(), "<VAST/>")))
+        for (verifier in verifiers) {
+            val screen = Robolectric.buildActivity(CBImpressionActivity::class.java).setup().get()
+            screen.setContentView(FrameLayout(screen).apply { addView(cleanAdPage(screen, "https://cb.example/video").apply { loadBadScript() }) })
+            verifier.start()
+            verifier.onAdDisplayed(screen)
+            waitUntil { verifier.getAdState() == AdStateResult.BLOCKED }
+            verifier.release()
+        }
+        assertEquals(listOf("unit-v [BLOCKED_DOMAIN]", "unit-m [BLOCKED_DOMAIN]", "unit-i [BLOCKED_DOMAIN]"), told)
     }
 
     /** A DT Exchange full-screen ad: its served JSON holds the creative id and the landing page. */
