@@ -187,4 +187,18 @@ class ChartboostFyberTest {
         assertEquals(listOf("fb-pl [BLOCKED_DOMAIN]"), told)
         controller.destroy()
     }
+
+    /** A native ad of InMobi or Audience Network, its served JSON a field down. */
+    private class NativeAd(val payload: String)
+
+    @Test
+    fun inMobiAndFacebookNativeHoldersTakeTheCreativeIdOfTheirNativeJson() {
+        val native = JSONObject().put("j_data", JSONObject().put("keys", org.json.JSONArray().put("crid")).put("md", 2)).put("crid", JSONObject().put("key", "crid"))
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", native)).put("facebook", JSONObject().put("native", native)))
+        val inMobi = NativeAd("""{"crid":"im-3","title":"t"}""")
+        val inMobiAd = InMobiNativeAd(inMobi, AdInfo(AdSdk.INMOBI, inMobi, AdFormat.NATIVE, "n-1")).apply { onAdLoaded(inMobi) }
+        val facebook = NativeAd("""{"crid":"fb-4"}""")
+        val facebookAd = FacebookNativeBannerAdapter(AdInfo(AdSdk.FACEBOOK, facebook, AdFormat.NATIVE, "n-2")).apply { onAdLoaded(facebook) }
+        assertEquals(listOf("im-3", "fb-4"), listOf(inMobiAd.getCreativeId(null), facebookAd.getCreativeId(null)))
+    }
 }
