@@ -67,7 +67,7 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")
                 AdSdk.PANGLE -> BaseAdNetworkDetails(json, "rewarded")
                 AdSdk.MINTEGRAL -> MintegralConfig(json, "rewarded")
-                AdSdk.CHARTBOOST, AdSdk.FYBER -> AdFormatConfig(json, "rewarded")
+                AdSdk.CHARTBOOST -> AdFormatConfig(json, "rewarded")
                 else -> return null
             }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(
