@@ -492,7 +492,7 @@ class AppHarbrTest {
         val ad = AHAdMobInterstitialAd()
         val callback = Any()
 
-        assertNull(AppHarbr.addInterstitial(AdSdk.ADMOB, ad, callback, null))
+        assertNull(AppHarbr.addInterstitial(AdSdk.INMOBI, ad, callback, null))
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialState(ad))
         AppHarbr.removeInterstitial(ad)
         // An integration that hands no load callback is refused.
