@@ -3,6 +3,14 @@ package p.haeg.adcore
 import android.app.Activity
 import android.app.Application
 import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.listeners.AHListener
+import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd
+import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd
 import com.garlano.coreprovider.ads.domain.AdSdkNetwork
 import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
@@ -51,10 +59,11 @@ class GoogleAdsTest {
     private fun start(): SdkServerStandIn {
         val cid = JSONObject().put("keys", JSONArray().put("creative_id")).put("value", "creative_id").put("md", 3)
         val format = JSONObject().put("cid", cid).put("tag", cid).put("wv", JSONObject().put("md", 3))
-        val admob = JSONObject().put("interstitial", format).put("rewardedinterstitial", format)
+        val admob = JSONObject().put("interstitial", format).put("rewardedinterstitial", format).put("rewarded", format)
         val gamBanner = JSONObject().put("wv", JSONObject().put("md", 2))
             .put("event", JSONObject().put("key", "crid=").put("ml", 10).put("reg", "crid=[^&\"]+"))
-        return startSdk(app, JSONObject().put("admob", admob).put("gam", JSONObject().put("banner", gamBanner))).also { server = it }
+        val gam = JSONObject().put("banner", gamBanner).put("interstitial", format)
+        return startSdk(app, JSONObject().put("admob", admob).put("gam", gam)).also { server = it }
     }
 
     private fun adResponse(creativeId: String, imageUrl: String) =
@@ -158,5 +167,36 @@ class GoogleAdsTest {
         assertEquals(listOf("loaded", "clicked", "closed"), events)
         controller.destroy()
         assertTrue(view.adListener !is AdListener2)
+    }
+
+    @Test
+    fun gamInterstitialAndAdMobRewardedWithABlockedDomainAreBlockedClosedAndTheirPublishersTold() {
+        val standIn = start()
+        val events = mutableListOf<String>()
+        val blocked = AHListener { _, unitId, format, _ -> events.add("blocked $unitId $format") }
+        val screenEvents = object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() { events.add("showed") }
+            override fun onAdDismissedFullScreenContent() { events.add("dismissed") }
+        }
+        StandInAdServer.fill("unit-gi", 1_000, adResponse("cr-gi", "https://cdn.bad.example/g.png"))
+        val gamCallback: AdManagerInterstitialAdLoadCallback = object : AdManagerInterstitialAdLoadCallback() {
+            override fun onAdLoaded(ad: AdManagerInterstitialAd) { ad.fullScreenContentCallback = screenEvents; ad.show(activity) }
+        }
+        val gamLoad = AppHarbr.addInterstitial(AdSdk.GAM, AHGamInterstitialAd(), gamCallback, blocked)!!
+        AdManagerInterstitialAd.load(app, "unit-gi", AdRequest.Builder().build(), gamLoad)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val gamScreen = adScreen()
+        waitUntil { gamScreen.isFinishing && standIn.received("/api/report").size == 1 }
+
+        StandInAdServer.fill("unit-rw", 1_000, adResponse("cr-rw", "https://cdn.bad.example/r.png"))
+        val rewardedCallback = object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(ad: RewardedAd) { ad.fullScreenContentCallback = screenEvents; ad.show(activity) }
+        }
+        val rewarded = RewardedAdapterFactory.createRewardedAd(MediationParams(AdSdk.ADMOB, EventsBridge(), AHAdMobRewardedAd(), null, rewardedCallback, blocked, null))!!
+        RewardedAd.load(app, "unit-rw", AdRequest.Builder().build(), rewarded.getAdLoadListener() as RewardedAdLoadCallback)
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val rewardedScreen = adScreen()
+        waitUntil { rewardedScreen.isFinishing && standIn.received("/api/report").size == 2 }
+        assertEquals(listOf("showed", "blocked unit-gi INTERSTITIAL", "dismissed", "showed", "blocked unit-rw REWARDED", "dismissed"), events)
     }
 }
