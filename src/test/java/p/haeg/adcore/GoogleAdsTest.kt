@@ -22,6 +22,7 @@ import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.google.android.gms.ads.AdActivity
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.StandInAdServer
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -143,30 +144,37 @@ class GoogleAdsTest {
     }
 
     @Test
-    fun gamBannerIsVerifiedWithTheCreativeOfItsAdResponseAndItsEventsReachThePublisher() {
+    fun gamAndAdMobBannersGetTheirServingNetworksVerifierAndTheirEventsReachThePublisher() {
         start()
-        StandInAdServer.fill("unit-gb", 500, JSONObject().put("html", "<a href=\"https://ads.example/c?crid=gam-7&u=1\">ad</a>").toString())
         val events = mutableListOf<String>()
-        val view = AdManagerAdView(activity).apply {
-            adUnitId = "unit-gb"
-            adListener = object : AdListener() {
+        fun load(view: AdView, mediation: AdSdk, unit: String, adResponse: String, check: (AdEventListener2?) -> Unit): AdAdapterBase<*> {
+            StandInAdServer.fill(unit, 500, adResponse)
+            view.adUnitId = unit
+            view.adListener = object : AdListener() {
                 override fun onAdLoaded() { events.add("loaded") }
                 override fun onAdClicked() { events.add("clicked") }
                 override fun onAdClosed() { events.add("closed") }
             }
+            val controller = BannerAdFactory.createBannerAd(MediationParams(mediation, EventsBridge(), view, null, null, null, null)) as AdAdapterBase<*>
+            view.loadAd(AdRequest.Builder().build())
+            waitUntil { events.isNotEmpty() }
+            check(controller.adapter)
+            view.click()
+            view.closeLandingPage()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(listOf("loaded", "clicked", "closed"), events)
+            events.clear()
+            return controller
         }
-        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.GAM, EventsBridge(), view, null, null, null, null))!!
-        view.loadAd(AdRequest.Builder().build())
-        waitUntil { events.isNotEmpty() }
-        val adapter = (controller as AdAdapterBase<*>).adapter as GamBannerAdapter
-        assertEquals("gam-7", adapter.ad.getCreativeId(null))
 
-        view.click()
-        view.closeLandingPage()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(listOf("loaded", "clicked", "closed"), events)
-        controller.destroy()
-        assertTrue(view.adListener !is AdListener2)
+        val gamView = AdManagerAdView(activity)
+        val gam = load(gamView, AdSdk.GAM, "unit-gb", JSONObject().put("html", "<a href=\"https://ads.example/c?crid=gam-7&u=1\">ad</a>").toString()) {
+            assertEquals("gam-7", (it as GamBannerAdapter).ad.getCreativeId(null))
+        }
+        gam.destroy()
+        assertTrue(gamView.adListener !is AdListener2)
+
+        load(AdView(activity), AdSdk.ADMOB, "unit-ab", adResponse("cr-ab", "https://cdn.fine.example/b.png")) { assertTrue(it is BannerAdVerifier) }
     }
 
     @Test
