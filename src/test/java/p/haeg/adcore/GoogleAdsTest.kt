@@ -7,6 +7,8 @@ import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.listeners.AHListener
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd
+import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd
+import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -63,7 +65,7 @@ class GoogleAdsTest {
         val admob = JSONObject().put("interstitial", format).put("rewardedinterstitial", format).put("rewarded", format)
         val gamBanner = JSONObject().put("wv", JSONObject().put("md", 2))
             .put("event", JSONObject().put("key", "crid=").put("ml", 10).put("reg", "crid=[^&\"]+"))
-        val gam = JSONObject().put("banner", gamBanner).put("interstitial", format)
+        val gam = JSONObject().put("banner", gamBanner).put("interstitial", format).put("rewardedinterstitial", format)
         return startSdk(app, JSONObject().put("admob", admob).put("gam", gam)).also { server = it }
     }
 
@@ -114,9 +116,8 @@ class GoogleAdsTest {
     }
 
     @Test
-    fun admobRewardedInterstitialIsVerifiedWithItsCreativeAndItsCallbacksReachThePublisher() {
+    fun admobAndGamRewardedInterstitialsAreVerifiedWithTheirCreativeAndTheirCallbacksReachThePublisher() {
         start()
-        StandInAdServer.fill("unit-ri", 3_000, adResponse("cr-ri", "https://cdn.fine.example/r.png"))
         val events = mutableListOf<String>()
         val publisher = object : RewardedInterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedInterstitialAd) {
@@ -128,19 +129,26 @@ class GoogleAdsTest {
                 }
             }
         }
-        val handle = AHAdmobRewardedInterstitialAd()
-        val controller = RewardedInterstitialFactory.createRewardedInterstitial(
-            MediationParams(AdSdk.ADMOB, EventsBridge(), handle, null, publisher, null, null))!!
-        RewardedInterstitialAd.load(app, "unit-ri", AdRequest.Builder().build(), controller.getAdLoadListener() as RewardedInterstitialAdLoadCallback)
-        waitUntil { events.isNotEmpty() }
-        val adapter = (controller as AdAdapterBase<*>).adapter as AdmobRewardedInterstitialAdapter
-        assertEquals("cr-ri", adapter.ad.getCreativeId(null))
+        val admob = AHAdmobRewardedInterstitialAd()
+        val gam = AHGAMRewardedInterstitialAd()
+        for ((mediation, handle) in listOf(AdSdk.ADMOB to admob, AdSdk.GAM to gam)) {
+            events.clear()
+            StandInAdServer.fill("unit-$mediation", 3_000, adResponse("cr-$mediation", "https://cdn.fine.example/r.png"))
+            val controller = RewardedInterstitialFactory.createRewardedInterstitial(
+                MediationParams(mediation, EventsBridge(), handle, null, publisher, null, null))!!
+            RewardedInterstitialAd.load(app, "unit-$mediation", AdRequest.Builder().build(), controller.getAdLoadListener() as RewardedInterstitialAdLoadCallback)
+            waitUntil { events.isNotEmpty() }
+            val adapter = (controller as AdAdapterBase<*>).adapter as AdNetworkBase
+            assertEquals(listOf("cr-$mediation", AdFormat.REWARDED_INTERSTITIAL),
+                listOf(adapter.ad.getCreativeId(null), adapter.adNetworkParams.mediatorExtraData.adFormat))
+            assertTrue(adapter is AdmobRewardedInterstitialAdapter == (mediation == AdSdk.ADMOB))
 
-        handle.rewardedInterstitialAd.show(activity)
-        val screen = adScreen()
-        screen.click()
-        screen.finish()
-        assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), events)
+            (admob.rewardedInterstitialAd ?: gam.rewardedInterstitialAd).show(activity)
+            val screen = adScreen()
+            screen.click()
+            screen.finish()
+            assertEquals(listOf("loaded", "showed", "clicked", "dismissed"), events)
+        }
     }
 
     @Test
