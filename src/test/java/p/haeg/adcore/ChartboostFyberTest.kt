@@ -71,20 +71,23 @@ class ChartboostFyberTest {
     }
 
     @Test
-    fun chartboostRewardedVideoIsJudgedOnItsScreenAndBlocked() {
-        server = startSdk(app, JSONObject().put("chartboost", JSONObject().put("rewarded", JSONObject().put("wv", JSONObject().put("vastMD", 3)))))
-        val screen = Robolectric.buildActivity(CBImpressionActivity::class.java).setup().get()
-        val page = cleanAdPage(screen, "https://cb.example/video")
-        screen.setContentView(FrameLayout(screen).apply { addView(page) })
-        val verifier = ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-r", Any(), "<VAST/>"))
-        verifier.onAdDisplayed(screen)
-
-        waitUntil { server!!.received("/api/init").isNotEmpty() }
-        page.loadBadScript()
-        waitUntil { told.isNotEmpty() }
-        assertEquals(listOf("unit-r [BLOCKED_DOMAIN]"), told)
-        assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
-        verifier.release()
+    fun chartboostVideoAndRewardedAdsAreJudgedOnTheirScreenAndBlocked() {
+        val wv = JSONObject().put("md", 3).put("vastMD", 3)
+        server = startSdk(app, JSONObject().put("chartboost", JSONObject().put("rewarded", JSONObject().put("wv", wv)).put("interstitial", JSONObject().put("wv", wv))))
+        // The rewarded VAST verifier, the rewarded MRAID one and the interstitial VAST one, as the factory builds them.
+        val verifiers = listOf(
+            ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-v", Any(), "<VAST/>")),
+            ChartboostRewardedAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.REWARDED, "unit-m", Any(), "<div>mraid</div>")),
+            ChartboostInterstitialAdapterFactory().create(params(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, "unit-i", Any(), "<VAST/>")))
+        for (verifier in verifiers) {
+            val screen = Robolectric.buildActivity(CBImpressionActivity::class.java).setup().get()
+            screen.setContentView(FrameLayout(screen).apply { addView(cleanAdPage(screen, "https://cb.example/video").apply { loadBadScript() }) })
+            verifier.start()
+            verifier.onAdDisplayed(screen)
+            waitUntil { verifier.getAdState() == AdStateResult.BLOCKED }
+            verifier.release()
+        }
+        assertEquals(listOf("unit-v [BLOCKED_DOMAIN]", "unit-m [BLOCKED_DOMAIN]", "unit-i [BLOCKED_DOMAIN]"), told)
     }
 
     /** A DT Exchange full-screen ad: its served JSON holds the creative id and the landing page. */
@@ -155,5 +158,47 @@ class ChartboostFyberTest {
         // Data that is not JSON: the crid found by the config's pattern, the data kept as it is.
         val raw = read(mapOf("{% params %}" to """v=2;"crid":"cb-2";"""))
         assertEquals(listOf("cb-2", """v=2;"crid":"cb-2";"""), listOf(raw.getCreativeId(), raw.getExtractedData()))
+    }
+
+    @Test
+    fun facebookBannerCallbacksReachThePublisherAndEachLoadIsVerifiedByTheFactorysAdapter() {
+        server = startSdk(app, JSONObject().put("facebook", JSONObject()))
+        val events = mutableListOf<String>()
+        val publisher = object : com.facebook.ads.AdListener {
+            override fun onError(ad: com.facebook.ads.Ad, adError: com.facebook.ads.AdError) { events.add("error") }
+            override fun onAdLoaded(ad: com.facebook.ads.Ad) { events.add("loaded") }
+            override fun onAdClicked(ad: com.facebook.ads.Ad) { events.add("click") }
+            override fun onLoggingImpression(ad: com.facebook.ads.Ad) { events.add("impression") }
+        }
+        val view = com.facebook.ads.AdView(app, "fb-pl")
+        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.FACEBOOK, EventsBridge(), view, null, publisher, listener, null))!!
+        // The publisher builds its load with the wrapper's listener; Audience Network calls it as the banner goes.
+        val audienceNetwork = controller.getAdLoadListener() as com.facebook.ads.AdListener
+        view.addView(android.webkit.WebView(app).apply { loadUrl("https://ads.bad.example/fb.html") })
+        audienceNetwork.onAdLoaded(com.facebook.ads.AdView(app, "other"))
+        audienceNetwork.onAdLoaded(view)
+        audienceNetwork.onLoggingImpression(view)
+        audienceNetwork.onAdClicked(view)
+
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, controller.getAdState())
+        // A load of another view is neither verified nor the publisher's.
+        assertEquals(listOf("loaded", "impression", "click"), events)
+        assertEquals(listOf("fb-pl [BLOCKED_DOMAIN]"), told)
+        controller.destroy()
+    }
+
+    /** A native ad of InMobi or Audience Network, its served JSON a field down. */
+    private class NativeAd(val payload: String)
+
+    @Test
+    fun inMobiAndFacebookNativeHoldersTakeTheCreativeIdOfTheirNativeJson() {
+        val native = JSONObject().put("j_data", JSONObject().put("keys", org.json.JSONArray().put("crid")).put("md", 2)).put("crid", JSONObject().put("key", "crid"))
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", native)).put("facebook", JSONObject().put("native", native)))
+        val inMobi = NativeAd("""{"crid":"im-3","title":"t"}""")
+        val inMobiAd = InMobiNativeAd(inMobi, AdInfo(AdSdk.INMOBI, inMobi, AdFormat.NATIVE, "n-1")).apply { onAdLoaded(inMobi) }
+        val facebook = NativeAd("""{"crid":"fb-4"}""")
+        val facebookAd = FacebookNativeBannerAdapter(AdInfo(AdSdk.FACEBOOK, facebook, AdFormat.NATIVE, "n-2")).apply { onAdLoaded(facebook) }
+        assertEquals(listOf("im-3", "fb-4"), listOf(inMobiAd.getCreativeId(null), facebookAd.getCreativeId(null)))
     }
 }
