@@ -13,6 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.prebid.mobile.api.rendering.BannerView
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -54,13 +56,14 @@ class PrebidAdaptersTest {
 
     @Test
     fun mraidInterstitialOfABadScriptIsBlockedAndReportedWithItsBidsCreative() {
-        val standIn = startSdk(app, JSONObject().put("admob", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
+        // The factory names Prebid as the network that served, so the Prebid sections are read.
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
         server = standIn
         waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
         val page = cleanAdPage(app, "https://prebid.example/ad")
         val ad = ad("<script src=\"mraid.js\"></script>", page)
         val told = mutableListOf<List<AdBlockReason>>()
-        val adapter = AdapterFactory().createAd(params(ad, told = told))
+        val adapter = AdAdapterFactory.createInterstitialAdapter(AdSdk.PREBID, params(ad, told = told))!!
         assertTrue(adapter is PrebidInterstitialAdapter3)
         adapter.onAdLoaded(ad)
         adapter.onAdDisplayed(ad)
@@ -90,5 +93,35 @@ class PrebidAdaptersTest {
         // Another mediation, or markup that is neither, gets no ids.
         assertEquals(PrebidMediationRefIdParams(), factory.buildConfigFor(params(ad(""), AdSdk.GAM), AdDataType.VAST))
         assertEquals(PrebidMediationRefIdParams(), factory.buildConfigFor(vast, AdDataType.JSON))
+    }
+
+    @Test
+    fun bannerOfABadScriptIsBlockedAndReportedWithItsWinningBidsCreative() {
+        val banner = JSONObject().put("prebid", JSONObject().put("wv", JSONObject().put("md", 2)))
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("banner", banner)))
+        server = standIn
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        val view = BannerView(app, "config-b").apply {
+            setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+                .put(JSONObject().put("price", 0.2).put("crid", "low").put("adm", "<div>low</div>"))
+                .put(JSONObject().put("price", 0.9).put("crid", "pb-b").put("adm", "<div>win</div>"))))).toString()))
+        }
+        val page = cleanAdPage(app, "https://prebid.example/banner")
+        view.addView(page)
+        val told = mutableListOf<List<AdBlockReason>>()
+        // As the Prebid banner wrapper hands it to the factory once the BannerView has loaded.
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.PREBID, view, AdFormat.BANNER, "unit-b"), view,
+            EventBus(AdScopeProvider.createScope()), { _, _, _, reasons -> told.add(reasons!!.toList()) })
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.PREBID, params)!!
+        adapter.onAdLoaded(view)
+
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        val init = standIn.received("/api/init").single().fields
+        assertEquals(listOf("pb-b", "https://prebid.example/banner"), listOf(init["cid"], init["url"]))
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        adapter.release()
     }
 }
