@@ -5,7 +5,7 @@ package p.haeg.adcore
  */
 internal class BidderAdParams(val adNetworkRef: AdNetworkReference?, val bidderUUID: String) :
     CacheStrategy {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2? {
         return null
     }
 }

@@ -1,6 +1,5 @@
 package p.haeg.adcore
 
-import android.util.ArrayMap
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
@@ -65,12 +64,12 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
     private fun extractPrebidUuid(metaData: MetaDataExtractor2<*>?): String? {
         // Native ads read the id from the ad object itself; other formats read it from the
         // metadata string.
-        return if (adNetworkParams.adInfo.adFormat == AdFormat.NATIVE) {
+        return if (adNetworkParams.mediatorExtraData.adFormat == AdFormat.NATIVE) {
             return findNativeCacheId()
         } else {
             // Non-string or absent metadata yields null.
-            val base64 = metaData?.data as? String ?: return null
-            CacheUuidExtractor.instance.matchRegexFromConfig(prebidConfig?.uuidPatterns, base64)
+            val base64 = metaData?.getExtractedData() as? String ?: return null
+            CacheUuidExtractor.matchRegexFromConfig(prebidConfig?.adUuidRegexList, base64)
         }
     }
 
@@ -80,7 +79,7 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
      * @return True if caching via Prebid is enabled for this ad request, false otherwise.
      */
     private fun isEnabled(): Boolean {
-        return AdRequestKeyResolver.instance.resolveFromRequest(adNetworkParams) != null
+        return AdRequestKeyResolver.resolveFromRequest(adNetworkParams) != null
     }
 
     /**
@@ -88,11 +87,11 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
      */
     private fun loadConfig() {
         prebidConfig = (
-                AdNetworkRegistry.configuration.getAdNetworkConfig(
-                    adNetworkParams.adInfo.adSdk,
-                    adNetworkParams.adInfo.adFormat
+                AdNetworkRegistry.getInstance().getAdNetworkConfig(
+                    adNetworkParams.mediatorExtraData.adSdk,
+                    adNetworkParams.mediatorExtraData.adFormat
                 ) as? AdAdapterCallback
-                 )?.prebidConfig
+                 )?.getPrebidConfig()
     }
 
     /**
@@ -100,14 +99,14 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
     *
     * @return Map containing "hb_cache_id" and/or "hb_uuid" keys if present.
     */
-    private fun getCacheMap(): ArrayMap<*, *> {
-        return AdRequestKeyResolver.instance.resolveFromRequest(adNetworkParams)
+    private fun getCacheMap(): Map<*, *> {
+        return AdRequestKeyResolver.resolveFromRequest(adNetworkParams)
             ?.let {
                 // The map holding hb_cache_id is preferred; hb_uuid is tried only if that lookup
                 // finds nothing.
-                lookupMap(it, "hb_cache_id") ?: lookupMap(it, "hb_uuid") ?: ArrayMap<Any, Any>()
+                lookupMap(it, "hb_cache_id") ?: lookupMap(it, "hb_uuid") ?: emptyMap<Any, Any>()
             }
-            ?: ArrayMap<Any, Any>()
+            ?: emptyMap<Any, Any>()
     }
 
     /**
@@ -117,12 +116,12 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
     * @param key Key name to extract cache map (hb_cache_id, hb_uuid).
     * @return ArrayMap containing the cache values or null.
     */
-    private fun lookupMap(prebidObject: Any, key: String) = ObjectLookup.getString(
+    private fun lookupMap(prebidObject: Any, key: String) = ObjectLookup.find(
         ReflectionId.PREBID_OBJECT,
         prebidObject,
         key,
-        prebidConfig?.prebidData?.md
-    )?.parent as?  ArrayMap<*, *>
+        prebidConfig?.pData?.md
+    )?.value
 
     /**
      * Instantiates the appropriate [CacheStrategy] implementation based on ad format.
@@ -130,7 +129,7 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
      * @param uuid Matched Prebid UUID
      * @return A corresponding [CacheStrategy] or null if format is unknown.
      */
-    private fun createStrategy(uuid: String): CacheStrategy? = when (adNetworkParams.adInfo.adFormat) {
+    private fun createStrategy(uuid: String): CacheStrategy? = when (adNetworkParams.mediatorExtraData.adFormat) {
         AdFormat.BANNER -> BannerCache(uuid)
         AdFormat.INTERSTITIAL -> InterstitialCache(uuid)
         AdFormat.REWARDED -> RewardedCache(uuid)
@@ -147,18 +146,18 @@ class CacheIdResolver(private val adNetworkParams: AdNetworkParams) : AdNetworkR
         // Only the first found value that starts with "http" is used; none means no UUID.
         val base64: String = ObjectLookup.getStringOrEmpty(
             ReflectionId.GAM_PREBID_NATIVE_STRING,
-            adNetworkParams.adObject,
+            adNetworkParams.adView,
             "hb_cache_id",
-            null,
+            0,
             prebidConfig?.adData?.md
         ).firstOrNull { valuePath ->
-            valuePath.`object`.startsWith("http")
-        }?.`object` ?: return null
+            valuePath.value.startsWith("http")
+        }?.value ?: return null
 
         // The part after "hb_cache_id" is tried first, else the whole string; the first configured
         // pattern that matches gives the UUID, and no match or no patterns gives null.
-        return (CacheUuidExtractor.instance.extractValueAfterKey("hb_cache_id", base64) ?: base64).let { str ->
-            prebidConfig?.uuidPatterns?.firstNotNullOfOrNull { nativeConfig ->
+        return (CacheUuidExtractor.extractValueAfterKey("hb_cache_id", base64) ?: base64).let { str ->
+            prebidConfig?.adUuidRegexList?.firstNotNullOfOrNull { nativeConfig ->
                 nativeConfig.reg.toRegex().find(str)?.value
             }
         }

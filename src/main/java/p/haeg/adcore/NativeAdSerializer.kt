@@ -8,7 +8,7 @@ class NativeAdSerializer : AdDataProvider {
     /**
      * Any object other than a PrebidNativeAd yields null rather than an empty object.
      */
-    override fun toJson(nativeAd: Any): JSONObject? {
+    override fun extractBlockData(nativeAd: Any): JSONObject? {
         return if (nativeAd is PrebidNativeAd) {
             toJsonObject(nativeAd)
         } else {
@@ -41,6 +41,6 @@ class NativeAdSerializer : AdDataProvider {
         }
     }
 
-    override fun toJsonWithWrapper(nativeAd: Any, wrapper: MetaDataExtractor2<*>?): JSONObject? =
-        wrapper?.data as? JSONObject
+    override fun extractData(nativeAd: Any, wrapper: MetaDataExtractor2<*>?): JSONObject? =
+        wrapper?.getJsonData()
 }

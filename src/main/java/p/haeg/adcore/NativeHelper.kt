@@ -1,12 +1,12 @@
 package p.haeg.adcore
 
-class NativeHelper : AdapterFactory {
+class NativeHelper : AdNetworkReference {
 
     override fun create(
         context: Any?,
-        inAppBidding: InAppBidding?,
-        mediatorExtraData: AdDataHolder,
-        nativeFormatClass: AdType,
+        inAppBidding: AdConfig?,
+        mediatorExtraData: AdInfo,
+        nativeFormatClass: AdFormatType,
         placementId: String?
     ): AdapterInfo? {
         // Returns null when either inAppBidding or placementId is null.
@@ -14,19 +14,19 @@ class NativeHelper : AdapterFactory {
             placementId?.let {
                 val adNetworkParams = AdNetworkParams(
                     eventsBridge = EventsBridge(),
-                    adNetworkData = mediatorExtraData,
-                    context = context,
-                    eventBus = EventBus(AdScopeProvider.instance.scope),
-                    inAppBidding = inAppBidding
+                    mediatorExtraData = mediatorExtraData,
+                    adView = context,
+                    eventBus = EventBus(AdScopeProvider.getScope()),
+                    adData = inAppBidding
                 )
                 // Here it is the non-null placementId.
                 AdapterInfo(
                     adSerializer = NativeAdSerializer(),
                     adData = PrebidBannerAdData(
-                        bidding = inAppBidding,
-                        placementParams = PlacementParams(adNetworkParams, it),
-                        mediatorExtraData = mediatorExtraData,
-                        classType = nativeFormatClass
+                        inAppBidding = inAppBidding,
+                        dataExtractor = PlacementParams(adNetworkParams, it),
+                        adInfo = mediatorExtraData,
+                        adType = nativeFormatClass
                     )
                 )
             }

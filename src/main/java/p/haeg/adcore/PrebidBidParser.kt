@@ -56,8 +56,8 @@ protected constructor(
 
             val hbCacheId: String? = targeting?.optString("hb_cache_id")
             val hbUuid: String? = targeting?.optString("hb_uuid")
-            if (uuid == hbCacheId
-                || uuid == hbUuid
+            if (uuid.isNotBlank() && (uuid == hbCacheId
+                || uuid == hbUuid)
             ) {
                 return extractWinningBid(bid)
             }

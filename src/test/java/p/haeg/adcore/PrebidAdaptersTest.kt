@@ -124,4 +124,41 @@ class PrebidAdaptersTest {
         assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
         adapter.release()
     }
+
+    private class Targeting(val keywords: Map<String, String>)
+
+    @Test
+    fun aGamAdIsTheCachedPrebidBidWhenItsCacheIdMatches() {
+        server = startSdk(app, JSONObject().put("gam", JSONObject().put("interstitial", JSONObject().put("prebid", JSONObject()
+            .put("ad_uuid_regex_list", JSONArray().put(JSONObject().put("reg", "(?<=hb_cache_id=)[\\w-]+"))).put("p_data", JSONObject().put("md", 2))))))
+        fun resolve(bid: Any?, creative: String): CacheStrategy? {
+            val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.GAM, Any(), AdFormat.INTERSTITIAL, "unit-g"), Any(),
+                EventBus(AdScopeProvider.createScope()), adData = object : AdConfig {
+                    override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
+                    override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = bid
+                })
+            return CacheIdResolver(params).resolve(object : MetaDataExtractor2<Any> { override fun getExtractedData() = creative })
+        }
+        val creative = "https://ads.example/render?hb_cache_id=c-42&hb_pb=1.00"
+        assertEquals("c-42", (resolve(Targeting(mapOf("hb_cache_id" to "c-42", "hb_pb" to "1.00")), creative) as InterstitialCache).uuid)
+        // The bid's hb_uuid may carry the id instead.
+        assertTrue(resolve(Targeting(mapOf("hb_uuid" to "c-42")), creative) is InterstitialCache)
+        // Another cache id, or no bid for the ad unit: not the Prebid ad.
+        assertEquals(null, resolve(Targeting(mapOf("hb_cache_id" to "c-41")), creative))
+        assertEquals(null, resolve(null, creative))
+    }
+
+    @Test
+    fun aNativeBidIsTheOneCachedUnderItsIdOrTheFirstWithAllTargetingKeys() {
+        fun bid(crid: String, targeting: JSONObject) = JSONObject().put("crid", crid).put("adm", "{\"native\":{}}")
+            .put("ext", JSONObject().put("prebid", JSONObject().put("targeting", targeting)))
+        val response = JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(bid("partial", JSONObject().put("hb_pb", "1.0").put("hb_cache_id", "c-1")))
+            .put(bid("full", JSONObject().put("hb_pb", "2.0").put("hb_bidder", "b").put("hb_cache_id", "c-2")))
+            .put(bid("by-uuid", JSONObject().put("hb_uuid", "u-3")))))).toString()
+        val ad = PrebidAdMobAd(Bundle(), BaseNetworkTask(response), null)
+        fun crid(cacheId: String) = PlacementParams(AdNetworkParams(EventsBridge(), AdInfo(AdSdk.PREBID, ad, AdFormat.NATIVE, "unit-n"), ad,
+            EventBus(AdScopeProvider.createScope())), cacheId).apply { extract(java.lang.ref.WeakReference(ad)) }.creativeId
+        assertEquals(listOf("partial", "by-uuid", "full", ""), listOf(crid("c-1"), crid("u-3"), crid(""), crid("c-9")))
+    }
 }
