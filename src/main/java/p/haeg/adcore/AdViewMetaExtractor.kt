@@ -2,15 +2,15 @@ package p.haeg.adcore
 
 import java.lang.ref.WeakReference
 
-class AdViewMetaExtractor(adNetworkParams: AdNetworkParams) : BaseMetaDataExtractor(adNetworkParams) {
+class AdViewMetaExtractor(adNetworkParams: AdNetworkParams) : PrebidSeatBidParser(adNetworkParams) {
 
 
     /**
      * Any exception is logged, not rethrown, so extraction failure never reaches the caller.
      */
-    override fun extractMetaData(adView: WeakReference<Any>) {
+    override fun extract(adView: WeakReference<Any>) {
         try {
-            collectMetaData(adView, "")
+            handleBidResponse(adView, "")
         } catch (e: Exception) {
             Logger2.logError("Problem while extracting meta data from sg", true)
         }
