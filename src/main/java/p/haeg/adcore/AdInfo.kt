@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * (held weakly) and the creative id once found.
  */
 class AdInfo(
-    var adSdk: AdSdk,
+    adSdk: AdSdk,
     adObject: Any?,
     var adFormat: AdFormat,
     var adUnitId: String?,
@@ -19,6 +19,13 @@ class AdInfo(
 
     /** The mediation platform that served the ad (MAX, ...) and its extras, when its wrapper tells them. */
     var platform: AdSdk? = null
+
+    /** The network that serves the ad; the mediation the ad was wrapped by stays [platform] once the serving network is set. */
+    var adSdk: AdSdk = adSdk
+        set(value) {
+            if (platform == null && value != field) platform = field
+            field = value
+        }
     var bundle: android.os.Bundle? = null
 
     val adObject: Any? get() = adRef.get()

@@ -13,7 +13,7 @@ internal class AdViewMetaDataExtractor(
             // Returns early once the ad data type is known, so repeated calls do no extraction.
             if (prebidFormat != AdDataType.UNKNOWN) return
             adView.get()?.let { view ->
-                val data = when (adnetworkParams.mediatorExtraData.adSdk) {
+                val data = when (adnetworkParams.mediatorExtraData.platform ?: adnetworkParams.mediatorExtraData.adSdk) {
                     AdSdk.MAX -> getPrebidString(view, "PrebidMaxMediationAdapterExtraResponseId")
                     else -> getBundleString(view, "PrebidInterstitialAdapterExtraId")
                 }

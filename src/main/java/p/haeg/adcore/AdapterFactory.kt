@@ -50,7 +50,7 @@ internal class AdapterFactory : AdNetworkFactory {
     /**
      * Only ADMOB and MAX have MRAID IDs. Other mediators fall back to empty params.
      */
-    fun buildMraidConfig(params: AdNetworkParams) = when (params.mediatorExtraData.getMediatorSdk()) {
+    fun buildMraidConfig(params: AdNetworkParams) = when (params.mediatorExtraData.platform ?: params.mediatorExtraData.getMediatorSdk()) {
         AdSdk.ADMOB -> PrebidMediationRefIdParams(
             ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
             ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
@@ -68,7 +68,7 @@ internal class AdapterFactory : AdNetworkFactory {
      * VAST adds an ExoPlayer ID alongside the WebView and dialog IDs, again only for ADMOB and
      * MAX.
      */
-    fun buildVastConfig(params: AdNetworkParams) = when (params.mediatorExtraData.getMediatorSdk()) {
+    fun buildVastConfig(params: AdNetworkParams) = when (params.mediatorExtraData.platform ?: params.mediatorExtraData.getMediatorSdk()) {
         AdSdk.ADMOB -> PrebidMediationRefIdParams(
             ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
             ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,

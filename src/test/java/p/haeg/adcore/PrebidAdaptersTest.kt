@@ -78,18 +78,23 @@ class PrebidAdaptersTest {
         adapter.release()
     }
 
+    /** Prebid's MAX adapter keeps the ad's Prebid id in MAX's extras. */
+    private class PrebidMaxAd(val extras: Map<String, String>, val task: BaseNetworkTask)
+
     @Test
     fun theBidsMarkupAndTheMediationChooseTheAdapterAndItsReflectionIds() {
-        val standIn = startSdk(app, JSONObject().put("admob", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
-        server = standIn
+        server = startSdk(app, JSONObject().put("prebid", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
+        val maxAd = PrebidMaxAd(mapOf("PrebidMaxMediationAdapterExtraResponseId" to "imp-1"), BaseNetworkTask(bids("<?xml version=\"1.0\"?><VAST/>")))
+        val vast = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.MAX, maxAd, AdFormat.INTERSTITIAL, "unit-p"), maxAd, EventBus(AdScopeProvider.createScope()),
+            adData = FixedBiddingHolder(maxAd))
+        // The factory names Prebid as the serving network; MAX, which wrapped the ad, still picks the ids.
+        assertTrue(AdAdapterFactory.createInterstitialAdapter(AdSdk.PREBID, vast) is PrebidVastAdapter)
         val factory = AdapterFactory()
-        val vast = params(ad("<?xml version=\"1.0\"?><VAST/>"))
-        assertTrue(factory.createAd(vast) is PrebidVastAdapter)
-        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-            ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG, ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER),
+        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG, ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER),
             factory.buildConfigFor(vast, AdDataType.VAST))
-        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW, ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG),
-            factory.buildConfigFor(params(ad(""), AdSdk.MAX), AdDataType.MRAID))
+        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW, ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG),
+            factory.buildConfigFor(params(ad("")), AdDataType.MRAID))
         // Another mediation, or markup that is neither, gets no ids.
         assertEquals(PrebidMediationRefIdParams(), factory.buildConfigFor(params(ad(""), AdSdk.GAM), AdDataType.VAST))
         assertEquals(PrebidMediationRefIdParams(), factory.buildConfigFor(vast, AdDataType.JSON))
