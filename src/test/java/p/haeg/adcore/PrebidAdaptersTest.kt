@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.api.rendering.BannerView
+import org.prebid.mobile.api.rendering.RewardedAdUnit
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.robolectric.RobolectricTestRunner
@@ -126,6 +127,32 @@ class PrebidAdaptersTest {
         page.loadBadScript()
         waitUntil { told.isNotEmpty() }
         assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        adapter.release()
+    }
+
+    /** A Prebid rewarded ad unit whose ad is showing in its page. */
+    private class ShownRewardedUnit(context: android.content.Context, val page: android.webkit.WebView) : RewardedAdUnit(context, "config-r")
+
+    @Test
+    fun rewardedAdOfABadScriptIsBlockedAndReportedWithItsWinningBidsCreative() {
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("rewarded", JSONObject().put("prebid",
+            JSONObject().put("wv", JSONObject().put("vastMD", 2))))))
+        server = standIn
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        val page = cleanAdPage(app, "https://prebid.example/rewarded")
+        val unit = ShownRewardedUnit(app, page).apply { setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(JSONObject().put("price", 0.4).put("crid", "pb-r").put("adm", "<div>reward</div>"))))).toString())) }
+        val told = mutableListOf<List<AdBlockReason>>()
+        val adapter = AdAdapterFactory.createRewardedAdapter(AdSdk.PREBID, AdNetworkParams(EventsBridge(),
+            AdInfo(AdSdk.PREBID, unit, AdFormat.REWARDED, "unit-r"), unit, EventBus(AdScopeProvider.createScope()),
+            { _, _, _, reasons -> told.add(reasons!!.toList()) }))!!
+        adapter.onAdLoaded(unit)
+
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        assertEquals("pb-r", standIn.received("/api/init").single().fields["cid"])
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
         assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
         adapter.release()
     }
