@@ -13,6 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.prebid.mobile.api.rendering.BannerView
+import org.prebid.mobile.api.rendering.RewardedAdUnit
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -54,13 +57,14 @@ class PrebidAdaptersTest {
 
     @Test
     fun mraidInterstitialOfABadScriptIsBlockedAndReportedWithItsBidsCreative() {
-        val standIn = startSdk(app, JSONObject().put("admob", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
+        // The factory names Prebid as the network that served, so the Prebid sections are read.
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
         server = standIn
         waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
         val page = cleanAdPage(app, "https://prebid.example/ad")
         val ad = ad("<script src=\"mraid.js\"></script>", page)
         val told = mutableListOf<List<AdBlockReason>>()
-        val adapter = AdapterFactory().createAd(params(ad, told = told))
+        val adapter = AdAdapterFactory.createInterstitialAdapter(AdSdk.PREBID, params(ad, told = told))!!
         assertTrue(adapter is PrebidInterstitialAdapter3)
         adapter.onAdLoaded(ad)
         adapter.onAdDisplayed(ad)
@@ -75,20 +79,118 @@ class PrebidAdaptersTest {
         adapter.release()
     }
 
+    /** Prebid's MAX adapter keeps the ad's Prebid id in MAX's extras. */
+    private class PrebidMaxAd(val extras: Map<String, String>, val task: BaseNetworkTask)
+
     @Test
     fun theBidsMarkupAndTheMediationChooseTheAdapterAndItsReflectionIds() {
-        val standIn = startSdk(app, JSONObject().put("admob", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
-        server = standIn
+        server = startSdk(app, JSONObject().put("prebid", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
+        val maxAd = PrebidMaxAd(mapOf("PrebidMaxMediationAdapterExtraResponseId" to "imp-1"), BaseNetworkTask(bids("<?xml version=\"1.0\"?><VAST/>")))
+        val vast = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.MAX, maxAd, AdFormat.INTERSTITIAL, "unit-p"), maxAd, EventBus(AdScopeProvider.createScope()),
+            adData = FixedBiddingHolder(maxAd))
+        // The factory names Prebid as the serving network; MAX, which wrapped the ad, still picks the ids.
+        assertTrue(AdAdapterFactory.createInterstitialAdapter(AdSdk.PREBID, vast) is PrebidVastAdapter)
         val factory = AdapterFactory()
-        val vast = params(ad("<?xml version=\"1.0\"?><VAST/>"))
-        assertTrue(factory.createAd(vast) is PrebidVastAdapter)
-        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-            ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG, ReflectionId.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER),
+        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+            ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_DIALOG, ReflectionId.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER),
             factory.buildConfigFor(vast, AdDataType.VAST))
-        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW, ReflectionId.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG),
-            factory.buildConfigFor(params(ad(""), AdSdk.MAX), AdDataType.MRAID))
+        assertEquals(PrebidMediationRefIdParams(ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW, ReflectionId.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG),
+            factory.buildConfigFor(params(ad("")), AdDataType.MRAID))
         // Another mediation, or markup that is neither, gets no ids.
         assertEquals(PrebidMediationRefIdParams(), factory.buildConfigFor(params(ad(""), AdSdk.GAM), AdDataType.VAST))
         assertEquals(PrebidMediationRefIdParams(), factory.buildConfigFor(vast, AdDataType.JSON))
+    }
+
+    @Test
+    fun bannerOfABadScriptIsBlockedAndReportedWithItsWinningBidsCreative() {
+        val banner = JSONObject().put("prebid", JSONObject().put("wv", JSONObject().put("md", 2)))
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("banner", banner)))
+        server = standIn
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        val view = BannerView(app, "config-b").apply {
+            setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+                .put(JSONObject().put("price", 0.2).put("crid", "low").put("adm", "<div>low</div>"))
+                .put(JSONObject().put("price", 0.9).put("crid", "pb-b").put("adm", "<div>win</div>"))))).toString()))
+        }
+        val page = cleanAdPage(app, "https://prebid.example/banner")
+        view.addView(page)
+        val told = mutableListOf<List<AdBlockReason>>()
+        // As the Prebid banner wrapper hands it to the factory once the BannerView has loaded.
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.PREBID, view, AdFormat.BANNER, "unit-b"), view,
+            EventBus(AdScopeProvider.createScope()), { _, _, _, reasons -> told.add(reasons!!.toList()) })
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.PREBID, params)!!
+        adapter.onAdLoaded(view)
+
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        val init = standIn.received("/api/init").single().fields
+        assertEquals(listOf("pb-b", "https://prebid.example/banner"), listOf(init["cid"], init["url"]))
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        adapter.release()
+    }
+
+    /** A Prebid rewarded ad unit whose ad is showing in its page. */
+    private class ShownRewardedUnit(context: android.content.Context, val page: android.webkit.WebView) : RewardedAdUnit(context, "config-r")
+
+    @Test
+    fun rewardedAdOfABadScriptIsBlockedAndReportedWithItsWinningBidsCreative() {
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("rewarded", JSONObject().put("prebid",
+            JSONObject().put("wv", JSONObject().put("vastMD", 2))))))
+        server = standIn
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        val page = cleanAdPage(app, "https://prebid.example/rewarded")
+        val unit = ShownRewardedUnit(app, page).apply { setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(JSONObject().put("price", 0.4).put("crid", "pb-r").put("adm", "<div>reward</div>"))))).toString())) }
+        val told = mutableListOf<List<AdBlockReason>>()
+        val adapter = AdAdapterFactory.createRewardedAdapter(AdSdk.PREBID, AdNetworkParams(EventsBridge(),
+            AdInfo(AdSdk.PREBID, unit, AdFormat.REWARDED, "unit-r"), unit, EventBus(AdScopeProvider.createScope()),
+            { _, _, _, reasons -> told.add(reasons!!.toList()) }))!!
+        adapter.onAdLoaded(unit)
+
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        assertEquals("pb-r", standIn.received("/api/init").single().fields["cid"])
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        adapter.release()
+    }
+
+    private class Targeting(val keywords: Map<String, String>)
+
+    @Test
+    fun aGamAdIsTheCachedPrebidBidWhenItsCacheIdMatches() {
+        server = startSdk(app, JSONObject().put("gam", JSONObject().put("interstitial", JSONObject().put("prebid", JSONObject()
+            .put("ad_uuid_regex_list", JSONArray().put(JSONObject().put("reg", "(?<=hb_cache_id=)[\\w-]+"))).put("p_data", JSONObject().put("md", 2))))))
+        fun resolve(bid: Any?, creative: String): CacheStrategy? {
+            val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.GAM, Any(), AdFormat.INTERSTITIAL, "unit-g"), Any(),
+                EventBus(AdScopeProvider.createScope()), adData = object : AdConfig {
+                    override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
+                    override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = bid
+                })
+            return CacheIdResolver(params).resolve(object : MetaDataExtractor2<Any> { override fun getExtractedData() = creative })
+        }
+        val creative = "https://ads.example/render?hb_cache_id=c-42&hb_pb=1.00"
+        assertEquals("c-42", (resolve(Targeting(mapOf("hb_cache_id" to "c-42", "hb_pb" to "1.00")), creative) as InterstitialCache).uuid)
+        // The bid's hb_uuid may carry the id instead.
+        assertTrue(resolve(Targeting(mapOf("hb_uuid" to "c-42")), creative) is InterstitialCache)
+        // Another cache id, or no bid for the ad unit: not the Prebid ad.
+        assertEquals(null, resolve(Targeting(mapOf("hb_cache_id" to "c-41")), creative))
+        assertEquals(null, resolve(null, creative))
+    }
+
+    @Test
+    fun aNativeBidIsTheOneCachedUnderItsIdOrTheFirstWithAllTargetingKeys() {
+        fun bid(crid: String, targeting: JSONObject) = JSONObject().put("crid", crid).put("adm", "{\"native\":{}}")
+            .put("ext", JSONObject().put("prebid", JSONObject().put("targeting", targeting)))
+        val response = JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(bid("partial", JSONObject().put("hb_pb", "1.0").put("hb_cache_id", "c-1")))
+            .put(bid("full", JSONObject().put("hb_pb", "2.0").put("hb_bidder", "b").put("hb_cache_id", "c-2")))
+            .put(bid("by-uuid", JSONObject().put("hb_uuid", "u-3")))))).toString()
+        val ad = PrebidAdMobAd(Bundle(), BaseNetworkTask(response), null)
+        fun crid(cacheId: String) = PlacementParams(AdNetworkParams(EventsBridge(), AdInfo(AdSdk.PREBID, ad, AdFormat.NATIVE, "unit-n"), ad,
+            EventBus(AdScopeProvider.createScope())), cacheId).apply { extract(java.lang.ref.WeakReference(ad)) }.creativeId
+        assertEquals(listOf("partial", "by-uuid", "full", ""), listOf(crid("c-1"), crid("u-3"), crid(""), crid("c-9")))
     }
 }
