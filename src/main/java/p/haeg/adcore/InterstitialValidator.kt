@@ -25,6 +25,10 @@ internal object InterstitialValidator {
             InterstitialAdType.PANGLE_INTERSTITIAL -> return PangleInterstitialAdapter(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
             InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
+            InterstitialAdType.MAX_INTERSTITIAL -> return MaxInterstitialHandler(params)
+            InterstitialAdType.MAX_REWARDED_AD -> return RewardedAdLoader(params)
+            InterstitialAdType.MAX_BANNER -> return MaxBannerAdapter(params)
+            InterstitialAdType.IRONSOURCE_REWARDED -> return IronSourceRewardedAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)
