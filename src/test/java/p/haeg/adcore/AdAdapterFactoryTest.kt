@@ -105,4 +105,47 @@ class AdAdapterFactoryTest {
         clean.release()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** InMobi's banner view, the JSON it was served with kept in a field. */
+    private class InMobiBanner(context: android.content.Context, val payload: String) : android.widget.FrameLayout(context)
+
+    @Test
+    fun inMobiBannerLoadingABlockedPageIsReportedAndItsCreativeIdReadFromItsJson() {
+        val data = JSONObject().put("keys", JSONArray().put("creativeId")).put("value", "creativeId").put("md", 2)
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("banner", JSONObject().put("data", data))))
+        val banner = InMobiBanner(app, """{"creativeId":"im-3"}""")
+        banner.addView(android.webkit.WebView(app).apply { loadUrl("https://ads.bad.example/banner.html") })
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, banner, AdFormat.BANNER, "unit-b"), banner,
+            EventBus(AdScopeProvider.createScope()), AHListener { _, unitId, _, reasons -> told.add("$unitId ${reasons!!.toList()}") })
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.ADMOB, "unit-b", false, "com.google.ads.mediation.inmobi.InMobiMediationAdapter", params)!!
+        assertTrue(adapter is InMobiBannerAdapter)
+        adapter.onAdLoaded(banner)
+
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        assertEquals(listOf("unit-b [BLOCKED_DOMAIN]"), told)
+        assertEquals("im-3", params.mediatorExtraData.creativeId)
+        adapter.release()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** An InMobi native ad, the JSON it was served with kept in a field. */
+    private class InMobiNative(val pubContent: String)
+
+    @Test
+    fun nativeHoldersFromTheFactoryGiveTheControllerTheAdsJsonAndCreativeId() {
+        val jData = JSONObject().put("keys", JSONArray().put("landingURL")).put("value", "adId").put("md", 2)
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", JSONObject().put("j_data", jData))).put("mintegral", JSONObject()))
+        val ad = InMobiNative("""{"adId":"im-n1","landingURL":"https://shop.bad.example/p"}""")
+        val info = AdAdapterFactory.createNativeAdapter(AdSdk.INMOBI, "unit-n", true, "inmobi", AdInfo(AdSdk.INMOBI, ad, AdFormat.NATIVE, "unit-n"), ad, null)!!
+        val holder = info.getEventListener()!!
+        holder.onAdLoaded(ad)
+        assertEquals("https://shop.bad.example/p", info.getDataProvider().extractData(ad, holder.getExtractionParams())!!.getString("landingURL"))
+        assertEquals("im-n1", holder.getCreativeId(null))
+        assertEquals("im-n1", info.getDataProvider().extractBlockData(ad)!!.getString("adId"))
+        // A network whose native holder is a BaseNativeAd is read by the controller through the holder's own members.
+        val mintegral = AdAdapterFactory.createNativeAdapter(AdSdk.MINTEGRAL, "unit-m", true, "mintegral", AdInfo(AdSdk.MINTEGRAL, ad, AdFormat.NATIVE, "unit-m"), ad, null)
+        assertEquals(AdSdk.MINTEGRAL, mintegral!!.getEventListener()!!.getAdNetwork())
+        assertEquals("unit-m", mintegral.getEventListener()!!.getAdUnitId())
+    }
 }
