@@ -30,6 +30,9 @@ public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkRes
     public final String pageUrl;
     /** The network's view that shows a banner ad. */
     public Object adView;
+    /** A native ad's fields and an ad's size, when the server gives them. */
+    public MaxNativeAd nativeAd;
+    public AppLovinSdkUtils.Size size;
 
     public MaxServedAd(String adUnitId, String networkName, String adapterClassName, String creativeId, String pageUrl) {
         this.adUnitId = adUnitId;
@@ -59,8 +62,8 @@ public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkRes
     @Override public String getAdReviewCreativeId() { return creativeId; }
     @Override public String getDspName() { return null; }
     @Override public String getDspId() { return null; }
-    @Override public AppLovinSdkUtils.Size getSize() { return null; }
-    @Override public MaxNativeAd getNativeAd() { return null; }
+    @Override public AppLovinSdkUtils.Size getSize() { return size; }
+    @Override public MaxNativeAd getNativeAd() { return nativeAd; }
 
     /** The waterfall of this ad: its network, which loaded it. */
     @Override public MaxAdWaterfallInfo getWaterfall() { return () -> Collections.singletonList(this); }

@@ -36,6 +36,7 @@ internal object InterstitialValidator {
             InterstitialAdType.MAX_REWARDED_AD -> return RewardedAdLoader(params)
             InterstitialAdType.MAX_BANNER -> return MaxBannerAdapter(params)
             InterstitialAdType.IRONSOURCE_REWARDED -> return IronSourceRewardedAdapter(params)
+            InterstitialAdType.MAX_NATIVE_AD -> return MaxNativeAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)

@@ -9,35 +9,35 @@ class MaxNativeAdapter(mediationParams: MediationParams): AdControllerBase<MaxAd
 
     override fun buildAdInfo(ad: MaxAd, uuidData: JSONObject?): AdDataSink {
         return AdDataSink(
-            adUnitId = ad.adUnitId,
-            dataEnricherKeys = eventListener.getEnrichedData()
-        )
+            ad.adUnitId,
+            eventListener.getAdType()
+        ).apply { content = uuidData }
     }
 
     override fun prepareAd(nativeAd: MaxAd) {
         val adInfo = AdInfo(
             adSdk = AdSdk.MAX,
-            adView = nativeAd,
+            adObject = nativeAd,
             adFormat = AdFormat.NATIVE,
             adUnitId = nativeAd.adUnitId
         ).apply {
             creativeId = nativeAd.creativeId
             // The placement id reuses the ad unit id.
             placementId = nativeAd.adUnitId
-            mediationInfo = AppLovinAdUtils.extractMediationInfo(nativeAd)
+            bundle = AppLovinAdUtils.getCredentials(nativeAd)
         }
 
         // With inAppBidding set, the adapter class from the bundle takes precedence over the name
         // taken from the ad.
         val adapterName = getAdapterName(nativeAd, adInfo)
-        createNativeAdapter(
-            sdk = AdSdk.MAX,
-            adLoader = adInfo.adUnitId,
-            isBidding = adInfo.isBidding,
-            adSdkClass = adapterName,
-            adInfo = adInfo,
-            ad = nativeAd,
-            config = inAppBidding
+        AdAdapterFactory.createNativeAdapter(
+            AdSdk.MAX,
+            adInfo.adUnitId,
+            false,
+            adapterName,
+            adInfo,
+            nativeAd,
+            config
         )?.let {
             dataProvider = it.getDataProvider()
             eventListener = it.getEventListener()
@@ -45,14 +45,14 @@ class MaxNativeAdapter(mediationParams: MediationParams): AdControllerBase<MaxAd
     }
 
     private fun getAdapterName(nativeAd: MaxAd, adInfo: AdInfo): String {
-        return if (inAppBidding != null) {
+        return if (config != null) {
             adInfo.bundle?.getString("adapter_class")
-                ?: AppLovinAdUtils.extractAdapterName(nativeAd)
+                ?: AppLovinAdUtils.getNetworkAdapterName(nativeAd)
         } else {
-            AppLovinAdUtils.extractAdapterName(nativeAd)
+            AppLovinAdUtils.getNetworkAdapterName(nativeAd)
         }
     }
 
-    override fun getAdObject(): Any? = null
+    override fun getAd(): Any? = null
 
 }

@@ -243,4 +243,18 @@ class MaxAndIronSourceTest {
         appLovin.release()
         assertEquals(null, appLovin.getCreativeId(null))
     }
+
+    @Test
+    fun maxNativeAdNamingABlockedDomainIsBlockedAndACleanOneVerified() {
+        start()
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        fun nativeAd(unit: String, body: String) = MaxServedAd(unit, "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter", "crid-$unit", "").apply {
+            size = com.applovin.sdk.AppLovinSdkUtils.Size(1200, 627)
+            nativeAd = com.applovin.mediation.nativeAds.MaxNativeAd(null, "Shoes", "Shop", body, "Buy", 1.9f)
+        }
+
+        val blocked = AppHarbr.shouldBlockNativeAd(AdSdk.MAX, nativeAd("n-bad", "Sale at shop.bad.example"))
+        assertEquals(AdStateResult.BLOCKED to setOf(AdBlockReason.BLOCKED_DOMAIN), blocked.adStateResult to blocked.reasons)
+        assertEquals(AdStateResult.VERIFIED, AppHarbr.shouldBlockNativeAd(AdSdk.MAX, nativeAd("n-ok", "Sale at the shop")).adStateResult)
+    }
 }
