@@ -102,6 +102,18 @@ class MaxAndIronSourceTest {
     }
 
     @Test
+    fun maxInterstitialDropsAClickRightAfterItsLoadAndASecondHide() {
+        start()
+        val ad = MaxInterstitialAd("m-rule", Robolectric.buildActivity(Activity::class.java).setup().get())
+        val listener = AppHarbr.addInterstitial(AdSdk.MAX, ad, maxListener as MaxAdListener, ahListener)!!
+        val served = MaxServedAd("m-rule", "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter", "crid-rule", "")
+        listener.onAdClicked(served)
+        listener.onAdHidden(served)
+        listener.onAdHidden(served)
+        assertEquals(listOf("hidden"), events)
+    }
+
+    @Test
     fun maxRewardedOfABlockedDomainIsClosedAndACleanOneRewards() {
         start()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
