@@ -10,7 +10,13 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * data along the config's path (adSdks.ironsource.banner.data).
  */
 class IronSourceBannerAdapter(params: AdNetworkParams) : FyberBannerAd(params, AdSdk.IRONSOURCE) {
+    private val config = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.IRONSOURCE, AdFormat.BANNER) as AdNetworkBannerConfig
+
+    /** A banner that a mediation hands in as its own ad object (a MaxAd) is the banner view found in it (config "view"). */
+    override fun onAdLoaded(adObject: Any?) = super.onAdLoaded(adObject as? ViewGroup
+        ?: ReflectionUtils.find(ReflectionId.UNCACHEABLE, ViewGroup::class.java, adObject, config.viewConfig.getActualMd(AdSdk.IRONSOURCE, AdFormat.BANNER)))
+
     override fun readCreativeId(banner: ViewGroup): String? = info.creativeId
-        ?: IronSourceBannerWrapper(banner, info, AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.IRONSOURCE, AdFormat.BANNER) as AdNetworkBannerConfig)
+        ?: IronSourceBannerWrapper(banner, info, config)
             .apply { onAdLoaded(banner) }.getCreativeId(null)
 }

@@ -151,10 +151,10 @@ class MaxAndIronSourceTest {
             override fun onAdExpanded(ad: MaxAd) {}
             override fun onAdCollapsed(ad: MaxAd) {}
         }
-        fun banner(unit: String, pageUrl: String): Pair<AdController, MaxAdView> {
+        fun banner(unit: String, pageUrl: String, network: String = "AppLovin"): Pair<AdController, MaxAdView> {
             val view = MaxAdView(unit, app).apply { setListener(publisher) }
             val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.MAX, EventsBridge(), view, null, null, ahListener, null))!!
-            MaxServedAd.serve(MaxServedAd(unit, "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter", "crid-$unit", pageUrl))
+            MaxServedAd.serve(MaxServedAd(unit, network, "com.applovin.mediation.adapters.${network}MediationAdapter", "crid-$unit", pageUrl))
             view.loadAd()
             waitUntil { events.contains("loaded crid-$unit") }
             return controller to view
@@ -166,10 +166,14 @@ class MaxAndIronSourceTest {
         val page = (badView.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as android.webkit.WebView
         waitUntil { shadowOf(page).lastLoadedUrl == "about:blank" }
 
+        // A banner that ironSource serves through MAX is found in the MaxAd and verified by ironSource's adapter.
+        val (badIronSource, _) = banner("b-is", "https://ads.bad.example/bis.html", "IronSource")
+        waitUntil { badIronSource.getAdState() == AdStateResult.BLOCKED }
         val (clean, cleanView) = banner("b-ok", "https://ads.fine.example/b.html")
         cleanView.click()
         assertEquals(AdStateResult.UNKNOWN, clean.getAdState())
-        assertEquals(listOf("blocked b-bad [BLOCKED_DOMAIN]", "loaded crid-b-bad", "loaded crid-b-ok", "clicked"), events)
+        assertEquals(listOf("blocked b-bad [BLOCKED_DOMAIN]", "loaded crid-b-bad", "blocked b-is [BLOCKED_DOMAIN]", "loaded crid-b-is",
+            "loaded crid-b-ok", "clicked"), events)
     }
 
     @Test
