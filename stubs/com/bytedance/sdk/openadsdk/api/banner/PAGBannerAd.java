@@ -1,5 +1,5 @@
-// Stand-in of the Pangle SDK's banner ad (the Pangle SDK is not served): keeps the JSON it is served
-// with and shows its page markup in a WebView inside its banner view.
+// Stand-in of the Pangle SDK's banner ad (the Pangle SDK is not served): its banner view keeps the
+// JSON the banner is served with and shows the page of its markup and a video view.
 package com.bytedance.sdk.openadsdk.api.banner;
 
 import android.content.Context;
@@ -8,21 +8,33 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.api.PangleAd;
+import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class PAGBannerAd extends PangleAd {
-    private final String materialMeta;
-    private final FrameLayout bannerView;
+    private final BannerView bannerView;
 
-    public PAGBannerAd(Context context, String slotId, String materialMeta, String markup) {
+    /** The banner's view: the page of its markup and its video view, beside the JSON the banner was served with. */
+    static final class BannerView extends FrameLayout {
+        private final String materialMeta;
+        private final WebView webView;
+        private final ExpressVideoView videoView;
+
+        BannerView(Context context, String materialMeta, WebView webView) {
+            super(context);
+            this.materialMeta = materialMeta;
+            this.webView = webView;
+            videoView = new ExpressVideoView(context);
+            addView(webView);
+            addView(videoView);
+        }
+    }
+
+    public PAGBannerAd(Context context, String slotId, String materialMeta, WebView page) {
         super(tagOf(slotId));
-        this.materialMeta = materialMeta;
-        bannerView = new FrameLayout(context);
-        WebView webView = new WebView(context);
-        webView.loadDataWithBaseURL(null, markup, "text/html", "utf-8", null);
-        bannerView.addView(webView);
+        bannerView = new BannerView(context, materialMeta, page);
     }
 
     private static Map<String, Object> tagOf(String slotId) {
