@@ -34,6 +34,11 @@ internal object InterstitialValidator {
             InterstitialAdType.GAM_REWARDED_INTERSTITIAL_AD -> return GamRewardedInterstitialAdapter2(params)
             InterstitialAdType.GAM_BANNER -> return GamBannerPlayer(params)
             InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
+            InterstitialAdType.MAX_INTERSTITIAL -> return MaxInterstitialHandler(params)
+            InterstitialAdType.MAX_REWARDED_AD -> return RewardedAdLoader(params)
+            InterstitialAdType.MAX_BANNER -> return MaxBannerAdapter(params)
+            InterstitialAdType.IRONSOURCE_REWARDED -> return IronSourceRewardedAdapter(params)
+            InterstitialAdType.MAX_NATIVE_AD -> return MaxNativeAdapter(params)
             else -> {}
         }
         Logger2.warn("No ${params.unitParams} adapter in this build; the ad is not verified", true)
