@@ -10,8 +10,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Prebid banner adapter; player config, network config and bid loading are delegated to
  * VastDelegate.
  */
-class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkBase(adNetworkParams, FeatureManager(
-    FeaturesParams(adNetworkParams.getMediationSdk(),adNetworkParams.getAdUnitId(), AdSdk.PREBID, AdFormat.BANNER)), false),
+internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkBase(adNetworkParams, FeatureManager(
+    FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, AdFormat.BANNER)), false),
     AdAdapterCallback {
 
     val prebidHelper: VastDelegate
@@ -20,7 +20,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkBase(adN
         // The helper must be created before setupJavaScriptTracker, which may call overridden
         // methods that use it.
         prebidHelper = VastDelegate(adNetworkParams)
-        setupJavaScriptTracker(adNetworkParams.getAdView(), adNetworkParams.getAdUnit(), null, HtmlDataEnricher2())
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher2())
     }
 
     override fun getPlayerConfig(
@@ -30,43 +30,41 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkBase(adN
         return prebidHelper.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun collectAdData() {
+    override fun start() {
         // Bids are loaded only after the base class has collected its data.
-        super.collectAdData()
+        super.start()
         loadBids()
     }
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         // The MRAID WebView lookup runs only when the network config provides an MRAID WebView
         // entry.
-        getAdNetworkConfig().getMraidWebViewConfig()?.let {
-            ReflectionUtils.findObjectWithCallback(
+        getPrebidConfig().wv?.let {
+            ReflectionUtils.find(
                 ReflectionId.PREBID_GAM_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 ad,
-                it.md) { result ->
-                webViewListener.onWebViewFound(result)
-            }
+                it.md)?.let { result -> blocker.attachWebView(result as WebView) }
         }
     }
 
-    override fun createAdHolder(adObject: Any?, adInfo: AdInfo?) {
+    override fun bindAd(adObject: Any?, adInfo: AdInfo?) {
         // adData stays null when no in-app bidding object is present.
-        adData =
-            getAdNetworkParams().getInAppBidding()?.let {
+        ad =
+            adNetworkParams.adData?.let {
                 PrebidBannerAdData(
                     it,
-                    (getAdNetworkParams().getMetaDataExtractor() as PrebidMetaDataExtractor),
+                    (adNetworkParams.metaDataExtractor as PrebidDataExtractor),
                     adInfo
                 )
             }
     }
 
-    override fun getAdNetworkConfig(): PrebidConfig {
-        return prebidHelper.getAdNetworkConfig()
+    override fun getPrebidConfig(): PrebidConfig {
+        return prebidHelper.getConfig()
     }
 
     private fun loadBids() {
-        prebidHelper.loadBids()
+        prebidHelper.reset()
     }
 }

@@ -9,39 +9,40 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class PrebidBannerAdapter3(
     adNetworkParams: AdNetworkParams
-) : BaseAdNetwork(
+) : AdNetworkBase(
     adNetworkParams, FeatureManager(
         FeaturesParams(
-            adNetworkParams.getEventBus(),
-            adNetworkParams.getCoroutineScope(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.BANNER
         )
-    )
+    ),
+    false
 ), AdAdapterCallback {
 
     private val vastHelper = VastDelegate(adNetworkParams)
 
     init {
-        setup(adNetworkParams.getAdSdk(), adNetworkParams.getAdInfo(), null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher2())
     }
 
-    override fun getAdView(): PrebidConfig {
-        return vastHelper.getPrebidConfig()
+    override fun getPrebidConfig(): PrebidConfig {
+        return vastHelper.getConfig()
     }
 
     override fun getPlayerConfig(
         adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
-    ): RefPlayerConfigBase? {
+    ): RefPlayerConfigBase {
         return vastHelper.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun setMediatorData(adapter: Any?, adInfo: AdInfo?) {
+    override fun bindAd(adapter: Any?, adInfo: AdInfo?) {
         // Stays null when there is no ad config.
-        mediatorData = getAdNetworkParams().getAdConfig()?.run {
+        ad = adNetworkParams.adData?.run {
             // The cast throws if the params supply any other kind of extractor.
-            val metaDataExtractor = getAdNetworkParams().getMetaDataExtractor() as PrebidMetaDataExtractor
+            val metaDataExtractor = adNetworkParams.metaDataExtractor as PrebidDataExtractor
 
             PrebidBannerAdData(
                 this,
@@ -55,21 +56,19 @@ internal class PrebidBannerAdapter3(
     override fun onAdLoaded(adapter: Any?) {
         // The request-resolved adapter takes the place of the given one, both for the base class
         // and for the reflection lookup.
-        val bannerAdapter = AdRequestKeyResolver.resolveFromRequest(getAdNetworkParams())
+        val bannerAdapter = AdRequestKeyResolver.resolveFromRequest(adNetworkParams)
         super.onAdLoaded(bannerAdapter)
         // Stored in a local first, so the callback uses the handler present when the ad loaded.
-        val handler = webViewHandler
+        val handler = blocker
         // Nothing is looked up when there are no network details.
-        getAdView().getAdNetworkDetails()
+        getPrebidConfig().wv
             ?.apply {
-                ReflectionUtils.callReflection(
+                ReflectionUtils.find(
                     ReflectionId.PREBID_GAM_BANNER_VAST_WEBVIEW,
                     WebView::class.java,
                     bannerAdapter,
                     vastMD
-                ) {
-                    handler.onWebViewCreated(it as WebView)
-                }
+                )?.let { handler.attachWebView(it as WebView) }
             }
     }
 
@@ -80,14 +79,11 @@ internal class PrebidBannerAdapter3(
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun processAd(adapter: Any?) {
-    }
-
     /**
      * Releases the VAST helper after the base teardown has run.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun release() {
+        super.release()
         releaseVast()
     }
 
