@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
  * Holds the parsed "banner" section of a network config, split into view, data, web view and event
  * sub-configs.
  */
-public class AdNetworkBannerConfig {
+public class AdNetworkBannerConfig implements AdAdapterCallback {
 
     public final Gson gson;
 
@@ -39,6 +41,20 @@ public class AdNetworkBannerConfig {
         }
         // Runs after bannerJson is set; each getter returns null until this has run.
         parseAll();
+    }
+
+    /** The "prebid" section: how a Prebid adapter searches a banner that this network serves for an in-app bid. */
+    @Override
+    @Nullable
+    public PrebidConfig getPrebidConfig() {
+        JSONObject prebidJson = bannerJson.optJSONObject("prebid");
+        return prebidJson == null ? null : gson.fromJson(prebidJson.toString(), PrebidConfig.class);
+    }
+
+    @Override
+    @NonNull
+    public RefPlayerConfigBase getPlayerConfig(@NonNull AdDataType adDataType, @NonNull PlayerConfigOwner owner) {
+        return new RefPlayerConfigBase();
     }
 
     @NonNull

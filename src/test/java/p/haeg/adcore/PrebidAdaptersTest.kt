@@ -41,8 +41,9 @@ class PrebidAdaptersTest {
         .put(JSONObject().put("impid", "imp-1").put("crid", "pb-7").put("adm", adm))))).toString()
 
     /** The params an AdMob wrapper hands the factory: the publisher's in-app bidding links the ad unit to the Prebid ad. */
-    private fun params(ad: PrebidAdMobAd, mediation: AdSdk = AdSdk.ADMOB, told: MutableList<List<AdBlockReason>> = mutableListOf()) =
-        AdNetworkParams(EventsBridge(), AdInfo(mediation, ad, AdFormat.INTERSTITIAL, "unit-p"), ad, EventBus(AdScopeProvider.createScope()),
+    private fun params(ad: PrebidAdMobAd, mediation: AdSdk = AdSdk.ADMOB, told: MutableList<List<AdBlockReason>> = mutableListOf(),
+                       format: AdFormat = AdFormat.INTERSTITIAL) =
+        AdNetworkParams(EventsBridge(), AdInfo(mediation, ad, format, "unit-p"), ad, EventBus(AdScopeProvider.createScope()),
             { _, _, _, reasons -> told.add(reasons!!.toList()) }, adData = object : AdConfig {
                 override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
                 override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = ad.takeIf { mediationAdUnitId == "unit-p" }
@@ -123,6 +124,31 @@ class PrebidAdaptersTest {
         assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
         assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
         adapter.release()
+    }
+
+    @Test
+    fun aGamBannerWonByAPrebidBidIsVerifiedByTheAdapterOfItsBidsMarkup() {
+        val standIn = startSdk(app, JSONObject().put("gam", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        server = standIn
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        for ((markup, kind) in listOf("<?xml version=\"1.0\"?><VAST/>" to PrebidBannerAdapter3::class.java,
+                "<script src=\"mraid.js\"></script>" to PrebidBannerAdapter2::class.java)) {
+            val url = "https://prebid.example/" + kind.simpleName
+            val page = cleanAdPage(app, url)
+            val ad = ad(markup, page)
+            val told = mutableListOf<List<AdBlockReason>>()
+            // The GAM banner wrapper hands the factory the network that served; the in-app bid sends it to Prebid.
+            val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.GAM, params(ad, AdSdk.GAM, told, AdFormat.BANNER))!!
+            assertEquals(kind, adapter.javaClass)
+            adapter.onAdLoaded(ad)
+            waitUntil { standIn.received("/api/init").any { it.fields["url"] == url } }
+            assertEquals("pb-7", standIn.received("/api/init").single { it.fields["url"] == url }.fields["cid"])
+            page.loadBadScript()
+            waitUntil { told.isNotEmpty() }
+            assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+            assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+            adapter.release()
+        }
     }
 
     private class Targeting(val keywords: Map<String, String>)
