@@ -87,8 +87,8 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
                 setAdAnalytics(
                     AdAnalytics(
                         AdFormat.BANNER,
-                        loadedBannerView.bidResponse.adUnitConfiguration.sizes.first(),
-                        loadedBannerView.bidResponse.adUnitConfiguration.sizes.last()
+                        loadedBannerView.bidResponse.adUnitConfiguration.sizes.first().width,
+                        loadedBannerView.bidResponse.adUnitConfiguration.sizes.first().height
                     )
                 )
             }
