@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Builds the verifier of a Prebid banner, whose BannerView's winning bid gives its creative and markup;
- * a banner that another network (GAM) serves for an in-app bid gets the adapter of its bid's markup (VAST or MRAID).
+ * a banner that another network (GAM) serves for an in-app bid gets the adapter of its bid's markup (VAST, JSON or MRAID).
  */
 internal class PrebidBannerAdapterFactory {
     fun create(adNetworkParams: AdNetworkParams): AdEventListener2 {
@@ -12,6 +12,7 @@ internal class PrebidBannerAdapterFactory {
             ?: return PrebidBannerAdapter(adNetworkParams.also { it.metaDataExtractor = PrebidMetaExtractor(it) })
         val extractor = AdViewMetaDataExtractor(adNetworkParams).also { adNetworkParams.metaDataExtractor = it }
         extractor.extract(WeakReference(linked))
-        return if (extractor.isVast()) PrebidBannerAdapter3(adNetworkParams) else PrebidBannerAdapter2(adNetworkParams)
+        return if (extractor.isVast()) PrebidBannerAdapter3(adNetworkParams)
+        else if (extractor.isJson()) PrebidGamBannerJsonAdNetwork(adNetworkParams) else PrebidBannerAdapter2(adNetworkParams)
     }
 }

@@ -9,16 +9,16 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class PrebidGamBannerJsonAdNetwork(
+internal class PrebidGamBannerJsonAdNetwork(
     adNetworkParams: AdNetworkParams
 ) : BaseAdMediator(
-    adNetworkParams = adNetworkParams,
-    featureManager = FeatureManager(
+    adNetworkParams,
+    FeatureManager(
         FeaturesParams(
-            config = adNetworkParams.getConfig(),
-            module = adNetworkParams.getModule(),
+            eventBus = adNetworkParams.eventBus,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            customFormat = AdFormat.BANNER
+            adFormat = AdFormat.BANNER
         )
     )
 ), AdAdapterCallback {
@@ -29,71 +29,69 @@ class PrebidGamBannerJsonAdNetwork(
     val networkAdapter = VastDelegate(adNetworkParams)
 
     init {
-        attachAd(
-            adNetworkParams.getAdObject(),
-            adNetworkParams.getAdListener(),
+        verifyAd(
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
             null
         )
     }
 
-    override fun resolvePlayerConfig(
+    override fun getPlayerConfig(
         adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase = networkAdapter.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun onAdShown() {
-        super.onAdShown()
+    override fun onAdDisplayed(ad: Any?) {
+        super.onAdDisplayed(ad)
         // The base handling runs first, then the adapter reloads for the next ad.
         reloadAdapter()
     }
 
-    override fun bindBidData(
+    override fun initPlayer(
         ad: Any?,
-        adInfo: AdInfo?
+        adInfo: AdInfo
     ) {
         // bidData stays null when there is no in-app bidding config. The cast throws if the
         // extractor is not a PrebidMetaDataExtractor.
-        bidData = getParams().getInAppBidding()?.let {
+        adEventHandler = adNetworkParams.adData?.let {
             PrebidBannerAdData(
                 it,
-                getParams().getMetaDataExtractor() as PrebidMetaDataExtractor,
+                adNetworkParams.metaDataExtractor as PrebidDataExtractor,
                 adInfo,
                 AdFormatType.NATIVE_BANNER_AD
             )
         }
     }
 
-    override fun getBidResponseJson(data: Any): JSONObject? {
+    override fun extractAdJson(data: Any): JSONObject? {
         // Requires bindBidData to have set bidData first; otherwise this throws.
-        return bidData!!.getDataExtractor()?.getResponseData() as? JSONObject
+        return (adNetworkParams.metaDataExtractor as? PrebidDataExtractor)?.getJsonData()
     }
 
-    override fun attachWebView(
+    override fun resolveAdView(
         ad: Any?,
-        adDomAutofillId: String?
+        path: String?
     ): Any? {
         // Searches the banner's view hierarchy first; reflection is tried only when that finds
         // nothing.
         val webView = WebViewUtils.findWebView(ad as? ViewGroup)
         if (webView != null) {
-            webViewReceiver.setWebView(webView)
+            webViewTracker.attachWebView(webView)
         } else {
-            Logger2.logWarning(
+            Logger2.warn(
                 "Can not get Webview from Banner's View hierarchy for PrebidGamBannerJsonAdNetwork, will try to get with reflections!",
                 true
             )
             // If no generic details are configured, no reflection lookup is tried and the receiver
             // keeps no webview.
-            getAdNetworkDetails().getGenericDetails()?.let { details ->
-                ReflectionUtils.findObject(
+            getPrebidConfig().wv?.let { details ->
+                ReflectionUtils.find(
                     ReflectionId.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
-                    AdRequestKeyResolver.instance.resolveFromRequest(getParams()),
-                    details.getJsonMD()
-                ) {
-                    // The lookup result arrives through this callback, possibly after
-                    // attachWebView has returned.
-                    onWebViewFound(this, details, it)
+                    AdRequestKeyResolver.resolveFromRequest(adNetworkParams),
+                    details.jsonMD
+                ).let {
+                    onWebViewFound(this, details, it as WebView?)
                 }
             }
         }
@@ -108,23 +106,23 @@ class PrebidGamBannerJsonAdNetwork(
         webView: WebView?
     ) {
         // A null result is still stored, which clears any earlier webview in the receiver.
-        adNetwork.webViewReceiver.setWebView(webView)
+        adNetwork.webViewTracker.attachWebView(webView)
         if (webView == null)
             Logger2.logError(
-                "Can not get Webview with reflections MD[${details.getJsonMD()}] for PrebidGamBannerJsonAdNetwork!",
+                "Can not get Webview with reflections MD[${details.jsonMD}] for PrebidGamBannerJsonAdNetwork!",
                 true
             )
     }
 
-    override fun getAdContent(ad: Any?): Any? {
+    override fun extractAdObject(ad: Any?): Any? {
         return null
     }
 
-    override fun getAdNetworkDetails(): PrebidConfig {
-        return networkAdapter.getPrebidConfig()
+    override fun getPrebidConfig(): PrebidConfig {
+        return networkAdapter.getConfig()
     }
 
     fun reloadAdapter() {
-        networkAdapter.reload()
+        networkAdapter.reset()
     }
 }

@@ -151,6 +151,23 @@ class PrebidAdaptersTest {
         }
     }
 
+    @Test
+    fun aGamBannerWonByAPrebidJsonBidIsBlockedWhenItsJsonNamesABlockedDomain() {
+        server = startSdk(app, JSONObject().put("gam", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        for ((link, state) in listOf("https://clean.example/go" to AdStateResult.VERIFIED, "https://bad.example/go" to AdStateResult.BLOCKED)) {
+            val ad = ad(JSONObject().put("title", "Hi").put("clickurl", link).toString())
+            val told = mutableListOf<List<AdBlockReason>>()
+            val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.GAM, params(ad, AdSdk.GAM, told, AdFormat.BANNER))!!
+            assertTrue(adapter is PrebidGamBannerJsonAdNetwork)
+            adapter.onAdLoaded(android.widget.FrameLayout(app).apply { addView(cleanAdPage(app, "https://prebid.example/json")) })
+            assertEquals(state, adapter.getAdState())
+            if (state == AdStateResult.BLOCKED) waitUntil { told.isNotEmpty() }
+            assertEquals(if (state == AdStateResult.BLOCKED) listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)) else listOf(), told)
+            adapter.release()
+        }
+    }
+
     private class Targeting(val keywords: Map<String, String>)
 
     @Test
