@@ -17,7 +17,7 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : AdNetwor
     val prebidHelper: VastDelegate
 
     init {
-        // The helper must be created before setupJavaScriptTracker, which may call overridden
+        // The helper must be created before loadAd, which may call overridden
         // methods that use it.
         prebidHelper = VastDelegate(adNetworkParams)
         loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher2())
