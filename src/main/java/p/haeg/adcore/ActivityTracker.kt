@@ -16,6 +16,15 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
 
     fun currentActivity(): Activity? = resumed?.get()
 
+    /** A field of the class or its superclasses: by name, or the first whose type's simple name is given. */
+    fun findField(type: Class<*>, name: String): java.lang.reflect.Field? =
+        generateSequence(type) { it.superclass }.flatMap { it.declaredFields.asSequence() }.firstOrNull { it.name == name }
+
+    fun findFieldByTypeName(type: Class<*>, typeName: String): java.lang.reflect.Field? =
+        generateSequence(type) { it.superclass }.flatMap { it.declaredFields.asSequence() }.firstOrNull { it.type.simpleName == typeName }
+
+    fun getFieldValue(owner: Any, field: java.lang.reflect.Field?): Any? = field?.let { it.isAccessible = true; it.get(owner) }
+
     override fun onActivityResumed(activity: Activity) {
         resumed = WeakReference(activity)
     }

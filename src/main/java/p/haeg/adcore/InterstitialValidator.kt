@@ -32,6 +32,7 @@ internal object InterstitialValidator {
             InterstitialAdType.GAM_INTERSTITIAL -> return GamInterstitialAdapter(params)
             InterstitialAdType.GAM_REWARDED_INTERSTITIAL_AD -> return GamRewardedInterstitialAdapter2(params)
             InterstitialAdType.GAM_BANNER -> return GamBannerPlayer(params)
+            InterstitialAdType.PREBID_BANNER -> return PrebidBannerAdapter4(params)
             InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
             else -> {}
         }

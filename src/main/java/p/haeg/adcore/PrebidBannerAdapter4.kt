@@ -7,7 +7,7 @@ import org.prebid.mobile.api.rendering.BannerView
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener
 import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler
 
-internal class PrebidBannerAdapter4(private val mediationParams: MediationParams) : AdNetworkBannerBase<BannerView>(mediationParams) {
+internal class PrebidBannerAdapter4(private val mediationParams: MediationParams) : AdAdapterBase<BannerView>(mediationParams) {
 
     private lateinit var internalAdListener: BannerViewListener
     private var publisherListener: BannerViewListener? = null
@@ -16,28 +16,28 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
         // The internal listener must exist before setupListeners runs, because
         // attachInternalListener only installs it once it is initialized.
         createInternalListener()
-        setupListeners()
+        initAd()
     }
 
-    override fun resolveBannerListener() {
+    override fun onStart() {
         try {
             // The publisher's listener is read from the view's BannerViewListener field so
             // internal callbacks can be forwarded to it after ours replaces it.
-            adView.get()?.let {
+            adObject.get()?.let {
                 @Suppress("UNCHECKED_CAST")
-                publisherListener = ActivityUtils.getFieldValue(it, ActivityUtils.findFieldByTypeName(it.javaClass, "BannerViewListener")) as? BannerViewListener
+                publisherListener = ActivityTracker.getFieldValue(it, ActivityTracker.findFieldByTypeName(it.javaClass, "BannerViewListener")) as? BannerViewListener
             }
         } catch (e: Exception) {
             // Without the publisher listener, callbacks are still handled internally but nothing
             // is forwarded.
-            AdEventReporter2.reportError(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
+            Logger2.logError("Missing Prebid BannerViewListener", true)
             Logger2.logException(e)
         }
     }
 
-    override fun attachInternalListener() {
+    override fun onReset() {
         if (::internalAdListener.isInitialized) {
-            adView.get()?.setBannerListener(internalAdListener)
+            adObject.get()?.setBannerListener(internalAdListener)
         }
     }
 
@@ -47,7 +47,6 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
                 // Loaded is reported before the banner is inspected; the publisher's onAdLoaded is
                 // only called from handleLoadedBanner, and only when an event handler with an
                 // embeddedBanner field is found.
-                notifyLoaded()
                 handleLoadedBanner(bannerView)
             }
 
@@ -65,26 +64,26 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
 
             override fun onAdDisplayed(bannerView: BannerView) {
                 // Our handler sees the display before the publisher does.
-                adHandler?.onAdDisplayed(bannerView)
+                adapter?.onAdDisplayed(bannerView)
                 publisherListener?.onAdDisplayed(bannerView)
             }
         }
     }
 
-    override fun getInternalListener(): BannerViewListener {
+    fun getInternalListener(): BannerViewListener {
         return internalAdListener
     }
 
-    override fun createAdBridge(adObject: BannerView, creativeId: String?, waterfallData : Any?) = AdInfo(AdSdk.PREBID, adObject, AdFormat.BANNER, creativeId)
+    fun createAdBridge(adObject: BannerView, creativeId: String?, waterfallData : Any?) = AdInfo(AdSdk.PREBID, adObject, AdFormat.BANNER, creativeId)
 
-    override fun handleLoadedBanner(loadedAdObject: Any?) {
+    fun handleLoadedBanner(loadedAdObject: Any?) {
         if (loadedAdObject == null) {
             return
         }
 
         fun bindAdHandler(loadedBannerView: BannerView, bannerHandler: BannerEventHandler) {
-            val adInfo = createAdBridge(loadedBannerView, BidIdResolver.resolve(bannerHandler), null).apply {
-                setAdAnalytics(
+            val adInfo = createAdBridge(loadedBannerView, loadedBannerView.bidResponse.winningBid?.crid, null).apply {
+                adAnalytics = (
                     AdAnalytics(
                         AdFormat.BANNER,
                         loadedBannerView.bidResponse.adUnitConfiguration.sizes.first().width,
@@ -93,24 +92,24 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
                 )
             }
             val params = AdNetworkParams(
-                eventsBridge,
+                reporter,
                 adInfo,
                 loadedBannerView,
-                eventBus,
-                adListener,
+                eventDispatcher,
+                listener,
                 null,
                 null,
                 null,
-                inAppBidding
+                config
             )
-            adHandler = AdAdapterFactory.createBannerAdapter(AdSdk.PREBID, params).apply {
+            adapter = AdAdapterFactory.createBannerAdapter(AdSdk.PREBID, params).apply {
                 this?.onAdLoaded(loadedBannerView)
             }
         }
 
         // Search depth starts at 0 on the loaded object.
-        ViewExtractor.findObjectOfType(BannerEventHandler::class.java, loadedAdObject, 0)?.let {
-            ActivityUtils.findField(it.javaClass, "embeddedBanner")?.let { embeddedBannerField ->
+        ReflectionUtils.collectInstances(BannerEventHandler::class.java, loadedAdObject, 1).firstOrNull()?.let {
+            ActivityTracker.findField(it.javaClass, "embeddedBanner")?.let { embeddedBannerField ->
                 embeddedBannerField.isAccessible = true
                 // An embedded banner means another network rendered the ad, so it is handed to
                 // GamBannerPlayer instead of a Prebid handler.
@@ -125,4 +124,10 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
             }
         }
     }
+
+    override fun getAdObject(): Any? = adObject.get()
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 }
