@@ -168,6 +168,41 @@ class PrebidAdaptersTest {
         }
     }
 
+    /** GAM's side of a Prebid banner: the banner GAM rendered, none when Prebid's bid won. */
+    private class GamSide : org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler {
+        @JvmField var embeddedBanner: Any? = null
+    }
+
+    @Test
+    fun aPrebidBannerViewIsVerifiedByItsWinningBidAndItsCallbacksReachThePublisher() {
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        server = standIn
+        val events = mutableListOf<String>()
+        val view = BannerView(app, "config-v", GamSide()).apply {
+            setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+                .put(JSONObject().put("price", 0.9).put("crid", "pb-v").put("w", 320).put("h", 50).put("adm", "<div>win</div>"))))).toString()))
+            addView(cleanAdPage(app, "https://prebid.example/view"))
+            setBannerListener(object : org.prebid.mobile.api.rendering.listeners.BannerViewListener {
+                override fun onAdLoaded(bannerView: BannerView) { events.add("loaded") }
+                override fun onAdDisplayed(bannerView: BannerView) { events.add("displayed") }
+                override fun onAdFailed(bannerView: BannerView, exception: org.prebid.mobile.api.exceptions.AdException) { events.add("failed") }
+                override fun onAdClicked(bannerView: BannerView) { events.add("clicked") }
+                override fun onAdClosed(bannerView: BannerView) { events.add("closed") }
+            })
+        }
+        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.PREBID, EventsBridge(), view, null, null, null, null))
+            as PrebidBannerAdapter4
+        view.loadAd()
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        assertEquals("pb-v", standIn.received("/api/init").single().fields["cid"])
+        // The banner's size is the bid's width and height.
+        val analytics = (controller.adapter as PrebidBannerAdapter).adNetworkParams.mediatorExtraData.adAnalytics!!
+        assertEquals(listOf(320, 50), listOf(analytics.width, analytics.height))
+        controller.getInternalListener().apply { onAdDisplayed(view); onAdClicked(view); onAdClosed(view) }
+        assertEquals(listOf("loaded", "displayed", "clicked", "closed"), events)
+        controller.destroy()
+    }
+
     private class Targeting(val keywords: Map<String, String>)
 
     @Test
