@@ -94,7 +94,7 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
                 //change mediation params ad object and add publisher events
                 val gamMap = mediationParams.copy(
                     adObject = AHGamInterstitialAd(),
-                    publisherEvents = createLoadCallback(value, adManagerAdView),
+                    adListener = createLoadCallback(value, adManagerAdView),
                 )
 
                 //pass the loaded GAM ad to the GAM adapter
