@@ -42,8 +42,9 @@ class PrebidAdaptersTest {
         .put(JSONObject().put("impid", "imp-1").put("crid", "pb-7").put("adm", adm))))).toString()
 
     /** The params an AdMob wrapper hands the factory: the publisher's in-app bidding links the ad unit to the Prebid ad. */
-    private fun params(ad: PrebidAdMobAd, mediation: AdSdk = AdSdk.ADMOB, told: MutableList<List<AdBlockReason>> = mutableListOf()) =
-        AdNetworkParams(EventsBridge(), AdInfo(mediation, ad, AdFormat.INTERSTITIAL, "unit-p"), ad, EventBus(AdScopeProvider.createScope()),
+    private fun params(ad: PrebidAdMobAd, mediation: AdSdk = AdSdk.ADMOB, told: MutableList<List<AdBlockReason>> = mutableListOf(),
+                       format: AdFormat = AdFormat.INTERSTITIAL) =
+        AdNetworkParams(EventsBridge(), AdInfo(mediation, ad, format, "unit-p"), ad, EventBus(AdScopeProvider.createScope()),
             { _, _, _, reasons -> told.add(reasons!!.toList()) }, adData = object : AdConfig {
                 override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
                 override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = ad.takeIf { mediationAdUnitId == "unit-p" }
@@ -155,6 +156,83 @@ class PrebidAdaptersTest {
         waitUntil { told.isNotEmpty() }
         assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
         adapter.release()
+    }
+
+    @Test
+    fun aGamBannerWonByAPrebidBidIsVerifiedByTheAdapterOfItsBidsMarkup() {
+        val standIn = startSdk(app, JSONObject().put("gam", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        server = standIn
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        for ((markup, kind) in listOf("<?xml version=\"1.0\"?><VAST/>" to PrebidBannerAdapter3::class.java,
+                "<script src=\"mraid.js\"></script>" to PrebidBannerAdapter2::class.java)) {
+            val url = "https://prebid.example/" + kind.simpleName
+            val page = cleanAdPage(app, url)
+            val ad = ad(markup, page)
+            val told = mutableListOf<List<AdBlockReason>>()
+            // The GAM banner wrapper hands the factory the network that served; the in-app bid sends it to Prebid.
+            val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.GAM, params(ad, AdSdk.GAM, told, AdFormat.BANNER))!!
+            assertEquals(kind, adapter.javaClass)
+            adapter.onAdLoaded(ad)
+            waitUntil { standIn.received("/api/init").any { it.fields["url"] == url } }
+            assertEquals("pb-7", standIn.received("/api/init").single { it.fields["url"] == url }.fields["cid"])
+            page.loadBadScript()
+            waitUntil { told.isNotEmpty() }
+            assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
+            assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+            adapter.release()
+        }
+    }
+
+    @Test
+    fun aGamBannerWonByAPrebidJsonBidIsBlockedWhenItsJsonNamesABlockedDomain() {
+        server = startSdk(app, JSONObject().put("gam", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
+        for ((link, state) in listOf("https://clean.example/go" to AdStateResult.VERIFIED, "https://bad.example/go" to AdStateResult.BLOCKED)) {
+            val ad = ad(JSONObject().put("title", "Hi").put("clickurl", link).toString())
+            val told = mutableListOf<List<AdBlockReason>>()
+            val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.GAM, params(ad, AdSdk.GAM, told, AdFormat.BANNER))!!
+            assertTrue(adapter is PrebidGamBannerJsonAdNetwork)
+            adapter.onAdLoaded(android.widget.FrameLayout(app).apply { addView(cleanAdPage(app, "https://prebid.example/json")) })
+            assertEquals(state, adapter.getAdState())
+            if (state == AdStateResult.BLOCKED) waitUntil { told.isNotEmpty() }
+            assertEquals(if (state == AdStateResult.BLOCKED) listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)) else listOf(), told)
+            adapter.release()
+        }
+    }
+
+    /** GAM's side of a Prebid banner: the banner GAM rendered, none when Prebid's bid won. */
+    private class GamSide : org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler {
+        @JvmField var embeddedBanner: Any? = null
+    }
+
+    @Test
+    fun aPrebidBannerViewIsVerifiedByItsWinningBidAndItsCallbacksReachThePublisher() {
+        val standIn = startSdk(app, JSONObject().put("prebid", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        server = standIn
+        val events = mutableListOf<String>()
+        val view = BannerView(app, "config-v", GamSide()).apply {
+            setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+                .put(JSONObject().put("price", 0.9).put("crid", "pb-v").put("w", 320).put("h", 50).put("adm", "<div>win</div>"))))).toString()))
+            addView(cleanAdPage(app, "https://prebid.example/view"))
+            setBannerListener(object : org.prebid.mobile.api.rendering.listeners.BannerViewListener {
+                override fun onAdLoaded(bannerView: BannerView) { events.add("loaded") }
+                override fun onAdDisplayed(bannerView: BannerView) { events.add("displayed") }
+                override fun onAdFailed(bannerView: BannerView, exception: org.prebid.mobile.api.exceptions.AdException) { events.add("failed") }
+                override fun onAdClicked(bannerView: BannerView) { events.add("clicked") }
+                override fun onAdClosed(bannerView: BannerView) { events.add("closed") }
+            })
+        }
+        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.PREBID, EventsBridge(), view, null, null, null, null))
+            as PrebidBannerAdapter4
+        view.loadAd()
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        assertEquals("pb-v", standIn.received("/api/init").single().fields["cid"])
+        // The banner's size is the bid's width and height.
+        val analytics = (controller.adapter as PrebidBannerAdapter).adNetworkParams.mediatorExtraData.adAnalytics!!
+        assertEquals(listOf(320, 50), listOf(analytics.width, analytics.height))
+        controller.getInternalListener().apply { onAdDisplayed(view); onAdClicked(view); onAdClosed(view) }
+        assertEquals(listOf("loaded", "displayed", "clicked", "closed"), events)
+        controller.destroy()
     }
 
     private class Targeting(val keywords: Map<String, String>)
