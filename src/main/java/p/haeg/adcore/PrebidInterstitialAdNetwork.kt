@@ -5,31 +5,31 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 
-class PrebidInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : PrebidAdNetworkBase(
+class PrebidInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : AdNetworkBase(
     adNetworkParams,
-    AdConfig(AdConfigParams(adNetworkParams.mediationUnitId, adNetworkParams.unitParams, AdSdk.PREBID, AdFormat.INTERSTITIAL)),
+    FeatureManager(FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, AdFormat.INTERSTITIAL)),
     false
 ) {
-    private var prebidConfig: PrebidInterstitialConfig? = null
-    private val displayHelper = AdDisplayController(adNetworkParams)
+    private var prebidConfig: PrebidConfig? = null
+    private val displayHelper = VastDelegate(adNetworkParams)
 
 
     /**
-     * The config is loaded before initAdNetwork so later callbacks can read prebidConfig.
+     * The config is loaded before loadAd so later callbacks can read prebidConfig.
      */
     init {
         loadPrebidConfig()
-        initAdNetwork(adNetworkParams.placementId, adNetworkParams.adListener, null, AdNetworkInitOptions())
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, DefaultDataEnricher())
     }
 
-    override fun initVerifier(ad: Any?, methodEnter: AdDataHolder?) {
+    override fun bindAd(ad: Any?, methodEnter: AdInfo?) {
         val fixedBidding = FixedBiddingHolder(ad)
-        val metaDataExtractor = adConfig.metaDataExtractor as PrebidDataExtractor
-        adData = PrebidBannerAdData(fixedBidding, metaDataExtractor, methodEnter)
+        val metaDataExtractor = PrebidMetaExtractor(adNetworkParams)
+        this.ad = PrebidBannerAdData(fixedBidding, metaDataExtractor, methodEnter)
     }
 
-    override fun reload() {
-        super.reload()
+    override fun pause() {
+        super.pause()
         // Reloading re-reads the config, so the listener bindings that follow use current details.
         loadPrebidConfig()
     }
@@ -37,55 +37,55 @@ class PrebidInterstitialAdNetwork(adNetworkParams: AdNetworkParams) : PrebidAdNe
 
     fun loadPrebidConfig() {
         // The cast throws if the config manager returns another type or null for this format.
-        prebidConfig = ConfigManager.getAdNetworkConfig(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidInterstitialConfig
+        prebidConfig = (AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.PREBID, AdFormat.INTERSTITIAL) as AdAdapterCallback).getPrebidConfig()
     }
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         // The web view listener is bound only when the config supplies web view details; otherwise
         // no web view callback is registered.
-        val bindListenerParams = prebidConfig?.webViewDetails()
+        val bindListenerParams = prebidConfig?.wv
         if (bindListenerParams != null) {
-            ReflectionUtils.bindListener(
-                AndroidAdWebViewType.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
+            (ReflectionUtils.find(
+                ReflectionId.PREBID_INTERSTITIAL_MRAID_WEBVIEW,
                 WebView::class.java,
                 ad,
-                bindListenerParams.md,
-                target::onWebViewLoaded
-            )
+                bindListenerParams.md
+            ) as WebView?)?.let(blocker::attachWebView)
         }
     }
 
-    override fun registerDialogListener(ad: Any?) {
-        super.registerDialogListener(ad)
+    override fun onAdDisplayed(ad: Any?) {
+        super.onAdDisplayed(ad)
         // The class check runs first, so the dialog binding is skipped when that Prebid class is
         // not present at runtime.
         if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
-            val bindListenerParams = prebidConfig?.dialogDetails()
+            val bindListenerParams = prebidConfig?.aDialog
             if (bindListenerParams != null) {
-                ReflectionUtils.bindListener(
-                    AndroidAdWebViewType.PREBID_INTERSTITIAL_MRAID_DIALOG,
+                ReflectionUtils.find(
+                    ReflectionId.PREBID_INTERSTITIAL_MRAID_DIALOG,
                     AdInterstitialDialog::class.java,
                     ad,
                     bindListenerParams.md,
-                ) { dialog ->
-                    onDialogDisplayed(this, dialog)
+                ).let { dialog ->
+                    onDialogDisplayed(this, dialog as AdInterstitialDialog?)
                 }
             }
         }
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun release() {
+        super.release()
         releaseDisplay()
     }
 
-    override fun releaseDisplay() {
+    fun releaseDisplay() {
         displayHelper.release()
     }
 
     companion object {
-        private fun onDialogDisplayed(
+        @JvmStatic
+        fun onDialogDisplayed(
             adNetwork: PrebidInterstitialAdNetwork,
             dialog: AdInterstitialDialog?,
         ) {

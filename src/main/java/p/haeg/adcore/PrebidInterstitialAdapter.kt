@@ -5,47 +5,47 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
-internal class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) : FullscreenAdNetworkBase(
+internal class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBase(
     adNetworkParams,
     FeatureManager(
-        FeatureParams(
-            adNetworkParams.eventsBridge(),
-            adNetworkParams.adInfo(),
+        FeaturesParams(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.INTERSTITIAL,
-            vastFeature = VastPlayerFeature(
-                VastPlayerParams(
+            playerMuter = PlayerConfigFactory(
+                PlayerParams(
                     AdSdk.PREBID,
                     AdFormat.INTERSTITIAL,
-                    CreativeType.VAST,
-                    adNetworkParams.adInfo(),
+                    AdDataType.VAST,
+                    adNetworkParams.scope,
                     ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER
                 )
             )
         )
-    )
+    ), false
 ) {
     @JvmField
-    var interstitialConfig: PrebidAdNetworkInterstitialConfig? = null
+    var interstitialConfig: PrebidConfig? = null
 
     @JvmField
-    val eventsBridge = AdDisplayController(adNetworkParams)
+    val eventsBridge = VastDelegate(adNetworkParams)
 
     init {
         loadConfig()
-        initialize(adNetworkParams.adObject(), adNetworkParams.qualityListener(), null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, DefaultDataEnricher())
     }
 
     /**
      * DO_NOT_WAIT means verification is not held until display for this network.
      */
-    override fun isAdNetworkDiagnosingOnlyOnDisplay(): VerificationStatus {
+    override fun getVerificationStatus(): VerificationStatus {
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun attachMetaExtractor(ad: Any?, eventListener: AdInfo?) {
-        val meta = featureManager().metaDataExtractor() as PrebidMetaDataExtractor
-        dataProvider = PrebidBannerAdData(
+    override fun bindAd(ad: Any?, eventListener: AdInfo?) {
+        val meta = PrebidMetaExtractor(adNetworkParams)
+        this.ad = PrebidBannerAdData(
             FixedBiddingHolder(ad),
             meta,
             eventListener,
@@ -53,8 +53,8 @@ internal class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) : Ful
         )
     }
 
-    override fun reset() {
-        super.reset()
+    override fun pause() {
+        super.pause()
         loadConfig()
     }
 
@@ -62,32 +62,30 @@ internal class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) : Ful
      * Ad data is refreshed before ON_AD_DISPLAYED is published so listeners see current data.
      */
     override fun onAdDisplayed(ad: Any?) {
-        updateAdData(featureManager().adDataHolder().adData())
-        eventPublisher().publish(AdEvent.ON_AD_DISPLAYED, ad)
+        super.onAdDisplayed(ad)
         // InterstitialVideo is only referenced once the class is confirmed present, so apps
         // without that Prebid class skip the lookup.
-        if (AdUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            interstitialConfig?.interstitialDetails()?.let { details ->
-                ReflectionUtils.findObject(
+        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            interstitialConfig?.aDialog?.let { details ->
+                ReflectionUtils.find(
                     ReflectionId.PREBID_INTERSTITIAL_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     ad,
-                    details.vastMD,
-                    ::onVideoReady
-                )
+                    details.vastMD
+                ).let { onVideoReady(it as InterstitialVideo?) }
             }
         }
     }
 
-    override fun destroy() {
+    override fun release() {
         // The base is torn down first, then the display controller is released.
-        super.destroy()
+        super.release()
         releaseBridge()
     }
 
     fun loadConfig() {
-        this.interstitialConfig = ConfigManager.getInstance()
-            .getAdNetworkConfig(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidAdNetworkInterstitialConfig
+        this.interstitialConfig = (AdNetworkRegistry.getInstance()
+            .getAdNetworkConfig(AdSdk.PREBID, AdFormat.INTERSTITIAL) as AdAdapterCallback).getPrebidConfig()
     }
 
     fun releaseBridge() {
@@ -101,8 +99,8 @@ internal class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) : Ful
         }
         // Player data is published before the dialog-displayed event; listeners may rely on that
         // order.
-        eventPublisher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad)
-        eventPublisher().publish(AdEvent.ON_AD_DIALOG_DISPLAYED, ad)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad)
+        eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, ad)
     }
 
 }

@@ -11,26 +11,26 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 class RewardedVastAdNetwork(
     adNetworkParams: AdNetworkParams,
     private val reflectionParams: PrebidMediationRefIdParams
-) : BaseAdNetwork(
+) : AdNetworkBase(
     adNetworkParams, FeatureManager(
         FeaturesParams(
             adNetworkParams.eventBus,
-            adNetworkParams.coroutineScope,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.REWARDED,
-            playerConfigFactory = PlayerConfigFactory(
+            playerMuter = PlayerConfigFactory(
                 PlayerParams(
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.getMediatorSdk(),
                     AdFormat.REWARDED,
                     AdDataType.VAST,
-                    adNetworkParams.coroutineScope,
+                    adNetworkParams.scope,
                     reflectionParams.exoPlayerRefId,
-                    owner = PlayerConfigOwner.PREBID
+                    playerConfigOwner = PlayerConfigOwner.PREBID
                 )
             )
         )
-    )
-), PrebidAdapterInterface {
+    ), false
+), AdAdapterCallback {
 
     /**
      * All player and config lookups go through this delegate, and resetDelegate clears it.
@@ -41,24 +41,23 @@ class RewardedVastAdNetwork(
      * Runs after the delegate is assigned, so any callback from initialize can already reach it.
      */
     init {
-        initialize(adNetworkParams.adSdk, adNetworkParams.mediatorExtraData, null)
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdFormatType.REWARDED_AD_VAST, DefaultDataEnricher())
     }
 
     /**
      * Read again on every access, so a config replaced in the delegate is seen at once.
      */
-    override val adState: PrebidConfig
-        get() = delegate.getConfig()
+    override fun getPrebidConfig(): PrebidConfig = delegate.getConfig()
 
     override fun getPlayerConfig(
         adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
-    ): RefPlayerConfigBase? {
+    ): RefPlayerConfigBase {
         return delegate.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun resetDelegate() {
-        delegate.clear()
+    fun resetDelegate() {
+        delegate.reset()
     }
 
     /**
@@ -68,16 +67,16 @@ class RewardedVastAdNetwork(
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun destroy() {
+    override fun release() {
         // The base teardown runs first, and the delegate is cleared only after it.
-        super.destroy()
+        super.release()
         resetDelegate()
     }
 
-    override fun initVastAdapter(adObject: Any, adInfoInstance: AdInfo) {
+    override fun bindAd(adObject: Any?, adInfoInstance: AdInfo) {
         // With no adConfig, prebidBannerAdData becomes null and no metadata is collected for this
         // ad.
-        prebidBannerAdData = adNetworkParams.adConfig?.let {
+        ad = adNetworkParams.adData?.let {
             PrebidBannerAdData(
                 it, MetaDataExtractor(
                     adNetworkParams
@@ -86,45 +85,41 @@ class RewardedVastAdNetwork(
         }
     }
 
-    override fun onAdLoaded(vastAdObject: Any) {
+    override fun onAdLoaded(vastAdObject: Any?) {
         super.onAdLoaded(vastAdObject)
         // Without vastDetails no WebView is looked up, and onWebViewReady is never called.
-        adState.vastDetails?.let {
-            ReflectionUtils.findAndInvoke(
+        getPrebidConfig().wv?.let {
+            ReflectionUtils.find(
                 reflectionParams.webViewRefId, WebView::class.java, vastAdObject,
                 it.vastMD
-            ) { webView ->
-                callbackTarget.onWebViewReady(webView as WebView)
+            )?.let { webView ->
+                blocker.attachWebView(webView as WebView)
             }
         }
     }
 
-    override fun showAd(vastAdObject: Any) {
-        // The config is set before ON_AD_DISPLAYED is dispatched, so listeners see the mediator's
-        // config.
-        setAdConfig(adNetworkParams.mediatorExtraData.adConfig)
-
-        internalEventsBridge.dispatch(AdEvent.ON_AD_DISPLAYED, vastAdObject)
+    override fun onAdDisplayed(vastAdObject: Any?) {
+        super.onAdDisplayed(vastAdObject)
         // The check keeps the InterstitialVideo class from being loaded when Prebid's rendering
         // module is missing.
-        if (Utilities.hasClass("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            adState.videoDetails?.let {
-                ReflectionUtils.findAndInvoke(
+        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            getPrebidConfig().aDialog?.let {
+                ReflectionUtils.find(
                     reflectionParams.androidDialogRefId, InterstitialVideo::class.java, vastAdObject,
                     it.vastMD
-                ) { interstitialVideo ->
+                ).let { interstitialVideo ->
                     interstitialVideo ?: run {
-                        Logger.printDataWithDebug(
+                        Logger2.warn(
                             "Can not extract Android Dialog for ${reflectionParams.androidDialogRefId} with MD[${it.vastMD}]",
                             true
                         )
                         // Without a dialog, neither player-data nor dialog events are sent, only
                         // the debug log.
-                        return@findAndInvoke
+                        return@let
                     }
                     // Player data is dispatched before the dialog-displayed event, in that order.
-                    internalEventsBridge.dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, interstitialVideo)
-                    internalEventsBridge.dispatch(AdEvent.ON_AD_DIALOG_DISPLAYED, interstitialVideo)
+                    eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, interstitialVideo)
+                    eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, interstitialVideo)
                 }
             }
         }
