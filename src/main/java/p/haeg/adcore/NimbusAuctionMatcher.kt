@@ -14,13 +14,13 @@ class NimbusAuctionMatcher(
 
     fun extractAdId(metaDataExtractor: MetaDataExtractor2<*>?): String? {
 
-        val adFormatConfig = ConfigManager.getInstance().getAdNetworkConfig(AdSdk.GAM, adNetworkParams.mediatorExtraData.adFormat)
-        val gamConfig = (adFormatConfig as? GamAdNetworkConfig)
+        val adFormatConfig = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, adNetworkParams.mediatorExtraData.adFormat)
+        val gamConfig = (adFormatConfig as? GamManager)
         // The mediation object must be a String holding the full segment text; anything else
         // yields no ad id.
         val totalSegment = metaDataExtractor?.getMediationObject() as? String ?: return null
 
-        val searchSegmentConfig = gamConfig?.auctionIdDetails ?: return null
+        val searchSegmentConfig = gamConfig?.getConfig() ?: return null
         val searchSegmentKey = searchSegmentConfig.key
         val lengthOfFullSegment = searchSegmentConfig.ml.toInt()
         // Takes ml characters starting at the key; the match then has the key stripped, leaving
@@ -38,7 +38,7 @@ class NimbusAuctionMatcher(
             val nimbusAuctionId = nimbusResponse?.bid?.auction_id
 
             if (nimbusAuctionId.isNullOrBlank()) {
-                logWarning("Can not extract Auction Id from Nimbus!", true)
+                Logger2.warn("Can not extract Auction Id from Nimbus!", true)
                 return false
             }
 
@@ -47,13 +47,13 @@ class NimbusAuctionMatcher(
             // Exact string comparison; any difference in case or spacing counts as a mismatch.
             return nimbusAuctionId == adId
         } catch (e: Exception) {
-            logError(e)
+            Logger2.logError(e)
             // Any failure while reading or matching counts as no match rather than propagating.
             return false
         }
     }
 
-    override fun resolveDataEnricher(mde: MetaDataExtractor2<*>?): CacheStrategy? {
+    override fun resolve(mde: MetaDataExtractor2<*>?): CacheStrategy? {
         return if (hasNimbusResponse() && matchesAuctionId(mde)) {
             when (adNetworkParams.mediatorExtraData.adFormat) {
                 // Only banners get an enricher on a match; other formats, or no match, return
@@ -75,4 +75,9 @@ class NimbusAuctionMatcher(
             null
         }
     }
+}
+
+/** The Nimbus banner that GAM serves for the Nimbus auction its ad names (NimbusAuctionMatcher). */
+class ErrorDataEnricher : CacheStrategy {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 = NimbusBannerAdapter(adNetworkParams)
 }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 class PrebidCacheIdExtractor(
     adNetworkParams: AdNetworkParams,
     adUUIDReflectionId: ReflectionId
-) : AdViewMetaDataExtractor(adNetworkParams) {
+) : PrebidBidParser(adNetworkParams) {
 
     private val reflectionId = adUUIDReflectionId
 
@@ -19,22 +19,22 @@ class PrebidCacheIdExtractor(
             // A failed lookup leaves cacheId null, and extraction then runs with an empty key.
             extractCacheId()
         } catch (e: Exception) {
-            Logger2.exception(e)
+            Logger2.logException(e)
         }
     }
 
-    override fun extractMetaData(adView: WeakReference<Any?>) {
+    override fun extract(adView: WeakReference<Any>) {
         try {
-            extractMetaDataByKey(adView, cacheId ?: "")
+            processBidForAdView(adView, cacheId ?: "")
         } catch (e: Exception) {
-            Logger2.error("Problem while extracting meta data from ${PrebidCacheIdExtractor::class.java.name}", true)
+            Logger2.logError("Problem while extracting meta data from ${PrebidCacheIdExtractor::class.java.name}", true)
         }
     }
 
     private fun extractCacheId() {
-        val result = getAdNetworkParams().getAdView()?.let {
-            ObjectLookup.findValueByKey(reflectionId, it, "hb_cache_id", getAdNetworkConfig()?.getCacheIdConfig()?.md)
-        }?.getResult()
+        val result = adnetworkParams.adView?.let {
+            ObjectLookup.find(reflectionId, it, "hb_cache_id", config?.pData?.md)
+        }?.value
         // The lookup result is expected to be an ArrayMap keyed by "hb_cache_id"; any other type
         // yields no id.
         val arrayMap = result as? ArrayMap<*, *>
