@@ -16,9 +16,11 @@ internal object DynamicAdapterProvider {
     }
 
     /**
-     * A native ad won by an in-app bid: none while the Prebid native holder (NativeHelper) is left
-     * out of the build, so the factory's own native adapters take the ad.
+     * A native ad won by an in-app bid: the bid cached under the ad's hb_cache_id (CacheIdResolver)
+     * gives its holder (NativeHelper); none when no bid matches, so the factory's own native adapters take the ad.
      */
     @Suppress("UNUSED_PARAMETER")
-    fun createNativeAdapter(adInfo: AdInfo, ad: Any, adConfig: AdConfig, creationMethod: String, adFormatType: AdFormatType): AdapterInfo? = null
+    fun createNativeAdapter(adInfo: AdInfo, ad: Any, adConfig: AdConfig, creationMethod: String, adFormatType: AdFormatType): AdapterInfo? =
+        (CacheIdResolver(AdNetworkParams(EventsBridge(), adInfo, ad, EventBus(AdScopeProvider.getScope()), adData = adConfig))
+            .resolve(null) as? BidderAdParams)?.let { it.adNetworkRef?.create(ad, adConfig, adInfo, adFormatType, it.bidderUUID) }
 }

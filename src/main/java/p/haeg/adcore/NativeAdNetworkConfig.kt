@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworks
 import org.json.JSONObject
 
 class NativeAdNetworkConfig(jsonObject: JSONObject?) :
-    BaseAdNetworkDetails(jsonObject, "native") {
+    BaseAdNetworkDetails(jsonObject, "native"), AdAdapterCallback {
 
     lateinit var jsonData: RefJsonConfigAdNetworksDetails
     lateinit var landingPage: RefStringConfigAdNetworksDetails
@@ -17,6 +17,9 @@ class NativeAdNetworkConfig(jsonObject: JSONObject?) :
     /**
      * Both fields are lateinit, so load() must run before either is read or access throws.
      */
+    /** Where a native ad that an in-app bid won keeps the bid's cache id ("prebid"). */
+    override fun getPrebidConfig(): PrebidConfig? = json?.optJSONObject("prebid")?.let { gson.fromJson(it.toString(), PrebidConfig::class.java) }
+
     override fun loadAll() {
         super.loadAll()
         loadJsonData()

@@ -193,4 +193,31 @@ class PrebidAdaptersTest {
             EventBus(AdScopeProvider.createScope())), cacheId).apply { extract(java.lang.ref.WeakReference(ad)) }.creativeId
         assertEquals(listOf("partial", "by-uuid", "full", ""), listOf(crid("c-1"), crid("u-3"), crid(""), crid("c-9")))
     }
+
+    /** A GAM native ad whose click URL names the Prebid cache id of the bid that won it; the bid holder as the publisher's bidding keeps it. */
+    private class GamNativeAd(val clickUrl: String)
+    private class NativeBid(val keywords: Map<String, String>, val task: BaseNetworkTask)
+
+    @Test
+    fun aNativeAdWonByAnInAppBidIsHeldWithTheBidCachedUnderItsCacheId() {
+        server = startSdk(app, JSONObject().put("gam", JSONObject().put("native", JSONObject().put("prebid", JSONObject()
+            .put("ad_uuid_regex_list", JSONArray().put(JSONObject().put("reg", "(?<=hb_cache_id=)[\\w-]+")))
+            .put("ad_data", JSONObject().put("md", 2)).put("p_data", JSONObject().put("md", 2))))))
+        fun bid(crid: String, cacheId: String) = JSONObject().put("crid", crid).put("adm", "{\"native\":{}}").put("ext", JSONObject()
+            .put("prebid", JSONObject().put("targeting", JSONObject().put("hb_pb", "1.0").put("hb_bidder", "b").put("hb_cache_id", cacheId))))
+        val response = JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray().put(bid("other", "c-1")).put(bid("won", "c-2"))))).toString()
+        fun adapter(bidCacheId: String): AdapterInfo? {
+            val ad = GamNativeAd("https://ads.example/native?hb_cache_id=c-2&hb_pb=1.0")
+            val bidding = NativeBid(mapOf("hb_cache_id" to bidCacheId), BaseNetworkTask(response))
+            return AdAdapterFactory.createNativeAdapter(AdSdk.GAM, "unit-n", true, "gam", AdInfo(AdSdk.GAM, ad, AdFormat.NATIVE, "unit-n"), ad, object : AdConfig {
+                override fun getEmptyBidding(adFormat: AdFormat, mediationAdUnitId: String): Any? = null
+                override fun getBiddingValue(adFormat: AdFormat, mediationAdUnitId: String): Any? = bidding
+            })
+        }
+        val holder = adapter("c-2")!!.adData as PrebidBannerAdData
+        holder.onAdLoaded(null)
+        assertEquals("won", holder.getCreativeId(null))
+        // The publisher's bid is cached under another id: the factory's own GAM native holder takes the ad.
+        assertTrue(adapter("c-9")!!.adData is AdMobGamNativeAdapter)
+    }
 }
