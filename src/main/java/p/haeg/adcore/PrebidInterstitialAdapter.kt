@@ -59,7 +59,7 @@ internal class PrebidInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdN
     }
 
     /**
-     * Ad data is refreshed before ON_AD_DISPLAYED is published so listeners see current data.
+     * ON_AD_DISPLAYED is published before the dialog is looked up.
      */
     override fun onAdDisplayed(ad: Any?) {
         super.onAdDisplayed(ad)
