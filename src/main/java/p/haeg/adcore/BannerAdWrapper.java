@@ -34,18 +34,16 @@ public class BannerAdWrapper extends AdPlayerBase {
 
     @Nullable
     @Override
-    public MetaDataExtractor2 getCreativeInfo() {
+    public MetaDataExtractor2 getMetaDataExtractor() {
         return creativeInfo;
     }
 
     @Nullable
-    @Override
     public String getCreativeName() {
         return creativeInfo.getCreativeName();
     }
 
     @Nullable
-    @Override
     public String getCreativeType() {
         return creativeInfo.getCreativeType();
     }
@@ -55,8 +53,8 @@ public class BannerAdWrapper extends AdPlayerBase {
     public String getCreativeId(@Nullable Object id) {
         // The ad holder's creative id wins over one taken from the creative, so creativeInfo is
         // used only when the holder has none.
-        if (!TextUtils.isEmpty(adHolder.getCreativeIdFor(getAdSdk(), this.getAdFormatSdk()))) {
-            return adHolder.getCreativeIdFor(getAdSdk(), this.getAdFormatSdk());
+        if (!TextUtils.isEmpty(adHolder.getNetworkObserverData(getAdSdk(), this.getAdFormatSdk()))) {
+            return adHolder.getNetworkObserverData(getAdSdk(), this.getAdFormatSdk());
         }
         return creativeInfo.getCreativeId();
     }
@@ -80,15 +78,14 @@ public class BannerAdWrapper extends AdPlayerBase {
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         // Returns the holder's view, not containerRef; null when that view is not a ViewGroup.
-        if (adHolder.getView() instanceof ViewGroup) {
-            return (ViewGroup) adHolder.getView();
+        if (adHolder.getAdView() instanceof ViewGroup) {
+            return (ViewGroup) adHolder.getAdView();
         }
         return null;
     }
 
-    @Override
     @NonNull
     public AdSdk getAdFormatSdk() {
         // Always reports ADCOLONY as the format SDK, whatever getAdSdk() returns, and this value
@@ -98,7 +95,7 @@ public class BannerAdWrapper extends AdPlayerBase {
 
     @Override
     @NonNull
-    public AdAnalytics getAdFormat() {
+    public AdAnalytics getAnalytics() {
         return adHolder.getAnalytics(AdFormat.BANNER);
     }
 
@@ -114,15 +111,14 @@ public class BannerAdWrapper extends AdPlayerBase {
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
         //not needed
     }
 
-    @Override
     public void destroy() {
         // destroy keeps creativeInfo; release is what resets it.
         adRef.clear();
-        adHolder.destroyAd();
+        adHolder.clear();
     }
 
     @Override
