@@ -32,7 +32,7 @@ public class BannerAdWrapper2 extends AdPlayerBase {
      */
     @Nullable
     @Override
-    public MetaDataExtractor2 getAdInfo() {
+    public MetaDataExtractor2 getMetaDataExtractor() {
         return null;
     }
 
@@ -41,7 +41,7 @@ public class BannerAdWrapper2 extends AdPlayerBase {
      * in every case.
      */
     @Override
-    public void destroy() {
+    public void release() {
         if (adRef.get() != null) {
             if (adRef.get() instanceof ViewGroup) {
                 ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
@@ -49,7 +49,7 @@ public class BannerAdWrapper2 extends AdPlayerBase {
             }
 
         }
-        adInfo.release();
+        adInfo.clear();
     }
 
     @NonNull
@@ -65,14 +65,13 @@ public class BannerAdWrapper2 extends AdPlayerBase {
     }
 
     @Nullable
-    @Override
     public String getPlacement() {
         return null;
     }
 
     @Nullable
     @Override
-    public ViewGroup getContainer() {
+    public ViewGroup getAdView() {
         if (adInfo.getAdView() instanceof ViewGroup) {
             return (ViewGroup) adInfo.getAdView();
         }
@@ -87,22 +86,22 @@ public class BannerAdWrapper2 extends AdPlayerBase {
 
     @NonNull
     @Override
-    public AdFormatConfig getAdFormat() {
-        // Always asks for the banner format config.
-        return adInfo.getFormatConfig(AdFormat.BANNER);
+    public AdAnalytics getAnalytics() {
+        // Always asks for the banner format's analytics.
+        return adInfo.getAnalytics(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getMediationSdk() {
         return adInfo.getMediatorSdk();
     }
 
     @NonNull
     @Override
-    public String getNetworkAdUnitId(@Nullable Object mediation) {
+    public String getMediationAdUnitId() {
         // Empty ids are turned into null, even though the method is marked non-null.
-        return !TextUtils.isEmpty(adInfo.getNetworkAdUnitId(getMediatorSdk(), getAdSdk())) ? adInfo.getNetworkAdUnitId(getMediatorSdk(), getAdSdk()) : null;
+        return !TextUtils.isEmpty(adInfo.getAdUnitId()) ? adInfo.getAdUnitId() : null;
     }
 
     @Override
@@ -114,17 +113,16 @@ public class BannerAdWrapper2 extends AdPlayerBase {
     }
 
     @Nullable
-    @Override
     public String getErrorMessage() {
         return null;
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdDismissed() {
     }
 
     @Override
-    public void onPause() {
+    public void stop() {
 
     }
 }
