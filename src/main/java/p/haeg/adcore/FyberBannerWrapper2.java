@@ -22,24 +22,24 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
     public final AdInfo adData;
     public final AdController2 adController;
 
-    public FyberBannerWrapper2(Object object, AdInfo adData, AdContext context) {
+    public FyberBannerWrapper2(Object object, AdInfo adData, AdNetworkParams context) {
         adReference = new WeakReference<>(object);
         this.adData = adData;
         // The placement value is read under a key that depends on the mediating network. MAX uses
         // "placement_id"; every other network uses "spotId".
         adController = new AdController2(context,
-                adData.getNetworkSdk(),
+                adData.getMediationSdk(),
                 AdFormat.BANNER,
-                adData.getParam(getPlacementKey(adData.getNetworkSdk())),
+                adData.getParam(getPlacementKey(adData.getMediationSdk())),
                 new FyberReflectionIds(
-                        ReflectionKey.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
-                        ReflectionKey.FYBER_BANNER_CID,
-                        ReflectionKey.FYBER_BANNER_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
-                        ReflectionKey.FYBER_BANNER_FULL_SCREEN_UNIT_CONTROLLER,
-                        ReflectionKey.FYBER_BANNER_INNER_ACTIVE_AD_SPOT,
-                        ReflectionKey.FYBER_BANNER_VAST_TAG,
-                        ReflectionKey.FYBER_BANNER_VAST_ESCAPED_TAG,
-                        ReflectionKey.FYBER_BANNER_HTML_VIEW_TAG
+                        ReflectionId.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                        ReflectionId.FYBER_BANNER_CID,
+                        ReflectionId.FYBER_BANNER_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                        ReflectionId.FYBER_BANNER_FULL_SCREEN_UNIT_CONTROLLER,
+                        ReflectionId.FYBER_BANNER_INNER_ACTIVE_AD_SPOT,
+                        ReflectionId.FYBER_BANNER_VAST_TAG,
+                        ReflectionId.FYBER_BANNER_VAST_ESCAPED_TAG,
+                        ReflectionId.FYBER_BANNER_HTML_VIEW_TAG
                 )
         );
     }
@@ -47,11 +47,10 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
 
     @Nullable
     @Override
-    public MetaDataExtractor getController() {
+    public MetaDataExtractor2 getMetaDataExtractor() {
         return adController;
     }
 
-    @Override
     public void destroy() {
         // Only a ViewGroup can carry a hierarchy listener, so any other ad object is left
         // untouched.
@@ -62,7 +61,7 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
         // returns null from here on.
         adReference.clear();
         adController.destroy();
-        adData.release();
+        adData.clear();
     }
 
 
@@ -74,7 +73,7 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
     }
 
     @Override
-    public void resume() {
+    public void refresh() {
         adController.resume();
     }
 
@@ -84,7 +83,6 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
         return adController.getAdId();
     }
 
-    @Override
     @Nullable
     public String getAdSpotId() {
         return adController.getAdSpotId();
@@ -111,20 +109,20 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return AdSdk.FYBER;
     }
 
     @NonNull
     @Override
-    public AdAnalytics getAdConfig() {
+    public AdAnalytics getAnalytics() {
         return adData.getAnalytics(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public AdSdk getNetworkSdk() {
-        return adData.getNetworkSdk();
+    public AdSdk getMediationSdk() {
+        return adData.getMediationSdk();
     }
 
     @Nullable
