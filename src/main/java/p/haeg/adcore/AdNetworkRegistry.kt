@@ -61,7 +61,7 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.GAM -> GamManager(json)
                 else -> AdNetworkBannerConfig(json)
             }
-            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else if (sdkName == AdSdk.PANGLE) BaseAdNetworkDetails(json, "interstitial") else InterstitialConfig2(json)
+            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else if (sdkName == AdSdk.PANGLE) BaseAdNetworkDetails(json, "interstitial") else if (sdkName == AdSdk.APPLOVIN) ApplovinInterstitialNetworkAdapter(json) else InterstitialConfig2(json)
             AdFormat.REWARDED -> when (sdkName) {
                 AdSdk.ADCOLONY -> AdColonyRewardedConfig(json)
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")

@@ -37,8 +37,8 @@ public class ApplovinInterstitialJsonAdapter extends BaseAdMediator {
         verifyAd(adParams.getAdView(), adParams.getMediatorExtraData(),null );
     }
 
-    public static AdConfig createBaseConfig(AdNetworkParams adNetworkParams) {
-        return new AdConfig(new AdConfigParams(
+    public static FeatureManager createBaseConfig(AdNetworkParams adNetworkParams) {
+        return new FeatureManager(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.APPLOVIN,
@@ -84,9 +84,9 @@ public class ApplovinInterstitialJsonAdapter extends BaseAdMediator {
     public JSONObject extractAdJson(@NonNull Object adObject) {
         // Returns the extractor's extra data, which must be a JSONObject or null, or the cast
         // throws. Gives null when there is no extractor or no data.
-        MetaDataExtractor2 extractor = this.adEventHandler.getMetaDataExtractor();
+        MetaDataExtractor2 extractor = this.adEventHandler.getExtractionParams();
         if(extractor != null){
-            Object json = extractor.getExtraData();
+            Object json = extractor.getExtractedData();
             return (JSONObject) (json != null? json : null);
         } else {
             return null;
@@ -98,30 +98,31 @@ public class ApplovinInterstitialJsonAdapter extends BaseAdMediator {
         super.init();
         // The listener cleanup below applies only under ADMOB or GAM mediation. Every other
         // mediation stops after super.init().
-        if (getAdContext().getAdInfo().getMediationSdk() != AdSdk.ADMOB && getAdContext().getAdInfo().getMediationSdk() != AdSdk.GAM) {
+        if (getAdNetworkParams().getMediatorExtraData().getMediationSdk() != AdSdk.ADMOB && getAdNetworkParams().getMediatorExtraData().getMediationSdk() != AdSdk.GAM) {
             return;
         }
         // Returns before ApplovinAdapter is referenced when that class is not on the classpath.
-        if (!AdUtils.isClassAvailable("com.applovin.mediation.ApplovinAdapter")) {
+        if (!ClassUtils.isClassAvailable("com.applovin.mediation.ApplovinAdapter")) {
             return;
         }
-        if (getAdContext().getAdInfo().getExtras() == null) {
+        if (getAdNetworkParams().getMediatorExtraData().getBundle() == null) {
             return;
         }
         // Without a zone_id there is no key to remove from the listener map.
-        String zoneId = getAdContext().getAdInfo().getExtras().getString("zone_id");
+        String zoneId = getAdNetworkParams().getMediatorExtraData().getBundle().getString("zone_id");
         if (TextUtils.isEmpty(zoneId)) {
             return;
         }
-        ApplovinAdapter applovinAdapter = ReflectionUtils.findInstance(ReflectionId.APPLOVIN_INTERSTITIAL_ADAPTER
+        ApplovinAdapter applovinAdapter = (ApplovinAdapter) ReflectionUtils.find(ReflectionId.APPLOVIN_INTERSTITIAL_ADAPTER
                 , ApplovinAdapter.class
-                , getAdContext().getAdInfo().getAdView()
+                , getAdNetworkParams().getMediatorExtraData().getAdView()
                 , interstitialAdapter.getAdapterConfig().getMd());
         if (applovinAdapter == null) {
             return;
         }
         // Drop this zone's entry from the map held by the mediation adapter
-        Map applovinListeners = ActivityTracker.getFieldValue(applovinAdapter, interstitialAdapter.getAdapterConfig().getKey(), Map.class);
+        Map applovinListeners = ReflectionUtils.INSTANCE.children(applovinAdapter).stream().filter(field -> field.getFirst().equals(interstitialAdapter.getAdapterConfig().getKey()))
+                .map(field -> field.getSecond()).filter(Map.class::isInstance).map(Map.class::cast).findFirst().orElse(null);
 
         if (applovinListeners != null) {
             // remove() may throw, for example UnsupportedOperationException on an unmodifiable
@@ -135,22 +136,22 @@ public class ApplovinInterstitialJsonAdapter extends BaseAdMediator {
     }
 
     public final void loadInterstitialAdapter() {
-        this.interstitialAdapter = (ApplovinInterstitialNetworkAdapter) AdNetworkRegistry.getInstance().getAdapter(AdSdk.APPLOVIN,AdFormat.INTERSTITIAL );
+        this.interstitialAdapter = (ApplovinInterstitialNetworkAdapter) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.APPLOVIN,AdFormat.INTERSTITIAL );
     }
 
     @Override
     public void initPlayer(Object adObject, AdInfo adInfo) {
         // The context's extractor must be an AdSdkHolder or null, or the cast throws. With null,
         // adEventHandler is left unchanged.
-        AdSdkHolder adSdkHolder = (AdSdkHolder) getAdContext().getMetaDataExtractor();
+        MetaDataExtractor2<?> adSdkHolder = getAdNetworkParams().getMetaDataExtractor();
         if(adSdkHolder != null){
             this.adEventHandler = new ApplovinAdEventHandler(adObject, adInfo, AdFormatType.INTERSTITIAL_AD_JSON, adSdkHolder);
         }
     }
 
     public final void sendWebViewEvent(Object unit, String eventName) {
-        getExtractionManager().submit(new ExtractionRequest(
-                getAdContext().getContextId(),
+        getCache().startExtraction(new ExtractionRequest(
+                getAdNetworkParams().getScope(),
                 ReflectionId.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                 unit,
                 interstitialAdapter.getWebViewConfig().getJsonMD(),
@@ -173,27 +174,27 @@ public class ApplovinInterstitialJsonAdapter extends BaseAdMediator {
     public void onAdDisplayed(@Nullable Object adObject) {
         // Dispatched before the class check, so ON_AD_DISPLAYED fires even when activity handling
         // is skipped.
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, adObject);
-        if (!hasAnyClass(getFullscreenActivityNames())) {
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
+        if (!anyValidKey(getFullscreenActivityNames())) {
             Logger2.log("We do not have known class for applovin, so do not extracting Applovin Activity!!!", true);
             return;
         }
-        Activity activity = ActivityTracker.getCurrentActivity();
+        Activity activity = ActivityTracker.INSTANCE.currentActivity();
         // Only an AppLovinFullscreenActivity goes to the handler. The event and web view request
         // below go out with whatever getCurrentActivity returned.
         if (activity instanceof AppLovinFullscreenActivity) {
-            adEventHandler.setActivity(activity);
+            adEventHandler.onActivityAttached(activity);
         }
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         sendWebViewEvent(activity, "onAdDisplayed");
 
 
         // Searches the activity using the package keys from the JSON player config. With no player
         // view, no player-data event is sent.
-        View playerView = PlayerViewFinder.findPlayerView(activity, interstitialAdapter.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys()
+        View playerView = PlayerViewFinder.findPlayerView(activity, interstitialAdapter.getAdPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys()
                 .toArray(new String[0]));
         if (playerView != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         } else {
             Logger2.log("Can not extract exoplayer for Applovin Interstitial Json Ad Network, so can not start AudioTrack extractor", true);
         }
