@@ -68,6 +68,7 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.PANGLE -> BaseAdNetworkDetails(json, "rewarded")
                 AdSdk.MINTEGRAL -> MintegralConfig(json, "rewarded")
                 AdSdk.CHARTBOOST -> AdFormatConfig(json, "rewarded")
+                AdSdk.APPLOVIN -> ApplovinInterstitialNetworkAdapter(json, "rewarded")
                 else -> return null
             }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(

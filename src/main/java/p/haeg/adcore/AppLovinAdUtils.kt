@@ -70,7 +70,7 @@ internal object AppLovinAdUtils {
      * Dots are stripped, so "11.0.5" becomes 1105, the lowest supported value. Null or unparsable
      * versions count as supported.
      */
-    internal fun isSdkVersionSupported(sdkVersion: String?): Boolean {
+    fun isSdkVersionSupported(sdkVersion: String?): Boolean {
         try {
             if (sdkVersion != null) {
                 val version = sdkVersion.replace(".", "").toInt()

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * the AppLovin fullscreen activity.
  */
 public class AppLovinRewardedAdapter extends AdNetworkBase {
-    public AppLovinConfig adapterConfig;
+    public ApplovinInterstitialNetworkAdapter adapterConfig;
     public Set<String> extractedViewClasses;
 
     public AppLovinRewardedAdapter(@NonNull AdNetworkParams params) {
@@ -42,8 +42,8 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
         loadAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
-    public static AdConfig buildAdSession(AdNetworkParams params) {
-        return new AdConfig(
+    public static FeatureManager buildAdSession(AdNetworkParams params) {
+        return new FeatureManager(
                 new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
@@ -59,7 +59,7 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
     public static AdOptions createPlayerController(AdNetworkParams params) {
         // The AppLovin version decides the audio source reflected into: the AudioTrack on
         // supported versions, the MediaPlayer otherwise.
-        return AppLovinAdUtils.instance.isSdkVersionSupported(SdkVersionRegistry.INSTANCE.getAppLovinVersion()) ?
+        return AppLovinAdUtils.INSTANCE.isSdkVersionSupported(SdkVersionRegistry.INSTANCE.getAppLovinVersion()) ?
                 new ReflectionRefWrapper(createAudioExtractor(params, ReflectionId.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK)) :
                 new PlayerConfigImpl(createAudioExtractor(params, ReflectionId.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
     }
@@ -91,35 +91,32 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
         ) {
             return;
         }
-        if (!AdUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")
+        if (!ClassUtils.isClassAvailable("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")
         ) {
             return;
         }
 
-        if (getAdNetworkParams().getMediatorExtraData().getExtras() == null) {
+        if (getAdNetworkParams().getMediatorExtraData().getBundle() == null) {
             return;
         }
 
-        String placementIdFromAdmob = getAdNetworkParams().getMediatorExtraData().getExtras().getString("zone_id");
+        String placementIdFromAdmob = getAdNetworkParams().getMediatorExtraData().getBundle().getString("zone_id");
 
         if (TextUtils.isEmpty(placementIdFromAdmob)) {
             return;
         }
-        AppLovinRewardedRenderer renderer = ReflectionUtils.extract(ReflectionId.APPLOVIN_REWARDED_INTERNAL_AD,
+        AppLovinRewardedRenderer renderer = (AppLovinRewardedRenderer) ReflectionUtils.find(ReflectionId.APPLOVIN_REWARDED_INTERNAL_AD,
                 AppLovinRewardedRenderer.class,
                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
-                adapterConfig.getInternalAdConfig().getMd()
+                adapterConfig.getAdapterConfig().getMd()
         );
         if (renderer == null) {
             return;
         }
         // Removes this zone's entry from the renderer's map. A failed removal is logged and does
         // not abort init.
-        Map adsByZone = ActivityTracker.getFieldValue(
-                renderer,
-                adapterConfig.getInternalAdConfig().getKey(),
-                Map.class
-        );
+        Map adsByZone = ReflectionUtils.INSTANCE.children(renderer).stream().filter(field -> field.getFirst().equals(adapterConfig.getAdapterConfig().getKey()))
+                .map(field -> field.getSecond()).filter(Map.class::isInstance).map(Map.class::cast).findFirst().orElse(null);
 
         if (adsByZone != null) {
             try {
@@ -131,7 +128,7 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
     }
 
     public final void bindAdapter() {
-        this.adapterConfig = (AppLovinConfig) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        this.adapterConfig = (ApplovinInterstitialNetworkAdapter) AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override
@@ -139,13 +136,13 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
         super.onAdLoaded(adObject);
         ad.onAdLoaded(adObject);
 
-        MetaDataExtractor2 extractor = ad.getAdapter();
+        MetaDataExtractor2 extractor = getAdNetworkParams().getMetaDataExtractor();
 
         // The cached cid is cast to JSONObject. With no extractor or no cid, null is passed on.
-        JSONObject cidJson = extractor == null || extractor.getCachedCid() == null ? null :
-                (JSONObject) extractor.getCachedCid();
+        JSONObject cidJson = extractor == null || extractor.getJsonData() == null ? null :
+                (JSONObject) extractor.getJsonData();
 
-        extractedViewClasses = AdUtils.extractUrlsFromJson(cidJson);
+        extractedViewClasses = ClassUtils.extractUrlsFromJson(cidJson);
 
         // The load is reported with AD_VALIDATED_ON_DISPLAY because the checks happen in
         // onAdDisplayed.
@@ -183,29 +180,29 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
             return;
         }
 
-        this.ad = new AdPresenter(
+        this.ad = new ApplovinAdEventHandler(
                 adObject,
                 wrapper,
                 null,
-                (AdSdkHolder) extractor
+                extractor
         );
     }
 
     @Override
     public void onAdDisplayed(Object ad) {
         super.onAdDisplayed(ad);
-        WebView webView = ReflectionUtils.extract(
+        WebView webView = (WebView) ReflectionUtils.find(
                 ReflectionId.APPLOVIN_REWARDED_WEBVIEW,
                 WebView.class,
                 ad,
-                this.adapterConfig.getWebViewConfig().getActualMd(this.ad.getAdSdkType(), AdFormat.REWARDED)
+                this.adapterConfig.getWebViewConfig().getActualMd(this.ad.getAdNetwork(), AdFormat.REWARDED)
         );
 
         // Analysis runs only if onAdLoaded produced view classes.
         if (webView != null) {
-            this.blocker.setWebView(webView);
+            this.blocker.attachWebView(webView);
             if (extractedViewClasses != null) {
-                analyzeWebView(new WeakReference<>(webView), extractedViewClasses);
+                isWebViewBlocked(new WeakReference<>(webView), extractedViewClasses);
             }
         }
 
@@ -218,39 +215,39 @@ public class AppLovinRewardedAdapter extends AdNetworkBase {
         // Polls the current activity with the configured initial delay, timeout and multiplier
         // until it is an AppLovinFullscreenActivity. The callback does nothing for a null
         // activity.
-        DynamicPoller.COMPANION.create2(new PollerConfig(
-                        this.adapterConfig.getActivityPollingConfig().getInitialDelayMS(),
-                        this.adapterConfig.getActivityPollingConfig().getTimeoutMS(),
-                        this.adapterConfig.getActivityPollingConfig().getDelayMultiplayer(),
+        DynamicPoller.Companion.create2(new PollerConfig(
+                        this.adapterConfig.getPollerConfig().getInitialDelayMS(),
+                        this.adapterConfig.getPollerConfig().getTimeoutMS(),
+                        this.adapterConfig.getPollerConfig().getDelayMultiplayer(),
                         getAdNetworkParams().getScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),
                         "s2",
                         "AppLovinFullscreenActivity"
                 ), () -> {
-                    Activity activity = ActivityTracker.getCurrentActivity();
+                    Activity activity = ActivityTracker.INSTANCE.currentActivity();
                     return activity instanceof AppLovinFullscreenActivity ? (AppLovinFullscreenActivity) activity : null;
                 }, (AppLovinFullscreenActivity activity) -> {
                     if (activity != null) {
-                        View exoPlayerView = PlayerViewFinder.findView(
+                        View exoPlayerView = PlayerViewFinder.findPlayerView(
                                 activity,
-                                this.adapterConfig.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0])
+                                this.adapterConfig.getAdPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys().toArray(new String[0])
                         );
 
                         if (exoPlayerView != null) {
-                            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, exoPlayerView);
+                            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, exoPlayerView);
                         } else {
                             Logger2.log("Can not extract exoplayer for Applovin Rewarded Mraid Ad Network, so can not start AudioTrack extractor", true);
                         }
                         this.ad.onActivityAttached(activity);
-                        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+                        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
                         // Fallback for when reflection found no WebView at display time: search
                         // the activity's views instead.
                         if (webView == null) {
                             WebView webViewV = WebViewUtils.findWebViewInActivity(activity);
-                            this.blocker.setWebView(webViewV);
+                            this.blocker.attachWebView(webViewV);
                             if (extractedViewClasses != null) {
-                                analyzeWebView(new WeakReference<>(webViewV), extractedViewClasses);
+                                isWebViewBlocked(new WeakReference<>(webViewV), extractedViewClasses);
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -20,5 +21,10 @@ open class EventsBridge {
     /** An ad passed every rule: nothing is told to the publisher, whose ad shows as it is. */
     open fun reportVerified(ad: Any?, adFormat: AdFormat, adSdk: AdSdk?, adEventsHolder: AdLifecycleObserver?) {
         Logger2.log("${adFormat.name} ad of ${adSdk?.displayName} verified")
+    }
+
+    /** An ad judged only when it shows: its lifecycle observer is told why it is not verified on load. */
+    open fun reportNotVerified(ad: Any?, adFormat: AdFormat, reason: DirectMediationAdNotVerifyReason, adSdk: AdSdk, adEventsHolder: AdLifecycleObserver?) {
+        ad?.let { adEventsHolder?.onAdNotVerified(it, adFormat, reason, adSdk.id, adSdk.name, System.currentTimeMillis()) }
     }
 }
