@@ -61,13 +61,14 @@ class AdNetworkRegistry private constructor() {
                 AdSdk.GAM -> GamManager(json)
                 else -> AdNetworkBannerConfig(json)
             }
-            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else if (sdkName == AdSdk.PANGLE) BaseAdNetworkDetails(json, "interstitial") else InterstitialConfig2(json)
+            AdFormat.INTERSTITIAL -> if (sdkName == AdSdk.UNITY) UnityInterstitialReflectionConfig(json, "interstitial") else if (sdkName == AdSdk.MINTEGRAL) MintegralConfig(json, "interstitial") else if (sdkName == AdSdk.PANGLE) BaseAdNetworkDetails(json, "interstitial") else if (sdkName == AdSdk.APPLOVIN) ApplovinInterstitialNetworkAdapter(json) else InterstitialConfig2(json)
             AdFormat.REWARDED -> when (sdkName) {
                 AdSdk.ADCOLONY -> AdColonyRewardedConfig(json)
                 AdSdk.UNITY -> UnityInterstitialReflectionConfig(json, "rewarded")
                 AdSdk.PANGLE -> BaseAdNetworkDetails(json, "rewarded")
                 AdSdk.MINTEGRAL -> MintegralConfig(json, "rewarded")
                 AdSdk.CHARTBOOST -> AdFormatConfig(json, "rewarded")
+                AdSdk.APPLOVIN -> ApplovinInterstitialNetworkAdapter(json, "rewarded")
                 else -> return null
             }
             AdFormat.REWARDED_INTERSTITIAL -> RewardedInterstitialConfig(
