@@ -89,8 +89,8 @@ class DirectMediationTest {
     fun automatticBannerIsVerifiedByItsNetworksAdapterAndAnUnsupportedOneIsTold() {
         val automattic = AutomatticBannerAdapter(params(AdSdk.AUTOMATTIC))
         assertEquals(VerificationStatus.DO_NOT_WAIT, automattic.verifyAd(badBanner(), null, AdSdk.FYBER, "unit-w", null, null, null, null, observer))
+        waitUntil { automattic.adNetworkHandler!!.getAdState() == AdStateResult.BLOCKED }
         waitUntil { server.received("/api/report").isNotEmpty() }
-        assertEquals(AdStateResult.BLOCKED, automattic.adNetworkHandler!!.getAdState())
         automattic.verifyAd(badBanner(), null, AdSdk.INMOBI, "u", null, null, null, null, observer)
         assertEquals(listOf("BANNER AD_NETWORK_NOT_SUPPORTED INMOBI"), notVerified)
     }
