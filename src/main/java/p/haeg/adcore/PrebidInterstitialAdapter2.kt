@@ -15,27 +15,27 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkBase(
     adNetworkParams, FeatureManager(
         FeaturesParams(
-            adNetworkParams.getEventBus(),
-            adNetworkParams.getCoroutineScope(),
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             AdFormat.INTERSTITIAL,
             "com.google.android.gms.ads.AdActivity"
         )
     ), false
-), PrebidConfigProvider {
-    val prebidAdapterInterface = PrebidAdapterInterface(adNetworkParams)
+), AdAdapterCallback {
+    private val prebidAdapterInterface = VastDelegate(adNetworkParams)
 
     init {
-        initialize(adNetworkParams.getAdSdk(), adNetworkParams.getAdFormat(), null, HtmlDataEnricher2())
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, HtmlDataEnricher2())
     }
 
     override fun getPlayerConfig(
         adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
-    ): RefPlayerConfigBase? = prebidAdapterInterface.getPlayerConfig(adDataType, playerConfigOwner)
+    ): RefPlayerConfigBase = prebidAdapterInterface.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun reset() {
-        super.reset()
+    override fun pause() {
+        super.pause()
         // Refreshes the Prebid config after a reset so the next load does not reuse stale details.
         refreshPrebid()
     }
@@ -45,37 +45,35 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdNetworkBa
 
         // Without config details no WebView is extracted; when one is found, the listener is
         // called with it.
-        getPrebidConfig().details?.let { details ->
-            val listener = webViewListener
-            ReflectionUtils.extractView(
+        getPrebidConfig().wv?.let { details ->
+            ReflectionUtils.find(
                 ReflectionId.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
                 WebView::class.java,
                 data,
                 details.md
-            ) { listener.onWebViewReady(it as WebView) }
+            )?.let { blocker.attachWebView(it as WebView) }
         }
     }
 
-    override fun setAdData(data: Any?, adInfo: AdInfo?) {
-        val inBidAdConfig = mediationParams.getAdConfig()
+    override fun bindAd(data: Any?, adInfo: AdInfo?) {
+        val inBidAdConfig = adNetworkParams.adData
         // With no ad config, adData becomes null and the later activity attach does nothing.
-        adData = if (inBidAdConfig != null) {
+        ad = if (inBidAdConfig != null) {
             PrebidBannerAdData(
                 inBidAdConfig,
-                mediationParams.getMetaDataExtractor() as PrebidAdData,
+                adNetworkParams.metaDataExtractor as PrebidDataExtractor,
                 adInfo = adInfo
             )
         } else null
     }
 
-    override fun onAdShown(data: Any?) {
-        super.onAdShown(data)
+    override fun onAdDisplayed(data: Any?) {
+        super.onAdDisplayed(data)
         // Uses the activity passed with the event, or falls back to the current activity.
-        val activity = if (data is Activity) data else getCurrentActivity()
-        adData?.attachActivity(activity)
-        eventsBridge.dispatchEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        val activity = if (data is Activity) data else ActivityTracker.currentActivity()
+        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
-    override fun getPrebidConfig(): PrebidConfig = prebidAdapterInterface.getPrebidConfig()
-    fun refreshPrebid() = prebidAdapterInterface.refreshPrebid()
+    override fun getPrebidConfig(): PrebidConfig = prebidAdapterInterface.getConfig()
+    fun refreshPrebid() = prebidAdapterInterface.reset()
 }
