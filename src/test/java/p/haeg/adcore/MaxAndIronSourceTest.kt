@@ -263,7 +263,6 @@ class MaxAndIronSourceTest {
     @Test
     fun maxNativeAdNamingABlockedDomainIsBlockedAndACleanOneVerified() {
         start()
-        waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
         fun nativeAd(unit: String, body: String) = MaxServedAd(unit, "AppLovin", "com.applovin.mediation.adapters.AppLovinMediationAdapter", "crid-$unit", "").apply {
             size = com.applovin.sdk.AppLovinSdkUtils.Size(1200, 627)
             nativeAd = com.applovin.mediation.nativeAds.MaxNativeAd(null, "Shoes", "Shop", body, "Buy", 1.9f)

@@ -35,7 +35,8 @@ fun startSdk(app: Application, adSdks: JSONObject = JSONObject()): SdkServerStan
         override fun onSuccess() { outcome = "success" }
         override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
     })
-    waitUntil { outcome != null && RemoteConfig.settings.getWrapperScript() != null }
+    // Judged before the block list arrives, an ad's URL would be cached as clean.
+    waitUntil { outcome != null && RemoteConfig.settings.getWrapperScript() != null && (outcome != "success" || RemoteConfig.blockListConfig.domains.has("bad.example")) }
     return server
 }
 
