@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
@@ -295,6 +296,9 @@ public class AdAdapterFactory {
 
         switch (adSdk) {
             case FACEBOOK:
+                if (ad instanceof NativeBannerAd) {
+                    return new AdapterInfo(new FacebookNativeJsonExtractor(), new FacebookNativeBannerAdapter(adInfo));
+                }
                 return new AdapterInfo(new FacebookNativeJsonExtractor(), new FacebookNativeAdapter(adInfo));
             case APPLOVIN:
                 return new AdapterInfo(new MaxNativeJsonExtractor(), new MaxNativeAd2(ad, adInfo));
@@ -323,7 +327,7 @@ public class AdAdapterFactory {
                 }
             // No fall-through reaches here: every branch of the ADMOB/GAM case returns.
             case INMOBI:
-                return new AdapterInfo(new InMobiNativeJsonExtractor(), new InMobiNativeAdapter(ad, adInfo));
+                return new AdapterInfo(new InMobiNativeJsonExtractor(), new InMobiNativeAd(ad, adInfo));
             case MINTEGRAL:
                 return new AdapterInfo(new MintegralNativeJsonExtractor(), new MintegralNativeAdapter(ad, adInfo));
         }

@@ -70,6 +70,4 @@ internal class FacebookNativeAdapter(adInfo: AdInfo) : NativeAdInfo(AdSdk.FACEBO
 
 internal class FacebookNativeJsonExtractor : NativeJsonExtractor(AdSdk.FACEBOOK)
 
-internal class InMobiNativeAdapter(ad: Any, adInfo: AdInfo) : NativeAdInfo(AdSdk.INMOBI, adInfo, ReflectionId.INMOBI_NATIVE_JSON, ad)
-
 internal class InMobiNativeJsonExtractor : NativeJsonExtractor(AdSdk.INMOBI)

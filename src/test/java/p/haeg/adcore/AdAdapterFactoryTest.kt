@@ -135,7 +135,7 @@ class AdAdapterFactoryTest {
     @Test
     fun nativeHoldersFromTheFactoryGiveTheControllerTheAdsJsonAndCreativeId() {
         val jData = JSONObject().put("keys", JSONArray().put("landingURL")).put("value", "adId").put("md", 2)
-        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", JSONObject().put("j_data", jData))).put("mintegral", JSONObject()))
+        server = startSdk(app, JSONObject().put("inmobi", JSONObject().put("native", JSONObject().put("j_data", jData).put("crid", JSONObject().put("key", "adId")))).put("mintegral", JSONObject()))
         val ad = InMobiNative("""{"adId":"im-n1","landingURL":"https://shop.bad.example/p"}""")
         val info = AdAdapterFactory.createNativeAdapter(AdSdk.INMOBI, "unit-n", true, "inmobi", AdInfo(AdSdk.INMOBI, ad, AdFormat.NATIVE, "unit-n"), ad, null)!!
         val holder = info.getEventListener()!!
