@@ -22,6 +22,7 @@ class GamNativeMetaDataExtractor(
 
     fun onAdLoaded(ad: WeakReference<Any>) {
         adRef = ad
+        collectData()
     }
 
     fun collectData() {

@@ -26,6 +26,8 @@ internal object InterstitialValidator {
             InterstitialAdType.PANGLE_INTERSTITIAL -> return PangleInterstitialAdapter(params)
             InterstitialAdType.MINTEGRAL_REWARDED -> return MintegralRewardedAd2(params)
             InterstitialAdType.ADMOB_NATIVEAD -> return AdMobNativeAdAdapter(params)
+            InterstitialAdType.ADMOB_NATIVE_CUSTOM_AD, InterstitialAdType.GAM_NATIVEAD, InterstitialAdType.GAM_NATIVE_CUSTOM_AD -> return AdMobNativeAdAdapter(params)
+            InterstitialAdType.PREBID_NATIVE -> return PrebidNativeAdAdapter(params)
             InterstitialAdType.ADMOB_INTERSTITIAL -> return AdMobInterstitialAdapter(params)
             InterstitialAdType.ADMOB_REWARDED_AD -> return AdMobRewardedAdapter(params)
             InterstitialAdType.ADMOB_REWARDED_INTERSTITIAL_AD -> return AdmobRewardedInterstitialMediation(params)

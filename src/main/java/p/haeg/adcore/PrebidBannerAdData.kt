@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * gives an empty ad unit id and a null network name.
  */
 class PrebidBannerAdData(
-    private val inAppBidding: AdConfig,
+    private val inAppBidding: AdConfig?,
     private val dataExtractor: PrebidDataExtractor,
     private val adInfo: AdInfo? = null,
     private val adType: AdFormatType? = null

@@ -10,34 +10,33 @@ class PrebidNativeAdAdapter(
 ) : AdControllerBase<PrebidNativeAd>(mediationParams, null) {
 
     /**
-     * The ad and adInfo are not used. The sink takes the unit id and the current listener's events
-     * bridge.
+     * The ad and adInfo are not used. The sink takes the unit id (none: the SDK's session id) and the current listener's ad type.
      */
-    override fun createAdData(ad: PrebidNativeAd, adInfo: JSONObject?): AdDataSink {
-        return AdDataSink(unitId, eventListener.getEventsBridge())
+    override fun buildAdInfo(ad: PrebidNativeAd, adInfo: JSONObject?): AdDataSink {
+        return AdDataSink(unitId.orEmpty(), eventListener.getAdType())
     }
 
-    override fun setupBidding(adView: PrebidNativeAd) {
+    override fun prepareAd(adView: PrebidNativeAd) {
         val adInfo = AdInfo(AdSdk.PREBID, adView, AdFormat.NATIVE, unitId)
         dataProvider = NativeAdSerializer()
 
         // Each setup builds a fresh EventsBridge and EventBus. inAppBidding serves as both the
         // config and the prices provider.
         eventListener = PrebidBannerAdData(
-            config = inAppBidding,
-            params = PrebidNativeAdData(
+            inAppBidding = config,
+            dataExtractor = PrebidNativeAdData(
                 AdNetworkParams(
                     eventsBridge = EventsBridge(),
-                    adInfo = adInfo,
-                    extractMeAd = adView,
-                    eventBus = EventBus(AdScopeProvider.instance.getScope()),
-                    networkPricesProviderInstance = inAppBidding
+                    mediatorExtraData = adInfo,
+                    adView = adView,
+                    eventBus = EventBus(AdScopeProvider.getScope()),
+                    adData = config
                 )
             ),
             adInfo = adInfo,
-            adType = AdType.NATIVE_AD
+            adType = AdFormatType.NATIVE_AD
         )
     }
 
-    override fun getAdapterExtras(): Any? = null
+    fun getAdapterExtras(): Any? = null
 }

@@ -29,7 +29,7 @@ class NativeAdTest {
 
     @Test
     fun admobNativeAdNamingABlockedDomainIsBlockedAndACleanOneVerified() {
-        server = startSdk(RuntimeEnvironment.getApplication())
+        server = startSdk(RuntimeEnvironment.getApplication(), JSONObject().put("admob", JSONObject()))
         waitUntil { RemoteConfig.blockListConfig.domains.has("bad.example") }
 
         val blocked = AppHarbr.shouldBlockNativeAd(AdSdk.ADMOB, NativeAd("Win big at shop.bad.example", "Open", null, 0))
