@@ -51,7 +51,7 @@ class AdNetworkRegistry private constructor() {
     fun getAdNetworkConfig(sdkName: AdSdk, adFormat: AdFormat): Any? {
         adNetworkConfigs[sdkName to adFormat]?.let { return it }
         val json = RemoteConfig.sdkConfig.getAdSdkJson(sdkName) ?: org.json.JSONObject()
-        val config: Any = if (sdkName == AdSdk.PREBID) object : AbstractNetworkConfig(json, adFormat.name.lowercase()) {} else when (adFormat) {
+        val config: Any = if (sdkName == AdSdk.PREBID && adFormat == AdFormat.INTERSTITIAL) PrebidInterstitialConfig(json) else if (sdkName == AdSdk.PREBID) object : AbstractNetworkConfig(json, adFormat.name.lowercase()) {} else when (adFormat) {
             AdFormat.BANNER -> when (sdkName) {
                 AdSdk.PANGLE -> BannerConfig(json)
                 AdSdk.FACEBOOK -> FacebookBannerConfig(json)

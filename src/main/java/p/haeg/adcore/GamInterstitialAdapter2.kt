@@ -15,17 +15,17 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
 
     private var prebidConfig: PrebidInterstitialConfig? = null
     private lateinit var internalAdListener: InterstitialAdUnitListener
-    private var userListener: InterstitialAdUnitListener? = null
+    var userListener: InterstitialAdUnitListener? = null
 
     /**
-     * Order matters here. provideAdListener returns the lateinit internalAdListener, which throws
+     * Order matters here. getAdLoadListener returns the lateinit internalAdListener, which throws
      * if read before createListener has run.
      */
     init {
         loadPrebidConfig()
         // This is null when the supplied listener has another type. Every forward to the user then
         // does nothing.
-        userListener = mediationParams.getAdListener() as? InterstitialAdUnitListener
+        userListener = mediationParams.adListener as? InterstitialAdUnitListener
         createListener()
         initAd()
     }
@@ -82,7 +82,7 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
                 }
 
                 //handling gam flow adapter
-                val md = prebidConfig?.getGamAdDetails()?.getMd()
+                val md = prebidConfig?.getGamAdDetails()?.md
                 // The GAM ad is read from the unit by reflection with the configured md. It is
                 // handled as nullable from here on.
                 val adManagerAdView = ReflectionUtils.extract(
@@ -109,10 +109,10 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
                     val adInfo =
                         createAdInfo( originalValue,null,null)
                     val commonParams = AdNetworkParams(
-                        eventsBridge,
+                        reporter,
                         adInfo,
                         originalValue,
-                        eventBus,
+                        eventDispatcher,
                         listener,
                         null, null, null,config
                     )
@@ -127,7 +127,20 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
         }
     }
 
-    override fun provideAdListener(): InterstitialAdUnitListener = internalAdListener
+    override fun getAdLoadListener(): InterstitialAdUnitListener = internalAdListener
+
+    /** The unit's listener is ours from here on; it forwards every callback to the publisher's. */
+    override fun onStart() {
+        adObject.get()?.setInterstitialAdUnitListener(internalAdListener)
+    }
+
+    override fun onReset() {}
+
+    override fun getAdObject(): Any? = adObject.get()
+
+    override fun stopTracking() {}
+
+    override fun clearData() {}
 
     /**
      * A missing config, or one of another type, leaves prebidConfig null, and md lookups then
@@ -135,7 +148,7 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
      */
     private fun loadPrebidConfig() {
         prebidConfig =
-            AdNetworkRegistry.getInstance().getConfig(AdSdk.PREBID, AdFormat.INTERSTITIAL) as? PrebidInterstitialConfig
+            AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.PREBID, AdFormat.INTERSTITIAL) as? PrebidInterstitialConfig
     }
 
     /**
@@ -150,8 +163,8 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
      * orientation and extra are ignored. The bid id is null when no event handler can be
      * extracted.
      */
-    override fun createAdInfo(view : InterstitialAdUnit,orientation:String?,extra:Any?): AdInfo {
-        val md = prebidConfig?.getEventHandlerDetails()?.getMd()
+    fun createAdInfo(view : InterstitialAdUnit,orientation:String?,extra:Any?): AdInfo {
+        val md = prebidConfig?.getEventHandlerDetails()?.md
         val adObject = ReflectionUtils.extract(
             InterstitialEventHandler::class.java, view,
             md
@@ -166,7 +179,7 @@ internal class GamInterstitialAdapter2(private val mediationParams: MediationPar
             bid)
     }
 
-    override fun detachListeners() {}
+    fun detachListeners() {}
 
-    override fun destroyAd() {}
+    fun destroyAd() {}
 }

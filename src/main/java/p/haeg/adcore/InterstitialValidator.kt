@@ -34,6 +34,7 @@ internal object InterstitialValidator {
             InterstitialAdType.GAM_REWARDED_INTERSTITIAL_AD -> return GamRewardedInterstitialAdapter2(params)
             InterstitialAdType.GAM_BANNER -> return GamBannerPlayer(params)
             InterstitialAdType.PREBID_BANNER -> return PrebidBannerAdapter4(params)
+            InterstitialAdType.PREBID_INTERSTITIAL -> return GamInterstitialAdapter2(params)
             InterstitialAdType.PANGLE_NATIVE -> return PangleNativeAdAdapter(params)
             InterstitialAdType.MAX_INTERSTITIAL -> return MaxInterstitialHandler(params)
             InterstitialAdType.MAX_REWARDED_AD -> return RewardedAdLoader(params)

@@ -28,6 +28,9 @@ internal object ReflectionUtils {
         return found.first
     }
 
+    /** The first object of [type] in [root] or below it, at most [md] steps deep (5 when the config gives none). */
+    fun <T> extract(type: Class<T>, root: Any?, md: Int?): T? = root?.let { search(it, md ?: 5) { v -> type.isInstance(v) } }?.first?.let(type::cast)
+
     /** Every object of [type] in [root] or below it, at most [md] steps deep. */
     @JvmStatic
     fun <T> collectInstances(type: Class<T>, root: Any?, md: Int): Collection<T> {
