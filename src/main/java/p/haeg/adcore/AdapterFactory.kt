@@ -2,6 +2,7 @@ package p.haeg.adcore
 
 import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
+import org.prebid.mobile.api.rendering.InterstitialAdUnit
 
 /**
  * Constructs Prebid adapters and their mediation configs from runtime ad network params.
@@ -14,6 +15,11 @@ internal class AdapterFactory : AdNetworkFactory {
      * @return a [AdEventListener2] implementation
      */
     override fun createAd(adNetworkParams: AdNetworkParams): AdEventListener2 {
+        // A Prebid unit holds its own bid: the direct adapter of its winning bid's markup.
+        if (adNetworkParams.adView is InterstitialAdUnit) {
+            val meta = PrebidMetaExtractor(adNetworkParams).apply { extract(WeakReference(adNetworkParams.adView)) }
+            return if (meta.isVast()) PrebidInterstitialAdapter(adNetworkParams) else PrebidInterstitialAdNetwork(adNetworkParams)
+        }
         // Attached before resolving so the params carry this extractor into whichever adapter is
         // built below.
         val extractor = AdViewMetaDataExtractor(adNetworkParams).also {

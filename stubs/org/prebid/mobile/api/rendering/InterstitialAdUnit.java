@@ -17,6 +17,7 @@ public class InterstitialAdUnit {
     private BidResponse bidResponse;
     private InterstitialEventHandler eventHandler;
     private InterstitialAdUnitListener interstitialAdUnitListener;
+    private boolean adServerWon;
 
     public InterstitialAdUnit(Context context, String configId) {
         this.configId = configId;
@@ -38,13 +39,13 @@ public class InterstitialAdUnit {
             interstitialAdUnitListener.onAdFailed(this, new AdException("No fill", "no winning bid"));
             return;
         }
-        if (eventHandler != null) eventHandler.requestAdWithBid(bidResponse.getWinningBid());
+        adServerWon = eventHandler != null && eventHandler.requestAdWithBid(bidResponse.getWinningBid());
         interstitialAdUnitListener.onAdLoaded(this);
     }
 
-    /** The event handler shows the ad; without one, Prebid's own ad is displayed. */
+    /** The ad server's ad is shown by its event handler; Prebid's own ad is displayed at once. */
     public void show() {
-        if (eventHandler != null) eventHandler.show();
+        if (adServerWon) eventHandler.show();
         else if (interstitialAdUnitListener != null) interstitialAdUnitListener.onAdDisplayed(this);
     }
 

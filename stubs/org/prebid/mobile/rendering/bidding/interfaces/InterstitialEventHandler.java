@@ -5,10 +5,10 @@ import org.prebid.mobile.rendering.bidding.data.bid.Bid;
 
 /**
  * The primary ad server's side of a Prebid interstitial (e.g. GAM's): asked for its ad with Prebid's
- * winning bid, it holds the ad the server rendered when Prebid's bid lost, and shows that ad.
+ * winning bid, it answers whether its own ad won (then it holds that ad, and shows it).
  */
 public interface InterstitialEventHandler {
-    void requestAdWithBid(Bid bid);
+    boolean requestAdWithBid(Bid bid);
 
     void show();
 }
