@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkResponseInfo {
     private static final Map<String, MaxServedAd> SERVED = new HashMap<>();
     /** What a load of a unit with no ad served gets. */
@@ -28,6 +30,8 @@ public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkRes
     private final String adapterClassName;
     private final String creativeId;
     public final String pageUrl;
+    /** The server's answer for the ad as AppLovin keeps it: JSON of its creative and the page it shows. */
+    public final JSONObject fullResponse;
     /** The network's view that shows a banner ad. */
     public Object adView;
     /** A native ad's fields and an ad's size, when the server gives them. */
@@ -40,6 +44,10 @@ public class MaxServedAd implements MaxAd, MaxMediatedNetworkInfo, MaxNetworkRes
         this.adapterClassName = adapterClassName;
         this.creativeId = creativeId;
         this.pageUrl = pageUrl;
+        Map<String, String> response = new HashMap<>();
+        response.put("creative_id", creativeId);
+        response.put("html_url", pageUrl);
+        this.fullResponse = new JSONObject(response);
     }
 
     /** Stand-in of the MAX server: the next load of the ad's unit gets this ad. */

@@ -27,6 +27,8 @@ open class AdTracker(
 
     override fun getJsonData(): JSONObject? = json
 
+    override fun getExtractedData(): Any? = json
+
     fun getCreativeId(): String? = json?.optString(path.value.orEmpty())?.ifEmpty { null }
 
     fun getCreativeUrl(): String? = ClassUtils.extractUrlsFromJson(json).firstOrNull()

@@ -3,15 +3,22 @@ package p.haeg.adcore
 import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
 
-/** The factory's APPLOVIN interstitial slot: an AppLovin full-screen ad is judged by the page it shows. */
+/** The factory's APPLOVIN interstitial slot: the ad's JSON is judged on load (ApplovinInterstitialJsonAdapter). */
 class AppLovinInterstitialAdapterFactory {
-    fun create(params: AdNetworkParams): AdEventListener2 = WebPageAdVerifier(params)
+    fun create(params: AdNetworkParams): AdEventListener2 = ApplovinInterstitialJsonAdapter(withAdJson(params, AdFormat.INTERSTITIAL))
 }
 
-/** The factory's APPLOVIN rewarded slot. */
+/** The factory's APPLOVIN rewarded slot: the ad's page is judged on display with the URLs of its JSON (AppLovinRewardedAdapter). */
 class AppLovinRewardedAdapterFactory {
-    fun create(params: AdNetworkParams): AdEventListener2 = WebPageAdVerifier(params)
+    fun create(params: AdNetworkParams): AdEventListener2 = AppLovinRewardedAdapter(withAdJson(params, AdFormat.REWARDED))
+}
+
+/** The adapters' extractor: the JSON that the AppLovin ad keeps along the format's "cid" path (me, keys, md). */
+private fun withAdJson(params: AdNetworkParams, format: AdFormat) = params.apply {
+    val path = (AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.APPLOVIN, format) as AdFormatConfig).creativeIdConfig
+    metaDataExtractor = AdTracker(path, mediatorExtraData.getMediationSdk(), format).apply { trackAd(WeakReference(adView)) }
 }
 
 /**

@@ -85,19 +85,22 @@ class MaxAndIronSourceTest {
             return ad to Robolectric.buildActivity(AppLovinFullscreenActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         }
 
+        // AppLovin's adapter (ApplovinInterstitialJsonAdapter) judges the JSON the ad was served with when it loads.
         val (bad, badScreen) = show("m-bad", "https://ads.bad.example/i.html")
         waitUntil { server!!.received("/api/report").isNotEmpty() }
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getInterstitialState(bad))
         assertTrue(badScreen.isFinishing)
-        assertEquals("https://ads.bad.example/i.html", server!!.received("/api/report").single().fields["desc"])
+        val report = server!!.received("/api/report").single().fields
+        assertEquals(listOf("https://ads.bad.example/i.html", "INTERSTITIAL_AD_JSON"), listOf(report["burl"], report["adft"]))
 
         val (clean, cleanScreen) = show("m-ok", "https://ads.fine.example/i.html")
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(250) // MAX drops clicks that come within 200 ms of the load
         cleanScreen.click()
         cleanScreen.finish()
-        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialState(clean))
-        assertEquals(listOf("loaded crid-m-bad", "displayed", "blocked m-bad [BLOCKED_DOMAIN]", "hidden",
+        assertEquals(AdStateResult.VERIFIED, AppHarbr.getInterstitialState(clean))
+        // The blocked ad is told before its load and closed as its screen attaches, before MAX's display is forwarded.
+        assertEquals(listOf("blocked m-bad [BLOCKED_DOMAIN]", "loaded crid-m-bad", "hidden", "displayed",
             "loaded crid-m-ok", "displayed", "clicked", "hidden"), events)
     }
 
@@ -114,7 +117,7 @@ class MaxAndIronSourceTest {
     }
 
     @Test
-    fun maxRewardedOfABlockedDomainIsClosedAndACleanOneRewards() {
+    fun maxRewardedOfABlockedDomainIsBlankedAndReportedAndACleanOneRewards() {
         start()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val publisher = object : MaxRewardedAdListener, MaxAdListener by maxListener {
@@ -133,9 +136,13 @@ class MaxAndIronSourceTest {
             return controller to Robolectric.buildActivity(AppLovinFullscreenActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         }
 
+        // AppLovin's adapter (AppLovinRewardedAdapter) polls for its screen (on the main looper's clock) and judges
+        // the page it finds there, one that answers the SDK's scripts, with the URLs of the ad's JSON.
         val (bad, badScreen) = show("r-bad", "https://ads.bad.example/r.html")
-        waitUntil { bad.getAdState() == AdStateResult.BLOCKED }
-        assertTrue(badScreen.isFinishing)
+        val page = cleanAdPage(app, "https://ads.bad.example/r.html").also { badScreen.setContentView(it) }
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); bad.getAdState() == AdStateResult.BLOCKED }
+        waitUntil { events.size == 4 && shadowOf(page).lastLoadedUrl == "about:blank" && server!!.received("/api/report").isNotEmpty() }
+        badScreen.finish()
         val (clean, cleanScreen) = show("r-ok", "https://ads.fine.example/r.html")
         cleanScreen.complete()
         cleanScreen.finish()
