@@ -29,9 +29,13 @@ class AdCallbackTarget(
     /** The ad's reporting session: told of the page's load and of the verdicts, it sends the reports. */
     private var session: AdSessionListener? = null
 
+    /** The ad as the reports see it (its creative id), when it has no session. */
+    private var host: AdNetworkDataProvider? = null
+
     /** Joins the ad and its session; a banner's WebView is found in its container. */
     fun attach(ad: AdNetworkDataProvider, session: AdSessionListener?) {
         this.session = session
+        host = ad
         pageInspector.attachAdHost(ad)
     }
 
@@ -108,6 +112,7 @@ class AdCallbackTarget(
                 adFormat = this@AdCallbackTarget.adFormat
                 setMessageTitle(rule.getAction().name)
                 setMessageDesc(rule.url)
+                setCreativeId(host?.getCreativeId())
             }
             AdRequestManager.getInstance().sendAsync(ReportUploader(true, true, true, sink, ReportResponse::class.java, null))
         }
@@ -134,6 +139,7 @@ class AdCallbackTarget(
     fun release() {
         pageInspector.destroy()
         session = null
+        host = null
         urlBlocker.release()
         blockCallback = null
     }

@@ -16,7 +16,9 @@ internal class AdapterFactory : AdNetworkFactory {
     override fun createAd(adNetworkParams: AdNetworkParams): AdEventListener2 {
         // Attached before resolving so the params carry this extractor into whichever adapter is
         // built below.
-        val extractor = AdViewMetaDataExtractor(adNetworkParams).also {
+        // GAM keeps the cache id of the Prebid bid it serves in its ad (hb_cache_id); the mediations' Prebid adapters keep the bid's id.
+        val gam = (adNetworkParams.mediatorExtraData.platform ?: adNetworkParams.mediatorExtraData.getMediatorSdk()) == AdSdk.GAM
+        val extractor = (if (gam) PrebidCacheIdExtractor(adNetworkParams, ReflectionId.PREBID_OBJECT) else AdViewMetaDataExtractor(adNetworkParams)).also {
             adNetworkParams.metaDataExtractor = it
         }
 
@@ -32,6 +34,8 @@ internal class AdapterFactory : AdNetworkFactory {
         val config = buildConfigFor(adNetworkParams, extractor.prebidFormat)
         // The adapter class follows isVast(), while the reflection IDs follow getAdDataType().
         return if (extractor.isVast()) PrebidVastAdapter(adNetworkParams, config)
+        // GAM shows a Prebid MRAID bid in its own AdActivity.
+        else if (gam) PrebidInterstitialAdapter2(adNetworkParams)
         else PrebidInterstitialAdapter3(adNetworkParams, config)
     }
 

@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
@@ -23,8 +24,10 @@ internal open class BannerAdVerifier(params: AdNetworkParams, private val networ
 /** The factory's INMOBI banner adapter. */
 internal class InMobiBannerAdapter(params: AdNetworkParams) : BannerAdVerifier(params, AdSdk.INMOBI)
 
-/** The factory's ADCOLONY banner adapter. */
-internal class AdColonyBannerAdapter(params: AdNetworkParams) : BannerAdVerifier(params, AdSdk.ADCOLONY)
+/** The factory's ADCOLONY banner adapter: its player (BannerAdWrapper) reads the banner's creative along adSdks.adcolony.banner.data, a creative id on its AdInfo first. */
+internal class AdColonyBannerAdapter(params: AdNetworkParams) : FyberBannerAd(params, AdSdk.ADCOLONY) {
+    override fun readCreativeId(banner: ViewGroup): String? = BannerAdWrapper(banner, banner, info).apply { onAdLoaded(null) }.getCreativeId(null)
+}
 
 /** The factory's MESON banner adapter. */
 internal class MesonBannerAdapter(params: AdNetworkParams) : BannerAdVerifier(params, AdSdk.MESON)

@@ -1,5 +1,6 @@
 package p.haeg.adcore
 
+import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
@@ -11,9 +12,15 @@ internal object DynamicAdapterProvider {
     fun createAdapter(adFormat: AdFormat, params: AdNetworkParams): AdEventListener2? = when (adFormat) {
         AdFormat.INTERSTITIAL -> AdapterFactory().createAd(params)
         AdFormat.REWARDED -> PrebidRewardedAdapter(params)
-        AdFormat.BANNER -> PrebidBannerAdapterFactory().create(params)
+        AdFormat.BANNER -> nimbusBanner(params) ?: PrebidBannerAdapterFactory().create(params)
         else -> null
     }
+
+    /** A banner won by a Nimbus bid: the auction id that GAM's ad response names is the bid's (NimbusAuctionMatcher). */
+    private fun nimbusBanner(params: AdNetworkParams) = NimbusAuctionMatcher(params).resolve(object : MetaDataExtractor2<Any> {
+        override fun getMediationObject() = (AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.BANNER) as? GamManager)
+            ?.getAdResponse(params.adView, params.mediatorExtraData.adSdk, AdFormat.BANNER)
+    })?.createAdapter(params)
 
     /**
      * A native ad won by an in-app bid: the bid cached under the ad's hb_cache_id (CacheIdResolver)

@@ -18,8 +18,9 @@ open class FyberBannerAd @JvmOverloads constructor(private val params: AdNetwork
     protected val info = params.mediatorExtraData
     private var target: AdCallbackTarget? = null
 
-    /** The banner's creative id; the one on its AdInfo where the network tells none. */
+    /** The banner's creative id: the one on its AdInfo, else a DT Exchange banner's player's (FyberBannerWrapper2: its data along adSdks.fyber.banner.data). */
     protected open fun readCreativeId(banner: ViewGroup): String? = info.creativeId
+        ?: if (network == AdSdk.FYBER) FyberBannerWrapper2(banner, info, params).apply { onAdLoaded(banner) }.getCreativeId(null) else null
 
     override fun onAdLoaded(adObject: Any?) {
         val banner = adObject as? ViewGroup ?: return

@@ -79,5 +79,6 @@ class NimbusAuctionMatcher(
 
 /** The Nimbus banner that GAM serves for the Nimbus auction its ad names (NimbusAuctionMatcher). */
 class ErrorDataEnricher : CacheStrategy {
-    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 = NimbusBannerAdapter(adNetworkParams)
+    override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener2 =
+        NimbusBannerAdapter(adNetworkParams.apply { metaDataExtractor = NimbusAdMetaData(this) })
 }

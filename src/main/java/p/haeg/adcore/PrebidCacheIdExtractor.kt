@@ -1,6 +1,5 @@
 package p.haeg.adcore
 
-import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
 /**
@@ -35,9 +34,8 @@ class PrebidCacheIdExtractor(
         val result = adnetworkParams.adView?.let {
             ObjectLookup.find(reflectionId, it, "hb_cache_id", config?.pData?.md)
         }?.value
-        // The lookup result is expected to be an ArrayMap keyed by "hb_cache_id"; any other type
-        // yields no id.
-        val arrayMap = result as? ArrayMap<*, *>
+        // The lookup result is a map keyed by "hb_cache_id"; any other type yields no id.
+        val arrayMap = result as? Map<*, *>
         cacheId = arrayMap?.get("hb_cache_id") as? String
     }
 }

@@ -39,7 +39,7 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
     @Override
     public void extract(@NonNull WeakReference<Object> ad) {
         if (cachedCid == null) {
-            // The cid lookup stores its result through applyCid. It is skipped once a cid is cached.
+            // The cid lookup stores its result through applyCid (callback id 0). It is skipped once a cid is cached.
             UrlExtractor.extract(
                     ad.get(),
                     adapter.getObjectParams().getActualMd(sdk, AdFormat.REWARDED),
@@ -49,7 +49,7 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
                             adapter.getCidParams().getKey(),
                             adapter.getCidParams().getMl(),
                             adapter.getCidParams().getActualMd(sdk, AdFormat.REWARDED),
-                            this::applyCid
+                            new ReflectionCallbackImpl(this, 0)::onResult
                     )
             );
         }

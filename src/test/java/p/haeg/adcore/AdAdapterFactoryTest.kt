@@ -129,6 +129,26 @@ class AdAdapterFactoryTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    @Test
+    fun adColonyBannerThatAdMobMediatesIsReportedWithTheCreativeItsPlayerReads() {
+        val data = JSONObject().put("keys", JSONArray().put("creativeId")).put("value", "creativeId").put("md", 2)
+        server = startSdk(app, JSONObject().put("adcolony", JSONObject().put("banner", JSONObject().put("data", data))))
+        val banner = InMobiBanner(app, """{"creativeId":"ac-3"}""")
+        banner.addView(android.webkit.WebView(app).apply { loadUrl("https://ads.bad.example/banner.html") })
+        val params = AdNetworkParams(EventsBridge(), AdInfo(AdSdk.ADMOB, banner, AdFormat.BANNER, "unit-a"), banner,
+            EventBus(AdScopeProvider.createScope()), AHListener { _, unitId, _, reasons -> told.add("$unitId ${reasons!!.toList()}") })
+        val adapter = AdAdapterFactory.createBannerAdapter(AdSdk.ADMOB, "unit-a", false, "com.google.ads.mediation.adcolony.AdColonyMediationAdapter", params)!!
+        assertTrue(adapter is AdColonyBannerAdapter)
+        adapter.onAdLoaded(banner)
+
+        waitUntil { server!!.received("/api/report").isNotEmpty() }
+        assertEquals(listOf("unit-a [BLOCKED_DOMAIN]"), told)
+        // Its player (BannerAdWrapper) read the creative id from the banner's data.
+        assertEquals("ac-3", server!!.received("/api/report").single().fields["cid"])
+        adapter.release()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** An InMobi native ad, the JSON it was served with kept in a field. */
     private class InMobiNative(val pubContent: String)
 

@@ -111,9 +111,13 @@ class ChartboostFyberTest {
         verifier.release()
     }
 
+    /** A DT Exchange banner view, the JSON it was served with kept in a field. */
+    private class DtBanner(context: android.content.Context, val payload: String) : FrameLayout(context)
+
     @Test
-    fun fyberBannerCallbacksReachThePublisherAndABlockedBannerIsReported() {
-        server = startSdk(app)
+    fun fyberBannerCallbacksReachThePublisherAndABlockedBannerIsReportedWithItsPlayersCreative() {
+        val data = JSONObject().put("keys", org.json.JSONArray().put("creativeId")).put("value", "creativeId").put("md", 2)
+        server = startSdk(app, JSONObject().put("fyber", JSONObject().put("banner", JSONObject().put("data", data))))
         val events = mutableListOf<String>()
         val publisher = object : BannerListener {
             override fun onError(placementId: String, error: BannerError) { events.add("error") }
@@ -122,7 +126,7 @@ class ChartboostFyberTest {
             override fun onClick(placementId: String) { events.add("click") }
             override fun onRequestStart(placementId: String) { events.add("request") }
         }
-        val container = FrameLayout(app)
+        val container = DtBanner(app, """{"creativeId":"dt-5"}""")
         val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.FYBER, EventsBridge(), FyberBannerWrapper(container, "pl-1"), null, publisher, listener, null))!!
         // The publisher hands FairBid the wrapper's listener; FairBid calls it as the banner goes.
         val fairBid = controller.getAdLoadListener() as BannerListener
@@ -137,6 +141,8 @@ class ChartboostFyberTest {
         assertEquals(AdStateResult.BLOCKED, controller.getAdState())
         assertEquals(listOf("request", "load", "show", "click"), events)
         assertEquals(listOf("pl-1 [BLOCKED_DOMAIN]"), told)
+        // The banner's player (FyberBannerWrapper2) read its creative id from the banner's data.
+        assertEquals("dt-5", server!!.received("/api/report").single().fields["cid"])
         controller.destroy()
     }
 

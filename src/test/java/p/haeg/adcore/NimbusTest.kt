@@ -7,6 +7,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,6 +62,28 @@ class NimbusTest {
         assertEquals(listOf(listOf(AdBlockReason.BLOCKED_DOMAIN)), told)
         assertEquals(AdStateResult.BLOCKED, verifier.getAdState())
         verifier.release()
+    }
+
+    /** A banner GAM served: its ad response names the auction its line item was won in; the page two fields down. */
+    private class GamBanner(val response: String, val renderer: Any)
+
+    @Test
+    fun aGamBannerOfTheNimbusBidsAuctionIsVerifiedByTheNimbusBannerAdapter() {
+        val event = JSONObject().put("key", "adid=").put("ml", 14).put("reg", "adid=[\\w-]+").put("md", 2)
+        server = startSdk(app, JSONObject().put("gam", JSONObject().put("banner", JSONObject().put("event", event).put("wv", JSONObject().put("md", 2)))))
+        val bids = bidding(mapOf("BANNER/unit-g" to NimbusResponse(NimbusResponse.Bid("nb-9", "static", "<div>ad</div>", "auction-9"))))
+        fun adapter(banner: GamBanner) = AdAdapterFactory.createBannerAdapter(AdSdk.GAM,
+            AdNetworkParams(EventsBridge(), AdInfo(AdSdk.GAM, banner, AdFormat.BANNER, "unit-g"), banner, EventBus(AdScopeProvider.createScope()), adData = bids))
+        val banner = GamBanner("https://gam.example/ad?adid=auction-9&x=1", NimbusBanner(cleanAdPage(app, "https://nimbus.example/gam")))
+        val verifier = adapter(banner)!!
+        assertEquals(NimbusBannerAdapter::class.java, verifier.javaClass)
+        verifier.onAdLoaded(banner)
+
+        waitUntil { server!!.received("/api/init").isNotEmpty() }
+        assertEquals(listOf("nb-9", "https://nimbus.example/gam"), server!!.received("/api/init").single().fields.let { listOf(it["cid"], it["url"]) })
+        verifier.release()
+        // The ad of another auction is not the Nimbus bid's.
+        assertEquals(false, adapter(GamBanner("https://gam.example/ad?adid=auction-8&x=1", Any())) is NimbusBannerAdapter)
     }
 
     /** A Nimbus response that carries the view it rendered, as the banner's WebView search reaches it. */

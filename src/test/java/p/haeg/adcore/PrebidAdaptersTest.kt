@@ -80,6 +80,34 @@ class PrebidAdaptersTest {
         adapter.release()
     }
 
+    /** A GAM interstitial: its request's targeting names the cache id of the Prebid bid that won it; its page once shown. */
+    private class GamInterstitial(val targeting: Map<String, String>, val page: Any?)
+    private class InAppBid(val task: BaseNetworkTask)
+
+    @Test
+    fun aGamInterstitialWonByAPrebidMraidBidIsVerifiedWithTheBidCachedUnderItsId() {
+        val standIn = startSdk(app, JSONObject().put("gam", JSONObject().put("interstitial", JSONObject().put("prebid", prebidSection))))
+        server = standIn
+        fun bid(crid: String, cacheId: String) = JSONObject().put("crid", crid).put("adm", "<script src=\"mraid.js\"></script>").put("ext", JSONObject()
+            .put("prebid", JSONObject().put("targeting", JSONObject().put("hb_pb", "1.0").put("hb_bidder", "b").put("hb_cache_id", cacheId))))
+        val bidding = InAppBid(BaseNetworkTask(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+            .put(bid("other", "c-1")).put(bid("pb-g", "c-2"))))).toString()))
+        val page = cleanAdPage(app, "https://prebid.example/gam")
+        val ad = GamInterstitial(mapOf("hb_cache_id" to "c-2"), page)
+        val told = mutableListOf<List<AdBlockReason>>()
+        val adapter = AdAdapterFactory.createInterstitialAdapter(AdSdk.GAM, AdNetworkParams(EventsBridge(), AdInfo(AdSdk.GAM, ad, AdFormat.INTERSTITIAL, "unit-p"), ad,
+            EventBus(AdScopeProvider.createScope()), { _, _, _, reasons -> told.add(reasons!!.toList()) }, adData = FixedBiddingHolder(bidding)))!!
+        assertTrue(adapter is PrebidInterstitialAdapter2)
+        adapter.onAdLoaded(ad)
+        adapter.onAdDisplayed(ad)
+        waitUntil { standIn.received("/api/init").isNotEmpty() }
+        assertEquals(listOf("pb-g", "https://prebid.example/gam"), standIn.received("/api/init").single().fields.let { listOf(it["cid"], it["url"]) })
+        page.loadBadScript()
+        waitUntil { told.isNotEmpty() }
+        assertEquals(AdStateResult.BLOCKED, adapter.getAdState())
+        adapter.release()
+    }
+
     /** Prebid's MAX adapter keeps the ad's Prebid id in MAX's extras. */
     private class PrebidMaxAd(val extras: Map<String, String>, val task: BaseNetworkTask)
 
