@@ -20,10 +20,10 @@ internal class AdapterFactory : AdNetworkFactory {
             val meta = PrebidMetaExtractor(adNetworkParams).apply { extract(WeakReference(adNetworkParams.adView)) }
             return if (meta.isVast()) PrebidInterstitialAdapter(adNetworkParams) else PrebidInterstitialAdNetwork(adNetworkParams)
         }
-        // Attached before resolving so the params carry this extractor into whichever adapter is
-        // built below.
         // GAM keeps the cache id of the Prebid bid it serves in its ad (hb_cache_id); the mediations' Prebid adapters keep the bid's id.
         val gam = (adNetworkParams.mediatorExtraData.platform ?: adNetworkParams.mediatorExtraData.getMediatorSdk()) == AdSdk.GAM
+        // Attached before resolving so the params carry this extractor into whichever adapter is
+        // built below.
         val extractor = (if (gam) PrebidCacheIdExtractor(adNetworkParams, ReflectionId.PREBID_OBJECT) else AdViewMetaDataExtractor(adNetworkParams)).also {
             adNetworkParams.metaDataExtractor = it
         }
