@@ -22,8 +22,14 @@ open class FyberBannerAd @JvmOverloads constructor(private val params: AdNetwork
     protected open fun readCreativeId(banner: ViewGroup): String? = info.creativeId
         ?: if (network == AdSdk.FYBER) FyberBannerWrapper2(banner, info, params).apply { onAdLoaded(banner) }.getCreativeId(null) else null
 
+    /** The banner's view: the loaded object itself, or a view its player gives. */
+    protected open fun bannerView(adObject: Any?): ViewGroup? = adObject as? ViewGroup
+
+    /** Hands on the URLs the banner loads. */
+    protected open fun observeUrls(adObject: Any?, banner: ViewGroup, onUrls: (Set<String>) -> Unit) = UrlExtractor.observe(banner, 3, onUrls)
+
     override fun onAdLoaded(adObject: Any?) {
-        val banner = adObject as? ViewGroup ?: return
+        val banner = bannerView(adObject) ?: return
         val host = object : AbstractAdView() {
             override fun getCreativeId(webView: WebView?) = readCreativeId(banner)
             override fun getAdNetwork() = network
@@ -33,7 +39,7 @@ open class FyberBannerAd @JvmOverloads constructor(private val params: AdNetwork
             attach(host, null)
             val webView = WebViewUtils.findWebView(banner)
             // Judged once the network has told the publisher that the banner loaded.
-            UrlExtractor.observe(banner, 3) { urls ->
+            observeUrls(adObject, banner) { urls ->
                 if (urls.isNotEmpty()) Handler(Looper.getMainLooper()).post { reportUrls(WeakReference(webView), urls) }
             }
         }

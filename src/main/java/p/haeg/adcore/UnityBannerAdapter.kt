@@ -1,55 +1,30 @@
 package p.haeg.adcore
 
-import android.os.Handler
-import android.os.Looper
-import android.webkit.WebView
-import com.appharbr.sdk.engine.AdBlockReason
+import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
-import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.adformat.AdFormat
-import java.lang.ref.WeakReference
 
 /**
- * Verifies a Unity banner when it loads: its player (UnityBannerWrapper) gives the banner's view
- * and creative id (the cid among the URLs its ad keeps, config adSdks.unity.banner), the banner's
- * WebView goes to the blocker with those URLs; a blocked banner is blanked and the publisher told.
+ * Verifies a Unity banner when it loads, as a Fyber banner is verified: its player
+ * (UnityBannerWrapper) gives the banner's view and creative id (the cid among the URLs its ad
+ * keeps, config adSdks.unity.banner), and those URLs are judged with the banner's WebView.
  */
-internal class UnityBannerAdapter(private val params: AdNetworkParams) : AdEventListener2, AdBlockCallback {
-    private val info = params.mediatorExtraData
+internal class UnityBannerAdapter(params: AdNetworkParams) : FyberBannerAd(params, AdSdk.UNITY) {
+    private val config = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.UNITY, AdFormat.BANNER) as UnityInterstitialReflectionConfig
     private var player: UnityBannerWrapper? = null
-    private var target: AdCallbackTarget? = null
 
-    override fun onAdLoaded(adObject: Any?) {
-        val config = AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.UNITY, AdFormat.BANNER) as UnityInterstitialReflectionConfig
-        val banner = UnityBannerWrapper(adObject, info, config).also { player = it }
-        banner.onAdLoaded(adObject)
-        info.creativeId = banner.getCreativeId(adObject)
-        val urls = HashSet<String>()
-        @Suppress("UNCHECKED_CAST")
-        UrlExtractor.extract(adObject, config.getObjectParams().getActualMd(AdSdk.UNITY, AdFormat.BANNER)) { urls.addAll(it as Set<String>) }
-        target = AdCallbackTarget(this, info.adFormat, adObject, null, false).apply {
-            attach(banner, null)
-            val webView = WebViewUtils.findWebView(banner.getAdView())
-            // Judged once the network has told the publisher that the banner loaded.
-            if (urls.isNotEmpty()) Handler(Looper.getMainLooper()).post { reportUrls(WeakReference(webView), urls) }
-        }
-    }
+    override fun bannerView(adObject: Any?): ViewGroup? = UnityBannerWrapper(adObject, info, config).also {
+        player = it
+        it.onAdLoaded(adObject)
+        info.creativeId = it.getCreativeId(adObject)
+    }.getAdView()
 
-    override fun onAdBlocked(wvRef: WeakReference<WebView>, reasons: Set<AdBlockReason>) {
-        params.ahListener?.onAdBlocked(info.adObject, info.adUnitId, info.adFormat, reasons.toTypedArray())
-    }
-
-    override fun getAdState(): AdStateResult = target?.getState() ?: AdStateResult.UNKNOWN
-
-    override fun onAdDisplayed(adObject: Any?) {}
-
-    override fun onAdClicked() {}
-
-    override fun onAdClosed() {}
+    @Suppress("UNCHECKED_CAST")
+    override fun observeUrls(adObject: Any?, banner: ViewGroup, onUrls: (Set<String>) -> Unit) =
+        UrlExtractor.extract(adObject, config.getObjectParams().getActualMd(AdSdk.UNITY, AdFormat.BANNER)) { onUrls(it as Set<String>) }
 
     override fun release() {
-        target?.release()
-        target = null
+        super.release()
         player?.release()
         player = null
     }
