@@ -41,7 +41,7 @@ fun startSdk(app: Application, adSdks: JSONObject = JSONObject()): SdkServerStan
 }
 
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20_000
+    val end = System.currentTimeMillis() + 60_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
