@@ -58,12 +58,12 @@ class AdInfo(
 
     fun getAnalytics(adFormat: AdFormat): AdAnalytics = adAnalytics ?: AdAnalytics(adFormat)
 
-    /** The SDK that served this ad to the publisher (MAX for a MAX-mediated ad): adSdk. */
-    fun getMediationSdk(): AdSdk = adSdk
+    /** The SDK that served this ad to the publisher (MAX for a MAX-mediated ad): the platform once the serving network is set, else adSdk. */
+    fun getMediationSdk(): AdSdk = platform ?: adSdk
 
-    fun getMediatorSdk(): AdSdk = adSdk
+    fun getMediatorSdk(): AdSdk = getMediationSdk()
 
-    fun getMediatorName(): String = adSdk.lowerCaseName
+    fun getMediatorName(): String = getMediationSdk().lowerCaseName
 
     /** The ad object, which for a banner is its view. */
     fun getAdView(): Any? = adRef.get()
