@@ -455,6 +455,8 @@ class AppHarbrTest {
         bus.publish(AdEvent.ON_PARAMS_READY, AdDataSink("s", null).apply { creativeId = "crid-r"; adFormat = AdFormat.REWARDED; sdk = AdSdk.ADMOB })
         bus.publish(AdEvent.ON_AD_DISPLAYED, null)
         waitUntil { abnormalRow("crid-r") != null }
+        // Params and display may each have launched a store of the ad; the later one must land before the click's.
+        Thread.sleep(300)
         bus.publish(AdEvent.ON_AD_CLICKED, null)
         waitUntil { abnormalRow("crid-r")?.get("clicks") == "1" }
         bus.publish(AdEvent.ON_AD_BLOCKED, arrayOf(AdBlockReason.BLOCKED_DOMAIN))
