@@ -201,11 +201,13 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, @JvmField var even
     fun fetchHtml(@Nullable reference: WeakReference<WebView>?, @NonNull y: AdTask) {
         val data = reportData
         if (data != null && TextUtils.isEmpty(data.getHtml()) && reference != null && reference.get() != null && adView != null) {
-            if (htmlInProgress.get()) {
-                htmlCallbacks.add(y)
-                return
+            synchronized(htmlCallbacks) {
+                if (htmlInProgress.get()) {
+                    htmlCallbacks.add(y)
+                    return
+                }
+                htmlInProgress.set(true)
             }
-            htmlInProgress.set(true)
             ClassUtils.postToMainThread { evaluateHtml(reference, y) }
             return
         }
@@ -253,12 +255,14 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, @JvmField var even
             }
             // The task list is drained whether or not parsing failed, so a bad script result never
             // leaves waiting tasks stuck.
-            tagCallbacks.add(y)
-            for (x in 0..< tagCallbacks.size()) {
-                TaskExecutor.getInstance().execute(tagCallbacks.get(x))
+            synchronized(tagCallbacks) {
+                tagCallbacks.add(y)
+                for (x in 0..< tagCallbacks.size()) {
+                    TaskExecutor.getInstance().execute(tagCallbacks.get(x))
+                }
+                tagCallbacks.clear()
+                tagInProgress.set(false)
             }
-            tagCallbacks.clear()
-            tagInProgress.set(false)
         }))
     }
 
@@ -277,12 +281,14 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, @JvmField var even
             // The task that started the evaluation is added last, so tasks queued earlier run
             // first. The in-progress flag is cleared only after the queue has been handed to the
             // executor.
-            htmlCallbacks.add(y)
-            for (x in 0..< htmlCallbacks.size()) {
-                TaskExecutor.getInstance().execute(htmlCallbacks.get(x))
+            synchronized(htmlCallbacks) {
+                htmlCallbacks.add(y)
+                for (x in 0..< htmlCallbacks.size()) {
+                    TaskExecutor.getInstance().execute(htmlCallbacks.get(x))
+                }
+                htmlCallbacks.clear()
+                htmlInProgress.set(false)
             }
-            htmlCallbacks.clear()
-            htmlInProgress.set(false)
         }))
     }
 
@@ -308,11 +314,13 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, @JvmField var even
                 return
             }
             if (reference != null && reference.get() != null && adView != null) {
-                if (tagInProgress.get()) {
-                    tagCallbacks.add(y)
-                    return
+                synchronized(tagCallbacks) {
+                    if (tagInProgress.get()) {
+                        tagCallbacks.add(y)
+                        return
+                    }
+                    tagInProgress.set(true)
                 }
-                tagInProgress.set(true)
                 ClassUtils.postToMainThread { evaluateTag(reference, y) }
                 return
             }
@@ -542,6 +550,8 @@ open class AdWebViewReporter(@NonNull val adFormat: AdFormat, @JvmField var even
         // This is set before the report starts so that onAdFinished does not stop the session
         // first.
         reportRequested.set(true)
+        // A block can come before the impression has filled the report's ad data (creative id, sdk).
+        fillReportData(reference)
         onDetectionComplete(reference, list, true, false, y)
     }
 
