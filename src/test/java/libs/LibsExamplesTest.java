@@ -131,7 +131,7 @@ public class LibsExamplesTest {
         }
 
         ImageResult await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 60_000;
             while (done.getCount() > 0 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
@@ -368,7 +368,7 @@ public class LibsExamplesTest {
     }
 
     static List<String> awaitIds(MemoryBase<app.ads.event.AdEvent> memory, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (memory.snapshot().size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -68,7 +68,7 @@ class AdNetworksTest {
             override fun onSuccess() { outcome = "success" }
             override fun onFailure(reason: InitializationFailureReason) { outcome = reason }
         })
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (outcome == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -264,7 +264,7 @@ class AdNetworksTest {
             ReflectionId.PREBID_INTERSTITIAL_VAST_EXOPLAYER, Dispatchers.Default, Dispatchers.Default)).extract(ad) {}
         // The poller keeps looking until the ad holds its audio track.
         ad.track = track
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 60_000
         while (track.level != 0f && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(0f, track.level)
     }

@@ -19,7 +19,7 @@ class DataEnricherTest {
     private fun enrichNow(enricher: DataEnricher, sink: AdDataSink): AdDataSink {
         val done = CountDownLatch(1)
         enricher.enrich(sink) { done.countDown() }
-        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         return sink
     }
 

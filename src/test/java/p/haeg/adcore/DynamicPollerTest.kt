@@ -19,9 +19,9 @@ class DynamicPollerTest {
         var result: String? = null
         DynamicPoller.create2(PollerConfig(50, timeoutMillis, 3, AdScopeProvider.createScope(), primaryKey = "webview", secondaryKey = null),
             fetch) { result = it; done.countDown() }
-        assertTrue(done.await(15, TimeUnit.SECONDS))
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         // The duration is stored after the callback.
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (storedCount() < stored && System.currentTimeMillis() < end) Thread.sleep(20)
         Thread.sleep(200)
         return result

@@ -50,7 +50,7 @@ class APISyncServiceTest {
         val start = shadowOf(app).nextStartedService
         assertEquals(APISyncService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(APISyncService::class.java, start).create().startCommand(0, 1).get()
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
         }

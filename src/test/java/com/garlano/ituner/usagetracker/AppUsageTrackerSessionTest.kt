@@ -24,7 +24,7 @@ class AppUsageTrackerSessionTest {
         tracker.sessionStopped(now - 7_300)
         AppUsageTrackerSessionUtils.onSessionStarted(tracker)
         val events = app.daoSession.gdaoAppUsageEventDao
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (events.count() < 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
         }

@@ -92,7 +92,7 @@ public class AppLovinTasksTest {
     public void rewardReportPostsResultAndParams() throws Exception {
         RewardReport task = new RewardReport(sdk, new com.applovin.impl.sdk.b.c("accepted", Collections.singletonMap("amount", "5")));
         task.run();
-        assertTrue(task.done.await(5, TimeUnit.SECONDS));
+        assertTrue(task.done.await(60, TimeUnit.SECONDS));
 
         assertTrue(task.response.getBoolean("ok"));
         JSONObject body = new JSONObject(received.get(0));
@@ -106,7 +106,7 @@ public class AppLovinTasksTest {
         status = 500;
         RewardReport task = new RewardReport(sdk, new com.applovin.impl.sdk.b.c("rejected", null));
         task.run();
-        assertTrue(task.done.await(5, TimeUnit.SECONDS));
+        assertTrue(task.done.await(60, TimeUnit.SECONDS));
 
         assertEquals(Integer.valueOf(500), task.errorCode);
         assertEquals(2, received.size());

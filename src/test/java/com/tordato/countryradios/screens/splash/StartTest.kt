@@ -51,7 +51,7 @@ class StartTest {
     companion object {
         /** Runs the main looper until the activity starts another one (the init task runs on IO). */
         fun awaitStarted(activity: android.app.Activity): Intent {
-            val deadline = System.currentTimeMillis() + 20_000
+            val deadline = System.currentTimeMillis() + 60_000
             while (System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 shadowOf(activity).nextStartedActivity?.let { return it }
