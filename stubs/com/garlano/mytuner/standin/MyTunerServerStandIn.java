@@ -1,9 +1,10 @@
 // Stand-in for the app's API server and metadata server, and for the iTunes song search, which
-// can't be had: a small HTTP server on this machine answering the calls of API (radios, statistics,
-// geolocation, home tabs, podcasts), MetadataAPI and AppleSongsAPI from the data it is given.
+// can't be had: a small HTTP server on this machine answering the calls of API (radios with their
+// streams, statistics, geolocation, home tabs, podcasts), MetadataAPI and AppleSongsAPI from the data it is given.
 // Point the clients at it with the system property API.BASE_URL_PROPERTY set to baseUrl().
 package com.garlano.mytuner.standin;
 
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -73,7 +75,40 @@ public class MyTunerServerStandIn implements Closeable {
         radio.addProperty("has_metadata", true);
         radio.addProperty("ignore_metadata", false);
         radio.addProperty("regional_slug", name.toLowerCase(Locale.US).replace(' ', '-'));
+        radio.add("streams", new JsonArray());
         radios.put(id, new Object[]{changedAt, radio});
+    }
+
+    /** A stream of a radio put before, ranked after its earlier ones; its plain URL is answered in the catalogue's form. */
+    public synchronized void addStream(long radioId, long streamId, String url) {
+        JsonArray streams = ((JsonObject) radios.get(radioId)[1]).getAsJsonArray("streams");
+        JsonObject stream = new JsonObject();
+        stream.addProperty("id", streamId);
+        stream.addProperty("url", obfuscate(radioId, streamId, url));
+        stream.addProperty("rank", streams.size());
+        streams.add(stream);
+    }
+
+    /** The catalogue's stream-URL form, the inverse of GDAOStream.deObfuscate, with the key it shares. */
+    private static String obfuscate(long radio, long id, String url) {
+        String key;
+        try {
+            Field keyField = GDAOStream.class.getDeclaredField("KEY");
+            keyField.setAccessible(true);
+            key = (String) keyField.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        String plain = Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8));
+        int pos = (int) (Math.abs(3 * radio + 5 * id) % 1024);
+        int xorKey = (int) (Math.abs(11 * id) % 256);
+        int dif = (int) (Math.abs(radio - id) % 1024);
+        byte[] coded = new byte[plain.length()];
+        for (int i = 0; i < coded.length; i++) {
+            coded[i] = (byte) (plain.charAt(i) ^ key.charAt(pos) ^ xorKey);
+            pos = (pos + dif) % 1024;
+        }
+        return Base64.getEncoder().encodeToString(coded);
     }
 
     public synchronized void deleteRadio(long changedAt, long id) {

@@ -2,6 +2,7 @@ package com.garlano.mytuner.dataprovider.api
 
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadio
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStream
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao
 import com.garlano.mytuner.dataprovider.db.objects.Setting
 import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
@@ -135,8 +136,9 @@ object API {
     }
 
     /**
-     * Asks for the radios changed since serverTimestamp and writes them, with the new server
-     * timestamp and the request times, into the catalogue. Blocks on the network.
+     * Asks for the radios changed since serverTimestamp and writes them, each with its streams in
+     * place of its earlier ones, with the new server timestamp and the request times, into the
+     * catalogue. Blocks on the network.
      */
     @JvmStatic
     fun updateRadios(session: DaoSession, serverTimestamp: Long, appCodename: String, appVersion: String, locale: String): Boolean {
@@ -155,10 +157,13 @@ object API {
             update.radios?.forEach {
                 session.gdaoRadioDao.insertOrReplace(GDAORadio(it.id, it.name, it.country, it.hidden, it.ord, it.imageUrl,
                     it.status, it.geolocationCodes, it.hasMetadata, it.ignoreMetadata, it.regionalSlug ?: ""))
+                deleteStreams(session, it.id)
+                it.streams?.forEach { stream ->
+                    session.gdaoStreamDao.insertOrReplace(GDAOStream(stream.id, stream.url, stream.rank, stream.quality, it.id, stream.paramsJson))
+                }
             }
             update.deletedRadioIds?.forEach { radioId ->
-                session.gdaoStreamDao.queryBuilder().where(GDAOStreamDao.Properties.Radio.eq(radioId))
-                    .buildDelete().executeDeleteWithoutDetachingEntities()
+                deleteStreams(session, radioId)
                 session.gdaoRadioDao.deleteByKey(radioId)
             }
             Setting.setSetting(session, Setting.SETTING_SERVER_TIMESTAMP, update.serverTimestamp.toString())
@@ -167,6 +172,10 @@ object API {
         }
         return true
     }
+
+    private fun deleteStreams(session: DaoSession, radioId: Long) =
+        session.gdaoStreamDao.queryBuilder().where(GDAOStreamDao.Properties.Radio.eq(radioId))
+            .buildDelete().executeDeleteWithoutDetachingEntities()
 
     @JvmStatic
     fun getGeolocationCodes(appCodename: String): ListenableFuture<APIResponse.Geolocation> =

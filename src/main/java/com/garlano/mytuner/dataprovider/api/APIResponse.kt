@@ -62,7 +62,18 @@ object APIResponse {
             @field:SerializedName("geolocation_codes") val geolocationCodes: String?,
             @field:SerializedName("has_metadata") val hasMetadata: Boolean,
             @field:SerializedName("ignore_metadata") val ignoreMetadata: Boolean,
-            @field:SerializedName("regional_slug") val regionalSlug: String?)
+            @field:SerializedName("regional_slug") val regionalSlug: String?,
+            @field:SerializedName("streams") val streams: List<APIStream>?)
+
+    /**
+     * One of a radio's streams, its URL in the catalogue's stored form (GDAOStream.deObfuscate reads it).
+     */
+    class APIStream(
+            @field:SerializedName("id") val id: Long,
+            @field:SerializedName("url") val url: String,
+            @field:SerializedName("rank") val rank: Long?,
+            @field:SerializedName("quality") val quality: Long?,
+            @field:SerializedName("params_json") val paramsJson: String?)
 
     class HomeTab(
             @field:SerializedName("name") val name: String,

@@ -15,6 +15,7 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl
 import com.garlano.ituner.cast.RemoteMediaPlayer
+import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.player.LocalRemotePlayerImpl
 import com.garlano.ituner.media.service2.mediabrowser.CarMediaBrowser
 import com.garlano.ituner.repositories.UserContentRepository
@@ -120,13 +121,25 @@ class MediaService2Test {
         return result.value!!.map { it.mediaId }
     }
 
+    /** The unavailable sound's player, none before it first plays. */
+    private val sound get() = field(field(service, "unavailableSound\$delegate")!!.let { (it as Lazy<*>).value!! }, "mediaPlayer") as MediaPlayer?
+
+    /** Runs the app's sync of the catalogue against the stand-in until it stops itself. */
+    private fun sync() {
+        val sync = Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1).get()
+        runUntil { shadowOf(sync).isStoppedBySelf }
+    }
+
     @Test
-    fun playsTheStationAndShowsItsIcyTitle() {
-        service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
+    fun aStationOfARadioUpdatePlaysItsStreamAndShowsItsIcyTitle() {
+        api.putRadio(4_000_000_000, 10, "Radio Ten", 1, 5, "RS")
+        api.addStream(10, 100, streams.url(LocalStreamServer.STREAM_PATH))
+        api.putRadio(4_000_000_000, 11, "Radio Eleven", 1, 6, "RS")
+        sync()
+        callback.onPlayFromMediaId("Radio:10", null)
         runUntil { state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
-        assertEquals("PodcastEpisode:7/Podcast:3", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
-        assertEquals("Episode seven", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
+        assertEquals("Radio Ten", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
         runUntil { description != null }
         assertEquals("Artist - Song", description)
         callback.onPause()
@@ -135,6 +148,21 @@ class MediaService2Test {
         callback.onPlay()
         runUntil { state == PlaybackStateCompat.STATE_PLAYING }
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state)
+        // a radio whose update carries no stream
+        callback.onPlayFromMediaId("Radio:11", null)
+        runUntil { state == PlaybackStateCompat.STATE_ERROR }
+        assertTrue(sound!!.isPlaying)
+    }
+
+    @Test
+    fun anEpisodePlayedToItsEndStopsWithoutTheUnavailableSound() {
+        val short = LocalStreamServer(1, "Artist - Song").start()
+        service.play(episode(short.url(LocalStreamServer.STREAM_PATH)))
+        runUntil { state == PlaybackStateCompat.STATE_STOPPED }
+        short.stop()
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state)
+        assertFalse(sound?.isPlaying == true)
+        assertFalse("V3_PODCAST_PLAY_FAILED" in FirebaseAnalytics.getInstance(MyApplication.getInstance()).loggedEvents)
     }
 
     @Test
@@ -183,8 +211,7 @@ class MediaService2Test {
         assertEquals(PlaybackStateCompat.STATE_ERROR, state)
         assertEquals("Radio Beograd", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
         assertEquals("Radio:1", UserContentRepository().getRecents().first().selectable.mediaID)
-        val sound = field(field(service, "unavailableSound\$delegate")!!.let { (it as Lazy<*>).value!! }, "mediaPlayer") as MediaPlayer
-        assertTrue(sound.isPlaying)
+        assertTrue(sound!!.isPlaying)
         // each stream tried is a statistics row
         val plays = MyApplication.getInstance().daoSession.gdaoAppPlaybackEventDao.loadAll()
         assertEquals(listOf(2L to false, 1L to false), plays.map { it.stream to it.success })
