@@ -19,6 +19,7 @@ import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl;
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerSessionUtils;
+import com.garlano.ituner.utils.NightModeUtils;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
 import com.garlano.mytuner.dataprovider.db.errors.RadiosDatabaseException;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
@@ -59,6 +60,8 @@ public class MyApplication extends Application {
         }
         metadataBundle = readMetadata();
         versionName = readVersionName();
+        // The night mode stored in the settings holds from the app's start.
+        NightModeUtils.applyNightMode(this);
         adsConsent = new GoogleAdsConsent(this);
         analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
         appUsageTrackerModule = new AppUsageTrackerModule(this);

@@ -22,12 +22,13 @@ class SearchRepository(private val session: DaoSession, private val getLocation:
         return listOfNotNull(country?.let { Radio.searchRadio(session, query, it) })
     }
 
-    /** Stations (by their order) and then stored podcasts whose names hold every word of the query. */
+    /** Stations (by their order, hidden ones left out) and then stored podcasts whose names hold every word of the query. */
     fun search(query: String, limit: Int): List<UserSelectable> {
         val words = words(query).map { "%$it%" }
         if (words.isEmpty()) return emptyList()
         val radioIds = session.gdaoRadioDao.queryBuilder().apply {
             words.forEach { where(GDAORadioDao.Properties.Name.like(it)) }
+            where(GDAORadioDao.Properties.Hidden.eq(false))
         }.orderAsc(GDAORadioDao.Properties.Ord).limit(limit).list().map { it.id }
         val podcasts = session.gdaoPodcastDao.queryBuilder().apply {
             words.forEach { where(GDAOPodcastDao.Properties.Name.like(it)) }

@@ -77,5 +77,8 @@ class GetRecommendedItemsUseCase(
         getItems(discoverTab, maxItems)
     }
 
+    /** The items of the given tab. */
+    suspend operator fun invoke(tab: HomeTabInfo, maxItems: Int): List<UserSelectable> = getItems(tab, maxItems)
+
 
 }

@@ -9,6 +9,8 @@ import com.garlano.ituner.MyApplication
 import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.repositories.hometabs.HomeTabInfo
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.ituner.usecases.playables.GetRecommendedItemsUseCase
 import com.garlano.ituner.usecases.playables.GetRemoteTopStationsUseCase
@@ -99,13 +101,23 @@ class FavoritesRecentsViewModel : ViewModel() {
         }
     }
 
-    fun loadRecommended() {
-        // Unlike the reload methods, an earlier request is not cancelled here and no Loading state
-        // is posted.
+    /**
+     * The items of the given tab (a top tab's are the top stations), else of the first
+     * "RADIO_LIST_" tab.
+     */
+    fun loadRecommended(tab: HomeTabInfo? = null) {
+        // Each tab loads into this one list, so, as in the reload methods, an earlier request is
+        // cancelled and Loading is posted.
+        recommendedJob?.cancel()
+        mutableRecommended.postValue(AppAsyncRequest.Loading)
         recommendedJob = viewModelScope.launch(Dispatchers.IO) {
             try {
                 // Asks for at most 25 items, the same limit as the remote fallback.
-                val topStationsLocal = getRecommendedItems(25)
+                val topStationsLocal = when (tab?.type) {
+                    null -> getRecommendedItems(25)
+                    HomeTabsRepository.TYPE_POPULAR_REGIONALS, HomeTabsRepository.TYPE_POPULAR_MYTUNER -> null
+                    else -> getRecommendedItems(tab, 25)
+                }
                 // Stops before the remote request if the job was cancelled while the local lookup
                 // ran.
                 ensureActive()

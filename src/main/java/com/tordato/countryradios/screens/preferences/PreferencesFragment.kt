@@ -503,7 +503,7 @@ class PreferencesFragment
             entries[index] = getString(R.string.TRANS_PREF_ALARM_SELECT_LAST_RADIO)
             entryValues[index] = RADIO_ID_LAST_PLAYED.toString()
             entryImages[index] = ""
-            entryGroups[index] = ""
+            entryGroups[index] = getString(R.string.TRANS_PREF_ALARM_SELECT_LAST_RADIO)
             ++index
 
             // Add the favorites
@@ -562,7 +562,7 @@ class PreferencesFragment
             entries[index] = getString(R.string.TRANS_PREF_ALARM_SELECT_LAST_RADIO)
             entryValues[index] = RADIO_ID_LAST_PLAYED.toString()
             entryImages[index] = ""
-            entryGroups[index] = ""
+            entryGroups[index] = getString(R.string.TRANS_PREF_ALARM_SELECT_LAST_RADIO)
             ++index
 
             // Add the favorites

@@ -36,7 +36,7 @@ import radio.serbia.R
 /**
  * MainActivity's home: the header (a tap on its search bar opens the search screen, its bar
  * switches grid and list), one button per home tab (HomeTabsRepository) and the chosen tab's
- * stations: recents, favorites, near me, or the recommended / top stations of the other tabs.
+ * stations: recents, favorites, near me, the top stations of a top tab, or another tab's own items.
  */
 class StationsFragment : Fragment(R.layout.cr_fragment_stations) {
 
@@ -76,7 +76,7 @@ class StationsFragment : Fragment(R.layout.cr_fragment_stations) {
             HomeTabsRepository.TYPE_FAVORITES -> viewModel.favorites.also { viewModel.reloadFavorites() }
             HomeTabsRepository.TYPE_NEAR_ME -> MutableLiveData<AppAsyncRequest<List<UserSelectable>>>(AppAsyncRequest.Success(
                 AppContentRepository(MyApplication.getInstance().daoSession, UserContentRepository(), GetLastLocationAny).getNearMeStations()))
-            else -> viewModel.recommended.also { viewModel.loadRecommended() }
+            else -> viewModel.recommended.also { viewModel.loadRecommended(tab) }
         }
         shown = data
         data.observe(viewLifecycleOwner) {

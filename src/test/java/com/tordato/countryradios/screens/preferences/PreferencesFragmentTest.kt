@@ -2,6 +2,7 @@ package com.tordato.countryradios.screens.preferences
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import radio.serbia.R
 import java.time.Instant
 
@@ -118,7 +120,7 @@ class PreferencesFragmentTest {
         assertNotNull(pref(R.string.pref_key_alarm_custom_widget))
         assertNotNull(pref(R.string.pref_key_sleep_timer_custom_widget))
         assertNotNull(pref(R.string.pref_key_default_country))
-        assertEquals(MyApplication.instance.versionName, pref<Preference>(R.string.pref_key_app_version)!!.summary)
+        assertEquals("1.0", pref<Preference>(R.string.pref_key_app_version)!!.summary)
         // Equalizer presets are for paid users only; buy pro needs billing, off without a licence key
         assertNull(pref(R.string.pref_key_eq))
         assertNull(pref(R.string.pref_key_buy_pro))
@@ -272,6 +274,15 @@ class PreferencesFragmentTest {
         assertTrue(events.containsAll(listOf("V2_BATTERY_PREFERENCE_CLICKED", "CLOCK_MODE_ENABLED")))
 
         tap(pref(R.string.pref_key_night_mode)!!)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // The app started again: a new process (no night mode set yet) and Application
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        CountryRadiosApplication().apply {
+            ReflectionHelpers.callInstanceMethod<Any>(ContextWrapper::class.java, this, "attachBaseContext",
+                    ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext))
+            onCreate()
+        }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 

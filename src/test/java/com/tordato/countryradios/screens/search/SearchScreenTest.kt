@@ -48,6 +48,9 @@ class SearchScreenTest {
         val header = search.findViewById<SearchDynamicHeaderView>(R.id.search_header)
         val list = search.findViewById<RecyclerView>(R.id.rv_list)
 
+        // a hidden station ("Radio Hidden") is left out
+        header.getEditText().setText("radio")
+        assertEquals(listOf("Radio Beograd", "Radio Novi Sad", "Radio Szeged"), rows(list).map(::title))
         header.getEditText().setText(station.title)
         val found = rows(list)
         assertTrue(found.map(::title).contains(station.title))

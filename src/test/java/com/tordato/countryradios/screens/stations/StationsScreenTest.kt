@@ -100,4 +100,28 @@ class StationsScreenTest {
         }
         System.clearProperty(API.BASE_URL_PROPERTY)
     }
+
+    @Test
+    fun aTappedTopTabOrRadioListTabShowsItsOwnStations() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        MyTunerServerStandIn("key").use { server ->
+            server.addHomeTab("List A", "RADIO_LIST_A", listOf(4L))
+            server.addHomeTab("Top", HomeTabsRepository.TYPE_POPULAR_REGIONALS, listOf(2L, 1L))
+            server.addHomeTab("List B", "RADIO_LIST_B", listOf(1L))
+            System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val tabs = activity.findViewById<LinearLayout>(R.id.home_tabs)
+            @Suppress("UNCHECKED_CAST")
+            val shown = { (activity.findViewById<RecyclerView>(R.id.rv_list).adapter as ContentNativeAdsAdapter<UserSelectable>?)
+                ?.itemsUnion?.filterIsInstance<ItemNativeAdUnion.Item<UserSelectable>>()?.map { it.value.objectId } }
+            waitFor { shown() == listOf(4L) }
+            tabs.getChildAt(1).performClick()
+            waitFor { shown() == listOf(2L, 1L) }
+            assertEquals(listOf(2L, 1L), shown())
+            tabs.getChildAt(2).performClick()
+            waitFor { shown() == listOf(1L) }
+            assertEquals(listOf(1L), shown())
+        }
+        System.clearProperty(API.BASE_URL_PROPERTY)
+    }
 }
