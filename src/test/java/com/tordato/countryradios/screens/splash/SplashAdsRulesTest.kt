@@ -39,7 +39,7 @@ class SplashAdsRulesTest {
         server = MyTunerServerStandIn("rules")
         System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
         StandInConsentServer.setUserInsideEea(true)
-        StandInAdServer.fill("", 1000L)
+        StandInAdServer.fill("ca-app-pub-3940256099942544/9257395921", 1000L) // the manifest's app-open unit
     }
 
     @After
