@@ -3,6 +3,7 @@ package com.garlano.coreprovider.ads
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.garlano.coreprovider.ads.banners.BannerWrapper
 import com.garlano.coreprovider.ads.banners.factory.DefaultBannerFactory
@@ -14,6 +15,7 @@ import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.consent.GoogleAdsConsent
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.StandInAdServer
+import com.tordato.countryradios.screens.splash.StartTest
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import radio.serbia.R
 
 @RunWith(RobolectricTestRunner::class)
 class BannerWrapperTest {
@@ -84,5 +87,15 @@ class BannerWrapperTest {
 
         assertEquals("unit-first", shownUnit())
         assertEquals(View.VISIBLE, container.visibility)
+    }
+
+    @Test
+    fun outsideTheEeaMainActivityShowsAFilledBannerInTheFirstSession() {
+        StandInAdServer.fill("ca-app-pub-3940256099942544/6300978111", 1_000) // the manifest's banner unit
+        val banner = StartTest.launchMain().get().findViewById<ViewGroup>(R.id.banner_container)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals("ca-app-pub-3940256099942544/6300978111", (banner.getChildAt(0) as AdView).adUnitId)
     }
 }

@@ -31,9 +31,9 @@ import radio.serbia.R
 /**
  * The main screen, opened by SplashActivity with the launch intent's data and extras. It runs the
  * ad lifecycle with its banner container and asks for consent when the preloaded consent info
- * says it is needed; a consent given there starts the ads late. Its content is the stations home
- * (StationsFragment, in activity_main); the other screens open over it, and play hands a tapped
- * station or episode to the player.
+ * says it is needed; a consent given there, or a preload that needs none (outside the EEA),
+ * starts the ads late. Its content is the stations home (StationsFragment, in activity_main); the
+ * other screens open over it, and play hands a tapped station or episode to the player.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -84,6 +84,10 @@ class MainActivity : AppCompatActivity() {
         consent.whenPreloadFinished { _, _, needsConsent ->
             if (needsConsent && !isFinishing) {
                 runOnUiThread { consent.loadAndShowConsentPopup(this, false) }
+            } else {
+                // No consent to ask (outside the EEA): AdManager, which read the consent before it
+                // was known, is told as after a form, once this screen's lifecycle has reached it.
+                window.decorView.post { AdManager.onCmpConsentChanged() }
             }
         }
         DataCollectionWarningRemote.showDynamicDialog(this, 1)

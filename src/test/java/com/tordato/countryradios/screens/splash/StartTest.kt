@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The start job: the manifest's Application, then SplashActivity's init task, then MainActivity
@@ -58,6 +59,13 @@ class StartTest {
                 Thread.sleep(20)
             }
             throw AssertionError("${activity.javaClass.simpleName} started nothing")
+        }
+
+        /** The user opens the app: SplashActivity (its init task against the API stand-in), then MainActivity; the splash closes. */
+        fun launchMain(): ActivityController<MainActivity> = MyTunerServerStandIn("launch").use { server ->
+            System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            Robolectric.buildActivity(MainActivity::class.java, awaitStarted(splash.get())).setup().also { splash.pause().stop().destroy() }
         }
     }
 }
