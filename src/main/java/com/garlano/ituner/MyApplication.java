@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.garlano.coreprovider.ads.listeners.InterstitialEvents;
 import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.coreprovider.consent.AdsConsent;
@@ -100,6 +101,22 @@ public class MyApplication extends Application {
                 appUnlockRepository, appUsageTrackerModule);
         // An empty AppHarbr key (none in the manifest) leaves the ad verification SDK off.
         AdManager.INSTANCE.inject(this, metadataBundle.getString(APPHARBR_API_KEY, ""));
+        // The interstitial wrappers take these events when AdManager builds them.
+        AdManager.INSTANCE.setInterstitialEvents(new InterstitialEvents() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onDisplayed() {
+                analyticsManager.adsSawInterstitial();
+            }
+
+            @Override
+            public void onShowFailed() {
+                analyticsManager.adsShowInterstitialFailed();
+            }
+        });
     }
 
     private Bundle readMetadata() {

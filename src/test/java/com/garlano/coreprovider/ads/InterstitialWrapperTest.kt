@@ -17,6 +17,12 @@ import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.ads.listeners.InterstitialEvents
 import com.garlano.coreprovider.consent.GoogleAdsConsent
 import com.garlano.coreprovider.preferences.AdPreferencesUseCase
+import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.google.android.gms.ads.StandInAdServer
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.screens.splash.StartTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -185,5 +191,26 @@ class InterstitialWrapperTest {
         wrapper.showInterstitial()
 
         assertEquals(listOf("other"), shown)
+    }
+
+    @Test
+    fun stationTapsInMainActivityShowTheInterstitialAfterTheConfiguredZaps() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("time_to_first_interstitial" to 0, "interactions_between_interstitials" to 2))
+        StandInAdServer.fill("ca-app-pub-3940256099942544/1033173712", 1_000) // the manifest's interstitial unit
+        StartTest.bindPlayer()
+        val main = StartTest.launchMain().get()
+        val station = Radio.get(MyApplication.getInstance().daoSession, 1)!!
+        fun tap(): Int {
+            main.play(station)
+            shadowOf(Looper.getMainLooper()).idle()
+            return FirebaseAnalytics.getInstance(app).loggedEvents.count { it == "ADS_SAW_INTERSTITIAL" }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, tap()) // the session's first interstitial shows at the first zap
+        StandInAdServer.dismissFullScreenAd()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, tap())
+        assertEquals(2, tap())
     }
 }

@@ -113,8 +113,12 @@ class MainActivity : AppCompatActivity() {
 
     fun openPreferences() = openScreen(PreferencesFragment.newInstance(R.xml.preferences))
 
-    /** Hands a station or an episode to the player (MediaService2) by its media id. */
+    /**
+     * Hands a station or an episode to the player (MediaService2) by its media id. Each is a zap,
+     * which AdManager's interstitial counts to show one.
+     */
     fun play(item: UserSelectable) {
+        AdManager.showInterstitial()
         val controller = player?.mediaController
         if (controller != null) {
             controller.transportControls.playFromMediaId(item.mediaID, null)

@@ -1,9 +1,12 @@
 package com.tordato.countryradios.screens.splash
 
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.standin.MyTunerServerStandIn
 import com.tordato.countryradios.CountryRadiosApplication
@@ -66,6 +69,12 @@ class StartTest {
             System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
             Robolectric.buildActivity(MainActivity::class.java, awaitStarted(splash.get())).setup().also { splash.pause().stop().destroy() }
+        }
+
+        /** MediaService2 answers the app's connections to the player, as the system binds it. */
+        fun bindPlayer(): MediaService2 = Robolectric.buildService(MediaService2::class.java).create().get().also {
+            val app = MyApplication.getInstance()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), it.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         }
     }
 }
