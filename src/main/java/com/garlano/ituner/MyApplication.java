@@ -46,6 +46,7 @@ public class MyApplication extends Application {
     private BillingModule billingModule;
     private String versionName;
     private Bundle metadataBundle;
+    private int startedActivities;
 
     public static MyApplication getInstance() {
         return instance;
@@ -64,8 +65,6 @@ public class MyApplication extends Application {
         analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
         appUsageTrackerModule = new AppUsageTrackerModule(this);
         registerActivityLifecycleCallbacks(new DefaultActivityLifecycleCallbacks() {
-            private int startedActivities;
-
             @Override
             public void onActivityStarted(Activity activity) {
                 if (startedActivities++ == 0) {
@@ -167,5 +166,10 @@ public class MyApplication extends Application {
 
     public Bundle getMetadataBundle() {
         return metadataBundle;
+    }
+
+    /** The app's activities that are started: 0 while the app is in the background. */
+    public int getStartedActivities() {
+        return startedActivities;
     }
 }

@@ -13,8 +13,11 @@ import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.ads.listeners.AppOpenEvents
 import com.garlano.coreprovider.consent.GoogleAdsConsent
 import com.garlano.coreprovider.preferences.AdPreferencesUseCase
+import com.garlano.ituner.ad.AdManager
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.StandInAdServer
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.tordato.countryradios.screens.splash.StartTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 class AppOpenAdsWrapperTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() } // started only where used
     private val preferences = AdPreferencesUseCase(app)
     private val paidEvents = mutableListOf<Pair<PaidAdType, PaidAdValue>>()
     private var displayed = 0
@@ -107,5 +110,20 @@ class AppOpenAdsWrapperTest {
         wrapper.loadAd()
         idle()
         assertFalse(wrapper.showAdIfAvailable(activity, false))
+    }
+
+    @Test
+    fun mainActivityBackFromTheBackgroundShowsAnAppOpenAdWhenTheRemoteParametersEnableIt() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("APP_OPEN_PARAMS" to
+            """{"enable_show_from_background":true,"app_open_from_background_session":1,"app_open_splash_session":9}"""))
+        StandInAdServer.fill("ca-app-pub-3940256099942544/9257395921", 1) // the manifest's app-open unit
+        StartTest.launchMain().pause().stop().destroy() // first start: the consent is found not needed
+        val main = StartTest.launchMain() // the splash preloads the ad, which shows on resume only
+        idle()
+
+        main.pause().stop()
+        assertFalse(AdManager.isShowingAppOpen())
+        main.restart()
+        assertTrue(AdManager.isShowingAppOpen())
     }
 }

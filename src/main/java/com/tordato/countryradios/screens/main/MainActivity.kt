@@ -93,6 +93,22 @@ class MainActivity : AppCompatActivity() {
         DataCollectionWarningRemote.showDynamicDialog(this, 1)
     }
 
+    /**
+     * Back from the background (no other screen of the app, such as a full screen ad, stayed
+     * started meanwhile): an app-open ad, when its remote parameters show one on resume in this
+     * session.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        val app = MyApplication.getInstance()
+        val parameters = AdManager.appOpenParameters ?: return
+        if (app.startedActivities == 0 && parameters.isEnabledShowOnResume &&
+            app.appUsageTrackerModule.sessionsCount >= parameters.showOnResumeAfterSession
+        ) {
+            AdManager.showAppOpen(this, true)
+        }
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(0, R.id.menu_favorites, 0, R.string.TRANS_HOME_HEADER_FAVORITES)
         menu.add(0, R.id.menu_reorder_favorites, 0, R.string.screens_reorder_favorites)
