@@ -91,6 +91,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
         DataCollectionWarningRemote.showDynamicDialog(this, 1)
+        // The after-play version waits for the player to report that what play handed on plays.
+        playerState.observe(this) { if (it.isPlaying) DataCollectionWarningRemote.showDynamicDialog(this, 2) }
     }
 
     /**

@@ -1,11 +1,17 @@
 package com.tordato.countryradios.screens.datacollection
 
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.splash.StartTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,8 +29,6 @@ class DataCollectionWarningTest {
 
     private fun remote(vararg values: Pair<String, Any>) =
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf(*values))
-
-    private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     private fun shownDialog(activity: AppCompatActivity): DialogFragment? {
         ShadowLooper.idleMainLooper()
@@ -53,15 +57,18 @@ class DataCollectionWarningTest {
     }
 
     @Test
-    fun afterPlayVersionWaitsForItsOrigin() {
+    fun afterPlayVersionShowsOnceTheTappedStationPlays() {
         remote("POPUP_CONSENT_WARNING" to 4)
-        val activity = activity()
-
-        DataCollectionWarningRemote.showDynamicDialog(activity, 1)
+        val media = StartTest.bindPlayer()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.play(Radio.get(MyApplication.getInstance().daoSession, 1)!!)
+        val end = System.currentTimeMillis() + 60_000
+        while (activity.playerState.value == null && System.currentTimeMillis() < end) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
         assertNull(shownDialog(activity))
-        assertFalse(DataCollectionWarningRemote.wasDialogDisplayed(activity.application))
 
-        DataCollectionWarningRemote.showDynamicDialog(activity, 2)
+        // Robolectric's session controllers drop transport calls: the player's session says it plays.
+        (MediaService2::class.java.getDeclaredField("session").apply { isAccessible = true }.get(media) as MediaSessionCompat)
+            .setPlaybackState(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 1f).build())
         val view = shownDialog(activity)!!.requireView()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.btn_continue_alt).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.btn_continue).visibility)
