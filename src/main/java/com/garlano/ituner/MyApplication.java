@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.garlano.coreprovider.ads.listeners.InterstitialEvents;
 import com.garlano.coreprovider.analytics.FirebaseAnalyticsService;
 import com.garlano.coreprovider.billing.BillingModule;
 import com.garlano.coreprovider.consent.AdsConsent;
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
     private BillingModule billingModule;
     private String versionName;
     private Bundle metadataBundle;
+    private int startedActivities;
 
     public static MyApplication getInstance() {
         return instance;
@@ -66,8 +68,6 @@ public class MyApplication extends Application {
         analyticsManager = new AnalyticsManager2Impl(Collections.singletonList(new FirebaseAnalyticsService(this)));
         appUsageTrackerModule = new AppUsageTrackerModule(this);
         registerActivityLifecycleCallbacks(new DefaultActivityLifecycleCallbacks() {
-            private int startedActivities;
-
             @Override
             public void onActivityStarted(Activity activity) {
                 if (startedActivities++ == 0) {
@@ -103,6 +103,22 @@ public class MyApplication extends Application {
                 appUnlockRepository, appUsageTrackerModule);
         // An empty AppHarbr key (none in the manifest) leaves the ad verification SDK off.
         AdManager.INSTANCE.inject(this, metadataBundle.getString(APPHARBR_API_KEY, ""));
+        // The interstitial wrappers take these events when AdManager builds them.
+        AdManager.INSTANCE.setInterstitialEvents(new InterstitialEvents() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onDisplayed() {
+                analyticsManager.adsSawInterstitial();
+            }
+
+            @Override
+            public void onShowFailed() {
+                analyticsManager.adsShowInterstitialFailed();
+            }
+        });
     }
 
     private Bundle readMetadata() {
@@ -153,5 +169,10 @@ public class MyApplication extends Application {
 
     public Bundle getMetadataBundle() {
         return metadataBundle;
+    }
+
+    /** The app's activities that are started: 0 while the app is in the background. */
+    public int getStartedActivities() {
+        return startedActivities;
     }
 }

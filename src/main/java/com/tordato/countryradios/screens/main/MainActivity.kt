@@ -31,9 +31,9 @@ import radio.serbia.R
 /**
  * The main screen, opened by SplashActivity with the launch intent's data and extras. It runs the
  * ad lifecycle with its banner container and asks for consent when the preloaded consent info
- * says it is needed; a consent given there starts the ads late. Its content is the stations home
- * (StationsFragment, in activity_main); the other screens open over it, and play hands a tapped
- * station or episode to the player.
+ * says it is needed; a consent given there, or a preload that needs none (outside the EEA),
+ * starts the ads late. Its content is the stations home (StationsFragment, in activity_main); the
+ * other screens open over it, and play hands a tapped station or episode to the player.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -84,9 +84,31 @@ class MainActivity : AppCompatActivity() {
         consent.whenPreloadFinished { _, _, needsConsent ->
             if (needsConsent && !isFinishing) {
                 runOnUiThread { consent.loadAndShowConsentPopup(this, false) }
+            } else {
+                // No consent to ask (outside the EEA): AdManager, which read the consent before it
+                // was known, is told as after a form, once this screen's lifecycle has reached it.
+                window.decorView.post { AdManager.onCmpConsentChanged() }
             }
         }
         DataCollectionWarningRemote.showDynamicDialog(this, 1)
+        // The after-play version waits for the player to report that what play handed on plays.
+        playerState.observe(this) { if (it.isPlaying) DataCollectionWarningRemote.showDynamicDialog(this, 2) }
+    }
+
+    /**
+     * Back from the background (no other screen of the app, such as a full screen ad, stayed
+     * started meanwhile): an app-open ad, when its remote parameters show one on resume in this
+     * session.
+     */
+    override fun onRestart() {
+        super.onRestart()
+        val app = MyApplication.getInstance()
+        val parameters = AdManager.appOpenParameters ?: return
+        if (app.startedActivities == 0 && parameters.isEnabledShowOnResume &&
+            app.appUsageTrackerModule.sessionsCount >= parameters.showOnResumeAfterSession
+        ) {
+            AdManager.showAppOpen(this, true)
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -109,8 +131,12 @@ class MainActivity : AppCompatActivity() {
 
     fun openPreferences() = openScreen(PreferencesFragment.newInstance(R.xml.preferences))
 
-    /** Hands a station or an episode to the player (MediaService2) by its media id. */
+    /**
+     * Hands a station or an episode to the player (MediaService2) by its media id. Each is a zap,
+     * which AdManager's interstitial counts to show one.
+     */
     fun play(item: UserSelectable) {
+        AdManager.showInterstitial()
         val controller = player?.mediaController
         if (controller != null) {
             controller.transportControls.playFromMediaId(item.mediaID, null)

@@ -1,9 +1,12 @@
 package com.tordato.countryradios.screens.splash
 
+import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.standin.MyTunerServerStandIn
 import com.tordato.countryradios.CountryRadiosApplication
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The start job: the manifest's Application, then SplashActivity's init task, then MainActivity
@@ -58,6 +62,19 @@ class StartTest {
                 Thread.sleep(20)
             }
             throw AssertionError("${activity.javaClass.simpleName} started nothing")
+        }
+
+        /** The user opens the app: SplashActivity (its init task against the API stand-in), then MainActivity; the splash closes. */
+        fun launchMain(): ActivityController<MainActivity> = MyTunerServerStandIn("launch").use { server ->
+            System.setProperty(API.BASE_URL_PROPERTY, server.baseUrl())
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            Robolectric.buildActivity(MainActivity::class.java, awaitStarted(splash.get())).setup().also { splash.pause().stop().destroy() }
+        }
+
+        /** MediaService2 answers the app's connections to the player, as the system binds it. */
+        fun bindPlayer(): MediaService2 = Robolectric.buildService(MediaService2::class.java).create().get().also {
+            val app = MyApplication.getInstance()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java), it.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         }
     }
 }
