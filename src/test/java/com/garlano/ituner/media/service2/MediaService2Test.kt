@@ -142,6 +142,8 @@ class MediaService2Test {
         assertEquals("Radio Ten", metadata!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE))
         runUntil { description != null }
         assertEquals("Artist - Song", description)
+        // paused while playing (a pause while buffering is told once the player is ready)
+        runUntil { state == PlaybackStateCompat.STATE_PLAYING }
         callback.onPause()
         runUntil { state == PlaybackStateCompat.STATE_PAUSED }
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state)
