@@ -126,15 +126,18 @@ object AdManager : AdsPaidEventListener {
 
                 // This replays the lifecycle calls that returned early for lack of consent,
                 // matching the current state. A RUNNING manager needs both onCreate and onStart so
-                // that banners and interstitials start. Note that onCreate and onStart also
-                // increment createdCount and startedCount again.
+                // that banners and interstitials start. The screen was counted when those calls
+                // first ran, so its counts are taken back before the replay counts it again.
                 when (state) {
                     State.RUNNING -> {
+                        createdCount--
+                        startedCount--
                         onCreate(activity)
                         onStart(activity, bannerContainer)
                     }
 
                     State.INITIALIZED -> {
+                        createdCount--
                         onCreate(activity)
                     }
 
@@ -494,8 +497,9 @@ object AdManager : AdsPaidEventListener {
             return
         }
 
-        // The MREC and native waterfalls survive this. Only interstitials, banners and app-open
-        // are destroyed and rebuilt on the next onCreate.
+        // The MREC and native waterfalls survive this, as does the LTV reporter made with the
+        // SDKs. Only interstitials, banners and app-open are destroyed and rebuilt on the next
+        // onCreate.
         state = State.NOT_INITIALIZED
         consentActivity = null
 
@@ -507,7 +511,6 @@ object AdManager : AdsPaidEventListener {
         bannerWaterfall = null
         appOpenAdsWaterfall?.onDestroy()
         appOpenAdsWaterfall = null
-        reportAnalyticsLtv = null
     }
 
     @Synchronized

@@ -13,12 +13,16 @@ import com.garlano.coreprovider.ads.domain.PaidAdType
 import com.garlano.coreprovider.ads.domain.PaidAdValue
 import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 import com.garlano.coreprovider.consent.GoogleAdsConsent
+import com.garlano.ituner.ad.AdManager
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.StandInAdServer
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.StartTest
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -97,5 +101,25 @@ class BannerWrapperTest {
 
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals("ca-app-pub-3940256099942544/6300978111", (banner.getChildAt(0) as AdView).adUnitId)
+    }
+
+    @Test
+    fun aScreenWhoseConsentCameLateStopsItsBannerAndAReopenedScreenRaisesTheLtv() {
+        StandInAdServer.fill("ca-app-pub-3940256099942544/6300978111", 1_000)
+        val main = StartTest.launchMain() // outside the EEA: the preload that needs no consent starts the ads late
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = main.get().findViewById<ViewGroup>(R.id.banner_container).getChildAt(0) as AdView
+        assertEquals(1, shown.childCount)
+
+        main.pause().stop()
+        assertEquals(0, shown.childCount) // destroyed with the stopped waterfall
+        main.destroy()
+        assertFalse(AdManager.isInitializedPublic())
+
+        val analytics = FirebaseAnalytics.getInstance(app)
+        val ltv = analytics.getUserProperty("USER_LTV")!!.toLong()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ltv + 1_000, analytics.getUserProperty("USER_LTV")!!.toLong())
     }
 }
