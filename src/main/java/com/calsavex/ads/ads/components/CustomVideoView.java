@@ -40,6 +40,7 @@ public final class CustomVideoView extends SurfaceView implements SurfaceHolder.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                currentState = 2;
                 setMuted(muted);
                 setState(2);
                 List<Runnable> pending = new ArrayList<>(pendingItems);
@@ -107,6 +108,10 @@ public final class CustomVideoView extends SurfaceView implements SurfaceHolder.
             pendingItems.clear();
             setState(0);
         }
+        if (audioFocusType != 0) {
+            audioManager.abandonAudioFocus(null);
+            audioFocusType = 0;
+        }
     }
 
     public void setMuted(boolean muted) {
@@ -114,6 +119,9 @@ public final class CustomVideoView extends SurfaceView implements SurfaceHolder.
         if (!muted && audioFocusType == 0) {
             audioFocusType = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
             audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, audioFocusType);
+        } else if (muted && audioFocusType != 0) {
+            audioManager.abandonAudioFocus(null);
+            audioFocusType = 0;
         }
         if (mediaPlayer != null && currentState != 1 && currentState != -1) {
             mediaPlayer.setVolume(muted ? 0f : 1f, muted ? 0f : 1f);
