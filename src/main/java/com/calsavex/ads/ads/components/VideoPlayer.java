@@ -45,6 +45,7 @@ public final class VideoPlayer {
     public final Map<String, Boolean> features = new HashMap<>();
     public final Map<String, Integer> options = new HashMap<>();
     public OnPreparedListener preparedListener;
+    private boolean startSignaled;
 
     public void setFeature(String name, boolean on) {
         features.put(name, on);
@@ -122,6 +123,7 @@ public final class VideoPlayer {
     public void prepareVideo(Uri uri, OnPreparedListener listener) {
         this.uri = uri;
         preparedListener = listener;
+        startSignaled = false;
         videoView.setVideoUri(uri);
     }
 
@@ -185,10 +187,14 @@ public final class VideoPlayer {
             preparedListener = null;
             listener.onPrepared();
         } else if (state == 3) {
-            signalEvent("start");
-            for (OnStartListener listener : new ArrayList<>(onStartListeners)) {
-                listener.onStart();
+            if (!startSignaled) {
+                startSignaled = true;
+                signalEvent("start");
+                for (OnStartListener listener : new ArrayList<>(onStartListeners)) {
+                    listener.onStart();
+                }
             }
+            playerView.removeCallbacks(progressTicker);
             playerView.post(progressTicker);
         } else if (state == 5) {
             signalEvent("complete");
