@@ -526,7 +526,8 @@ abstract public class HtmlAd extends AdUnit implements MraidAdController.MraidAd
 				}
 			}
 			// This is applied after allowOrientationChange, so a forced orientation replaces the
-			// lock requested above; unknown values unlock the orientation.
+			// lock requested above; unknown values unlock the orientation unless orientation change
+			// is disallowed.
 			if(newOrientationProperties.has("forceOrientation")) {
 				if (activity != null) {
 					String forceOrientation = newOrientationProperties.getString("forceOrientation");
@@ -540,7 +541,9 @@ abstract public class HtmlAd extends AdUnit implements MraidAdController.MraidAd
 								activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 								break;
 							default:
-								activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+								if (orientationProperties.optBoolean("allowOrientationChange", true)) {
+									activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+								}
 								break;
 						}
 					} catch (JSONException e) {
