@@ -133,9 +133,10 @@ public final class FileLoader {
                     input.close();
 
                 } catch (Exception e) {
-                    // Streams are not closed on this path, and a partly written file may stay on
+                    // Streams are not closed on this path; a partly written file is removed from
                     // disk.
                     e.printStackTrace();
+                    file.delete();
                     loadFailed = true;
                     return false;
                 }
