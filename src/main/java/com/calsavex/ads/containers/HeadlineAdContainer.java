@@ -82,7 +82,6 @@ public final class HeadlineAdContainer {
         if (adUnit != null && adView != null) {
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            parentLayout.setLayoutParams(lParams);
 
             // A View can have only one parent, and addView throws IllegalStateException otherwise,
             // so the ad view is detached from any earlier wrapper first.
@@ -93,7 +92,7 @@ public final class HeadlineAdContainer {
             }
             final ViewGroup root = new RelativeLayout(context);
             final ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            root.setLayoutParams(params);
+            root.setLayoutParams(lParams);
 
             root.setId(R.string.rootHeadlineContainer);
 
