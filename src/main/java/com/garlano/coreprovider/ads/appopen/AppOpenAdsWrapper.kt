@@ -83,9 +83,10 @@ internal class AppOpenAdsWrapper(
 
         priorities.clear()
         priorities.addAll(factory.getCurrentNetworksOrder())
-        // With an empty order currentProvider stays -1, and fetchNewAd would index priorities with
-        // -1 and throw outside its try block.
+        // With an empty order currentProvider stays -1 and there is no network to try, so the
+        // request ends here.
         currentProvider = if (priorities.isEmpty()) -1 else 0
+        if (priorities.isEmpty()) return
 
         // Drops any pending delayed restart so it cannot start a second waterfall on top of this
         // one.
