@@ -108,6 +108,7 @@ internal class PriorityInterstitialWrapper(
                     }
 
                     if (fireFailure) {
+                        loadingInterstitialOrigin = InterstitialOrigin.None
                         interstitialEvents.onShowFailed()
                     }
                 }
@@ -439,11 +440,11 @@ internal class PriorityInterstitialWrapper(
             return
         }
 
-        // If any request has no ad yet, reload all requests, clearing pending retries, and skip
-        // this call, which also does not count a click.
+        // If any request has no ad yet, load the requests that need it. The call is skipped, and
+        // no click is counted, only when no request has an ad or load under way.
         if (interstitials.any { it.isNotLoaded }) {
-            fetchAllInterstitials(true)
-            return
+            fetchAllInterstitials(false)
+            if (interstitials.all { it.isNotLoaded }) return
         }
 
         val clicks = incrementAndGetClickCount()
