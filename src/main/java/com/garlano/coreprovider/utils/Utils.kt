@@ -21,9 +21,9 @@ object Utils {
 
     @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int {
-        // Scales by xdpi, the physical horizontal density, not densityDpi, so pxToDp is not its
-        // exact inverse on most screens.
-        return (context.resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT * dp).roundToInt()
+        // Scales by densityDpi, the logical density bucket, so pxToDp is its inverse up to
+        // rounding.
+        return (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * dp).roundToInt()
     }
 
     @JvmStatic
