@@ -79,7 +79,11 @@ class APISyncService : Service() {
         val sendStatsJob = scope.async {
             Timber.d("updating statistics")
 
-            sendPlaybackStatistics()
+            try {
+                sendPlaybackStatistics()
+            } catch (e: Exception) {
+                Timber.e(e, "sending statistics failed")
+            }
         }
 
         // Both jobs are awaited before stopping so neither is cancelled early by onDestroy
