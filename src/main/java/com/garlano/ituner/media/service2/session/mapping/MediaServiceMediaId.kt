@@ -42,7 +42,7 @@ sealed class MediaServiceMediaId {
                 // Element 0 holds the episode part and element 1 the podcast part.
                 val splitString = mediaId.split('/')
                 val episodeIdString = splitString[0]
-                val podcastIdString = splitString[1]
+                val podcastIdString = splitString.getOrNull(1) ?: return null
                 val episodeId = episodeIdString.substringAfter(MEDIA_TYPE_PODCAST_EPISODE).toLongOrNull() ?: return null
                 val podcastId = podcastIdString.substringAfter(MEDIA_TYPE_PODCAST).toLongOrNull() ?: return null
                 PodcastEpisodeId(episodeId =  episodeId, podcastId = podcastId)
