@@ -54,6 +54,17 @@ public class RoundCornersImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onDraw(Canvas canvas) {
+        int restoreCount = canvas.save();
+        Path clip = new Path();
+        RectF rect = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+        clip.addRoundRect(rect, mRadius, mRadius, Path.Direction.CW);
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restoreToCount(restoreCount);
+    }
+
+    @Override
     public void dispatchDraw(Canvas canvas) {
 
         int restoreCount = canvas.save();
