@@ -53,7 +53,7 @@ public class Radio extends Playable {
             maxLong -= 360.0;
         }
         // After wrapping, minLong can exceed maxLong (e.g. myLong 170 gives minLong 150, maxLong
-        // -170), and the "longitude > ?3 AND longitude < ?4" filter then matches no city.
+        // -170), and the longitude filter then uses "longitude > ?3 OR longitude < ?4".
         if (minLong < -180.0) {
             minLong += 360.0;
         }
@@ -72,8 +72,7 @@ public class Radio extends Playable {
             "WHERE NOT r.hidden\n" +
             "    AND c.latitude>?1\n" +
             "    AND c.latitude<?2\n" +
-            "    AND c.longitude>?3\n" +
-            "    AND c.longitude<?4\n" +
+            "    AND (c.longitude>?3" + (minLong > maxLong ? " OR" : " AND") + " c.longitude<?4)\n" +
             "ORDER BY (ABS(?5-c.latitude) * ABS(?5-c.latitude)) + (ABS(?6-c.longitude) * ABS(?6-c.longitude)) * ?7 ASC, r.ord ASC\n" +
             "LIMIT ?8"
             , new String[]{
