@@ -31,7 +31,7 @@ fun <T> injectAdsOnGrid(
             // Pull the index back when the shifted position goes past the frequency
             val modulo = totalOffset % effectiveFrequency + startOffset - 1
             if (modulo >= effectiveFrequency) {
-                indexToAdd -= modulo - effectiveFrequency + 1
+                indexToAdd = (indexToAdd - (modulo - effectiveFrequency + 1)).coerceAtLeast(0)
             }
         }
 
