@@ -481,7 +481,8 @@ class PreferencesFragment
             val currentValue: Int = prefAlarmRadio.value.toString().toInt()
 
             val existsSelectedRadio = currentValue != RADIO_ID_LAST_PLAYED
-            val totalEntries = favoriteEntities.size + recentsEntities.size + if (existsSelectedRadio) 2 else 1
+            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue.toLong()) else null
+            val totalEntries = favoriteEntities.size + recentsEntities.size + if (currentRadio != null) 2 else 1
 
             val entries = arrayOfNulls<CharSequence>(totalEntries)
             val entryValues = arrayOfNulls<CharSequence>(totalEntries)
@@ -489,7 +490,6 @@ class PreferencesFragment
             val entryGroups = arrayOfNulls<CharSequence>(totalEntries)
 
             // Add the current radio if not selected last one
-            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue.toLong()) else null
             var index = 0
             if (currentRadio != null) {
                 entries[index] = currentRadio.title
@@ -540,7 +540,8 @@ class PreferencesFragment
             val currentValue: Int = prefSleepTimerRadio.value.toString().toInt()
 
             val existsSelectedRadio = currentValue != RADIO_ID_LAST_PLAYED
-            val totalEntries = favoriteEntities.size + recentsEntities.size + if (existsSelectedRadio) 2 else 1
+            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue.toLong()) else null
+            val totalEntries = favoriteEntities.size + recentsEntities.size + if (currentRadio != null) 2 else 1
 
             val entries = arrayOfNulls<CharSequence>(totalEntries)
             val entryValues = arrayOfNulls<CharSequence>(totalEntries)
@@ -548,7 +549,6 @@ class PreferencesFragment
             val entryGroups = arrayOfNulls<CharSequence>(totalEntries)
 
             // Add the current radio if not selected last one
-            val currentRadio: Radio? = if (existsSelectedRadio) Radio.get(session, currentValue.toLong()) else null
             var index = 0
             if (currentRadio != null) {
                 entries[index] = currentRadio.title
