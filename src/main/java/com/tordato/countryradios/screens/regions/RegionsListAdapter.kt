@@ -16,12 +16,12 @@ class RegionsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * The binding's rootView becomes the clickable item view.
+     * The binding's root becomes the clickable item view.
      */
     class RegionsListViewHolder(
         val binding: CrRegionsItemAlternativeBinding,
         val owner: WeakReference<RegionsListAdapter>
-    ) : RecyclerView.ViewHolder(binding.rootView) {
+    ) : RecyclerView.ViewHolder(binding.root) {
         init {
             itemView.setOnClickListener {
                 // The holder holds its adapter weakly, so a click after the adapter is gone does
