@@ -34,6 +34,7 @@ class ReorderFavoritesFragment : Fragment(R.layout.cr_fragment_reorder_favorites
         override fun onBindViewHolder(holder: SelectableViewHolder, position: Int) {
             holder.bind(favorites[position].selectable, true, {
                 val index = holder.bindingAdapterPosition
+                if (index == RecyclerView.NO_POSITION) return@bind
                 deleteIds += favorites.removeAt(index).selectable.objectId
                 notifyItemRemoved(index)
             }) {}
