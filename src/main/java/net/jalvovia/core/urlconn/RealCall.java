@@ -106,6 +106,8 @@ public final class RealCall implements Cloneable {
                 // Any Throwable, including errors from interceptors, becomes an IOException that
                 // keeps only its message.
                 throw new IOException(e.getMessage());
+            } finally {
+                client.runningCalls().remove(this);
             }
         }
         // A call that is rejected or already canceled leaves the running set and yields null
