@@ -130,7 +130,7 @@ public class AbNormalAdStore {
      * fresh guuid when no row matches the five key columns, then reports whether another ad may be
      * stored for it.
      */
-    public final boolean ensureAggregate(@NonNull AbNormalAd ad) {
+    public final synchronized boolean ensureAggregate(@NonNull AbNormalAd ad) {
         String impId = ad.getImp_id();
         if (!guuidByImpId.containsKey(impId)) {
             //Select current aggregate from the database
@@ -175,7 +175,7 @@ public class AbNormalAdStore {
      * Clears the ad count both in the database and in the cached aggregate; the guuid must already
      * be cached or the last line throws.
      */
-    public final void resetAdCount(String guuid) {
+    public final synchronized void resetAdCount(String guuid) {
         ContentValues cv = new ContentValues();
         cv.put("ads", 0);
         DbQuery updateQuery = new DbQuery("abnormal_agg_table", new String[]{"guuid"},
@@ -216,7 +216,7 @@ public class AbNormalAdStore {
      * insert / update abnormalAd entry in the database.
      * @param ad abnormalAd model entity.
      */
-    public void storeAd(@NonNull AbNormalAd ad) {
+    public synchronized void storeAd(@NonNull AbNormalAd ad) {
         // A display time of -1, an empty creative id or an empty impression id makes the ad
         // unusable as a key, so it is dropped.
         if (ad.getDisplay_time() == -1 || TextUtils.isEmpty(ad.getCreative_id()) || TextUtils.isEmpty(ad.getImp_id())) {
@@ -264,7 +264,7 @@ public class AbNormalAdStore {
      * Under the per-creative maximum, storing is allowed; at or over it, it is allowed only once
      * more than the reset interval has passed since last seen, and the count is reset to 0 first.
      */
-    public final boolean isUnderLimit(String guuid) {
+    public final synchronized boolean isUnderLimit(String guuid) {
         //check if the limit was exceeded for this creativeId.
         AggAbNormalAd aggregate = aggregates.get(guuid);
         // An impression with no cached aggregate is never allowed.
@@ -286,7 +286,7 @@ public class AbNormalAdStore {
     /**
      * Writes a new aggregate snapshot with the count raised by one and replaces the cached one.
      */
-    public final void updateAggregate(@NonNull AbNormalAd ad, InsertResult insertResult) {
+    public final synchronized void updateAggregate(@NonNull AbNormalAd ad, InsertResult insertResult) {
         if (insertResult != InsertResult.INSERTED) {
             return;
         }
