@@ -22,7 +22,7 @@ internal object AbNormalDataManager {
                     break
                 }
                 // The pair's first value decides whether another batch follows. A FAILURE result
-                // sets it back to true.
+                // sets it to false, ending this pass.
                 shouldContinue = data.first
                 val urls = data.second
                 val logRequest = AbnormalAdsReportRequest<String>(urls)
@@ -34,7 +34,7 @@ internal object AbNormalDataManager {
                             abNormalDataHandler.deleteAds(urls)
                         }
                         FetchResult.FAILURE -> {
-                            shouldContinue = true
+                            shouldContinue = false
                         }
                         FetchResult.FAILURE_AND_STOP -> {
                             // This cancels the launched coroutine, so the loop ends at its next
