@@ -33,8 +33,8 @@ public abstract class AbstractNetworkConfig extends PlayerConfigHolder implement
         this.configJson = new JSONObject();
         // Without the key, configJson stays empty and each section gets its default.
         if (parentJsonObj != null &&
-                parentJsonObj.has(jsonKey)) {
-            // A non-object value under jsonKey yields null and parseAll would fail on configJson.
+                parentJsonObj.optJSONObject(jsonKey) != null) {
+            // Only an object value under jsonKey replaces the empty default.
             this.configJson = parentJsonObj.optJSONObject(jsonKey);
         }
         // Calls an overridable method from the constructor; subclass fields are not yet
