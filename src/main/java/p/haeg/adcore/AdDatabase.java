@@ -114,8 +114,9 @@ public class AdDatabase extends SQLiteOpenHelper {
                 Cursor query = db.query(dbQuery.getTableName(), dbQuery.getColumns(), dbQuery.getSelection(), dbQuery.getSelectionArgs(), null, null, null);
                 // A null cursor is treated as "no match" and leads to an insert.
                 if (query == null || query.getCount() < 1) {
-                    db.insert(dbQuery.getTableName(), null, dbQuery.getContentValues());
-                    result = InsertResult.INSERTED;
+                    if (db.insert(dbQuery.getTableName(), null, dbQuery.getContentValues()) != -1) {
+                        result = InsertResult.INSERTED;
+                    }
                 } else {
                     db.update(dbQuery.getTableName(), dbQuery.getContentValues(), dbQuery.getSelection(), dbQuery.getSelectionArgs());
                     result = InsertResult.UPDATED;
