@@ -34,9 +34,9 @@ public class AdNetworkBannerConfig implements AdAdapterCallback {
         // With no parent or no "banner" key the empty object stays, so every parse step falls back
         // to a default-constructed config.
         if (parentJsonObj != null &&
-                parentJsonObj.has("banner")) {
-            // If "banner" is present but not an object, optJSONObject gives null and parseAll
-            // would then throw on bannerJson.
+                parentJsonObj.optJSONObject("banner") != null) {
+            // If "banner" is present but not an object, the empty object stays and parseAll
+            // uses defaults.
             this.bannerJson = parentJsonObj.optJSONObject("banner");
         }
         // Runs after bannerJson is set; each getter returns null until this has run.
