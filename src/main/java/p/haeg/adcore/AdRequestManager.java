@@ -245,8 +245,9 @@ public class AdRequestManager {
                 request.getCallback().onFailure(request.getUrl(), response.getCode(), response.getBody());
                 if (!response.isRetryable() && adRequest.canRetry()) {
                     adRequest.prepareRetry();
-                    // A re-queued request gets a new UUID while keyToRemove stays in the map, so
-                    // it can be sent twice.
+                    // A re-queued request gets a new UUID, so the keyToRemove entry is dropped
+                    // first.
+                    removePending(keyToRemove);
                     addPending(adRequest);
                 } else {
                     if (!periodicCheck) {
