@@ -123,13 +123,13 @@ internal class AdWrapper(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * The registry must return a BaseAdNetworkDetails. Null or any other type makes the cast
-     * throw.
+     * The registry should return a BaseAdNetworkDetails. Null or any other type leaves
+     * pangleConfig null.
      */
     private fun loadPangleConfig() {
         pangleConfig =
             AdNetworkRegistry.getInstance().getAdNetworkConfig(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
-        as BaseAdNetworkDetails
+        as? BaseAdNetworkDetails
     }
 
     /**
