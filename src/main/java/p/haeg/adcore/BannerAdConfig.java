@@ -29,9 +29,9 @@ public class BannerAdConfig implements AdAdapterCallback {
     public BannerAdConfig(@Nullable JSONObject root) {
         gson = new Gson();
         bannerJson = new JSONObject();
-        // optJSONObject returns null when "banner" is present but not an object, so bannerJson can
-        // be null here and loadAll would then throw.
-        if (root != null && root.has("banner")) {
+        // optJSONObject returns null when "banner" is present but not an object, in which case
+        // bannerJson stays the empty object.
+        if (root != null && root.optJSONObject("banner") != null) {
             bannerJson = root.optJSONObject("banner");
         }
         loadAll();
