@@ -144,7 +144,7 @@ public abstract class BaseAdMediator extends BaseAdAdapter {
     public final AdDataSink createRequest(@NonNull String sender) {
         AdDataSink adDataSink = new AdDataSink(sender, adEventHandler.getAdType());
         adDataSink.setAdFormat(adFormat);
-        adDataSink.setRequestedAdFormat(AdFormat.NATIVE);
+        adDataSink.setRequestedAdFormat(adFormat);
         adDataSink.setSdk(adEventHandler.getAdNetwork());
         adDataSink.setPlacementId(adEventHandler.getPlacementId());
         return adDataSink;
