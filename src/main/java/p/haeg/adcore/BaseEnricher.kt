@@ -36,8 +36,7 @@ abstract class BaseEnricher(
         // then.
         enrichJob?.invokeOnCompletion {
             Logger2.log("Enrichment process ended", true)
-            pendingRequests.forEach { processRequest(it) }
-            pendingRequests.clear()
+            pendingRequests.forEach { if (pendingRequests.remove(it)) processRequest(it) }
         }
     }
 
@@ -46,12 +45,12 @@ abstract class BaseEnricher(
             Logger2.log("Enrichment process started...", true)
             // Null provider results are not stored, so their keys stay absent.
             enrichParams.forEach { params ->
-                params.function()?.let {
-                    try {
+                try {
+                    params.function()?.let {
                         enrichedData[params.type] = it
-                    } catch (e: Exception) {
-                        Logger2.logException(e)
                     }
+                } catch (e: Exception) {
+                    Logger2.logException(e)
                 }
             }
         }
