@@ -280,9 +280,9 @@ object ClassUtils {
         // Checked before scheduling so the return value can report whether a finish was queued;
         // the activity is read again inside finishActivity when it runs.
         return if (wr != null && activity != null && !activity.isDestroyed) {
-            runOnAnyThread {
-                finishActivity(wr)
-            }
+            // On the main thread it finishes at once; from any other thread it is posted there.
+            if (isOnMainThread()) runOnAnyThread { finishActivity(wr) }
+            else postToMainThread { finishActivity(wr) }
             true
         } else false
     }
