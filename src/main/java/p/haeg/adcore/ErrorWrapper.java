@@ -66,10 +66,10 @@ public class ErrorWrapper extends Error {
         );
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             // The main thread is always kept. Other threads are kept only when their name starts
-            // with the filter and they have at least one frame, unless
+            // with the filter (if one is given) and they have at least one frame, unless
             // includeThreadsWithEmptyStackTrace is set.
             if (e.getKey() == mainThread ||
-                    (e.getKey().getName().startsWith(allThreadsFilter) &&
+                    ((allThreadsFilter == null || e.getKey().getName().startsWith(allThreadsFilter)) &&
                             (includeThreadsWithEmptyStackTrace || e.getValue().length > 0))) {
                 threadMap.put(e.getKey(), e.getValue());
             }
