@@ -58,7 +58,7 @@ class ExoPlayerMetaExtractor(
         // starts at once. Otherwise the activity is polled for first, and the second stage is
         // chained after it.
         activity?.let {
-            onAdShown(it, activityPollerPrefKey)
+            onAdShown(it, exoplayerPollerPrefKey)
         } ?: run {
             startActivityPolling(activityPollerPrefKey, exoplayerPollerPrefKey)
         }
