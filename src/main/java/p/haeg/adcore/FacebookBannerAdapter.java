@@ -104,7 +104,7 @@ public class FacebookBannerAdapter extends AdPlayerBase {
     @NonNull
     @Override
     public String getObserverData(@Nullable Object bannerView) {
-        String networkObserverData = null;
+        String networkObserverData = "";
         // Network observer data from AdInfo wins; the "ct" metadata field is used only when it is
         // empty.
         if (!TextUtils.isEmpty(adInfo.getNetworkObserverData(getMediationSdk(), getAdSdk()))) {
