@@ -20,8 +20,8 @@ public class FacebookBannerConfig {
         gson = new Gson();
         bannerJson = new JSONObject();
         // A missing "banner" keeps the empty object, so every loader falls back to defaults.
-        if (root != null && root.has("banner")) {
-            // If "banner" is not an object this yields null and loadAll then fails.
+        if (root != null && root.optJSONObject("banner") != null) {
+            // Only an object "banner" replaces the empty default.
             bannerJson = root.optJSONObject("banner");
         }
         loadAll();
