@@ -138,6 +138,9 @@ public class FyberBannerWrapper2 extends AdPlayerBase {
     }
 
     public final String getPlacementKey(AdSdk sdk){
+        if (sdk == null) {
+            return "spotId";
+        }
         switch (sdk) {
             case MAX:
                 return "placement_id";
