@@ -151,8 +151,9 @@ public class GamBannerAd extends AdPlayerBase {
         // configuration takes effect at once.
         Pattern pattern = Pattern.compile(parserConfig.getConfig().getReg());
         Matcher matcher = pattern.matcher(html);
-        // For a match such as "id=abc" this returns "abc"; a match with no '=' throws
-        // ArrayIndexOutOfBoundsException.
-        return matcher.find() ? (matcher.group(0) != null ? matcher.group(0).split("=")[1] : null) : null;
+        // For a match such as "id=abc" this returns "abc"; a match with no value after '=' gives
+        // null.
+        String[] parts = matcher.find() && matcher.group(0) != null ? matcher.group(0).split("=") : null;
+        return parts != null && parts.length > 1 ? parts[1] : null;
     }
 }
