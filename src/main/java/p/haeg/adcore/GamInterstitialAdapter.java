@@ -87,8 +87,8 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             // a later event from the same ad does not reach this listener.
             if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
                 ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
+                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
             }
-            ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
         }
 
         @Override
@@ -99,8 +99,8 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             }
             if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
                 ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
+                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
             }
-            ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
         }
 
         @Override
