@@ -50,12 +50,12 @@ internal class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) 
     }
 
     private fun loadRewardedConfig() {
-        // The cast is unchecked for type: a config of another class throws ClassCastException, yet
-        // a null result also fails the non-null cast.
+        // The cast is unchecked for type: a config of another class throws ClassCastException, while
+        // a null result is kept as null.
         rewardedConfig =
             AdNetworkRegistry
                 .getInstance()
-                .getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialConfig
+                .getAdNetworkConfig(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialConfig?
     }
 
     override fun onAdLoaded(adView: Any?) {
