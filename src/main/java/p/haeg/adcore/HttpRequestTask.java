@@ -101,7 +101,8 @@ public class HttpRequestTask<T> implements CallableTask<HttpResponse<T>> {
             }
             else
             {
-                response = readStream(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                response = errorStream != null ? readStream(errorStream) : "";
             }
 
             returnValue=new HttpResponse<>(responseCode,response,responseType,request.getCallback());
