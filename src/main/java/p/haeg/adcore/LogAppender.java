@@ -4,7 +4,7 @@ import androidx.media3.common.util.ListenerSet;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
 import com.google.firebase.components.ComponentFactory;
-import com.google.firebase.components.RestrictedComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.datatransport.TransportRegistrar;
 
 /**
@@ -12,6 +12,8 @@ import com.google.firebase.datatransport.TransportRegistrar;
  * implementations.
  */
 public final class LogAppender implements ListenerSet.Event, ComponentFactory {
+    private AnalyticsListener.EventTime eventTime;
+    private int value;
     /**
      * Appends str to the prefix in sb before logging, so sb is modified in place.
      */
@@ -22,17 +24,19 @@ public final class LogAppender implements ListenerSet.Event, ComponentFactory {
 
     @Override
     public void invoke(Object obj) {
-        ((AnalyticsListener) obj).onTimelineChanged();
+        ((AnalyticsListener) obj).onTimelineChanged(eventTime, value);
     }
 
     public LogAppender() {
     }
 
     public LogAppender(AnalyticsListener.EventTime eventTime, int value) {
+        this.eventTime = eventTime;
+        this.value = value;
     }
 
     @Override
-    public Object create(RestrictedComponentContainer restrictedComponentContainer) {
+    public Object create(ComponentContainer restrictedComponentContainer) {
         // Delegates creation to TransportRegistrar's factory for the given container.
         return TransportRegistrar.$r8$lambda$cPZPPfWZLxVwhtSgzJNU9TpSidE(restrictedComponentContainer);
     }
