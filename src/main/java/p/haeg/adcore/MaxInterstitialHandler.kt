@@ -218,9 +218,10 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
                         adapterName.orEmpty(),
                         AdFormat.INTERSTITIAL
                     )
-                    // An unresolved SDK leaves adNetwork unchanged, so display, click and hide
-                    // events are not forwarded to a new adapter.
+                    // An unresolved SDK clears the adapter, so display, click and hide events are
+                    // not forwarded to an adapter from an earlier load.
                     if (adSdk == null) {
+                        adapter = null
                         return@task
                     }
                     val adapterObj = resolveSdkAd(adSdk, maxAd)
