@@ -23,7 +23,10 @@ public class NativeAdConfig {
         // A null config, or one without "native", keeps the empty object.
         if (configJson != null) {
             if (configJson.has("native")) {
-                nativeData = configJson.optJSONObject("native");
+                JSONObject nativeJson = configJson.optJSONObject("native");
+                if (nativeJson != null) {
+                    nativeData = nativeJson;
+                }
             }
         }
         parseData();
