@@ -88,6 +88,7 @@ internal class NativeDataEnricher(
                             return contentJson
                         }
                         var actionObject = JSONObject()
+                        var chosenAction = JSONObject()
                         var clickActionUrl: String? =  null
                         // Takes the first action with a url whose type equals preferredClickType.
                         // If none matches, the url from the last action that has one is kept.
@@ -100,9 +101,11 @@ internal class NativeDataEnricher(
                                 val clickType = actionObject.optInt("type", 0)
                                 if (clickType == gamConfig.preferredClickType) {
                                     clickActionUrl = actionObject.optString("url")
+                                    chosenAction = actionObject
                                     break
                                 }
                                 clickActionUrl = actionObject.optString("url")
+                                chosenAction = actionObject
                             }
                         }
 
@@ -111,7 +114,7 @@ internal class NativeDataEnricher(
                         }
 
                         // click_actions becomes a one-element array.
-                        contentJson.getJSONObject("tracking_urls_and_actions").put("click_actions", JSONArray().put(actionObject))
+                        contentJson.getJSONObject("tracking_urls_and_actions").put("click_actions", JSONArray().put(chosenAction))
 
                         val videoJsonObj = contentJson.getJSONObject("video")
                         if (videoJsonObj.has("vast_xml")) {
@@ -122,7 +125,7 @@ internal class NativeDataEnricher(
                                 if (vastXml.contains("<VideoClicks>")) {
                                     // The ClickThrough is inserted just before the first
                                     // </VideoClicks>.
-                                    val split = vastXml.split("</VideoClicks>")
+                                    val split = vastXml.split("</VideoClicks>", limit = 2)
 
                                     // Without a closing tag the split has one part, and the XML is
                                     // not changed.
@@ -140,7 +143,7 @@ internal class NativeDataEnricher(
                                 } else { // add it inside to <Linear> tags
                                     // With no VideoClicks block, a new one holding the
                                     // ClickThrough goes before the first </Linear>.
-                                    val split = vastXml.split("</Linear>")
+                                    val split = vastXml.split("</Linear>", limit = 2)
 
                                     if (split.size > 1) {
                                         val builder = StringBuilder(split[0])
