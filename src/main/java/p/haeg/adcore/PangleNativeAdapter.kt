@@ -112,9 +112,9 @@ internal class PangleNativeAdapter: AdViewCallback<Any> {
         val extractedUrl = if (videoUrl != null) {
             val extractUrls = HashSet<String>().also { urls -> UrlExtractor.extract(videoUrl, 1) { urls.addAll(it as Set<String>) } }
                 .filter { it.length >= (config?.data?.ml ?: 0) }
-            // The first URL with at least one match of the configured regex wins. first throws
-            // when none matches, and a null config or regex also counts as no match.
-            extractUrls.first { !(config?.data?.reg?.toRegex()?.findAll(it)?.toList()?.isEmpty() ?: true) }
+            // The first URL with at least one match of the configured regex wins. None matching
+            // yields null, and a null config or regex also counts as no match.
+            extractUrls.firstOrNull { !(config?.data?.reg?.toRegex()?.findAll(it)?.toList()?.isEmpty() ?: true) }
         } else {
             null
         }
