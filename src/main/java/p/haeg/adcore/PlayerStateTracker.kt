@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
 
 class PlayerStateTracker(
@@ -33,13 +33,13 @@ class PlayerStateTracker(
         }
 
     /**
-     * zip pairs the two flows' values in order. It emits nothing until both have a value, and a
+     * combine pairs the latest values of the two flows. It emits nothing until both have a value, and a
      * pair holding a null is skipped.
      */
     private fun launchCollection() {
         job =
-            adPlayerFlow.zip(playerInfoFlow) { adData, playerInfo ->
-                if (adData == null || playerInfo == null) return@zip null
+            adPlayerFlow.combine(playerInfoFlow) { adData, playerInfo ->
+                if (adData == null || playerInfo == null) return@combine null
                 // A player URL replaces the ad's video URL only when it parses with a scheme other
                 // than "file". Scheme-less strings are ignored.
                 playerInfo.videoUrl?.let { videoUrl ->
