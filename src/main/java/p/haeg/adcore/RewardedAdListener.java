@@ -73,7 +73,7 @@ public class RewardedAdListener implements MaxRewardedAdListener {
                 adInfo.setBundle(AppLovinAdUtils.INSTANCE.getCredentials(ad));
                 // The adapter class comes from the ad extras when config exists; otherwise, or
                 // when extras give none, it comes from the MAX ad.
-                String clsname =  "";
+                String clsname =  null;
                 if (loader.config != null) {
                     if (adInfo.getBundle() != null) {
                         clsname = adInfo.getBundle().getString("adapter_class");
