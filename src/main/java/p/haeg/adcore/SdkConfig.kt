@@ -23,7 +23,7 @@ internal class SdkConfig :
 
     private var sdkConfigJson: JSONObject = JSONObject()
     /**
-     * Starts ready; clearReady() drops it until something outside this class sets it again.
+     * Starts ready; clearReady() drops it until markLoaded() sets it again.
      */
     private val ready = AtomicBoolean(true)
 
@@ -175,7 +175,9 @@ internal class SdkConfig :
     }
 
     override fun onFetchFailed() {}
-    override fun markLoaded() {}
+    override fun markLoaded() {
+        ready.set(true)
+    }
     override fun onActive() {}
     override fun getRetryDelay(): Long = 0L
 }
