@@ -25,9 +25,11 @@ object SdkVersionRegistry {
     private var mismatchListener: AdapterMismatchListener? = null
 
     fun configure(json: JSONObject?, debug: Boolean) {
-        // Clearing first drops any pending mismatch listener and versions left from an earlier
-        // call.
+        // Clearing first drops any versions left from an earlier call; a pending mismatch
+        // listener is kept.
+        val pendingListener = mismatchListener
         reset()
+        mismatchListener = pendingListener
         // Kept so setAdapterMismatchListener can parse the same table again later.
         configJson = json
         detectInstalledSdks()
