@@ -100,6 +100,7 @@ public class VungleAdTracker implements MetaDataExtractor2 {
 
     public void clearAdvertisement() {
         advertisement = null;
+        videoJson = null;
     }
 
     public void release() {
