@@ -62,7 +62,7 @@ class WebViewAdManager(
             if (added) {
                 // Runs only when attachView accepted a new WebView, and only then are URLs watched
                 // on that child.
-                adHost!!.onAdLoaded(webView)
+                adHost?.onAdLoaded(webView)
                 observeUrl(child)
             }
         }
@@ -164,9 +164,9 @@ class WebViewAdManager(
         }
         if (webView == newWebView) return false
         detachWebView(false)
-        // Pausing stops checks still pending for the old view. The next evaluateEntriesScript call
-        // only clears the pause and does not inject.
-        paused.set(true)
+        // Cancelling stops checks still pending for the old view.
+        for (future in futures) future.cancel(true)
+        futures.clear()
         webView = newWebView
         return true
     }
