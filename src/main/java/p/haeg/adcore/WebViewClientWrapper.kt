@@ -29,6 +29,10 @@ open class WebViewClientWrapper @JvmOverloads constructor(
         wrappedClient?.onPageStarted(view, url, favicon)
     }
 
+    override fun onPageFinished(view: WebView, url: String?) {
+        wrappedClient?.onPageFinished(view, url)
+    }
+
     override fun onLoadResource(view: WebView, url: String?) {
         callback?.onUriReceived(url?.let(Uri::parse))
         wrappedClient?.onLoadResource(view, url)
