@@ -50,11 +50,13 @@ class WebViewExtractor {
             else
                 params.findWebView()
             if (webView == null) {
-                // Only the failure path clears extractionJob and starts the pending request; after
-                // a successful delivery both stay as they are.
+                // Both paths clear extractionJob and start the pending request; only the failure
+                // path reports the miss.
                 onExtractionDone(params, startTime)
             } else {
                 deliverWebView(params, webView)
+                extractionJob = null
+                pendingParams?.let { startExtraction(it) }
             }
         }
     }
