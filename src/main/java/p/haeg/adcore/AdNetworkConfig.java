@@ -19,9 +19,8 @@ public abstract class AdNetworkConfig extends PlayerConfigHolder {
 
     public AdNetworkConfig(@NonNull String str, @Nullable JSONObject jSONObject) {
         super(jSONObject, str);
-        if (jSONObject != null && jSONObject.has(str)) {
-            // optJSONObject returns null when the key holds a non-object value. jsonConfig would
-            // then be null, and parseRawConfig would throw.
+        if (jSONObject != null && jSONObject.optJSONObject(str) != null) {
+            // Only an object value under the key replaces the empty default.
             this.jsonConfig = jSONObject.optJSONObject(str);
         }
         // loadConfig is called from the constructor, so subclass overrides run before the

@@ -33,9 +33,8 @@ public abstract class AdNetworkConfig3 extends PlayerConfigHolder {
 
     public AdNetworkConfig3(@Nullable JSONObject appJson, String networkKey) {
         super(appJson, networkKey);
-        if (appJson != null && appJson.has(networkKey)) {
-            // optJSONObject gives null when the value is not an object, which would make the
-            // loaders below throw.
+        if (appJson != null && appJson.optJSONObject(networkKey) != null) {
+            // Only an object value under the key replaces the empty default.
             this.configJson = appJson.optJSONObject(networkKey);
         }
         loadAll();
