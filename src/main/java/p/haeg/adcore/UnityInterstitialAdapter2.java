@@ -74,12 +74,10 @@ public class UnityInterstitialAdapter2 implements MetaDataExtractor2<Object> {
 		}
 		Pattern p = Pattern.compile(interstitialHelper.getCidParams().getReg());
 		Matcher m = p.matcher(input);
-		// Takes the text after the first '=' of the whole match; a match without '=' throws
-		// ArrayIndexOutOfBoundsException.
-		if (m.find() && m.group(0) != null)
-			return m.group(0).split("=")[1];
-		else
-			return null;
+		// Takes the text after the first '=' of the whole match; a match with no value after '='
+		// gives null.
+		String[] parts = m.find() && m.group(0) != null ? m.group(0).split("=") : null;
+		return parts != null && parts.length > 1 ? parts[1] : null;
 	}
 
 	public String resolveAdTag(Object interstitialAd) {

@@ -72,8 +72,9 @@ public class UnityRewardedAd implements MetaDataExtractor2<Object> {
                 String group = matcher.group(0);
                 if (group != null) {
                     // Keeps the text after the first "=" of the first match; a match "cid=abc"
-                    // yields "abc".
-                    return group.split("=")[1];
+                    // yields "abc", and one with no value after "=" yields null.
+                    String[] parts = group.split("=");
+                    return parts.length > 1 ? parts[1] : null;
                 }
             }
         }
