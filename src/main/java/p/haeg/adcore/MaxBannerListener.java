@@ -97,13 +97,12 @@ public class MaxBannerListener implements MaxAdViewAdListener {
 
                                 String adapterName;
                                 // With metadata, an "adapter_class" extra is used first; a null
-                                // value falls back to the SDK's adapter name, while missing extras
-                                // give "" and no fallback.
+                                // value or missing extras fall back to the SDK's adapter name.
                                 if (owner.config != null) {
                                     if (adInfo.getBundle() != null) {
                                         adapterName = adInfo.getBundle().getString("adapter_class");
                                     } else {
-                                        adapterName = "";
+                                        adapterName = null;
                                     }
                                     if (adapterName == null) {
                                         adapterName = adUtils.getNetworkAdapterName(ad);

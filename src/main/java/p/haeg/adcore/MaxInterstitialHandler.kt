@@ -198,7 +198,7 @@ internal open class MaxInterstitialHandler(mediationParams: MediationParams) :
 
                     // Extras "adapter_class" take priority only when mediationConfig is present; a
                     // null there falls back to the name from the MaxAd.
-                    var adapterName: String? = ""
+                    var adapterName: String? = null
                     if (config != null) {
                         if (adInfo.bundle != null) {
                             adapterName = adInfo.bundle
