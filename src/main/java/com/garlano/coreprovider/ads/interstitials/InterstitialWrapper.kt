@@ -145,6 +145,7 @@ class InterstitialWrapper(
              * restart the waterfall later.
              */
             if (nextInterstitialOrigin != InterstitialOrigin.None) {
+                nextInterstitialOrigin = InterstitialOrigin.None
                 interstitialEvents.onShowFailed()
             }
             loadingState = LoadingState.LoadError
