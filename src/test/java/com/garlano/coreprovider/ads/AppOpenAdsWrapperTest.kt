@@ -38,10 +38,10 @@ class AppOpenAdsWrapperTest {
     private val paidEvents = mutableListOf<Pair<PaidAdType, PaidAdValue>>()
     private var displayed = 0
 
-    private val wrapper = AppOpenAdsWrapper(
+    private fun wrapper(order: List<String>) = AppOpenAdsWrapper(
         DefaultAppOpenAdsFactory(
             listOf("first", "second").map { SimpleAdsConfiguration(it, AdSdkNetwork.ADMOB, "unit-$it") },
-            listOf("first", "second")
+            order
         ),
         true,
         GoogleAdsConsent(app),
@@ -59,6 +59,8 @@ class AppOpenAdsWrapperTest {
             }
         }
     )
+
+    private val wrapper = wrapper(listOf("first", "second"))
 
     @After
     fun resetAdServer() = StandInAdServer.reset()
@@ -110,6 +112,15 @@ class AppOpenAdsWrapperTest {
         wrapper.loadAd()
         idle()
         assertFalse(wrapper.showAdIfAvailable(activity, false))
+    }
+
+    @Test
+    fun anEmptyNetworkOrderLoadsNoAd() {
+        val unordered = wrapper(emptyList())
+        unordered.loadAd()
+        idle()
+
+        assertFalse(unordered.showAdIfAvailable(activity, false))
     }
 
     @Test

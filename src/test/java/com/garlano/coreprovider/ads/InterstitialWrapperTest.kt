@@ -71,9 +71,9 @@ class InterstitialWrapperTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private val factory = object : InterstitialFactory(
+    private fun factory(order: List<String> = listOf("premium", "other")) = object : InterstitialFactory(
         listOf("premium", "other").map { InterstitialAdsConfiguration(it, AdSdkNetwork.ADMOB, "unit-$it", null) },
-        listOf("premium", "other")
+        order
     ) {
         override fun createInterstitial(nickname: String): InterstitialBase = NetworkInterstitial(nickname)
     }
@@ -99,10 +99,10 @@ class InterstitialWrapperTest {
         override fun onPaidEvent(type: PaidAdType, value: PaidAdValue) {}
     }
 
-    private fun sequential() = InterstitialWrapper(true, factory, parameters, GoogleAdsConsent(app), preferences, paidEvents, interstitialEvents)
+    private fun sequential() = InterstitialWrapper(true, factory(), parameters, GoogleAdsConsent(app), preferences, paidEvents, interstitialEvents)
 
-    private fun priority(waitForPremium: Boolean) =
-        PriorityInterstitialWrapper(waitForPremium, true, factory, parameters, GoogleAdsConsent(app), preferences, paidEvents, interstitialEvents)
+    private fun priority(waitForPremium: Boolean, order: List<String> = listOf("premium", "other")) =
+        PriorityInterstitialWrapper(waitForPremium, true, factory(order), parameters, GoogleAdsConsent(app), preferences, paidEvents, interstitialEvents)
 
     @Test
     fun sequentialWaterfallLoadsOneNetworkAtATimeAndShowsTheFirstThatFills() {
@@ -191,6 +191,32 @@ class InterstitialWrapperTest {
         wrapper.showInterstitial()
 
         assertEquals(listOf("other"), shown)
+    }
+
+    @Test
+    fun priorityShowsTheReadyNetworkWhileAnotherIsOutsideTheNetworkOrder() {
+        val wrapper = priority(waitForPremium = false, order = listOf("premium"))
+        wrapper.onCreate()
+        wrapper.onStart(activity)
+        answer("premium", filled = true)
+
+        wrapper.showInterstitial()
+
+        assertEquals(listOf("premium"), shown)
+    }
+
+    @Test
+    fun aShowReportedFailedIsNotMadeByALaterLoad() {
+        val wrapper = priority(waitForPremium = false)
+        wrapper.onCreate()
+        wrapper.onStart(activity)
+        wrapper.showInterstitial()
+
+        answer("other", filled = false)
+        answer("premium", filled = true)
+
+        assertEquals(listOf("loadStart", "showFailed"), events)
+        assertTrue(shown.isEmpty())
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.iabtcf.encoder.TCStringEncoder
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.squareup.picasso.PicassoProvider
 import com.tordato.countryradios.CountryRadiosApplication
+import com.garlano.ituner.preference.ExpandableListPreference
 import com.tordato.countryradios.preference.alarm.AlarmPreference
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreference
 import com.tordato.countryradios.screens.main.MainActivity
@@ -183,6 +184,16 @@ class PreferencesFragmentTest {
         durationDialog.confirm()
         assertEquals(45, prefs.getInt(key(R.string.pref_key_sleep_timer_duration), 0))
         assertEquals(Utils.makeDurationMinutesString(45 * 60L), sleepTimer.binding.sleepTimerDuration.text.toString())
+    }
+
+    @Test
+    fun alarmStationListHoldsNoEmptySlotWhenTheChosenStationIsGone() {
+        prefs.edit().putString(app.getString(R.string.pref_key_alarm_radio), "999").commit()
+        startMain()
+        openSettings()
+
+        assertEquals(listOf(key(R.string.TRANS_PREF_ALARM_SELECT_LAST_RADIO)),
+                pref<ExpandableListPreference>(R.string.pref_key_alarm_radio)!!.entries.map { it?.toString() })
     }
 
     @Test
