@@ -50,7 +50,7 @@ class InterstitialWrapperTest {
     private val pending = mutableMapOf<String, InterstitialListener>()
 
     private inner class NetworkInterstitial(private val nickname: String) : InterstitialBase {
-        override fun load(activity: Activity, isPersonalized: Boolean?, listener: InterstitialListener, paidEventListener: AdsPaidEventListener, traceSuffix: String) {
+        override fun load(activity: Activity, legacyPersonalizedAdsDisabled: Boolean?, listener: InterstitialListener, paidEventListener: AdsPaidEventListener, traceSuffix: String) {
             pending[nickname] = listener
         }
 

@@ -121,7 +121,7 @@ class AdMobInterstitial(
 
     override fun load(
         activity: Activity,
-        isPersonalized: Boolean?,
+        legacyPersonalizedAdsDisabled: Boolean?,
         listener: InterstitialListener,
         paidEventListener: AdsPaidEventListener,
         traceSuffix: String
@@ -135,9 +135,9 @@ class AdMobInterstitial(
         }
 
         val adRequestBuilder = AdRequest.Builder()
-        // Non-personalized extras are added only when isPersonalized is true; false and null both
-        // send a plain request.
-        if (isPersonalized == true) {
+        // Non-personalized extras are added only when legacyPersonalizedAdsDisabled is true; false
+        // and null both send a plain request.
+        if (legacyPersonalizedAdsDisabled == true) {
             // "npa" = "1" asks the networks for non-personalized ads
             val extras = bundleOf("npa" to "1")
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

@@ -6,7 +6,7 @@ import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
 interface InterstitialBase {
     fun load(
         activity: Activity,
-        isPersonalized: Boolean?,
+        legacyPersonalizedAdsDisabled: Boolean?,
         listener: InterstitialListener,
         paidEventListener: AdsPaidEventListener,
         traceSuffix: String
