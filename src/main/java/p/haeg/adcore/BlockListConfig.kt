@@ -71,7 +71,7 @@ internal class BlockListConfig :
      * Despite the name, this returns true while the last update is still fresher than b_delay_time
      * (default one hour), so a fetch is required only when it returns false.
      */
-    override fun isUpdateDue(): Boolean {
+    override fun isWithinUpdateDelay(): Boolean {
         val lastUpdate = PrefsStore.getInstance()
             .getLong("bl_last_update", 0L)
         val delay = RemoteConfig.sdkConfigProvider

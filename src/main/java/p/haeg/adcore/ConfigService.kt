@@ -33,7 +33,7 @@ internal abstract class ConfigService(val serviceParams: CacheConfig) :
     abstract fun onFetchFailed()
 
     /** True if the last update is still within the update delay. */
-    abstract fun isUpdateDue(): Boolean
+    abstract fun isWithinUpdateDelay(): Boolean
 
     /** Parse the saved file back into memory. */
     abstract fun loadFromFile()
@@ -98,7 +98,7 @@ internal abstract class ConfigService(val serviceParams: CacheConfig) :
             // expired update delay.
             !isSavedFlagSet()
                     || SdkSettings.checkVersionChanged()
-                    || !isUpdateDue()
+                    || !isWithinUpdateDelay()
         } else {
             SdkState.getSdkStarted().set(false)
             false

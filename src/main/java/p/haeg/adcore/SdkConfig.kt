@@ -38,7 +38,7 @@ internal class SdkConfig :
      */
     override fun hasData(): Boolean = sdkConfigJson.length() > 12
 
-    override fun isUpdateDue(): Boolean {
+    override fun isWithinUpdateDelay(): Boolean {
         val currentTime = System.currentTimeMillis()
         val lastUpdate = PrefsStore.getInstance().getLong("sdk_c_last_update", 0L)
         val updateDelay = RemoteConfig.sdkConfigProvider.getLong("delay_time", 259200000L)

@@ -21,7 +21,7 @@ internal class WrapperScriptLoader : ConfigService(
      * milliseconds and defaults to 259200000 when "w_delay_time" is absent. With no stored fetch
      * time (0), the elapsed time is the whole clock value, so it returns false.
      */
-    override fun isUpdateDue(): Boolean {
+    override fun isWithinUpdateDelay(): Boolean {
         val prefs = PrefsStore.getInstance()
         val lastFetch = prefs.getLong("sdk_w_last_update", 0)
         val delay = RemoteConfig.sdkConfigProvider
