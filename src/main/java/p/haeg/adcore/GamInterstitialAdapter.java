@@ -266,7 +266,7 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                         adNetworkAdapter.onAdLoaded(this.mediationAd);
                     }
                 }
-            }), error -> ClassUtils.postToMainThread(() -> notifyLoadAndAdopt(adManagerInterstitialAd)), DispatchTarget.BACKGROUND);
+            }), result -> ClassUtils.postToMainThread(() -> notifyLoadAndAdopt(adManagerInterstitialAd)), DispatchTarget.BACKGROUND);
         }
     }
 
