@@ -33,8 +33,8 @@ class PlayerStateTracker(
         }
 
     /**
-     * combine pairs the latest values of the two flows. It emits nothing until both have a value, and a
-     * pair holding a null is skipped.
+     * combine pairs the latest values of the two flows. It emits nothing until both have a value,
+     * and a pair holding a null is skipped.
      */
     private fun launchCollection() {
         job =

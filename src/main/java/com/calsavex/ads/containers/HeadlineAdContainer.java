@@ -91,7 +91,6 @@ public final class HeadlineAdContainer {
                 parent.removeView(adView);
             }
             final ViewGroup root = new RelativeLayout(context);
-            final ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             root.setLayoutParams(lParams);
 
             root.setId(R.string.rootHeadlineContainer);
