@@ -111,8 +111,8 @@ public class TaskExecutor2 {
                 if (repeat) {
                     // Each run schedules the next one after it finishes, so the gap is measured
                     // from the end of the previous run. Later runs deliver to the same dt as the
-                    // first call. No future is returned, so the chain cannot
-                    // be cancelled from here.
+                    // first call. No future is returned, so the chain cannot be cancelled from
+                    // here.
                     scheduleRepeating(task, callback, delay, unit, true, dt);
                 }
             }, delay, unit);

@@ -29,10 +29,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         if(!p1.equals(preferences)) {return;}
         try {
             // A null key, possible on some Android versions when prefs are cleared, is ignored
-            // before the string switch. Only the
-            // listed TCF keys are copied; any other key is ignored. Each case rereads the value
-            // through CMPStorage instead of using p1, so the stored value and cmpData are read the
-            // same way.
+            // before the string switch. Only the listed TCF keys are copied; any other key is
+            // ignored. Each case rereads the value through CMPStorage instead of using p1, so the
+            // stored value and cmpData are read the same way.
             if (key == null) {return;}
             switch (key) {
                 case "IABTCF_CmpSdkID":
