@@ -85,9 +85,9 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             }
             // The GAM ad's callback and the wrapper's ad reference are cleared after dismissal, so
             // a later event from the same ad does not reach this listener.
-            if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
-                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
-                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
+            if (GamInterstitialAdapter.this.adObject.get() != null && GamInterstitialAdapter.this.adObject.get().getGamInterstitialAd() != null) {
+                GamInterstitialAdapter.this.adObject.get().getGamInterstitialAd().setFullScreenContentCallback(null);
+                GamInterstitialAdapter.this.adObject.get().setInterstitialAd(null);
             }
         }
 
@@ -97,9 +97,9 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             if (GamInterstitialAdapter.this.fullScreenCallback != null) {
                 GamInterstitialAdapter.this.fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
             }
-            if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
-                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd().setFullScreenContentCallback(null);
-                ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).setInterstitialAd(null);
+            if (GamInterstitialAdapter.this.adObject.get() != null && GamInterstitialAdapter.this.adObject.get().getGamInterstitialAd() != null) {
+                GamInterstitialAdapter.this.adObject.get().getGamInterstitialAd().setFullScreenContentCallback(null);
+                GamInterstitialAdapter.this.adObject.get().setInterstitialAd(null);
             }
         }
 
@@ -119,8 +119,8 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                 // used only when no unwrapped ad was stored.
                 if (GamInterstitialAdapter.this.mediationAd != null) {
                     GamInterstitialAdapter.this.adapter.onAdDisplayed(GamInterstitialAdapter.this.mediationAd);
-                } else if (GamInterstitialAdapter.this.adObject.get() != null && ((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd() != null) {
-                    GamInterstitialAdapter.this.adapter.onAdDisplayed(((AHGamInterstitialAd) GamInterstitialAdapter.this.adObject.get()).getGamInterstitialAd());
+                } else if (GamInterstitialAdapter.this.adObject.get() != null && GamInterstitialAdapter.this.adObject.get().getGamInterstitialAd() != null) {
+                    GamInterstitialAdapter.this.adapter.onAdDisplayed(GamInterstitialAdapter.this.adObject.get().getGamInterstitialAd());
                 }
             }
             if (GamInterstitialAdapter.this.fullScreenCallback != null) {
@@ -244,7 +244,7 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
         } else {
             TaskExecutor.getInstance().getExecutor().runOnThreadPool(new AdTask(() -> {
                 if (this.adObject != null && this.adObject.get() != null) {
-                    ((AHGamInterstitialAd) this.adObject.get()).setInterstitialAd(adManagerInterstitialAd);
+                    this.adObject.get().setInterstitialAd(adManagerInterstitialAd);
                     // With no response info the GAM SDK name stands in for the adapter class name,
                     // so resolution falls back to GAM itself.
                     String mediationAdapterClassName = adManagerInterstitialAd.getResponseInfo() != null ? adManagerInterstitialAd.getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.name();
