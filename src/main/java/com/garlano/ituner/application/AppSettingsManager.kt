@@ -97,11 +97,8 @@ object AppSettingsManager {
                         editor.putString(application.getString(R.string.pref_key_location_ip_geocodes), it.codes.joinToString(","))
                         editor.putLong(application.getString(R.string.pref_key_location_ip_last_timestamp), currentTimestamp)
                     }
-
-                    // A null result leaves loadingGeolocation true, so waitForGeolocation keeps
-                    // polling until its timeout.
-                    loadingGeolocation = false
                 }
+                loadingGeolocation = false
 
                 // The event is sent on every success, including a null result.
                 EventsHelper.sendEvent(application, "com.garlano.mytuner.location.LOCATION_UPDATED")

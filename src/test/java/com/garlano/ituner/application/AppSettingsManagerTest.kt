@@ -6,11 +6,15 @@ import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.garlano.mytuner.standin.MyTunerServerStandIn
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +61,18 @@ class AppSettingsManagerTest {
 
         cache(3 * 24 * 3600 * 1000L, "PT,ES")
         assertArrayEquals(arrayOf("RS"), codes())
+    }
+
+    @Test
+    fun aGeolocationAnswerWithoutALocationEndsTheWait() {
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+            start()
+        }
+        System.setProperty(API.BASE_URL_PROPERTY, "http://127.0.0.1:${empty.address.port}/api/")
+        AppSettingsManager.getGeolocationCodes(app)
+        assertNull(runBlocking { withTimeout(10_000) { AppSettingsManager.waitForGeolocation() } })
+        empty.stop(0)
     }
 
     @Test
