@@ -6,6 +6,7 @@ import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -30,8 +31,9 @@ class UserVolumeChangedUseCase(private val crashReporter: CrashReporter) {
 
             // Start a new job that will continue if it isn't cancelled by another call to this use case
             saveDataJob = launch {
-                // A later call cancels this job before it commits; the check stops the superseded
-                // change from being saved.
+                // A later call within a second cancels this job before it commits; the check stops
+                // the superseded change from being saved.
+                delay(1_000)
                 ensureActive()
 
                 // Coroutine hasn't been cancelled, commit buffered data to DB

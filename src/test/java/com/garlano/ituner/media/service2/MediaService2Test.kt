@@ -264,6 +264,24 @@ class MediaService2Test {
     }
 
     @Test
+    fun volumeChangesInQuickSuccessionAreStoredAsOne() {
+        val app = MyApplication.getInstance()
+        val audio = app.getSystemService(AudioManager::class.java)
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        for (volume in listOf(max / 5, max / 2, max * 4 / 5)) {
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
+            app.contentResolver.notifyChange(Settings.System.getUriFor("volume_music"), null)
+            val changed = System.currentTimeMillis()
+            runUntil { System.currentTimeMillis() > changed + 100 }
+        }
+        val changes = app.daoSession.gdaoAppVolumeChangeDao
+        runUntil { changes.count() > 0 }
+        val change = changes.loadAll().single()
+        assertEquals(0.2f, change.start_volume, 0.1f)
+        assertEquals(0.8f, change.end_volume, 0.1f)
+    }
+
+    @Test
     fun theEqualizerPresetChosenInTheSettingsIsApplied() {
         val app = MyApplication.getInstance()
         service.play(episode(streams.url(LocalStreamServer.STREAM_PATH)))
