@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.session.MediaButtonReceiver
-import com.garlano.itunerlib.R
-import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 
 class SleepTimerFinishedReceiver : BroadcastReceiver() {
     companion object {
@@ -29,12 +27,11 @@ class SleepTimerFinishedReceiver : BroadcastReceiver() {
 
         when (intent.action) {
             ACTION_STOP_TIMER -> {
-                // The result of this read is discarded, so it leaves the stored timer timestamp
-                // unchanged.
-                PreferencesHelpers.getLongSetting(
+                // The timer has run out: its started timestamp goes back to 0 and its notification
+                // is removed.
+                UserSleepTimerUseCase.cancelSleepTimer(
                     context,
-                    R.string.pref_key_sleep_timer_started_timestamp,
-                    0L
+                    context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
                 )
                 MediaButtonReceiver.buildMediaButtonPendingIntent(
                     context,

@@ -80,7 +80,9 @@ class AlarmSchedulerTest {
 
     @Test
     fun sleepTimerStopsPlaybackWhenItEndsAndCanBeCancelled() {
-        preferences.edit().putInt(app.getString(R.string.pref_key_sleep_timer_duration), 20).commit()
+        val started = app.getString(R.string.pref_key_sleep_timer_started_timestamp)
+        preferences.edit().putInt(app.getString(R.string.pref_key_sleep_timer_duration), 20)
+            .putLong(started, System.currentTimeMillis()).commit()
         UserSleepTimerUseCase.startSleepTimer(app, preferences, System.currentTimeMillis() + 1_200_000)
 
         val alarm = alarmManager.scheduledAlarms.single()
@@ -91,6 +93,12 @@ class AlarmSchedulerTest {
 
         SleepTimerFinishedReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
         assertEquals(Intent.ACTION_MEDIA_BUTTON, shadowOf(app).broadcastIntents.last().action)
+        // The ended timer no longer shows as running.
+        assertEquals(0L, preferences.getLong(started, -1))
+        assertEquals(0, notifications.size())
+
+        // A timer started again is cancelled before it ends.
+        UserSleepTimerUseCase.startSleepTimer(app, preferences, System.currentTimeMillis() + 1_200_000)
 
         UserSleepTimerUseCase.cancelSleepTimer(app, preferences)
         assertTrue(alarmManager.scheduledAlarms.isEmpty())
