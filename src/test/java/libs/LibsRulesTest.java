@@ -2,11 +2,16 @@ package libs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -33,6 +38,7 @@ import app.log.store.CrashLogStore;
 import app.net.util.IpAddressParser;
 import lib.sdk.core.common.image.loader.DefaultLoaderConfig;
 import lib.sdk.core.common.image.loader.ImageLoader;
+import lib.sdk.core.common.image.loader.ImageRequest;
 import lib.sdk.core.common.image.loader.ResourceProvider;
 import lib.sdk.core.common.image.loader.Response;
 import net.jalvovia.core.BuiltRequest;
@@ -63,6 +69,37 @@ public class LibsRulesTest {
             provider.diskCache = new ImageLoader(context, new DefaultLoaderConfig(new DefaultLoaderConfig.Builder()));
             assertEquals(true, ((Response) LibsExamplesTest.load(provider, url, new ImageView(context)).result).cached);
             assertEquals(1, hits.get());
+        }
+    }
+
+    @Test
+    public void viewsShowTheirOwnImageTransformedWithOrWithoutATagKey() throws Exception {
+        byte[] image = LibsExamplesTest.png();
+        try (LocalServer server = new LocalServer((exchange, body) -> LocalServer.send(exchange, 200, image))) {
+            ResourceProvider provider = new ResourceProvider();
+            provider.diskCache = new ImageLoader(context, new DefaultLoaderConfig(new DefaultLoaderConfig.Builder()));
+            Bitmap transformed = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+            ImageView tagged = new ImageView(context);
+            ImageRequest.ImageRequestBuilder builder = (ImageRequest.ImageRequestBuilder) provider.newRequest(server.url("/logo.png"));
+            builder.imageView = tagged;
+            builder.tagKey = "logo";
+            builder.transformer = bitmap -> transformed;
+            LibsExamplesTest.ImageResult result = new LibsExamplesTest.ImageResult();
+            builder.start(result);
+            result.await();
+            assertSame(transformed, ((BitmapDrawable) tagged.getDrawable()).getBitmap());
+
+            for (String path : new String[]{"/a.png", "/b.png"}) {
+                ImageView untagged = new ImageView(context);
+                builder = (ImageRequest.ImageRequestBuilder) provider.newRequest(server.url(path));
+                builder.imageView = untagged;
+                builder.useMemoryCache = true;
+                result = new LibsExamplesTest.ImageResult();
+                builder.start(result);
+                // Each is downloaded, not taken from the memory cache under another image's key.
+                assertFalse(((Response) result.await().result).cached);
+                assertNotNull(untagged.getDrawable());
+            }
         }
     }
 

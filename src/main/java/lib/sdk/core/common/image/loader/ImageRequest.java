@@ -142,22 +142,6 @@ public final class ImageRequest implements Request {
 
         @Override
         public final void onSuccess(Result result) {
-            final ImageView imageView = ImageRequest.this.imageViewRef.get();
-
-            if (imageView != null && ImageRequest.this.priority != 3) {
-                Object tag = imageView.getTag(1094453505);
-                boolean isMatch = tag != null && tag.equals(ImageRequest.this.tag);
-
-                if (isMatch) {
-                    final Object data = ((Response) result).data;
-
-                    if (data instanceof Bitmap) {
-                        final Bitmap bitmap = (Bitmap) data;
-                        ImageRequest.this.mainHandler.post(new BitmapSetter(imageView, bitmap));
-                    }
-                }
-            }
-
             try {
                 SdkConfigHolder transformer = ImageRequest.this.transformer;
                 if (transformer != null && ((Response) result).data instanceof Bitmap) {
@@ -168,6 +152,23 @@ public final class ImageRequest implements Request {
                     }
                 }
             } catch (Throwable ignored) {
+            }
+
+            final ImageView imageView = ImageRequest.this.imageViewRef.get();
+
+            if (imageView != null && ImageRequest.this.priority != 3) {
+                Object tag = imageView.getTag(1094453505);
+                // A request without a tag key leaves the view's tag alone, so its bitmap is always shown.
+                boolean isMatch = ImageRequest.this.tag == null || ImageRequest.this.tag.equals(tag);
+
+                if (isMatch) {
+                    final Object data = ((Response) result).data;
+
+                    if (data instanceof Bitmap) {
+                        final Bitmap bitmap = (Bitmap) data;
+                        ImageRequest.this.mainHandler.post(new BitmapSetter(imageView, bitmap));
+                    }
+                }
             }
 
             if (ImageRequest.this.threadMode == 2) {
@@ -214,7 +215,8 @@ public final class ImageRequest implements Request {
     }
 
     public final String getCacheKey() {
-        return this.tag + ImageTypeNames.stringValueOf(this.priority);
+        // Without a tag key, the URL keeps the requests of different images apart.
+        return (this.tag != null ? this.tag : this.url) + ImageTypeNames.stringValueOf(this.priority);
     }
 
 
