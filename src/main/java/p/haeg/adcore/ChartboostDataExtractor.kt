@@ -21,7 +21,7 @@ object ChartboostDataExtractor {
             activityReflectionId,
             CBImpressionActivity::class.java,
             view,
-            27
+            metaDataIndex
         ) as? CBImpressionActivity).let {
             it?.let {
                 metaDataBridge.onActivityAttached(it)

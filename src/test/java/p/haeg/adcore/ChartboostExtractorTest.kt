@@ -38,6 +38,10 @@ class ChartboostExtractorTest {
         // No activity in the ad: the event still goes out, empty.
         ChartboostDataExtractor.extractActivity(ChartboostAd(Presenter(null)), ReflectionId.CHARTBOOST_BANNER_DATA, 3, holder, eventBus)
         assertEquals(listOf<Activity?>(activity, null), published)
+
+        // The search goes no deeper than the config's depth: the activity two steps down is out of reach of 1.
+        ChartboostDataExtractor.extractActivity(ChartboostAd(Presenter(activity)), ReflectionId.CHARTBOOST_REWARDED_MRAID_ACTIVITY, 1, holder, eventBus)
+        assertEquals(listOf<Activity?>(activity, null, null), published)
     }
 
     @Test
