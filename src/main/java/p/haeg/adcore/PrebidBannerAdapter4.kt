@@ -44,9 +44,8 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
     private fun createInternalListener() {
         internalAdListener = object : BannerViewListener {
             override fun onAdLoaded(bannerView: BannerView) {
-                // Loaded is reported before the banner is inspected; the publisher's onAdLoaded is
-                // only called from handleLoadedBanner, and only when an event handler with an
-                // embeddedBanner field is found.
+                // The publisher's onAdLoaded is called from handleLoadedBanner, once the banner is
+                // inspected.
                 handleLoadedBanner(bannerView)
             }
 
@@ -118,11 +117,10 @@ internal class PrebidBannerAdapter4(private val mediationParams: MediationParams
                 } ?: run {
                     bindAdHandler(loadedAdObject as BannerView, it)
                 }
-                // This runs on both paths, but is skipped when no handler or embeddedBanner field
-                // is found.
-                publisherListener?.onAdLoaded(loadedAdObject as BannerView)
             }
         }
+        // This runs on every path, also when no handler or embeddedBanner field is found.
+        publisherListener?.onAdLoaded(loadedAdObject as BannerView)
     }
 
     override fun getAdObject(): Any? = adObject.get()

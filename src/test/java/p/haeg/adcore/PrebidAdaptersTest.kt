@@ -263,6 +263,27 @@ class PrebidAdaptersTest {
         controller.destroy()
     }
 
+    @Test
+    fun aPrebidBannerViewWithoutAnAdServersEventHandlerStillTellsThePublisherItLoaded() {
+        server = startSdk(app, JSONObject().put("prebid", JSONObject().put("banner", JSONObject().put("prebid", prebidSection))))
+        val events = mutableListOf<String>()
+        val view = BannerView(app, "config-s").apply {
+            setBidResponse(BidResponse(JSONObject().put("seatbid", JSONArray().put(JSONObject().put("bid", JSONArray()
+                .put(JSONObject().put("price", 0.9).put("crid", "pb-s").put("adm", "<div>win</div>"))))).toString()))
+            setBannerListener(object : org.prebid.mobile.api.rendering.listeners.BannerViewListener {
+                override fun onAdLoaded(bannerView: BannerView) { events.add("loaded") }
+                override fun onAdDisplayed(bannerView: BannerView) {}
+                override fun onAdFailed(bannerView: BannerView, exception: org.prebid.mobile.api.exceptions.AdException) {}
+                override fun onAdClicked(bannerView: BannerView) {}
+                override fun onAdClosed(bannerView: BannerView) {}
+            })
+        }
+        val controller = BannerAdFactory.createBannerAd(MediationParams(AdSdk.PREBID, EventsBridge(), view, null, null, null, null))!!
+        view.loadAd()
+        assertEquals(listOf("loaded"), events)
+        controller.destroy()
+    }
+
     private class Targeting(val keywords: Map<String, String>)
 
     @Test
