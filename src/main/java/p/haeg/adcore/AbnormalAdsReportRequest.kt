@@ -50,8 +50,8 @@ class AbnormalAdsReportRequest<T>(private val abnormalAds: List<AbNormalAd>) : B
 
         val jsonObject = JSONObject().apply {
             put("key", SdkSettings.apiKey)
-            put("client_ver", SdkSettings.getUserAgent())
-            put("ua", SdkSettings.getSessionId())
+            put("client_ver", SdkSettings.getSessionId())
+            put("ua", SdkSettings.getUserAgentLazy())
             put("sdk_ver", "2.14.0")
             put("platform", "android-sdk")
             put("schema_ver", "1.0.2")

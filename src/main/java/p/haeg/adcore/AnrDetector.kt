@@ -37,7 +37,7 @@ object AnrDetector {
         function: (String, String) -> Unit
     ) {
         // Only the first ANR trace is ever delivered; once anrReported is set, later calls launch
-        // nothing.
+        // nothing. A later launch of the app skips the ANRs that an earlier one delivered.
         if (!anrReported.get()) {
             AdScopeProvider.getDefaultScope().launch(dispatcher) {
                 // The lookup and trace read are cancelled if they run past 60 seconds.
@@ -45,7 +45,9 @@ object AnrDetector {
                     @Suppress("KotlinConstantConditions")
                     try {
                         extractAnrTrace(
-                            manager.getHistoricalProcessExitReasons(null, 0, 0).first { it.reason == ApplicationExitInfo.REASON_ANR },
+                            manager.getHistoricalProcessExitReasons(null, 0, 0).first {
+                                it.reason == ApplicationExitInfo.REASON_ANR && it.timestamp > PrefsStore.getInstance().getLong("anr_last_time", -1L)
+                            },
                             function
                         )
                     } catch (e: NoSuchElementException) {
@@ -81,8 +83,7 @@ object AnrDetector {
                             )
 
                             function(joinSubStringMainThreadOnly + "ProcessId = " + info.pid + "\n", "ANR")
-                            // Set only after the main-thread extract succeeds; the fallback leaves
-                            // the flag clear so a later call can retry.
+                            // Set only after the main-thread extract succeeds.
                             anrReported.set(true)
                         } catch (e: Exception) {
                             function(join, "ANR_TRACE_TOTAL")
@@ -91,6 +92,8 @@ object AnrDetector {
                     }
                 }
             }
+            // Delivered on either path: its time is kept so that later launches skip it.
+            PrefsStore.getInstance().putLong("anr_last_time", info.timestamp)
         } catch (e: IOException) {
             Logger2.logException(e)
         }

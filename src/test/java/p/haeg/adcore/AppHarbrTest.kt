@@ -17,6 +17,8 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import android.webkit.WebView
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
 import java.lang.ref.WeakReference
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
@@ -216,6 +218,12 @@ class AppHarbrTest {
         val desc = server.received("/api/event").first { it.fields["lvl"] == "SDK_ANR" }.fields["desc"]!!
         assertTrue(desc.startsWith("\"main\" prio=5 tid=1 Blocked") && desc.endsWith("ProcessId = 42\n"))
         assertTrue(desc.contains("p.haeg.adcore.AdCache.get") && !desc.contains("\"other\""))
+
+        // The app's next process starts with the flag clear and the same ANR in the exit history: it is not delivered again.
+        (AnrDetector::class.java.getDeclaredField("anrReported").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
+        val delivered = mutableListOf<String>()
+        AnrDetector.startMonitoring(app, Dispatchers.Unconfined) { _, type -> delivered += type }
+        assertEquals(emptyList<String>(), delivered)
     }
 
     @Test
@@ -237,6 +245,7 @@ class AppHarbrTest {
         waitUntil { server.received("/api/v2/sdkabn").isNotEmpty() && AbNormalAdStore.getInstance().loadAds().second.isEmpty() }
         val upload = server.received("/api/v2/sdkabn").single().fields
         assertEquals("key-1", upload["key"])
+        assertEquals(WebView(app).settings.userAgentString, upload["ua"])
         val ads = org.json.JSONArray(upload["abnormal_ads"])
         assertEquals(listOf("imp-0", "imp-1", "imp-2"), (0 until ads.length()).map { ads.getJSONObject(it).getString("imp_id") })
         // Each carries its creative's count as the upload reads it.
