@@ -34,9 +34,9 @@ internal class VastContentEnricher(
             // A missing key is treated as empty, so the key is still written back with an empty
             // string.
             val content = optString("ge_vast_content", "")
-            // The lazy match removes each HTMLResource block separately; because "." does not
-            // cross newlines, blocks that span lines are kept.
-            val regex = "<HTMLResource>.*?</HTMLResource>".toRegex()
+            // The lazy match removes each HTMLResource block separately, also one that spans
+            // lines.
+            val regex = "<HTMLResource>.*?</HTMLResource>".toRegex(RegexOption.DOT_MATCHES_ALL)
             put(
                 "ge_vast_content",
                 regex.replace(content) { it.value.replace(it.value, "") }

@@ -30,6 +30,12 @@ class DataEnricherTest {
         }
         enrichNow(DataEnricherImpl(), sink)
         assertEquals("<Ad><MediaFile>v.mp4</MediaFile></Ad>", sink.content!!.getString("ge_vast_content"))
+
+        val multiline = AdDataSink("t", null).apply {
+            content = JSONObject().put("ge_vast_content", "<Ad>\n<HTMLResource>\n<b>x</b>\n</HTMLResource>\n<MediaFile>v.mp4</MediaFile>\n</Ad>")
+        }
+        enrichNow(DataEnricherImpl(), multiline)
+        assertEquals("<Ad>\n\n<MediaFile>v.mp4</MediaFile>\n</Ad>", multiline.content!!.getString("ge_vast_content"))
     }
 
     @Test
