@@ -67,7 +67,7 @@ public abstract class AbstractNetworkConfig extends PlayerConfigHolder implement
         }
     }
 
-    @NonNull
+    @Nullable
     @Override
     public PrebidConfig getPrebidConfig() {
         return prebidConfig;
@@ -82,7 +82,7 @@ public abstract class AbstractNetworkConfig extends PlayerConfigHolder implement
     public final void parsePrebidConfig() {
         JSONObject jsonConfig = configJson.optJSONObject("prebid");
         // Unlike the other sections there is no default: prebidConfig stays null when "prebid" is
-        // absent, despite the non-null getter.
+        // absent, and the getter says so.
         if ( jsonConfig != null) {
             this.prebidConfig = gson.fromJson(jsonConfig.toString(), PrebidConfig.class);
         }
